@@ -1,0 +1,8 @@
+package edu.evbetra.callback;
+
+/**
+ * Receives one value per call and returns nothing.
+ */
+public interface ValueConsumer<T> {
+    void accept(T value);
+}

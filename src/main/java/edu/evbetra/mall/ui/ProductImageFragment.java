@@ -1,0 +1,43 @@
+package edu.evbetra.mall.ui;
+
+import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import edu.evbetra.base.BaseFragment;
+import edu.evbetra.mall.R;
+
+public class ProductImageFragment extends BaseFragment {
+  SimpleDraweeView mSdvPicture;
+  private String url;
+
+  @Override
+  protected int getContentLayout() {
+    return R.layout.fragment_mall_image_product;
+  }
+
+  @Override
+  protected void setHeader() {
+
+  }
+
+  @Override
+  protected void setContentView() {
+    // The picture view is looked up by hand from mRootView, so it exists only after
+    // setContentView.
+    mSdvPicture = mRootView.findViewById(R.id.sdv_picture);
+    // An empty url skips both the hierarchy setting and the image load.
+    if(!"".equals(url)){
+      mSdvPicture.getHierarchy().a(n.b.c_3);
+      mSdvPicture.setImageURI(url);
+    }
+  }
+
+  @Override
+  protected void refreshData() {
+
+  }
+
+  public void setUrl(String url) {
+    this.url = url;
+  }
+}

@@ -1,0 +1,26 @@
+package edu.evbetra.recyclerview;
+
+import edu.evbetra.callback.ValueSupplier;
+import edu.evbetra.student.module.main.entity.BaseResponse;
+import edu.evbetra.student.module.main.entity.PageSupport;
+
+import io.reactivex.k;
+
+public class DefaultRefreshIterator<T extends BaseResponse & Listable> extends AbstractRefreshIterator<T> {
+
+    private ValueSupplier<k<T>> observableSupplier;
+
+    public DefaultRefreshIterator(PageSupport pageInput) {
+        super(pageInput);
+    }
+
+    @Override
+    protected k<T> getObservable(PageSupport pageInput) {
+        return observableSupplier.get();
+    }
+
+    public DefaultRefreshIterator<T> setObservableSupplier(ValueSupplier<k<T>> input) {
+        observableSupplier = input;
+        return this;
+    }
+}
