@@ -8,8 +8,9 @@ import edu.evbetra.persistent.PersistentStoreFactory;
 import edu.evbetra.persistent.QueryKey;
 import edu.evbetra.student.module.main.entity.BaseResponse;
 
-import io.reactivex.e.a_2;
-import io.reactivex.k;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.io.Serializable;
 import java.lang.reflect.ParameterizedType;
@@ -63,10 +64,10 @@ public class BaseResourceLoader<T extends Serializable> implements ResourceLoade
         requireNonNull(mClass,"mClass=null");
     }
 
-    private <T> k<T> fromCallable(Callable<T> supplier) {
-        return k.fromCallable(supplier)
-                .observeOn(io.reactivex.a.b.a_2.a())
-                .subscribeOn(a_2.b());
+    private <T> Observable<T> fromCallable(Callable<T> supplier) {
+        return Observable.fromCallable(supplier)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io());
     }
 
     @NonNull
@@ -101,12 +102,12 @@ public class BaseResourceLoader<T extends Serializable> implements ResourceLoade
     }
 
     @Override
-    public k<BaseData<T>> load(QueryKey key) {
+    public Observable<BaseData<T>> load(QueryKey key) {
         return fromCallable(() -> loadInternal(key));
     }
 
     @Override
-    public k<BaseResponse> save(QueryKey key, T payload) {
+    public Observable<BaseResponse> save(QueryKey key, T payload) {
         return fromCallable(() -> {
             return saveInternal(key, payload);
         });

@@ -12,8 +12,8 @@ import edu.evbetra.callback.ValueConsumer;
 import edu.evbetra.student.util.ToastHelper;
 import edu.evbetra.student.module.main.entity.BaseResponse;
 
-import io.reactivex.observers.c;
-import io.reactivex.r;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Observer;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -27,7 +27,7 @@ import retrofit2.adapter.rxjava2.HttpException;
  * First the logout check runs. Then retcode 0, or any retcode when enabled, goes to
  * onNextListener, and anything else goes to onError as an ArgumentsException.
  */
-public class CommonSubscriber<T extends BaseResponse> extends c<T> {
+public class CommonSubscriber<T extends BaseResponse> extends DisposableObserver<T> {
 
     private static final String TAG = "====_DialogSubscriber";
     private static final int DIALOG_SUGGESSTION_TIME = 0;
@@ -220,7 +220,7 @@ public class CommonSubscriber<T extends BaseResponse> extends c<T> {
     /**
      * A subscriber with no listeners: failures still toast, and successful responses are dropped.
      */
-    public static r<BaseResponse> empty() {
+    public static Observer<BaseResponse> empty() {
         return new CommonSubscriber.Builder<BaseResponse>().build();
     }
 

@@ -5,7 +5,9 @@ package edu.evbetra.callback;
  */
 public interface ChainablePredicate<T> {
 
-    ChainablePredicate<T> and(ChainablePredicate<? super T> other);
+    default ChainablePredicate<T> and(ChainablePredicate<? super T> other) {
+        return PredicateUtils.and(this, other);
+    }
 
     boolean test(T value);
 }

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import edu.evbetra.library.AnswerLabels;
 import edu.evbetra.library.utils.PreferencesUtils;
 import edu.evbetra.main.model.ParentsLoginResponse;
+import edu.evbetra.parents.model.SubjectInfo;
 
 import java.io.File;
 
@@ -102,6 +103,17 @@ public class MainConstants {
             PARENTSINFO = gson.fromJson(json, ParentsLoginResponse.class);
         }
         return PARENTSINFO;
+    }
+
+    // 科目表（subjectstable），只保存在内存中
+    private static SubjectInfo SUBJECTINFO = null;
+
+    public static void setSubjectInfo(SubjectInfo subjectInfo) {
+        SUBJECTINFO = subjectInfo;
+    }
+
+    public static SubjectInfo getSubjectInfo() {
+        return SUBJECTINFO;
     }
 
     private static Context sContext;

@@ -53,7 +53,7 @@ public abstract class MallActivity extends BaseActivity {
         // activity's lifecycle on every create.
         LifecycleObserver lifecycleObserver = MallContext.get().getMLifecycleObserver();
         if (lifecycleObserver != null) {
-            getLifecycle().a(lifecycleObserver);
+            getLifecycle().addObserver(lifecycleObserver);
         }
 
         // Layouts without the title bar leave this null, so the mall colour is applied only when

@@ -31,9 +31,9 @@ public class MallActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTitleNewTitle = Utils.a(source, R.id.title_new_title, "field 'mTitleNewTitle'", RelativeLayout.class);
-    view = Utils.a(source, R.id.student_title_back_img, "field 'mStudentTitleBackImg' and method 'onBackClicked'");
-    target.mStudentTitleBackImg = Utils.b(view, R.id.student_title_back_img, "field 'mStudentTitleBackImg'", ImageView.class);
+    target.mTitleNewTitle = Utils.findRequiredViewAsType(source, R.id.title_new_title, "field 'mTitleNewTitle'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.student_title_back_img, "field 'mStudentTitleBackImg' and method 'onBackClicked'");
+    target.mStudentTitleBackImg = Utils.castView(view, R.id.student_title_back_img, "field 'mStudentTitleBackImg'", ImageView.class);
     backImgView = view;
     // ButterKnife's debouncing listener drops clicks that arrive in quick succession, so a fast
     // double tap calls onBackClicked once.
@@ -43,7 +43,7 @@ public class MallActivity_ViewBinding implements Unbinder {
         target.onBackClicked(v);
       }
     });
-    target.mStudentTitleContent = Utils.a(source, R.id.student_title_content, "field 'mStudentTitleContent'", TextView.class);
+    target.mStudentTitleContent = Utils.findRequiredViewAsType(source, R.id.student_title_content, "field 'mStudentTitleContent'", TextView.class);
   }
 
   @Override

@@ -11,7 +11,9 @@ import edu.evbetra.payment.api.output.PayInfo;
 import edu.evbetra.payment.api.output.PaymentResult;
 import edu.evbetra.student.util.ToastHelper;
 
-import io.reactivex.r;
+import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.lang.ref.WeakReference;
 
@@ -19,7 +21,7 @@ class LifecyclePurchaser implements Purchaser {
     private final WeakReference<FragmentActivity> activityRef;
     private final ValueConsumer<PaymentResult> successCallback;
     private final ValueConsumer<Throwable> errorCallback;
-    private final io.reactivex.disposables.a_2 disposables;
+    private final CompositeDisposable disposables;
     private boolean destroyed;
 
     LifecyclePurchaser(FragmentActivity activity,
@@ -28,12 +30,12 @@ class LifecyclePurchaser implements Purchaser {
         this.activityRef = new WeakReference<>(activity);
         this.successCallback = successCallback;
         this.errorCallback = errorCallback;
-        this.disposables = new io.reactivex.disposables.a_2();
-        activity.getLifecycle().a((GenericLifecycleObserver) (source, event) -> {
+        this.disposables = new CompositeDisposable();
+        activity.getLifecycle().addObserver((GenericLifecycleObserver) (source, event) -> {
             switch (event) {
                 case ON_DESTROY:
                     destroyed = true;
-                    disposables.b();
+                    disposables.dispose();
                     break;
             }
         });
@@ -65,9 +67,9 @@ class LifecyclePurchaser implements Purchaser {
 
     @Override
     public void buy(MultiProductInput input) {
-        r subscription = PaymentManager.getPayApi()
+        Observer subscription = PaymentManager.getPayApi()
                 .requestPayInfo(input.toMap())
                 .subscribeWith(createSubscriber(input.getPaytype()));
-        disposables.a((io.reactivex.disposables.b) subscription);
+        disposables.add((Disposable) subscription);
     }
 }

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import edu.evbetra.callback.ValueConsumer;
+import edu.evbetra.parents.model.membership.PayResult;
 import edu.evbetra.payment.api.output.PaymentResult;
 import edu.evbetra.student.util.ToastHelper;
 
@@ -33,7 +34,7 @@ class PayResultHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                String payResult = new AlipayResult((String) msg.obj).getResultStatus();
+                String payResult = new PayResult((String) msg.obj).getResultStatus();
                 if (TextUtils.equals(payResult, "9000")) {
                     if (successCallback != null) {
                         PaymentResult paymentResult = new PaymentResult();

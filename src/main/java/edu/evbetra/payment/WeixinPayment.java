@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.app.FragmentActivity;
 
-import com.d.a.a.f.e;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import edu.evbetra.callback.ValueConsumer;
 import edu.evbetra.base.DebugUtil;
@@ -28,7 +30,7 @@ public class WeixinPayment extends PaymentMethod {
         this.activityRef = activityRef;
         this.successCallback = successCallback;
         this.errorCallback = errorCallback;
-        activityRef.get().getLifecycle().a((GenericLifecycleObserver) (source, event) -> {
+        activityRef.get().getLifecycle().addObserver((GenericLifecycleObserver) (source, event) -> {
             switch (event) {
                 case ON_DESTROY:
                     if (receiverRef != null && receiverRef.get() != null) {
@@ -75,24 +77,24 @@ public class WeixinPayment extends PaymentMethod {
         PayInfo.WeiXinInfo wechat_params = info.getWechat_params();
         FragmentActivity activity = activityRef.get();
 
-        com.d.a.a.f.b msgApi = e.a(activity, null);
+        IWXAPI msgApi = WXAPIFactory.createWXAPI(activity, null);
         // 将该app注册到微信
-        msgApi.a(wechat_params.getAppid());
+        msgApi.registerApp(wechat_params.getAppid());
         // 检查微信版本是否支持支付
-        boolean support = msgApi.b() >= 570425345;
+        boolean support = msgApi.getWXAppSupportAPI() >= 570425345;
         if (support) {
             registerReceiver();
 
-            com.d.a.a.e.b request = new com.d.a.a.e.b();
-            request.c_3 = wechat_params.getAppid();
-            request.d = wechat_params.getPartnerid();
-            request.e = wechat_params.getPrepayid();
-            request.f = wechat_params.getNoncestr();
-            request.g = wechat_params.getTimestamp();
-            request.h = wechat_params.getPackageValue();
-            request.i = wechat_params.getSign();
+            PayReq request = new PayReq();
+            request.appId = wechat_params.getAppid();
+            request.partnerId = wechat_params.getPartnerid();
+            request.prepayId = wechat_params.getPrepayid();
+            request.nonceStr = wechat_params.getNoncestr();
+            request.timeStamp = wechat_params.getTimestamp();
+            request.packageValue = wechat_params.getPackageValue();
+            request.sign = wechat_params.getSign();
 
-            msgApi.a(request);
+            msgApi.sendReq(request);
         } else {
             ToastHelper.show(activity.getApplicationContext(), R.string.wx_app_version_low);
         }

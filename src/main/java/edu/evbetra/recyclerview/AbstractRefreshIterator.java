@@ -5,7 +5,7 @@ import android.support.annotation.CallSuper;
 import edu.evbetra.student.module.main.entity.BaseResponse;
 import edu.evbetra.student.module.main.entity.PageSupport;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 /**
  * Pages through responses: lastId paging when the PageSupport implements LastIdSupport, page
@@ -28,7 +28,7 @@ public abstract class AbstractRefreshIterator<T extends BaseResponse & Listable>
     }
 
 
-    protected abstract k<T> getObservable(PageSupport pageInput);
+    protected abstract Observable<T> getObservable(PageSupport pageInput);
 
     public PageSupport getPageInput() {
         return mPageInput;
@@ -40,7 +40,7 @@ public abstract class AbstractRefreshIterator<T extends BaseResponse & Listable>
     }
 
     @Override
-    public k<T> next() {
+    public Observable<T> next() {
         // next does not check hasNext; callers must check it first.
         if (mPageInput instanceof LastIdSupport) {
             ((LastIdSupport) mPageInput).setLastId(nextId);
@@ -52,7 +52,7 @@ public abstract class AbstractRefreshIterator<T extends BaseResponse & Listable>
 
     @CallSuper
     @Override
-    public k<T> reset() {
+    public Observable<T> reset() {
         isFinish = false;
         // Clears the finish flag and page before building the first-page request.
         mPageInput.resetPage();

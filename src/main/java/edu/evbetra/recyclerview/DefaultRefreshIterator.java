@@ -4,22 +4,22 @@ import edu.evbetra.callback.ValueSupplier;
 import edu.evbetra.student.module.main.entity.BaseResponse;
 import edu.evbetra.student.module.main.entity.PageSupport;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 public class DefaultRefreshIterator<T extends BaseResponse & Listable> extends AbstractRefreshIterator<T> {
 
-    private ValueSupplier<k<T>> observableSupplier;
+    private ValueSupplier<Observable<T>> observableSupplier;
 
     public DefaultRefreshIterator(PageSupport pageInput) {
         super(pageInput);
     }
 
     @Override
-    protected k<T> getObservable(PageSupport pageInput) {
+    protected Observable<T> getObservable(PageSupport pageInput) {
         return observableSupplier.get();
     }
 
-    public DefaultRefreshIterator<T> setObservableSupplier(ValueSupplier<k<T>> input) {
+    public DefaultRefreshIterator<T> setObservableSupplier(ValueSupplier<Observable<T>> input) {
         observableSupplier = input;
         return this;
     }

@@ -83,7 +83,7 @@ public class RefreshHelper<T extends BaseResponse & Listable> {
                 mLoadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                 mRecyclerView.setRefreshing(false);
                 mRefreshIterator.next()
-                        .subscribe(CommonSubscriber.create(response -> onResponse(response, this.onLoadMore), mThrowableConsumer));
+                        .subscribe(CommonSubscriber.<T>create(response -> onResponse(response, this.onLoadMore), mThrowableConsumer));
             } else {
                 mLoadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                 Log.i(TAG, "RefreshHelper: no more data");
@@ -277,7 +277,7 @@ public class RefreshHelper<T extends BaseResponse & Listable> {
     public void refreshQuiet() {
         mRefreshIterator
                 .reset()
-                .subscribe(CommonSubscriber.create(
+                .subscribe(CommonSubscriber.<T>create(
                         response -> onResponse(response,
                                 this.onRefresh)
                         , throwable -> {

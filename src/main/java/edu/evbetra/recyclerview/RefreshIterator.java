@@ -2,7 +2,7 @@ package edu.evbetra.recyclerview;
 
 import edu.evbetra.student.module.main.entity.BaseResponse;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.Iterator;
 
@@ -13,14 +13,14 @@ import java.util.Iterator;
  *
  * @param <T> response的类型
  */
-public interface RefreshIterator<T  extends BaseResponse & Listable> extends Iterator<k<T>> {
+public interface RefreshIterator<T  extends BaseResponse & Listable> extends Iterator<Observable<T>> {
 
     /**
      * 重置迭代器，返回从第一页开始的数据
      *
      * @return first page's data observable
      */
-    k<T> reset();
+    Observable<T> reset();
 
     /**
      * 设置是否到结尾,，应该被调用 在 {@link RefreshIterator#reset()} ()} 或者{@link RefreshIterator#next()}后

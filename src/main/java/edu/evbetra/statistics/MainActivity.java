@@ -96,7 +96,7 @@ public class MainActivity extends TabActivity {
         Intent intent = getIntent();
         // A missing "session_id" extra stores null; a missing "school_id" stores 0.
         StatisticsPrefs.setSessionId(intent.getStringExtra("session_id"));
-        StatisticsPrefs.setSchoolId(intent.getIntExtra("school_id", 0));
+        StatisticsPrefs.setSchoolId((int) intent.getLongExtra("school_id", 0));
 
         initTabs();
     }

@@ -1,6 +1,6 @@
 package edu.evbetra.subject;
 
-import android.arch.lifecycle.f;
+import android.arch.lifecycle.LifecycleOwner;
 import android.support.annotation.Nullable;
 
 import edu.evbetra.callback.ChainablePredicate;
@@ -54,7 +54,7 @@ public interface SubjectManager {
     <TO> void listSubject(long id, BaseComsumerHandler<List<TO>> handler, Converter<SubjectNode, TO> converter);
 
 
-    void registeObserver(State state, f lifecycleOwner, ValueConsumer<Long> observer);
+    void registeObserver(State state, LifecycleOwner lifecycleOwner, ValueConsumer<Long> observer);
 
     @Deprecated
     int getNodeIcon(long id);

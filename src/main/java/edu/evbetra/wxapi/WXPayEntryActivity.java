@@ -5,48 +5,49 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.d.a.a.b.a_2;
-import com.d.a.a.f.b;
-import com.d.a.a.f.c;
-import com.d.a.a.f.e;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import edu.evbetra.R;
 import edu.evbetra.library.utils.ToastUtils;
 
 /**
- * Results arrive through the a callbacks; each handled code toasts and finishes, and success also
+ * Results arrive through the onResp callback; each handled code toasts and finishes, and success also
  * broadcasts.
  */
-public class WXPayEntryActivity extends Activity implements c {
-    private b api;
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+    private IWXAPI api;
 
     @Override
-    public void a(a_2 req) {
+    public void onReq(BaseReq req) {
     }
 
     @Override
-    public void a(com.d.a.a.b.b resp) {
+    public void onResp(BaseResp resp) {
 
         // 支付结果
-        if (resp.a() == 5) {
+        if (resp.getType() == 5) {
             // Codes not matched below leave the activity open.
-            if (resp.a == -2) {
+            if (resp.errCode == -2) {
                 ToastUtils.showToast(this, R.string.wx_pay_cancel);
                 closeActivity();
-            } else if (resp.a == -4) {
+            } else if (resp.errCode == -4) {
                 showMessageAndClose(getResources().getString(R.string.wx_pay_deny));
-            } else if (resp.a == -1) {
-                // Falls back to a fixed text when b_3 is empty.
-                showMessageAndClose(TextUtils.isEmpty(resp.b_3) ? "未知问题" : resp.b_3);
-            } else if (resp.a == -3) {
+            } else if (resp.errCode == -1) {
+                // Falls back to a fixed text when errStr is empty.
+                showMessageAndClose(TextUtils.isEmpty(resp.errStr) ? "未知问题" : resp.errStr);
+            } else if (resp.errCode == -3) {
                 showMessageAndClose(getResources().getString(R.string.wx_pay_fail));
-            } else if (resp.a == -5) {
+            } else if (resp.errCode == -5) {
                 showMessageAndClose(getResources().getString(R.string.wx_pay_unsupport));
-            } else if (resp.a == 0) {
+            } else if (resp.errCode == 0) {
                 ToastUtils.showToast(this, R.string.wx_pay_success);
                 notifyPaySuccess();
             }
-        } else if (resp.a() == 0) {
+        } else if (resp.getType() == 0) {
             showMessageAndClose(getString(R.string.wx_pay_unknown));
         }
     }
@@ -54,9 +55,9 @@ public class WXPayEntryActivity extends Activity implements c {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        api = e.a(this, "YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         // 处理结果
-        api.a(getIntent(), this);
+        api.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -65,7 +66,7 @@ public class WXPayEntryActivity extends Activity implements c {
         // Replaces the stored intent so getIntent matches this delivery, then handles it like the
         // first one.
         setIntent(intent);
-        api.a(intent, this);
+        api.handleIntent(intent, this);
     }
 
     private void closeActivity() {

@@ -1,6 +1,6 @@
 package edu.evbetra.auth.activity;
 
-import android.arch.lifecycle.f;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
@@ -13,9 +13,19 @@ public abstract class AuthActivityHelper {
     public static final String EXTRA_REALM = "EXTRA_REALM";
 
     /**
+     * Whether this helper handles the given realm.
+     */
+    public abstract boolean canHandle(Realm realm);
+
+    /**
+     * Handles the realm from the given lifecycle owner's activity; true when it was handled.
+     */
+    public abstract boolean handle(Realm realm, LifecycleOwner lifeOwner);
+
+    /**
      * Resolves the calling FragmentActivity through LifecycleUtils from the given parent.
      */
-    protected FragmentActivity getCallingActivity(f parent) {
+    protected FragmentActivity getCallingActivity(LifecycleOwner parent) {
         return LifecycleUtils.resolveActivity(parent);
     }
 

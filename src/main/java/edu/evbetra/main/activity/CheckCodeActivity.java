@@ -29,7 +29,7 @@ public class CheckCodeActivity extends BaseActivity2 implements View.OnClickList
     private Button confirmButton;
 
     private void checkChildCode(final String code) {
-        WebService.get().verifyChildCode(code)
+        WebService.get().checkRegisterCode(code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ChildCodeCheckInfo>() {

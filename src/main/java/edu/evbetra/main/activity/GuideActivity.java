@@ -11,6 +11,9 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.Holder;
+import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 
 import edu.evbetra.R;
 import edu.evbetra.parents.utils.LaunchRouter;
@@ -21,7 +24,7 @@ import java.util.List;
 /**
  * 引导页
  */
-public class GuideActivity extends BaseActivity2 implements com.bigkoo.convenientbanner.c.b {
+public class GuideActivity extends BaseActivity2 implements OnItemClickListener {
     private ConvenientBanner bannerView;
     private List<Integer> guideImages = new ArrayList<>();
     private Bundle notifyBundle;
@@ -56,16 +59,16 @@ public class GuideActivity extends BaseActivity2 implements com.bigkoo.convenien
     protected void setContentView() {
         bannerView = (ConvenientBanner) findViewById(R.id.convenientBanner);
         bannerView
-                .a(new com.bigkoo.convenientbanner.b.a_2<GuidePageHolder>() {
+                .setPages(new CBViewHolderCreator<GuidePageHolder>() {
                     @Override
-                    public GuidePageHolder a() {
+                    public GuidePageHolder createHolder() {
                         View view = LayoutInflater.from(GuideActivity.this).inflate(R.layout.item_guide,null);
                         return new GuidePageHolder(view);
                     }
 
                 }, guideImages)
-                .b(new int[]{R.drawable.bg_guide_gray, R.drawable.bg_guide_blue})
-                .a(this);
+                .setPageIndicator(new int[]{R.drawable.bg_guide_gray, R.drawable.bg_guide_blue})
+                .setOnItemClickListener(this);
     }
 
     private long lastBackTime = 0;
@@ -90,11 +93,11 @@ public class GuideActivity extends BaseActivity2 implements com.bigkoo.convenien
     }
 
     @Override
-    public void a(int position) {
+    public void onItemClick(int position) {
 
     }
 
-    private class GuidePageHolder implements com.bigkoo.convenientbanner.b.b<Integer> {
+    private class GuidePageHolder implements Holder<Integer> {
         private View itemView;
         private ImageView guideImage;
 
@@ -104,7 +107,7 @@ public class GuideActivity extends BaseActivity2 implements com.bigkoo.convenien
             this.itemView = itemView;
         }
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
 
             guideImage = (ImageView) itemView.findViewById(R.id.guideImage);
             guideButton = (Button) itemView.findViewById(R.id.guide_button);
@@ -119,7 +122,7 @@ public class GuideActivity extends BaseActivity2 implements com.bigkoo.convenien
         }
 
         @Override
-        public void a(Context context, int position, Integer data) {
+        public void UpdateUI(Context context, int position, Integer data) {
             guideImage.setImageResource(data);
             if(position == guideImages.size()-1){
                 guideButton.setVisibility(View.VISIBLE);

@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity2 implements TextView.OnEditorAct
      */
     private void checkAccount(final String account) {
         showProgressDialog(R.string.loading);
-        WebService.get().checkAccount(account)
+        WebService.get().getUserPhone(account)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StatusCode>() {
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity2 implements TextView.OnEditorAct
             PreferencesUtils.putString(getApplicationContext(), AnswerLabels.UpdatePreferenceKeys.SESSION_ID, "");
 
             input.password = password;
-            WebService.get().login(input.toMap())
+            WebService.get().parentLogin(input.toMap())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ParentsLoginResponse>() {
@@ -281,7 +281,7 @@ public class LoginActivity extends BaseActivity2 implements TextView.OnEditorAct
                     UpdateDeviceTokenInput tokenInpt = new UpdateDeviceTokenInput();
                     tokenInpt.devicetoken = MainConstants.getDeviceToken(getApplicationContext());
                     tokenInpt.description = "";
-                    WebService.get().updateDeviceToken(tokenInpt.toMap())
+                    WebService.get().updateDevice(tokenInpt.toMap())
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(

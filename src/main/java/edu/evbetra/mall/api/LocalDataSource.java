@@ -97,9 +97,9 @@ public class LocalDataSource extends DataSource {
                     item.setPercent(0.01*n);
                     return item;
                 })
-                .collect(ArrayList::new, List::add)
-                .a(list ->  new ListProductsInUseOutput().setRetlist(list))
-                .b();
+                .collect(ArrayList<ListProductInUserItem>::new, List::add)
+                .map(list ->  new ListProductsInUseOutput().setRetlist(list))
+                .toObservable();
     }
 
     /**
@@ -123,8 +123,8 @@ public class LocalDataSource extends DataSource {
                     item.setIntegral(n*100 + 1);
                     return item;
                 })
-                .collect(ArrayList::new, List::add)
-                .a(list ->  new SearchOrderListInfo().setRetlist(list))
-                .b();
+                .collect(ArrayList<OrderItem>::new, List::add)
+                .map(list ->  new SearchOrderListInfo().setRetlist(list))
+                .toObservable();
     }
 }

@@ -15,7 +15,7 @@ import edu.evbetra.payment.api.output.PaymentResult;
 import edu.evbetra.student.http.ApiFactory;
 import edu.evbetra.student.module.main.entity.IdAndName;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 /**
  * Mall context that runs on fixed sample user, address and payment data.
@@ -31,7 +31,6 @@ public class LocalMallContext extends MallContext {
                             .setAddressNode(NodeRepocitoryFactory.get().getNode(330105L));
         setPaymentFacotry((activity, success, failed) -> new Purchaser() {
 
-            @Override
             public void buy(BuyProductInput buyProductInput) {
                 // Single-product purchases still go through PurchaseUtils with this purchaser.
                 PurchaseUtils.purchase(this, buyProductInput);
@@ -80,10 +79,10 @@ public class LocalMallContext extends MallContext {
         }
 
         @Override
-        public <T extends IdAndName> k<T> getSubjectItems() {
+        public <T extends IdAndName> Observable<T> getSubjectItems() {
             // Items are UserInfo objects cast to T, named subjectItem-<n>; for example, 3 gives
             // "subjectItem-3".
-            return k.range(1, 10).map(e -> {
+            return Observable.range(1, 10).map(e -> {
                 UserInfo userInfo = new UserInfo();
                 userInfo.setId(e.toString()).setName("subjectItem-" + e);
                 return (T) userInfo;
@@ -91,8 +90,8 @@ public class LocalMallContext extends MallContext {
         }
 
         @Override
-        public <T extends IdAndName> k<T> getProxyUsers() {
-            return k.range(1, 10).map(e -> {
+        public <T extends IdAndName> Observable<T> getProxyUsers() {
+            return Observable.range(1, 10).map(e -> {
                 UserInfo userInfo = new UserInfo();
                 userInfo.setId(e.toString()).setName("proxyUsers-" + e);
                 return (T) userInfo;

@@ -1,8 +1,8 @@
 package edu.evbetra.mall.context;
 
 import android.annotation.SuppressLint;
-import android.arch.lifecycle.e;
-import android.arch.lifecycle.k;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -68,7 +68,7 @@ public class MallContext implements MoudleContext, HostDelegate, CartApi, CartOp
     private @Getter
     @Setter
     @Accessors(chain = true)
-    e mLifecycleObserver;
+    LifecycleObserver mLifecycleObserver;
     private @Getter
     @Setter
     @Accessors(chain = true)
@@ -88,7 +88,7 @@ public class MallContext implements MoudleContext, HostDelegate, CartApi, CartOp
     private @Getter
     @Setter
     @Accessors(chain = true)
-    k<Cart> mCartMutableLiveData;
+    MutableLiveData<Cart> mCartMutableLiveData;
     private @Getter
     @Setter
     @Accessors(chain = true)
@@ -229,7 +229,7 @@ public class MallContext implements MoudleContext, HostDelegate, CartApi, CartOp
          * refresh old data
          */
         mCartMutableLiveData.setValue(null);
-        loadCart();
+        loadCart().subscribe(data -> { }, Throwable::printStackTrace);
         loadAddress();
     }
 
@@ -328,7 +328,7 @@ public class MallContext implements MoudleContext, HostDelegate, CartApi, CartOp
     }
 
     @Override
-    public <T extends IdAndName> io.reactivex.k<T> getProxyUsers() {
+    public <T extends IdAndName> io.reactivex.Observable<T> getProxyUsers() {
         return getMHostDelegate().getProxyUsers();
     }
 
@@ -367,7 +367,7 @@ public class MallContext implements MoudleContext, HostDelegate, CartApi, CartOp
     }
 
     @Override
-    public <T extends IdAndName> io.reactivex.k<T> getSubjectItems() {
+    public <T extends IdAndName> io.reactivex.Observable<T> getSubjectItems() {
         return getMHostDelegate().getSubjectItems();
     }
 
@@ -391,7 +391,7 @@ public class MallContext implements MoudleContext, HostDelegate, CartApi, CartOp
     @Override
     public void init(Context context) {
         customContextBeforeInit();
-        mCartMutableLiveData = new k<>();
+        mCartMutableLiveData = new MutableLiveData<>();
         // The handler posts onto the main looper, whatever thread init() runs on.
         this.handler = new Handler(Looper.getMainLooper());
         mMoudleListener = new ComposedMoudleListener();
@@ -430,7 +430,7 @@ public class MallContext implements MoudleContext, HostDelegate, CartApi, CartOp
 
     @Override
     @SuppressLint("CheckResult")
-    public io.reactivex.k<BaseData<CartInfo>> load(QueryKey loadKey) {
+    public io.reactivex.Observable<BaseData<CartInfo>> load(QueryKey loadKey) {
         Log.i(TAG, "load: " + loadKey);
         return mDataSource.load(loadKey).doOnNext(cartArrayBaseData -> {
             try {
@@ -460,7 +460,7 @@ public class MallContext implements MoudleContext, HostDelegate, CartApi, CartOp
                 });
     }
 
-    public io.reactivex.k<BaseData<CartInfo>> loadCart() {
+    public io.reactivex.Observable<BaseData<CartInfo>> loadCart() {
         return load(mCartQueryKey);
     }
 
@@ -479,11 +479,11 @@ public class MallContext implements MoudleContext, HostDelegate, CartApi, CartOp
 
     @SuppressLint("CheckResult")
     @Override
-    public io.reactivex.k<BaseResponse> save(QueryKey saveKey, CartInfo saveInfo) {
+    public io.reactivex.Observable<BaseResponse> save(QueryKey saveKey, CartInfo saveInfo) {
         Log.i(TAG, "save: " + saveKey);
         // The same observable is subscribed here and returned, so callers share one save.
-        final io.reactivex.c.a_2<BaseResponse> observable = mDataSource.save(saveKey, saveInfo).replay();
-        observable.a();
+        final io.reactivex.observables.ConnectableObservable<BaseResponse> observable = mDataSource.save(saveKey, saveInfo).replay();
+        observable.connect();
         observable.subscribe((BaseResponse cartBaseData) -> {
                     // The cart that was sent becomes the cached cart only when the save returned
                     // retcode 0.
@@ -505,7 +505,7 @@ public class MallContext implements MoudleContext, HostDelegate, CartApi, CartOp
         ).subscribe();
     }
 
-    public io.reactivex.k<BaseResponse> saveCart() {
+    public io.reactivex.Observable<BaseResponse> saveCart() {
         return save(mCartQueryKey, new CartInfo(getCartSync()));
     }
 
@@ -565,7 +565,7 @@ public class MallContext implements MoudleContext, HostDelegate, CartApi, CartOp
      */
     public void trigerCartRefresh() {
         if (mCartMutableLiveData.getValue() == null) {
-            loadCart();
+            loadCart().subscribe(data -> { }, Throwable::printStackTrace);
         } else {
             notifyCartChanaged();
         }

@@ -6,11 +6,13 @@ import edu.evbetra.student.module.main.entity.IdAndName;
 import java.io.Serializable;
 
 import lombok.Data;
+import lombok.experimental.Accessors;
 
 /**
  * Lombok generates the getters that fulfil IdAndName from id and name.
  */
 @Data
+@Accessors(chain = true)
 public class UserInfo implements IdAndName, Serializable {
 
   private String id;

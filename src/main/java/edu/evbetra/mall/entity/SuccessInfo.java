@@ -9,7 +9,7 @@ import edu.evbetra.callback.ChainablePredicate;
 import edu.evbetra.mall.api.input.ProductType;
 import edu.evbetra.student.module.main.entity.IdAndName;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class SuccessInfo implements Serializable {
 
     private List<IdAndName> getItems(ChainablePredicate<CartItem> predicate,Converter<CartItem,IdAndName> converter)
     {
-        return k.fromIterable(cartItems)
+        return Observable.fromIterable(cartItems)
                 .filter(predicate::test)
                 .map(cartItem->{
                     String id=cartItem.getId();
@@ -48,7 +48,7 @@ public class SuccessInfo implements Serializable {
                     return (IdAndName) idAndName;
                 })
                 .toList()
-                .a();
+                .blockingGet();
     }
 
     /**

@@ -6,7 +6,7 @@ import edu.evbetra.mall.HostDelegate;
 import edu.evbetra.mall.context.UserInfo;
 import edu.evbetra.student.module.main.entity.IdAndName;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 /**
  * A HostDelegate whose values are read from suppliers on every call, so they can be provided after
@@ -21,10 +21,10 @@ public class DelayInitHostDelegate implements HostDelegate {
     private ValueSupplier<UserInfo> userInfoSupplier;
 
     @Override
-    public <T extends IdAndName> k<T> getProxyUsers() {
+    public <T extends IdAndName> Observable<T> getProxyUsers() {
         // The supplier is read when this method is called, so later changes to the supplier show
         // up on the next call.
-        return k.fromIterable(proxyUserSupplier.get());
+        return (Observable) Observable.fromIterable(proxyUserSupplier.get());
     }
 
     @Override
@@ -38,8 +38,8 @@ public class DelayInitHostDelegate implements HostDelegate {
     }
 
     @Override
-    public <T extends IdAndName> k<T> getSubjectItems() {
-        return k.fromIterable(subjectSupplier.get());
+    public <T extends IdAndName> Observable<T> getSubjectItems() {
+        return (Observable) Observable.fromIterable(subjectSupplier.get());
     }
 
     @Override

@@ -27,13 +27,13 @@ import edu.evbetra.student.util.ToastHelper;
  */
 public class AddProductDialogFragment extends BaseBottomSheetDialogFragment {
 
-    @BindView
+    @BindView(R.id.sdv_picture)
     SimpleDraweeView mSdvPicture;
-    @BindView
+    @BindView(R.id.tv_money)
     TextView mTvMoney;
-    @BindView
+    @BindView(R.id.tv_confirm)
     TextView mTvConfirm;
-    @BindView
+    @BindView(R.id.stepper)
     SnappingStepper snappingStepper;
     private Product product;
     Unbinder unbinder;

@@ -23,10 +23,10 @@ public class AddProductDialogFragment_ViewBinding implements Unbinder {
   public AddProductDialogFragment_ViewBinding(AddProductDialogFragment target, View source) {
     this.target = target;
 
-    target.mSdvPicture = Utils.a(source, R.id.sdv_picture, "field 'mSdvPicture'", SimpleDraweeView.class);
-    target.mTvMoney = Utils.a(source, R.id.tv_money, "field 'mTvMoney'", TextView.class);
-    target.mTvConfirm = Utils.a(source, R.id.tv_confirm, "field 'mTvConfirm'", TextView.class);
-    target.snappingStepper = Utils.a(source, R.id.stepper, "field 'snappingStepper'", SnappingStepper.class);
+    target.mSdvPicture = Utils.findRequiredViewAsType(source, R.id.sdv_picture, "field 'mSdvPicture'", SimpleDraweeView.class);
+    target.mTvMoney = Utils.findRequiredViewAsType(source, R.id.tv_money, "field 'mTvMoney'", TextView.class);
+    target.mTvConfirm = Utils.findRequiredViewAsType(source, R.id.tv_confirm, "field 'mTvConfirm'", TextView.class);
+    target.snappingStepper = Utils.findRequiredViewAsType(source, R.id.stepper, "field 'snappingStepper'", SnappingStepper.class);
   }
 
   @Override

@@ -23,15 +23,15 @@ public class AddressActivity extends MallActivity {
 
     private static final String TAG = "====_" + AddressActivity.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.et_address)
     TextView mEtAddress;
-    @BindView
+    @BindView(R.id.et_detail_address)
     EditText mEtDetailAddress;
-    @BindView
+    @BindView(R.id.et_name)
     EditText mEtName;
-    @BindView
+    @BindView(R.id.et_phone_number)
     EditText mEtPhoneNumber;
-    @BindView
+    @BindView(R.id.tv_save)
     TextView mTvSave;
     Node addressNode;
 

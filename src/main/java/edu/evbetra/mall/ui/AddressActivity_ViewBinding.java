@@ -27,11 +27,11 @@ public class AddressActivity_ViewBinding extends MallActivity_ViewBinding {
     super(target, source);
     this.target = target;
 
-    target.mEtName = Utils.a(source, R.id.et_name, "field 'mEtName'", EditText.class);
-    target.mEtPhoneNumber = Utils.a(source, R.id.et_phone_number, "field 'mEtPhoneNumber'", EditText.class);
-    target.mEtAddress = Utils.a(source, R.id.et_address, "field 'mEtAddress'", TextView.class);
-    target.mEtDetailAddress = Utils.a(source, R.id.et_detail_address, "field 'mEtDetailAddress'", EditText.class);
-    target.mTvSave = Utils.a(source, R.id.tv_save, "field 'mTvSave'", TextView.class);
+    target.mEtName = Utils.findRequiredViewAsType(source, R.id.et_name, "field 'mEtName'", EditText.class);
+    target.mEtPhoneNumber = Utils.findRequiredViewAsType(source, R.id.et_phone_number, "field 'mEtPhoneNumber'", EditText.class);
+    target.mEtAddress = Utils.findRequiredViewAsType(source, R.id.et_address, "field 'mEtAddress'", TextView.class);
+    target.mEtDetailAddress = Utils.findRequiredViewAsType(source, R.id.et_detail_address, "field 'mEtDetailAddress'", EditText.class);
+    target.mTvSave = Utils.findRequiredViewAsType(source, R.id.tv_save, "field 'mTvSave'", TextView.class);
   }
 
   @Override

@@ -1,7 +1,7 @@
 package edu.evbetra.mall.ui;
 
 import android.app.Dialog;
-import android.arch.lifecycle.k;
+import android.arch.lifecycle.MutableLiveData;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
@@ -25,15 +25,15 @@ import edu.evbetra.mall.ui.adapter.AddressAdapter;
  */
 public class AddressChooseDialogFragment extends BaseBottomSheetDialogFragment {
 
-    @BindView
+    @BindView(R.id.rv)
     RecyclerView mRv;
-    @BindView
+    @BindView(R.id.iv_close)
     ImageView mIvClose;
-    @BindView
+    @BindView(R.id.tabs)
     TabLayout mTabs;
 
     Unbinder unbinder;
-    k<Node> currentNode = new k<>();
+    MutableLiveData<Node> currentNode = new MutableLiveData<>();
     ValueConsumer<Node> nodeConsumer;
     Node initNode;
     private AddressAdapter adapter;

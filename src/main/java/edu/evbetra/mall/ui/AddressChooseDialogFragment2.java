@@ -1,7 +1,7 @@
 package edu.evbetra.mall.ui;
 
 import android.app.Dialog;
-import android.arch.lifecycle.k;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -30,15 +30,15 @@ import edu.evbetra.mall.ui.adapter.AddressAdapter;
  */
 public class AddressChooseDialogFragment2 extends DialogFragment {
 
-    @BindView
+    @BindView(R.id.rv)
     RecyclerView mRv;
-    @BindView
+    @BindView(R.id.iv_close)
     ImageView mIvClose;
-    @BindView
+    @BindView(R.id.tabs)
     TabLayout mTabs;
 
     Unbinder unbinder;
-    k<Node> currentNode = new k<>();
+    MutableLiveData<Node> currentNode = new MutableLiveData<>();
     ValueConsumer<Node> nodeConsumer;
     Node initNode;
     private AddressAdapter adapter;

@@ -85,12 +85,12 @@ public class MallUtil {
       builder.getProductDetail()
           .setPrice_package_index("0")
           .setAddress(mMallContext.getAddress())
-          .setNickname(userInfo.getName())
+          .setNickname(mMallContext.getTargetShipName())
           .setDistrict_code(addressNode.getId() + "")
           .setInvite_code("")
           .setCity_code(addressNode.getParent().getId() + "")
           .setProvince_code(addressNode.getParent().getParent().getId() + "")
-          .setPhone(mMallContext.getShipPhoneNumber());
+          .setPhone(mMallContext.getTargetShiphoneNubmer());
       if (userInfo.getMRole().equals(Role.PARENT)) {
         builder.fromParent();
       } else {

@@ -30,9 +30,9 @@ import edu.evbetra.student.module.main.entity.IdAndName;
  * Lists excellent-course products in a two-column grid, filtered by product-type tabs.
  */
 public class MoreCourseActivity extends MallActivity{
-  @BindView
+  @BindView(R.id.rv_course)
   RecyclerView mRvCourse;
-  @BindView
+  @BindView(R.id.tabs)
   TabLayout mTabLayout;
   private RefreshHelper<ListOutput> refreshHelper;
   private ListInput pageInput;
@@ -62,7 +62,7 @@ public class MoreCourseActivity extends MallActivity{
   private void initRefresh() {
     {
       pageInput.setProducttype(ProductType.EXCELLENT_COURSE.getValue());
-      DefaultRefreshIterator<ListInput, ListOutput> iterator = new DefaultRefreshIterator<ListInput, ListOutput>(pageInput);
+      DefaultRefreshIterator<ListOutput> iterator = new DefaultRefreshIterator<ListOutput>(pageInput);
       // The supplier reads the shared pageInput on each call, so a type id set by tab selection
       // applies to the next refresh.
       iterator.setObservableSupplier(() -> MallContext.get().getMDataSource().list(pageInput));

@@ -5,7 +5,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import edu.evbetra.mall.MallActivity_ViewBinding;
 import edu.evbetra.mall.R;
@@ -24,8 +24,8 @@ public class MoreCourseActivity_ViewBinding extends MallActivity_ViewBinding {
     super(target, source);
     this.target = target;
 
-    target.mRvCourse = b.a(source, R.id.rv_course, "field 'mRvCourse'", RecyclerView.class);
-    target.mTabLayout = b.a(source, R.id.tabs, "field 'mTabLayout'", TabLayout.class);
+    target.mRvCourse = Utils.findRequiredViewAsType(source, R.id.rv_course, "field 'mRvCourse'", RecyclerView.class);
+    target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tabs, "field 'mTabLayout'", TabLayout.class);
   }
 
   @Override

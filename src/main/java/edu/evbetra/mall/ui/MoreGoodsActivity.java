@@ -23,7 +23,7 @@ import edu.evbetra.recyclerview.RefreshHelper;
  * Lists physical commodities in a two-column grid with no filter.
  */
 public class MoreGoodsActivity extends MallActivity{
-  @BindView
+  @BindView(R.id.rv_goods)
   RecyclerView mRvGoods;
 
   @Override
@@ -57,7 +57,7 @@ public class MoreGoodsActivity extends MallActivity{
       ListInput pageInput = new ListInput();
       pageInput.setLastId(-1);
       pageInput.setProducttype(ProductType.PHYSICAL_COMMODITY.getValue());
-      DefaultRefreshIterator<ListInput, ListOutput> iterator = new DefaultRefreshIterator<ListInput, ListOutput>(pageInput);
+      DefaultRefreshIterator<ListOutput> iterator = new DefaultRefreshIterator<ListOutput>(pageInput);
       iterator.setObservableSupplier(() -> MallContext.get().getMDataSource().list(pageInput));
       RefreshHelper<ListOutput> refreshHelper = new RefreshHelper<>(mRvGoods, iterator);
       refreshHelper.refresh();

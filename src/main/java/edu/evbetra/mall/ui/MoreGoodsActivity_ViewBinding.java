@@ -4,7 +4,7 @@ import android.support.annotation.UiThread;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import edu.evbetra.mall.MallActivity_ViewBinding;
 import edu.evbetra.mall.R;
@@ -23,7 +23,7 @@ public class MoreGoodsActivity_ViewBinding extends MallActivity_ViewBinding {
     super(target, source);
     this.target = target;
 
-    target.mRvGoods = b.a(source, R.id.rv_goods, "field 'mRvGoods'", RecyclerView.class);
+    target.mRvGoods = Utils.findRequiredViewAsType(source, R.id.rv_goods, "field 'mRvGoods'", RecyclerView.class);
   }
 
   @Override

@@ -45,35 +45,35 @@ public class OrderConfirmActivity extends MallActivity {
   public static final String KEY_PAY_TYPE = "KEY_PAY_TYPE";
   public static final int REQUEST_CHOOSE_ADDRESS = 1001;
 
-  @BindView
+  @BindView(R.id.student_title_content)
   TextView mStudentTitleContent;
-  @BindView
+  @BindView(R.id.iv_edit_address)
   ImageView mIvEditAddress;
-  @BindView
+  @BindView(R.id.tv_ship_name)
   TextView mTvShipName;
-  @BindView
+  @BindView(R.id.tv_ship_phone)
   TextView mTvShipPhone;
-  @BindView
+  @BindView(R.id.tv_ship_address)
   TextView mTvShipAddress;
-  @BindView
+  @BindView(R.id.tv_money)
   TextView mTvMoney;
-  @BindView
+  @BindView(R.id.tv_score)
   TextView mTvScore;
-  @BindView
+  @BindView(R.id.tv_submit)
   TextView mTvSubmit;
 
-  @BindView
+  @BindView(R.id.fl_select_target)
   FrameLayout mFlSelectTarget;
-  @BindView
+  @BindView(R.id.iv_select_target)
   ImageView mIvSelectTarget;
-  @BindView
+  @BindView(R.id.tv_target_name)
   TextView mTvTargetName;
 
-  @BindView
+  @BindView(R.id.tv_label_money)
   TextView mTvLabelMoney;
-  @BindView
+  @BindView(R.id.tv_yuan)
   TextView mTvYuan;
-  @BindView
+  @BindView(R.id.rv_cart)
   RecyclerView mRvCart;
 
   private List<CartItem> cartItems;
@@ -173,7 +173,7 @@ public class OrderConfirmActivity extends MallActivity {
           }
           Log.i(TAG, "setContentView() " + target);
         })
-        .setNameList((List) mallContext.getProxyUsers().toList().a())
+        .setNameList((List) mallContext.getProxyUsers().toList().blockingGet())
         .show();
   }
 
@@ -248,7 +248,7 @@ public class OrderConfirmActivity extends MallActivity {
       mallContext.getMHostDelegate()
           .getProxyUsers()
           .toList()
-          .a((list1, throwable) -> {
+          .subscribe((list1, throwable) -> {
             if (list1 != null && list1.size() == 1) {
               target = list1.get(0);
               mTvTargetName.setText(target.getName());

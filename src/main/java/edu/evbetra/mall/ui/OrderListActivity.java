@@ -31,11 +31,11 @@ import edu.evbetra.student.module.main.entity.PageSupport;
 public class OrderListActivity extends MallActivity {
   private static final String TAG = "====_OrderListActivity";
 
-  @BindView
+  @BindView(R.id.rv_orders)
   RecyclerView mRvOrders;
-  @BindView
+  @BindView(R.id.tabs)
   TabLayout    mTabs;
-  @BindView
+  @BindView(R.id.tv_submit)
   TextView     mTvSubmit;
 
   private RefreshHelper<SearchOrderListInfo> refreshHelper;
@@ -100,7 +100,7 @@ public class OrderListActivity extends MallActivity {
 
     // This adapter is the local InputAdatper, not the OrderListAdapter field it shadows.
     final PageSupport support = adapter.getBaseInput();
-    final DefaultRefreshIterator<SearchOrderListInfo, PageSupport<Long>> iterator =
+    final DefaultRefreshIterator<SearchOrderListInfo> iterator =
         new DefaultRefreshIterator<>(support);
     // The supplier builds a request from support on every refresh, so product type changes made by
     // the tab listener apply to the next load. The cast requires both search input types to be

@@ -36,30 +36,30 @@ public class ProductDetailActivity extends MallActivity {
   private static final String KEY_PRODUCT    = "KEY_PRODUCT";
   private static final String KEY_PRODUCT_ID = "KEY_PRODUCT_ID";
 
-  @BindView
+  @BindView(R.id.wv_detail)
   WebView   mWvDetail;
 
-  @BindView
+  @BindView(R.id.rl_shopping_cart)
   RelativeLayout mRlShoppingCart;
-  @BindView
+  @BindView(R.id.tv_add_to_cart)
   TextView       mTvAddToCart;
-  @BindView
+  @BindView(R.id.tv_buy_now)
   TextView       mTvBuyNow;
-  @BindView
+  @BindView(R.id.tv_cart_amount)
   TextView       mTvCartAmount;
-  @BindView
+  @BindView(R.id.tv_count)
   TextView       mTvCount;
-  @BindView
+  @BindView(R.id.vp_image)
   ViewPager      viewPager;
-  @BindView
+  @BindView(R.id.tv_title)
   TextView       mTvTitle;
-  @BindView
+  @BindView(R.id.tv_score)
   TextView       mTvScore;
-  @BindView
+  @BindView(R.id.tv_money)
   TextView       mTvMoney;
-  @BindView
+  @BindView(R.id.indicator_line)
   ViewPagerIndicator viewPagerIndicator;
-  @BindView
+  @BindView(R.id.tv_score_label)
   TextView mTvScoreLabel;
 
   private Product mProduct;
@@ -99,7 +99,7 @@ public class ProductDetailActivity extends MallActivity {
     // There are always two pages: the main image first, then the description image.
     productImageAdapter.setUrls(Arrays.asList(product.getImg(), product.getImages_des()));
     viewPager.setAdapter(productImageAdapter);
-    viewPagerIndicator.a(viewPager);
+    viewPagerIndicator.setViewPager(viewPager);
     mWvDetail.getSettings().setJavaScriptEnabled(true);
     mWvDetail.setWebViewClient(new ImageAdujstWebViewClient());
     updateHtmlContent(mWvDetail, product.getDescription());

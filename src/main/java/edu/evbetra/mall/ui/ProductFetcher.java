@@ -8,7 +8,7 @@ import edu.evbetra.mall.api.output.Product;
 import edu.evbetra.mall.context.MallContext;
 import edu.evbetra.mall.ui.adapter.ProductAdapter;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.Collections;
 import java.util.List;
@@ -32,10 +32,10 @@ class ProductFetcher {
     final CommonSubscriber<ListOutput> commonSubscriber = new CommonSubscriber.Builder<ListOutput>()
         .setOnNextListener(listOutout -> {
           // Only the first maxCount products of a response are shown.
-          final List<Product> products = k.fromIterable(listOutout.getProducts())
+          final List<Product> products = Observable.fromIterable(listOutout.getProducts())
               .take(maxCount)
               .toList()
-              .a();
+              .blockingGet();
           mProductAdapter.update(products);
         })
         .setOnPostErrorListener(throwable -> mProductAdapter.update(Collections.<Product>emptyList()))

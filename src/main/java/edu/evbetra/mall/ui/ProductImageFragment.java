@@ -1,6 +1,6 @@
 package edu.evbetra.mall.ui;
 
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import edu.evbetra.base.BaseFragment;
@@ -27,7 +27,7 @@ public class ProductImageFragment extends BaseFragment {
     mSdvPicture = mRootView.findViewById(R.id.sdv_picture);
     // An empty url skips both the hierarchy setting and the image load.
     if(!"".equals(url)){
-      mSdvPicture.getHierarchy().a(n.b.c_3);
+      mSdvPicture.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
       mSdvPicture.setImageURI(url);
     }
   }

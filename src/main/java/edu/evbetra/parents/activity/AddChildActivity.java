@@ -35,10 +35,10 @@ public class AddChildActivity extends BaseActivity2 {
         final CheckAddChildCodeInput input = new CheckAddChildCodeInput();
         input.code = code;
         input.pid = String.valueOf(MainConstants.getParentInfo().getPid());
-        WebService webService = WebService.get();
+        WebService.ParentService webService = WebService.get();
         // The request runs on the io scheduler. Callbacks come back on the main thread so they can
         // show toasts and start activities.
-        webService.n(input.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ChildCodeCheckInfo>() {
+        webService.checkChildCode(input.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ChildCodeCheckInfo>() {
 
             @Override
             public void onCompleted() {

@@ -59,8 +59,8 @@ public class AddChildForSetRelationActivity extends BaseActivity2 implements Vie
     private Button confirmButton;
 
     private void loadRelations() {
-        WebService webService = WebService.get();
-        webService.b("relationlist").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<RelationListInfo>() {
+        WebService.ParentService webService = WebService.get();
+        webService.getRelationList("relationlist").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<RelationListInfo>() {
             @Override
             public void onCompleted() {
             }
@@ -107,8 +107,8 @@ public class AddChildForSetRelationActivity extends BaseActivity2 implements Vie
         input.relationcode = String.valueOf(relationCode);
         input.pid = String.valueOf(MainConstants.getParentInfo().getPid());
         input.relation = relation;
-        WebService webService = WebService.get();
-        webService.o(input.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SubmitChildInfo>() {
+        WebService.ParentService webService = WebService.get();
+        webService.submitChildInfo(input.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SubmitChildInfo>() {
             @Override
             public void onCompleted() {
             }

@@ -68,7 +68,7 @@ public class AddWhiteListActivity extends BaseActivity2 implements View.OnClickL
      */
     private void addPhone(final AddWhitePhoneInput addInput) {
         showProgressDialog(R.string.loading);
-        WebService.get().addWhitePhone(addInput.toMap())
+        WebService.get().saveWhiteList(addInput.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StatusCode>() {
@@ -105,7 +105,7 @@ public class AddWhiteListActivity extends BaseActivity2 implements View.OnClickL
      */
     private void deletePhone(DeleteWhitePhoneInput deleteInput, final int position) {
         showProgressDialog(R.string.loading);
-        WebService.get().deleteWhitePhone(deleteInput.toMap())
+        WebService.get().removeWhiteList(deleteInput.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StatusCode>() {
@@ -138,7 +138,7 @@ public class AddWhiteListActivity extends BaseActivity2 implements View.OnClickL
      */
     private void fetchWhiteList(FetchWhiteListInput fetchInput) {
         showProgressDialog(R.string.loading);
-        WebService.get().fetchWhiteList(fetchInput.toMap())
+        WebService.get().getWhiteList(fetchInput.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<WhiteListInfo>() {

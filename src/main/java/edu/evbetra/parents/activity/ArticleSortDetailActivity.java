@@ -54,7 +54,7 @@ public class ArticleSortDetailActivity extends BaseActivity2 implements AdapterV
     private void fetchArticles(FetchInformationInput fetchInput, final boolean refresh) {
         showProgressDialog(R.string.loading);
         WebService.get()
-                .fetchInformation(fetchInput.toMap())
+                .getNewsList(fetchInput.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<InformationListInfo>() {

@@ -229,7 +229,7 @@ public class BindChildActivity extends BaseActivity2 implements View.OnClickList
     }
 
     private void fetchRelations(FetchRelationInput input){
-        WebService.get().fetchRelations(input.toMap()).subscribeOn(Schedulers.io())
+        WebService.get().getRelationAndCode(input.toMap()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<RelationAndCode>() {
             @Override
             public void onCompleted() {
@@ -282,7 +282,7 @@ public class BindChildActivity extends BaseActivity2 implements View.OnClickList
             input.relationcode = relationCode;
             input.pid = String.valueOf(parentId);
             input.relation = relation;
-            WebService.get().submitAddChildInfo(input.toMap()).subscribeOn(Schedulers.io())
+            WebService.get().submitChildInfo(input.toMap()).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SubmitChildInfo>() {
                 @Override
                 public void onCompleted() {

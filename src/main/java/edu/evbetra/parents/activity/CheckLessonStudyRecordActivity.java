@@ -164,7 +164,7 @@ public class CheckLessonStudyRecordActivity extends SupportBaseActivity implemen
 
     private void loadHomework(ParentPreviewHomeWorkInput input){
         showProgressDialog(R.string.loading);
-        WebService.get().fetchPreviewHomework(input.toMap())
+        WebService.get().getHomeworkDetail(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Homework>() {

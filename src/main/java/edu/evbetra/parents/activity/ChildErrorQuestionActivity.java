@@ -21,7 +21,7 @@ import edu.evbetra.parents.view.dialog.CommonDialog;
 import edu.evbetra.parents.view.timefilter.TimeFilterDialog;
 import edu.evbetra.parents.view.timefilter.TimeFilterState;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -182,7 +182,7 @@ public class ChildErrorQuestionActivity extends SupportBaseActivity implements V
                     leftFragment.filterByTime(timeFilter);
                     rightFragment.filterByTime(timeFilter);
                 })
-                .setTimeFilter(timeFilter)
+                .setState(timeFilter)
                 .show(getSupportFragmentManager(), TimeFilterDialog.class.getSimpleName());
     }
 
@@ -206,7 +206,7 @@ public class ChildErrorQuestionActivity extends SupportBaseActivity implements V
             Collections.sort(mItems);
 
             //选择题替换为id为1的item
-            List<QuestionType.Item> list = k.fromIterable(mItems).map(item -> {
+            List<QuestionType.Item> list = Observable.fromIterable(mItems).map(item -> {
                 // The choice-question entry is swapped for a new Item with id 1 that keeps only
                 // the name; its order is not copied. The swap happens after sorting, so its
                 // position is kept.
@@ -217,12 +217,12 @@ public class ChildErrorQuestionActivity extends SupportBaseActivity implements V
                     return item1;
                 }
                 return item;
-            }).toList().a();
+            }).toList().blockingGet();
 
             questionTypePopup = new FilterPopupWindow<>(this, list, new FilterPopupWindow.GradePickerListener<QuestionType.Item>() {
 
                 @Override
-                public void onPicked(QuestionType.Item item) {
+                public void onSelected(QuestionType.Item item) {
                     String questionType = item.name;
                     questionFilterView.setText(questionType);
                     // Both fragments get the same tag, as with the time filter.
@@ -237,7 +237,7 @@ public class ChildErrorQuestionActivity extends SupportBaseActivity implements V
         }
         // The popup is placed below the status bar plus the dimen_dp_88 height.
         int offsetY = DisplayUtil.getStatusBarHeight(this) + getResources().getDimensionPixelSize(R.dimen.dimen_dp_88);
-        questionTypePopup.showAt(offsetY);
+        questionTypePopup.show(offsetY);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class ChildLeaksActivity extends BaseActivity2 {
         QueryLeakInput input = new QueryLeakInput();
         input.cuid = child.cuid;
         input.subjectid = subjectid;
-        WebService.get().getLeakPoints(input.toMap())
+        WebService.get().getLeakInfo(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<LeakInfo>() {

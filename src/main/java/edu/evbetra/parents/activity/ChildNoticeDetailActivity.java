@@ -93,7 +93,7 @@ public class ChildNoticeDetailActivity extends BaseActivity2 {
             private void handleStatusCode(StatusCode statusCode) {
             }
         };
-        WebService.get().reportNoticeChecked(inputParams)
+        WebService.get().updateMessageStatus(inputParams)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);

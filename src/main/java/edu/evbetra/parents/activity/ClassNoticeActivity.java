@@ -111,7 +111,7 @@ public class ClassNoticeActivity extends BaseActivity2
                 }
             }
         };
-        WebService.get().fetchChildNotices(inputParams)
+        WebService.get().getParentMessages(inputParams)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);

@@ -90,7 +90,7 @@ public class CommentInteractActivity extends BaseActivity2
                 }
             }
         };
-        WebService.get().fetchParentMessages(inputParams)
+        WebService.get().getParentMessages(inputParams)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);

@@ -279,7 +279,7 @@ public class CouponActivity extends BaseActivity2 implements View.OnClickListene
      */
     public void handleCouponInfo(CouponInfo couponInfo) {
         dismissProgressDialog();
-        couponList.j();
+        couponList.onRefreshComplete();
         if (couponInfo.retcode != 0) {
             Toast.makeText(getApplicationContext(), R.string.have_no_coupon, Toast.LENGTH_SHORT).show();
             finish();

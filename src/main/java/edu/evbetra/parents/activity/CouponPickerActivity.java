@@ -337,6 +337,6 @@ public class CouponPickerActivity extends BaseActivity2 implements View.OnClickL
             }
         }
         adapter.setData(coupons, disables);
-        couponList.j();
+        couponList.onRefreshComplete();
     }
 }

@@ -63,7 +63,7 @@ public class DeaconPreViewActivity extends BaseActivity2 {
     private void loadPreview() {
         showProgressDialog(R.string.loading);
         WebService.get()
-                .getTaskDetail("preview", latestTask.task_id)
+                .getHomework("preview", latestTask.task_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Homework>() {

@@ -82,7 +82,7 @@ public class DeaconResultActivity extends BaseActivity2 implements View.OnClickL
         showProgressDialog(R.string.loading);
         ConfirmChildTaskInput confirmChildTaskInput = new ConfirmChildTaskInput();
         confirmChildTaskInput.tasktrackid = tasktrackid;
-        WebService.get().confirmChildTask(confirmChildTaskInput.toMap()).
+        WebService.get().submitTaskAction(confirmChildTaskInput.toMap()).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Subscriber<StatusCode>() {
@@ -119,7 +119,7 @@ public class DeaconResultActivity extends BaseActivity2 implements View.OnClickL
 
     private void loadTaskDetail(FetchDeaconTaskInput taskInput) {
         showProgressDialog(R.string.loading);
-        WebService.get().fetchDeaconTask(taskInput.toMap()).
+        WebService.get().getTaskDetail(taskInput.toMap()).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Subscriber<TaskDetailInfoOutput>() {

@@ -168,7 +168,7 @@ public class DiagnoseAnalysisActivity extends BaseActivity2 implements View.OnCl
      * 获取单次测试综合评测结果
      */
     private void loadAnalysis(FetchOneTaskAnalysisInput inputData){
-        WebService.get().fetchOneTaskAnalysis(inputData.toMap())
+        WebService.get().getOneTaskAnalysis(inputData.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<OneTaskAnalysisInfo>(){
@@ -206,23 +206,23 @@ public class DiagnoseAnalysisActivity extends BaseActivity2 implements View.OnCl
         // Whole percent, rounded half up by adding 0.5 before truncating. For example, 0.8765
         // gives 87.65 + 0.5 = 88.15, shown as 88.
         avgRatioView.setText(formatText(getString(R.string.correct_ratio), (int) (oneTaskAnalysisInfo.avg_ratio * 10000.0 / 100.0 + 0.5) + ""));
-        selfRatioView.setText(formatText(getString(R.string.correct_ratio), ParentsUtils.formatRatio(oneTaskAnalysisInfo.ratio * 100.0 + "")));
-        maxRatioView.setText(formatText(getString(R.string.correct_ratio), ParentsUtils.formatRatio(oneTaskAnalysisInfo.max_ratio * 100.0 + "")));
+        selfRatioView.setText(formatText(getString(R.string.correct_ratio), ParentsUtils.formatRoundedNumber(oneTaskAnalysisInfo.ratio * 100.0 + "")));
+        maxRatioView.setText(formatText(getString(R.string.correct_ratio), ParentsUtils.formatRoundedNumber(oneTaskAnalysisInfo.max_ratio * 100.0 + "")));
         // Divides by 60 and rounds up, so 61 shows as 2 and 120 also shows as 2.
         avgTimeView.setText(formatText(getString(R.string.analysis_spend_time), (int) Math.ceil(oneTaskAnalysisInfo.avg_time * 1.0 / 60.0)));
         selfTimeView.setText(formatText(getString(R.string.analysis_spend_time), (int) Math.ceil(oneTaskAnalysisInfo.time * 1.0 / 60)));
         maxTimeView.setText(formatText(getString(R.string.analysis_spend_time), (int) Math.ceil(oneTaskAnalysisInfo.best_time * 1.0 / 60)));
-        scoreView.setText(ParentsUtils.getScoreText(this, oneTaskAnalysisInfo.ratio));
+        scoreView.setText(ParentsUtils.getRankName(this, oneTaskAnalysisInfo.ratio));
         progressRing.setProgress((int) (oneTaskAnalysisInfo.ratio * 100));
         // The number of students ranked below the child. For example, rank 3 of 40 gives 37.
         overtakeView.setText(getString(R.string.overstep_student, oneTaskAnalysisInfo.task_num - oneTaskAnalysisInfo.rank));
-        ParentsUtils.loadHtml(analysisWebView, oneTaskAnalysisInfo.diagnosis);
+        ParentsUtils.loadHtmlContent(analysisWebView, oneTaskAnalysisInfo.diagnosis, false);
         analysisWebView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url){
                 if("action://wrong_questions".equalsIgnoreCase(url)){
                     /*open wrong question*/
-                    Intent intent = new Intent(DiagnoseAnalysisActivity.this, ParentsUtils.useChildErrorQuestions(child) ? ChildErrorQuestionActivity.class : ErrorQuestionReportActivity.class);
+                    Intent intent = new Intent(DiagnoseAnalysisActivity.this, ParentsUtils.isClassMissing(child) ? ChildErrorQuestionActivity.class : ErrorQuestionReportActivity.class);
                     intent.putExtra("subject_id", subjectId);
                     intent.putExtra("child", child);
                     startActivity(intent);
@@ -262,7 +262,7 @@ public class DiagnoseAnalysisActivity extends BaseActivity2 implements View.OnCl
         QueryLeakDetailInput queryLeak = new QueryLeakDetailInput();
         queryLeak.cuid = child.cuid;
         queryLeak.kpid = kpid;
-        WebService.get().queryLeakDetail(queryLeak.toMap())
+        WebService.get().getLeakPointDetail(queryLeak.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<LeakPointDetailInfo>(){
@@ -274,7 +274,7 @@ public class DiagnoseAnalysisActivity extends BaseActivity2 implements View.OnCl
                     @Override
                     public void onError(Throwable e){
                         dismissProgressDialog();
-                        ParentsUtils.handleError(getApplicationContext(), e);
+                        ParentsUtils.handleNetworkError(getApplicationContext(), e);
                     }
 
                     @Override
@@ -293,7 +293,7 @@ public class DiagnoseAnalysisActivity extends BaseActivity2 implements View.OnCl
                             /*open leak resolve*/
                             openLeakResolve(leakPointDetailInfo.lessons, knowledgeName);
                         }else if(leakPointDetailInfo.producttype == 1){
-                            ParentsUtils.showFreeUseDialog(DiagnoseAnalysisActivity.this, leakPointDetailInfo.couldtry, subjectId, child,
+                            ParentsUtils.showPurchaseDialog(DiagnoseAnalysisActivity.this, leakPointDetailInfo.couldtry, subjectId, child,
                                     new FreeUseMemberDialog.FreeUseCallback(){
                                         @Override
                                         public void onFreeUseSucceeded(){
@@ -303,7 +303,7 @@ public class DiagnoseAnalysisActivity extends BaseActivity2 implements View.OnCl
                                         }
                                     });
                         }else{
-                            ParentsUtils.showProductPurchase(DiagnoseAnalysisActivity.this, leakPointDetailInfo.product, leakPointDetailInfo.producttype, child);
+                            ParentsUtils.handlePurchase(DiagnoseAnalysisActivity.this, leakPointDetailInfo.product, leakPointDetailInfo.producttype, child);
                         }
                     }
                 });
@@ -319,7 +319,7 @@ public class DiagnoseAnalysisActivity extends BaseActivity2 implements View.OnCl
         params.bottomMargin = 10;
         // Chips are rebuilt from scratch on every bind, so a reload does not duplicate them.
         weakFlowLayout.removeAllViews();
-        if(!ParentsUtils.isEmpty(items)){
+        if(!ParentsUtils.isCollectionEmpty(items)){
             for(WeakItem weakItem : items){
                 TextView textView = new TextView(this);
                 textView.setPadding(20, 20, 20, 20);
@@ -382,7 +382,7 @@ public class DiagnoseAnalysisActivity extends BaseActivity2 implements View.OnCl
         // get throws on the empty lists.
         adapter.updateItems(distributionUsers.get(index));
         perfectView.setText(getString(R.string.distribution_title, distributionTitles.get(index),
-                ParentsUtils.formatDistributionRatio(distributionRatios.get(index) * 100 + ""), distributionCounts.get(index)));
+                ParentsUtils.formatRoundedNumber(distributionRatios.get(index) * 100 + ""), distributionCounts.get(index)));
     }
 
     /**
@@ -482,7 +482,7 @@ public class DiagnoseAnalysisActivity extends BaseActivity2 implements View.OnCl
             OneTaskAnalysisInfo.UserItem item = items.get(position);
             if(item != null){
                 holder.name.setText(item.name);
-                holder.ratio.setText(ParentsUtils.formatUserRatio(item.ratio * 100 + ""));
+                holder.ratio.setText(ParentsUtils.formatRoundedPercent(item.ratio * 100 + ""));
                 if(!TextUtils.isEmpty(item.avatar)){
                     holder.icon.setImageURI(item.avatar);
                 }

@@ -164,7 +164,7 @@ public class DiligentListActivity extends BaseActivity2 implements View.OnClickL
 
 
     private void loadDiligentList(FetchDiligentListInput input) {
-        WebService.get().fetchDiligentList(input.toMap())
+        WebService.get().getDiligentInfo(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<DiligentInfo>() {

@@ -339,7 +339,7 @@ public class ErrorQuestionBelongTaskActivity extends BaseActivity2 implements Vi
 
     private void loadErrorQuestions(FetchErrorQuesInTaskInput input) {
         showProgressDialog(R.string.loading);
-        WebService.get().fetchErrorQuestionsInTask(input.toMap())
+        WebService.get().getErrorQuestionsInTask(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ErrorQuestionInOneTaskDetail>() {
@@ -386,7 +386,7 @@ public class ErrorQuestionBelongTaskActivity extends BaseActivity2 implements Vi
      */
     private void urgeChild(UrgeRevisedInput input) {
         showProgressDialog(R.string.loading);
-        WebService.get().urgeRevised(input.toMap())
+        WebService.get().submitChildTaskResult(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StatusCode>() {

@@ -18,7 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import edu.evbetra.R;
 import edu.evbetra.library.utils.ToastUtils;
-import edu.evbetra.main.activity.BaseActivity;
+import edu.evbetra.main.activity.BaseActivity2;
 import edu.evbetra.parents.api.ParentApi;
 import edu.evbetra.parents.model.ErrorQuestionInfo;
 import edu.evbetra.parents.model.FetchErrorQuestionInput;
@@ -34,7 +34,7 @@ import rx.schedulers.Schedulers;
  * Lists one student's error questions grouped by subject. Tapping a row opens
  * OneSubErrorQuestionActivity with that subject's raw uncorrected and corrected lists.
  */
-public class ErrorQuestionCollectionActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+public class ErrorQuestionCollectionActivity extends BaseActivity2 implements AdapterView.OnItemClickListener {
 
     private PullToRefreshListView listView;
 

@@ -146,7 +146,7 @@ public class ErrorQuestionFragment extends BaseFragment2 implements PullToRefres
 
         // clearPrevious is true for page 0, which replaces the list, and false for later pages,
         // which append to it.
-        WebService.get().fetchChildErrorQuestions(input.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        WebService.get().getChildErrorQuestions(input.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ChildErrorQuestionInfo>() {
                     @Override
                     public void onCompleted() {
@@ -198,7 +198,7 @@ public class ErrorQuestionFragment extends BaseFragment2 implements PullToRefres
         input.qtype = item.t == 1 ? "choice" : String.valueOf(item.t);
         input.suid = child.cuid;
 
-        WebService.get().fetchQuestionDetail(input.toMap())
+        WebService.get().getQuestionDetail(input.toMap())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<QuestionDetailInfo>() {
                     public void onCompleted() {

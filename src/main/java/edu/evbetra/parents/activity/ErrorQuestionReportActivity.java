@@ -147,7 +147,7 @@ public class ErrorQuestionReportActivity extends BaseActivity2 implements View.O
      */
     private void loadReport(FetchErrorQuestionReportInput fetchInput) {
         WebService.get()
-                .fetchErrorQuestionReport(fetchInput.toMap())
+                .getErrorQuestionReport(fetchInput.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ErrorQuestionReportInfo>() {

@@ -64,7 +64,7 @@ public class FindChildActivity extends BaseActivity2 implements View.OnClickList
      */
 	private void checkChild(CheckChildByPhoneInput checkChildInput) {
 		WebService.get()
-                .checkChildByPhone(checkChildInput.toMap())
+                .addChild(checkChildInput.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<AddChildInfo>() {

@@ -52,7 +52,7 @@ public class FindPasswordActivity extends BaseActivity2 implements View.OnClickL
         showProgressDialog(R.string.loading);
 
         WebService.get()
-                .checkUserName(userName)
+                .getUserPhone(userName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StatusCode>() {
@@ -91,7 +91,7 @@ public class FindPasswordActivity extends BaseActivity2 implements View.OnClickL
         showProgressDialog(R.string.loading);
 
         WebService.get()
-                .sendFindPasswordCode(checkCode)
+                .sendResetPasswordSms(checkCode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StatusCode>() {

@@ -50,7 +50,7 @@ public class FollowRecordingPreviewActivity extends BaseActivity2 {
 	private void loadRecords(FetchFollowRecordInput fetchInput) {
 		showProgressDialog(R.string.loading);
 		WebService.get()
-				.fetchFollowRecord(fetchInput.toMap())
+				.getTaskDetail(fetchInput.toMap())
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<TaskDetailInfoOutput>() {

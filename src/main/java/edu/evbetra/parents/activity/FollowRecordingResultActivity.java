@@ -128,7 +128,7 @@ public class FollowRecordingResultActivity extends BaseActivity2 implements View
 		currentIndex = index;
 
 		// 由于可能无法达到预期,强制在稍候滚动到起点
-		ParentsUtils.postDelayed(new Runnable() {
+		ParentsUtils.postToMainThreadDelayed(new Runnable() {
 			@Override
 			public void run() {
 				scrollView.fullScroll(View.FOCUS_UP);
@@ -149,7 +149,7 @@ public class FollowRecordingResultActivity extends BaseActivity2 implements View
 		ConfirmChildTaskInput confirmTaskInput = new ConfirmChildTaskInput();
 		confirmTaskInput.tasktrackid = tasktrackid;
 		WebService.get()
-				.confirmChildTask(confirmTaskInput.toMap())
+				.submitTaskAction(confirmTaskInput.toMap())
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<StatusCode>() {
@@ -197,7 +197,7 @@ public class FollowRecordingResultActivity extends BaseActivity2 implements View
 	private void loadRecord(FetchFollowRecordInput fetchInput) {
 		showProgressDialog(R.string.loading);
 		WebService.get()
-				.fetchFollowRecord(fetchInput.toMap())
+				.getTaskDetail(fetchInput.toMap())
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<TaskDetailInfoOutput>() {

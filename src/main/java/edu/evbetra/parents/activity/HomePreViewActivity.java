@@ -19,7 +19,8 @@ import android.widget.TextView;
 
 import com.universalvideoview.UniversalMediaController;
 import com.universalvideoview.UniversalVideoView;
-import com.universalvideoview.e;
+import com.universalvideoview.VideoHeaderInfo;
+import com.universalvideoview.VideoListCallback;
 
 import edu.evbetra.R;
 import edu.evbetra.library.model.VideoInfo;
@@ -222,13 +223,13 @@ public class HomePreViewActivity extends BaseActivity2 {
     }
 
     /**
-     * Callback from the video view: the overridden a(boolean) resizes the header for fullscreen
-     * changes, and the overridden b(MediaPlayer) reports a watch count.
+     * Callback from the video view: the overridden onScaleChange resizes the header for fullscreen
+     * changes, and the overridden onStart reports a watch count.
      */
-    private com.universalvideoview.a_2 mVideoCallback = new com.universalvideoview.a_2() {
+    private VideoListCallback mVideoCallback = new VideoListCallback() {
         @Override
-        public void a(boolean isFullscreen) {
-            super.a(isFullscreen);
+        public void onScaleChange(boolean isFullscreen) {
+            super.onScaleChange(isFullscreen);
             HomePreViewActivity.this.isFullscreen = isFullscreen;
 
             // The fullscreen branch stretches the header to the whole display and hides the page
@@ -272,15 +273,15 @@ public class HomePreViewActivity extends BaseActivity2 {
         }
 
         @Override
-        public void b(MediaPlayer mp) {
-            super.b(mp);
+        public void onStart(MediaPlayer mp) {
+            super.onStart(mp);
 
             // The watch count is keyed by the activity's rid, sent as a string. Success is ignored
             // and a failure only shows the error message as a toast.
             final Map<String, String> params = new HashMap<>();
             params.put("action","add_shared_lesson_watchcount");
             params.put("id",""+mActivity.getRid());
-            WebService.get().addLessonWatchCount(params)
+            WebService.get().submitLessonBase(params)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(new Action1<BaseResponse>() {
@@ -335,10 +336,10 @@ public class HomePreViewActivity extends BaseActivity2 {
     @Override
     protected void onPause() {
         super.onPause();
-        // The position is read before mVideoView.b() is called.
-        if (mVideoView != null && mVideoView.c()) {
+        // The position is read before mVideoView.pause() is called.
+        if (mVideoView != null && mVideoView.isPlaying()) {
             mSeekPosition = mVideoView.getCurrentPosition();
-            mVideoView.b();
+            mVideoView.pause();
         }
         if(mPlayer.isPlaying()){
             mPlayer.pause();
@@ -350,7 +351,7 @@ public class HomePreViewActivity extends BaseActivity2 {
         super.onResume();
         // The video view gets the saved position only while the activity is unfinished (status 0).
         if(mActivity.getFinished() == 0){ // 活动未完成
-            mVideoView.a(mSeekPosition);
+            mVideoView.seekTo(mSeekPosition);
         }
     }
 
@@ -359,7 +360,7 @@ public class HomePreViewActivity extends BaseActivity2 {
      * @param input
      */
     private void reportCheckState(ReportMessageCheckedInput input){
-        WebService.get().reportMessageChecked(input.toMap())
+        WebService.get().updateMessageStatus(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StatusCode>() {
@@ -385,7 +386,7 @@ public class HomePreViewActivity extends BaseActivity2 {
         ReportNotifiedInput input = new ReportNotifiedInput();
         input.task_id = mActivity.getTaskid();
         input.studentuid = mStudentId;
-        WebService.get().reportNotified(input.toMap())
+        WebService.get().submitPreviewTask(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StatusCode>() {
@@ -473,7 +474,7 @@ public class HomePreViewActivity extends BaseActivity2 {
 
                         mVideoBkg.setVisibility(View.VISIBLE);
                         mVideoBkgVideo.setVisibility(View.VISIBLE);
-                        mVideoCallback.a(position);
+                        mVideoCallback.play(position);
                         // The background images are shown at once and hidden after 1000 ms. The
                         // Handler is created on the main thread, so the hiding runs there.
                         new Handler().postDelayed(new Runnable() {
@@ -504,7 +505,7 @@ public class HomePreViewActivity extends BaseActivity2 {
         mVideoBkg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mVideoCallback.a(mPosition);
+                mVideoCallback.play(mPosition);
 
                 // 延时隐藏背景图
                 new Handler().postDelayed(new Runnable() {
@@ -620,12 +621,12 @@ public class HomePreViewActivity extends BaseActivity2 {
             for (int i = 0; i < mVideoList.size(); i++) {
                 list.add(mVideoList.get(i).url);
             }
-            mVideoCallback.a(list);
-            e headerInfo = new e();
-            headerInfo.a = mVideoHeader;
-            headerInfo.b = mVideoView;
+            mVideoCallback.setVideoUrls(list);
+            VideoHeaderInfo headerInfo = new VideoHeaderInfo();
+            headerInfo.headerView = mVideoHeader;
+            headerInfo.videoView = mVideoView;
 
-            mVideoCallback.a(headerInfo);
+            mVideoCallback.setHeaderInfo(headerInfo);
 
             // The index chosen earlier is kept across reloads. Otherwise the first video is
             // selected and mPosition becomes 0.

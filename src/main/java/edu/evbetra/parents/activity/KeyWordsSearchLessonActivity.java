@@ -219,7 +219,7 @@ public class KeyWordsSearchLessonActivity extends BaseActivity2 implements View.
      */
     private void loadLessons(FetchShareLessonInput input, final boolean refresh){
         showProgressDialog(R.string.loading);
-        WebService.get().getShareLessonList(input.toMap())
+        WebService.get().getShareLessonSummary(input.toMap())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ParentShareLessonInfo>() {
                     @Override

@@ -24,11 +24,11 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import edu.evbetra.R;
-import edu.evbetra.main.AppSession;
-import edu.evbetra.main.activity.BaseActivity;
+import edu.evbetra.main.MainConstants;
+import edu.evbetra.main.activity.BaseActivity2;
 import edu.evbetra.main.model.ParentsLoginResponse;
 import edu.evbetra.parents.api.ParentApi;
-import edu.evbetra.parents.utils.ParentUtils;
+import edu.evbetra.parents.utils.ParentsUtils;
 import edu.evbetra.parents.model.LeakInfo;
 import edu.evbetra.parents.model.LeakPointDetailInfo;
 import edu.evbetra.parents.model.QueryLeakInput;
@@ -49,7 +49,7 @@ import rx.schedulers.Schedulers;
  * extra, and a new list is fetched whenever another child is picked. Tapping a point checks the
  * child's subject membership before opening its detail.
  */
-public class LeakPointActivity extends BaseActivity {
+public class LeakPointActivity extends BaseActivity2 {
 
     private LeakPointAdapter leakAdapter;
 
@@ -276,12 +276,12 @@ public class LeakPointActivity extends BaseActivity {
                                 // Status 2 shows the dialog with mode 0 instead of the detail. Any
                                 // other status goes on to load the detail.
                                 if (status.getStatus() == 2) {
-                                    ParentUtils.showChildDialog(LeakPointActivity.this, 0, Integer.parseInt(subjectId), child);
+                                    ParentsUtils.showPurchaseDialog(LeakPointActivity.this, 0, Integer.parseInt(subjectId), child, null);
                                 } else {
                                     loadLeakDetail(kpid, konwledgeName);
                                 }
                             } else {
-                                ParentUtils.showChildDialog(LeakPointActivity.this, 1, Integer.parseInt(subjectId), child);
+                                ParentsUtils.showPurchaseDialog(LeakPointActivity.this, 1, Integer.parseInt(subjectId), child, null);
                             }
                         }
                     }
@@ -296,7 +296,7 @@ public class LeakPointActivity extends BaseActivity {
             showProgressDialog(R.string.loading);
             QueryLeakInput input = new QueryLeakInput();
             input.cuid = child.cuid;
-            input.subjectid = subjectId;
+            input.subjectid = Long.parseLong(subjectId);
 
             ParentApi.getInstance().queryLeakPoints(input.toMap())
                     .subscribeOn(Schedulers.io())
@@ -310,7 +310,7 @@ public class LeakPointActivity extends BaseActivity {
                         @Override
                         public void onError(Throwable e) {
                             dismissProgressDialog();
-                            ParentUtils.handleError(getApplicationContext());
+                            ParentsUtils.showNetworkFail(getApplicationContext());
                         }
 
                         @Override
@@ -352,7 +352,6 @@ public class LeakPointActivity extends BaseActivity {
             QueryLeakDetailInput input = new QueryLeakDetailInput();
             input.cuid = child.cuid;
             input.kpid = kpid;
-            input.subjectid = subjectId;
 
             ParentApi.getInstance().queryLeakDetail(input.toMap())
                     .subscribeOn(Schedulers.io())
@@ -366,7 +365,7 @@ public class LeakPointActivity extends BaseActivity {
                         @Override
                         public void onError(Throwable e) {
                             dismissProgressDialog();
-                            ParentUtils.handleError(getApplicationContext());
+                            ParentsUtils.showNetworkFail(getApplicationContext());
                         }
 
                         @Override
@@ -412,7 +411,7 @@ public class LeakPointActivity extends BaseActivity {
                     super.getItemOffsets(outRect, view, parent, state);
                     // Gives each cell a horizontal margin of screenWidth / 20 on both sides. On a
                     // 1080 px screen that is 54 px per side, or 108 px between neighbours.
-                    outRect.left = AppSession.screenWidth / 20;
+                    outRect.left = MainConstants.screenWidth / 20;
                     outRect.right = outRect.left;
                 }
             });
@@ -509,7 +508,7 @@ public class LeakPointActivity extends BaseActivity {
         // The "child" extra must match a cuid among the session children. With no match, child
         // stays null, and setContentView dereferences it.
         long childCUID = getIntent().getLongExtra("child", 0L);
-        for (ParentsLoginResponse.Children m : AppSession.getInstance().getChildren()) {
+        for (ParentsLoginResponse.Children m : MainConstants.getParentInfo().getChildren()) {
             if (m.cuid == childCUID) {
                 child = m;
                 break;
@@ -536,7 +535,7 @@ public class LeakPointActivity extends BaseActivity {
         childAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showChildSelector(AppSession.getInstance().getChildren());
+                showChildSelector(MainConstants.getParentInfo().getChildren());
             }
         });
         leakList = (RecyclerView) findViewById(R.id.leak_point_list_view);

@@ -30,8 +30,8 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-import com.treeview.lib.core.model.TreeNode;
-import com.treeview.lib.core.view.TreeView;
+import com.treeview.library.tree.model.TreeNode;
+import com.treeview.library.tree.view.TreeView;
 
 /**
  * 课本目录选择
@@ -94,7 +94,7 @@ public class LessonChapterSelectActivity extends BaseActivity2 implements TreeNo
     private void loadBookInfo() {
         FetchBookInfoInput bookInfoInput = new FetchBookInfoInput();
         showProgressDialog(R.string.loading);
-        WebService.get().fetchBookInfo(bookInfoInput.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
+        WebService.get().getBookInfo(bookInfoInput.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -304,7 +304,7 @@ public class LessonChapterSelectActivity extends BaseActivity2 implements TreeNo
         if (countSelected(false) == 3) {
             showProgressDialog(R.string.loading);
             FetchBookChapterInput param = buildChapterInput();
-            WebService.get().fetchBookChapter(param.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
+            WebService.get().getVersionTextBookDetail(param.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
 

@@ -121,7 +121,7 @@ public class LessonDetailInOneTaskActivity extends BaseActivity2 implements Univ
                 public void onClick(View view) {
                     videoView.setVideoPath(videoUrl);
                     videoView.requestFocus();
-                    videoView.a();
+                    videoView.start();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -165,12 +165,12 @@ public class LessonDetailInOneTaskActivity extends BaseActivity2 implements Univ
                     // start call, the same timing as the first-tap path in setupVideoPlayback.
                     videoBkg.setVisibility(View.VISIBLE);
                     videoBkgVideo.setVisibility(View.VISIBLE);
-                    if (videoView.c()) {
-                        videoView.e();
+                    if (videoView.isPlaying()) {
+                        videoView.stopPlayback();
                     }
                     videoView.setVideoPath(videoUrl);
                     videoView.requestFocus();
-                    videoView.a();
+                    videoView.start();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -200,7 +200,7 @@ public class LessonDetailInOneTaskActivity extends BaseActivity2 implements Univ
         Map<String, Integer> countMap = new TreeMap<String, Integer>(
                 question_type.getComparator(taskDetail.subject_id));
         int total = 0;
-        for (Map.Entry<String, HashMap<Integer, Integer>> entry : taskDetail.getQuestions().entrySet()) {
+        for (Map.Entry<String, HashMap<String, Object>> entry : taskDetail.getQuestions().entrySet()) {
             int count = entry.getValue().size();
             countMap.put(entry.getKey(), count);
             total += count;
@@ -304,7 +304,7 @@ public class LessonDetailInOneTaskActivity extends BaseActivity2 implements Univ
     }
 
     @Override
-    public void a(MediaPlayer mediaPlayer) {
+    public void onStart(MediaPlayer mediaPlayer) {
 
     }
 
@@ -329,16 +329,16 @@ public class LessonDetailInOneTaskActivity extends BaseActivity2 implements Univ
     }
 
     @Override
-    public void e(MediaPlayer mediaPlayer) {
+    public void onPause(MediaPlayer mediaPlayer) {
     }
 
     @Override
-    public void f(MediaPlayer mediaPlayer) {
+    public void onBufferingStart(MediaPlayer mediaPlayer) {
 
     }
 
     @Override
-    public void g(MediaPlayer mediaPlayer) {
+    public void onBufferingEnd(MediaPlayer mediaPlayer) {
 
     }
 
@@ -369,10 +369,10 @@ public class LessonDetailInOneTaskActivity extends BaseActivity2 implements Univ
     @Override
     protected void onPause() {
         super.onPause();
-        // A position is recorded only when videoView.c() returns true.
-        if (videoView != null && videoView.c()) {
+        // A position is recorded only when videoView.isPlaying() returns true.
+        if (videoView != null && videoView.isPlaying()) {
             seekPosition = videoView.getCurrentPosition();
-            videoView.b();
+            videoView.pause();
         }
     }
 

@@ -47,7 +47,7 @@ public class LessonStudyRecordActivity extends BaseActivity2 implements View.OnC
      */
     private void loadRecords(FetchChildStudyLessonInput data) {
         showProgressDialog(R.string.loading);
-        WebService.get().fetchChildStudyLessonRecord(data.toMap()).subscribeOn(Schedulers.io())
+        WebService.get().getStudyLessonRecords(data.toMap()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ChildStudyLessonRecordInfo>() {
                     @Override
@@ -59,7 +59,7 @@ public class LessonStudyRecordActivity extends BaseActivity2 implements View.OnC
                     public void onError(Throwable e) {
                         dismissProgressDialog();
                         ToastUtils.showToast(getApplicationContext(), R.string.fetch_failed);
-                        listView.j();
+                        listView.onRefreshComplete();
                     }
 
                     public void onNext(ChildStudyLessonRecordInfo response) {
@@ -77,7 +77,7 @@ public class LessonStudyRecordActivity extends BaseActivity2 implements View.OnC
                             // Appends rather than replaces, so each successful load adds to the
                             // existing rows.
                             adapter.addTasks(response.tasktrack_list);
-                            listView.j();
+                            listView.onRefreshComplete();
                         }
                     }
                 });

@@ -285,7 +285,7 @@ public class ModifyActivity extends BaseActivity2 implements View.OnClickListene
         showProgressDialog(R.string.loading);
         // The request runs on the io scheduler, and callbacks come back on the main thread because
         // they touch views.
-        WebService.get().aF(smsCodeInput.toMap())
+        WebService.get().sendSmsCode(smsCodeInput.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StatusCode>() {
@@ -324,7 +324,7 @@ public class ModifyActivity extends BaseActivity2 implements View.OnClickListene
         UserNameCheckInput input = new UserNameCheckInput();
         input.username = phoneNumber;
         showProgressDialog(R.string.loading);
-        WebService.get().aJ(input.toMap())
+        WebService.get().checkUserName(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<UserNameCheckResponse>() {
@@ -370,7 +370,7 @@ public class ModifyActivity extends BaseActivity2 implements View.OnClickListene
         // request.
         input.stype = "MPASSWDCHG";
         showProgressDialog(R.string.loading);
-        WebService.get().aG(input.toMap())
+        WebService.get().checkSmsCode(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StatusCode>() {
@@ -416,7 +416,7 @@ public class ModifyActivity extends BaseActivity2 implements View.OnClickListene
         // submit.
         input.pid = MainConstants.getParentInfo().getPid();
         showProgressDialog(R.string.loading);
-        WebService.get().f(input.toMap())
+        WebService.get().modifySetting(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StatusCode>() {

@@ -145,7 +145,7 @@ public class MyChildrenActivity extends BaseActivity2 {
                 input.pid = MainConstants.getParentInfo().getPid();
                 input.cid = childAdapter.getChild(position).getCid();
                 WebService.get()
-                        .deleteChild(input.toMap())
+                        .postSetting(input.toMap())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<StatusCode>() {
@@ -244,7 +244,7 @@ public class MyChildrenActivity extends BaseActivity2 {
         FetchWaitCheckTaskInput input = new FetchWaitCheckTaskInput();
 
         WebService.get()
-                .fetchWaitCheckTask(input.toMap())
+                .getWaitCheckTasks(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<WaitCheckTaskInfo>() {
@@ -334,7 +334,7 @@ public class MyChildrenActivity extends BaseActivity2 {
                 QiNiuTokenInput input = new QiNiuTokenInput();
                 input.resource_type = "img";
                 WebService.get()
-                        .getQiNiuToken(input.toMap())
+                        .getQiniuToken(input.toMap())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<QiNiuToken>() {
@@ -385,7 +385,7 @@ public class MyChildrenActivity extends BaseActivity2 {
                             input.cid = MainConstants.getParentInfo().getChildren().get(selectedPosition).getCid();
                             input.number = avatarUrl;
                             WebService.get()
-                                    .modifyChildAvatar(input.toMap())
+                                    .updateChildSetting(input.toMap())
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Subscriber<StatusCode>() {

@@ -364,7 +364,7 @@ public class OnePaperTaskCollectionActivity extends BaseActivity2 implements Vie
      * @param mP
      */
     private void fetchQuestionAbstract(FetchQuestionAbstractInput mP) {
-        WebService.get().getQuestionAbstract(mP.toMap())
+        WebService.get().getOneTaskQuestionAbstract(mP.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<OneTaskQuestionAbstractInfo>() {
@@ -385,7 +385,7 @@ public class OnePaperTaskCollectionActivity extends BaseActivity2 implements Vie
     }
 
     private void fetchTaskInfo(FetchOneTaskDetailInput mP) {
-        WebService.get().getOneTaskDetail(mP.toMap())
+        WebService.get().getTaskDetail(mP.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TaskDetailInfoOutput>() {
@@ -551,7 +551,7 @@ public class OnePaperTaskCollectionActivity extends BaseActivity2 implements Vie
     }
 
     private void reportCheckState(ReportMessageCheckedInput mInput) {
-        WebService.get().reportMessageChecked(mInput.toMap())
+        WebService.get().updateMessageStatus(mInput.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StatusCode>() {
@@ -656,7 +656,7 @@ public class OnePaperTaskCollectionActivity extends BaseActivity2 implements Vie
         ReportNotifiedInput input = new ReportNotifiedInput();
         input.task_id = mTaskId;
         input.studentuid = mCurrentChild.cuid;
-        WebService.get().reportTaskNotified(input.toMap())
+        WebService.get().submitPreviewTask(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StatusCode>() {

@@ -141,9 +141,9 @@ public class OneQuestionDetailActivity extends BaseActivity2 implements Universa
     protected void onPause() {
         // The current position is kept before the view is paused, and onSaveInstanceState stores
         // it under SEEK_POSITION_KEY.
-        if (videoView != null && videoView.c()) {
+        if (videoView != null && videoView.isPlaying()) {
             seekPosition = videoView.getCurrentPosition();
-            videoView.b();
+            videoView.pause();
         }
         if (audioPlayer.isActive()) {
             audioPlayer.pause();
@@ -333,7 +333,7 @@ public class OneQuestionDetailActivity extends BaseActivity2 implements Universa
                 //播放视频
                 videoView.setVideoPath(url);
                 videoView.requestFocus();
-                videoView.a();
+                videoView.start();
                 //一秒后隐藏封面
                 new Handler().postDelayed(() -> {
                     if (videoCover != null) {
@@ -368,7 +368,7 @@ public class OneQuestionDetailActivity extends BaseActivity2 implements Universa
         input.kpid = kpid;
         input.qid = questionId;
         input.qtype = questionType;
-        WebService.get().queryLeakDetail(input.toMap())
+        WebService.get().getLeakPointDetail(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<LeakPointDetailInfo>() {
@@ -444,7 +444,7 @@ public class OneQuestionDetailActivity extends BaseActivity2 implements Universa
         input.qid = questionId;
         input.qtype = questionType;
         input.suid = child.cuid;
-        WebService.get().fetchQuestionDetail(input.toMap())
+        WebService.get().getQuestionDetail(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<QuestionDetailInfo>() {
@@ -485,7 +485,7 @@ public class OneQuestionDetailActivity extends BaseActivity2 implements Universa
     }
 
     @Override
-    public void a(MediaPlayer mediaPlayer) {
+    public void onStart(MediaPlayer mediaPlayer) {
     }
 
     @Override
@@ -514,15 +514,15 @@ public class OneQuestionDetailActivity extends BaseActivity2 implements Universa
     }
 
     @Override
-    public void e(MediaPlayer mediaPlayer) {
+    public void onPause(MediaPlayer mediaPlayer) {
     }
 
     @Override
-    public void f(MediaPlayer mediaPlayer) {
+    public void onBufferingStart(MediaPlayer mediaPlayer) {
     }
 
     @Override
-    public void g(MediaPlayer mediaPlayer) {
+    public void onBufferingEnd(MediaPlayer mediaPlayer) {
     }
 
     /**

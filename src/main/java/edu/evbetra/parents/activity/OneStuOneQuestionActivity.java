@@ -224,9 +224,9 @@ public class OneStuOneQuestionActivity extends BaseActivity2 implements View.OnC
         super.onPause();
         // The playback position is stored here so onSaveInstanceState and the prepared listener in
         // onResume can return to it.
-        if (videoView != null && videoView.c()) {
+        if (videoView != null && videoView.isPlaying()) {
             seekPosition = videoView.getCurrentPosition();
-            videoView.b();
+            videoView.pause();
         }
         if (audioHelper.isPlaying()) {
             audioHelper.pause();
@@ -248,12 +248,12 @@ public class OneStuOneQuestionActivity extends BaseActivity2 implements View.OnC
         loadQuestion(questionInput);
         if (videoView != null) {
             // videoView is only assigned after a question load has bound a video. The listener
-            // seeks to the position saved in onPause or restored from state, then calls a().
+            // seeks to the position saved in onPause or restored from state, then calls start().
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
-                    videoView.a(seekPosition);
-                    videoView.a();
+                    videoView.seekTo(seekPosition);
+                    videoView.start();
                 }
             });
         }
@@ -366,7 +366,7 @@ public class OneStuOneQuestionActivity extends BaseActivity2 implements View.OnC
 
     private void loadQuestion(FetchTaskStudentQuestionInput input) {
         showProgressDialog(R.string.loading);
-        WebService.get().C(input.toMap())
+        WebService.get().getTaskStudentQuestions(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TaskStudentQuestionInfo>() {
@@ -545,7 +545,7 @@ public class OneStuOneQuestionActivity extends BaseActivity2 implements View.OnC
             input.kpid = knowledgeId;
             input.qid = questionId;
             input.qtype = qType;
-            WebService.get().t(input.toMap())
+            WebService.get().getLeakPointDetail(input.toMap())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<LeakPointDetailInfo>() {

@@ -81,7 +81,7 @@ public class OneSubCollectionActivity extends BaseActivity2
      */
     private void loadRank(FetchStudentSubjectRankInput rankInput)
     {
-        WebService.get().fetchStudentSubjectRank(rankInput.toMap())
+        WebService.get().getStudentSubjectRank(rankInput.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StudentSubjectRankInfo>()
@@ -121,7 +121,7 @@ public class OneSubCollectionActivity extends BaseActivity2
     private void loadStatistics(FetchSubjectStatisticsInput statisticsInput)
     {
         // Unlike loadRank, a nonzero retcode here shows the server's own msg text.
-        WebService.get().fetchSubjectStatistics(statisticsInput.toMap())
+        WebService.get().getSubjectStatistics(statisticsInput.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<SubjectStatisticsInfo>()
@@ -227,7 +227,7 @@ public class OneSubCollectionActivity extends BaseActivity2
         QueryLeakDetailInput input = new QueryLeakDetailInput();
         input.cuid = child.cuid;
         input.kpid = kpId;
-        WebService.get().queryLeakDetail(input.toMap())
+        WebService.get().getLeakPointDetail(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<LeakPointDetailInfo>()

@@ -123,7 +123,7 @@ public class OneTaskCollectionActivity extends BaseActivity2 implements View.OnC
                 }
             }
         };
-        WebService.get().fetchOneTaskRank(input.toMap())
+        WebService.get().getOneTaskRankCollection(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
@@ -205,7 +205,7 @@ public class OneTaskCollectionActivity extends BaseActivity2 implements View.OnC
                 }
             }
         };
-        WebService.get().fetchOneTaskDetail(input.toMap())
+        WebService.get().getTaskDetail(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
@@ -426,7 +426,7 @@ public class OneTaskCollectionActivity extends BaseActivity2 implements View.OnC
                 }
             }
         };
-        WebService.get().fetchQuestionAbstract(input.toMap())
+        WebService.get().getOneTaskQuestionAbstract(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
@@ -453,7 +453,7 @@ public class OneTaskCollectionActivity extends BaseActivity2 implements View.OnC
             public void onNext(StatusCode resultInfo) {
             }
         };
-        WebService.get().reportNotified(input.toMap())
+        WebService.get().submitPreviewTask(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
@@ -476,7 +476,7 @@ public class OneTaskCollectionActivity extends BaseActivity2 implements View.OnC
             public void onNext(StatusCode resultInfo) {
             }
         };
-        WebService.get().reportMessageChecked(input.toMap())
+        WebService.get().updateMessageStatus(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);

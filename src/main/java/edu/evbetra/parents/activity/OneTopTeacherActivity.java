@@ -79,7 +79,7 @@ public class OneTopTeacherActivity extends AppCompatActivity implements View.OnC
      */
     private void fetchLessons(FetchShareLessonInput input) {
         WebService.get()
-                .fetchShareLessons(input.toMap())
+                .getShareLessonSummary(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ParentShareLessonInfo>() {

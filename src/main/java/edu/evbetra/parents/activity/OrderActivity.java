@@ -66,7 +66,7 @@ public class OrderActivity extends BaseActivity2 implements PullToRefreshBase.On
         input.lastid = productId;
         input.product_type = 1;
         WebService.get()
-                .queryOrders(input.toMap())
+                .getOrderList(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<OrderListInfo>() {

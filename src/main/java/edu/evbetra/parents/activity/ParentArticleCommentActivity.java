@@ -161,7 +161,7 @@ public class ParentArticleCommentActivity extends BaseActivity2 implements View.
         } else {
             input.content = inputEdit.getText().toString();
             input.action = "set_comment";
-            WebService.get().setComment(input.toMap()).subscribeOn(Schedulers.io())
+            WebService.get().postArticleComment(input.toMap()).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 
                         @Override
@@ -210,7 +210,7 @@ public class ParentArticleCommentActivity extends BaseActivity2 implements View.
         input.comment_id = commentId;
         // The dialog is dismissed in both onNext and onError, never in onCompleted.
         showProgressDialog(R.string.loading);
-        WebService.get().fetchOneComment(input.toMap()).subscribeOn(Schedulers.io())
+        WebService.get().getCommentDetail(input.toMap()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 
                     @Override
@@ -241,7 +241,7 @@ public class ParentArticleCommentActivity extends BaseActivity2 implements View.
         AritcleReplyInput input = new AritcleReplyInput();
         input.action = "add_thumb";
         input.comment_id = commentId;
-        WebService.get().addThumb(input.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
+        WebService.get().submitNews(input.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 
             @Override
             public void onNext(Object response) {
@@ -266,7 +266,7 @@ public class ParentArticleCommentActivity extends BaseActivity2 implements View.
         AritcleReplyInput input = new AritcleReplyInput();
         input.action = "revoke_thumb";
         input.comment_id = commentId;
-        WebService.get().revokeThumb(input.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
+        WebService.get().submitNews(input.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 
             @Override
             public void onNext(Object response) {

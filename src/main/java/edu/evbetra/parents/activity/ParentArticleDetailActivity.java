@@ -184,7 +184,7 @@ public class ParentArticleDetailActivity extends BaseActivity2 implements View.O
         ArticleDetailInput input = new ArticleDetailInput();
         input.action = "get_news";
         input.id = articleData.id;
-        WebService.get().fetchArticleDetail(input.toMap()).
+        WebService.get().getArticleDetail(input.toMap()).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Subscriber() {
@@ -239,7 +239,7 @@ public class ParentArticleDetailActivity extends BaseActivity2 implements View.O
         if (!TextUtils.isEmpty(content)) {
             input.content = etRecommend.getText().toString();
             input.action = "set_comment";
-            WebService.get().sendArticleComment(input.toMap()).
+            WebService.get().postArticleComment(input.toMap()).
                     subscribeOn(Schedulers.io()).
                     observeOn(AndroidSchedulers.mainThread()).
                     subscribe(new Subscriber() {
@@ -301,7 +301,7 @@ public class ParentArticleDetailActivity extends BaseActivity2 implements View.O
         input.action = "get_news_comment";
         input.resource_id = articleData.id;
         input.page = commentPage;
-        WebService.get().fetchArticleComments(input.toMap()).
+        WebService.get().getArticleComments(input.toMap()).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Subscriber() {
@@ -555,7 +555,7 @@ public class ParentArticleDetailActivity extends BaseActivity2 implements View.O
         input.action = "get_news_reply";
         // The page is always 2 here, whatever page replyInput held.
         input.page = 2;
-        WebService.get().fetchCommentReplies(input.toMap()).
+        WebService.get().getArticleReplies(input.toMap()).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Subscriber() {
@@ -623,7 +623,7 @@ public class ParentArticleDetailActivity extends BaseActivity2 implements View.O
         AritcleReplyInput input = new AritcleReplyInput();
         input.action = "add_thumb";
         input.comment_id = commentId;
-        WebService.get().addCommentThumb(input.toMap()).
+        WebService.get().submitNews(input.toMap()).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Subscriber() {
@@ -661,7 +661,7 @@ public class ParentArticleDetailActivity extends BaseActivity2 implements View.O
         AritcleReplyInput input = new AritcleReplyInput();
         input.action = "revoke_thumb";
         input.comment_id = commentId;
-        WebService.get().revokeCommentThumb(input.toMap()).
+        WebService.get().submitNews(input.toMap()).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Subscriber() {
@@ -699,7 +699,7 @@ public class ParentArticleDetailActivity extends BaseActivity2 implements View.O
         // The thumb handler has just dismissed the dialog; it is shown again until the
         // single-comment response arrives.
         showProgressDialog(R.string.loading);
-        WebService.get().fetchOneComment(input.toMap()).
+        WebService.get().getCommentDetail(input.toMap()).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Subscriber() {

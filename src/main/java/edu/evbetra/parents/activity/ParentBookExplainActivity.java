@@ -192,12 +192,12 @@ public class ParentBookExplainActivity extends BaseActivity2 implements View.OnC
             ((VideoAdapter) parent.getAdapter()).updateSelection(position);
             videoBackgroundVideo.setVisibility(View.VISIBLE);
             videoBackground.setVisibility(View.VISIBLE);
-            if (videoView.c()) {
-                videoView.e();
+            if (videoView.isPlaying()) {
+                videoView.stopPlayback();
             }
             videoView.setVideoPath(videoUrl);
             videoView.requestFocus();
-            videoView.a();
+            videoView.start();
             // The cover images are hidden one second after playback is requested. The null check
             // guards against the view having gone in the meantime.
             new Handler().postDelayed(() -> {
@@ -265,7 +265,7 @@ public class ParentBookExplainActivity extends BaseActivity2 implements View.OnC
     private void fetchLesson(FetchYjLessonInput input) {
         showProgressDialog(R.string.loading);
         WebService.get()
-                .fetchYjLessonDetail(input.toMap())
+                .getLessonDetail(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<YjLessonDetailInfo>() {
@@ -466,7 +466,7 @@ public class ParentBookExplainActivity extends BaseActivity2 implements View.OnC
             videoBackground.setOnClickListener(v -> {
                 videoView.setVideoPath(videoUrl);
                 videoView.requestFocus();
-                videoView.a();
+                videoView.start();
                 new Handler().postDelayed(() -> {
                     if (null != videoBackground) {
                         videoBackgroundVideo.setVisibility(View.GONE);
@@ -513,9 +513,9 @@ public class ParentBookExplainActivity extends BaseActivity2 implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
-        if (videoView != null && videoView.c()) {
+        if (videoView != null && videoView.isPlaying()) {
             seekPosition = videoView.getCurrentPosition();
-            videoView.b();
+            videoView.pause();
         }
     }
 
@@ -543,7 +543,7 @@ public class ParentBookExplainActivity extends BaseActivity2 implements View.OnC
         if (videoView != null) {
             // seekPosition here is the value saved in onPause, or the one restored from saved
             // state.
-            videoView.a(seekPosition);
+            videoView.seekTo(seekPosition);
         }
         FetchYjLessonInput input = new FetchYjLessonInput();
         input.subjectid = subjectId;
@@ -559,7 +559,7 @@ public class ParentBookExplainActivity extends BaseActivity2 implements View.OnC
     }
 
     @Override
-    public void a(MediaPlayer mediaPlayer) {
+    public void onStart(MediaPlayer mediaPlayer) {
         super.onStart();
         if (null != videoView) {
             seekPosition = videoView.getCurrentPosition();
@@ -567,11 +567,11 @@ public class ParentBookExplainActivity extends BaseActivity2 implements View.OnC
     }
 
     @Override
-    public void e(MediaPlayer mediaPlayer) {
+    public void onPause(MediaPlayer mediaPlayer) {
     }
 
     @Override
-    public void f(MediaPlayer mediaPlayer) {
+    public void onBufferingStart(MediaPlayer mediaPlayer) {
     }
 
     @Override
@@ -598,7 +598,7 @@ public class ParentBookExplainActivity extends BaseActivity2 implements View.OnC
     }
 
     @Override
-    public void g(MediaPlayer mediaPlayer) {
+    public void onBufferingEnd(MediaPlayer mediaPlayer) {
     }
 
     @Override

@@ -131,7 +131,7 @@ public class ParentChildActivity extends BaseActivity2 implements
                 // the place that checks for a usable path.
                 QiNiuTokenInput request = new QiNiuTokenInput();
                 request.resource_type = "img";
-                WebService.get().getQiNiuToken(request.toMap()).subscribeOn(Schedulers.io())
+                WebService.get().getQiniuToken(request.toMap()).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<QiNiuToken>() {
                             @Override
@@ -183,7 +183,7 @@ public class ParentChildActivity extends BaseActivity2 implements
     }
 
     private void checkChildByPhone(CheckChildByPhoneInput inputData) {
-        WebService.get().checkChildByPhone(inputData.toMap()).subscribeOn(Schedulers.io())
+        WebService.get().addChild(inputData.toMap()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<AddChildInfo>() {
                     @Override
@@ -209,7 +209,7 @@ public class ParentChildActivity extends BaseActivity2 implements
     }
 
     private void deleteChildren(DeleteBatchChildInput input) {
-        WebService.get().deleteBatchChild(input.toMap()).subscribeOn(Schedulers.io())
+        WebService.get().postSetting(input.toMap()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StatusCode>() {
                     @Override
@@ -392,7 +392,7 @@ public class ParentChildActivity extends BaseActivity2 implements
 
     private void checkWaitingTasks(){
         FetchWaitCheckTaskInput input = new FetchWaitCheckTaskInput();
-        WebService.get().fetchWaitCheckTask(input.toMap()).subscribeOn(Schedulers.io())
+        WebService.get().getWaitCheckTasks(input.toMap()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<WaitCheckTaskInfo>() {
                     @Override
@@ -687,7 +687,7 @@ public class ParentChildActivity extends BaseActivity2 implements
                         // later index is the one used.
                         inputData.cid = MainConstants.getParentInfo().getChildren().get(selectedChildIndex).getCid();
                         inputData.number = imageUrl;
-                        WebService.get().modifyChildIcon(inputData.toMap()).subscribeOn(Schedulers.io())
+                        WebService.get().updateChildSetting(inputData.toMap()).subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Subscriber<StatusCode>() {
                                     @Override

@@ -52,7 +52,7 @@ public class ParentConfirmAllTaskActivity extends BaseActivity2
 
     private void checkForUpdate() {
         UpdateInput input = getUpdateInput();
-        Observable<StatusCode> checkUpdate = WebService.get().a(input.role, input.toMap());
+        Observable<StatusCode> checkUpdate = WebService.get().getVersion(input.role, input.toMap());
         mDownLoadCompleteReceiver = new UpdateHelper.DownloadReceiver(this);
         // The runnable turns off push through ParentsApplication's disable callback; when it runs
         // is up to UpdateHelper.
@@ -76,7 +76,7 @@ public class ParentConfirmAllTaskActivity extends BaseActivity2
      * for items after the adapter's last one. refresh is passed straight to appendTasks.
      */
     private void fetchAllChildTask(final FetchAllChildUncheckedTaskInput input, final boolean refresh) {
-        Observable<AllChildUncheckedTaskListInfo> fetchTask = WebService.get().am(input.toMap());
+        Observable<AllChildUncheckedTaskListInfo> fetchTask = WebService.get().getAllChildUncheckedTasks(input.toMap());
         fetchTask
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -64,7 +64,7 @@ public class ParentEducationalActivity extends BaseActivity2 implements View.OnC
                 && TextUtils.isEmpty(input.degree)) {
             ToastUtils.showToast(getApplicationContext(), R.string.parent_input_content);
         } else {
-            Observable responseObs = WebService.get().q(input.toMap());
+            Observable responseObs = WebService.get().updateSettingInfo(input.toMap());
             responseObs.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<StatusCode>() {

@@ -55,7 +55,7 @@ public class ParentLessonQuestionListActivity extends BaseActivity2 implements V
         showProgressDialog(R.string.loading);
 
         WebService.get()
-                .fetchShareLessonDetail(input.toMap())
+                .getShareLessonDetail(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ShareLessonDetailInfo>() {

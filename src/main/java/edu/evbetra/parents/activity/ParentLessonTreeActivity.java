@@ -98,7 +98,7 @@ public class ParentLessonTreeActivity extends BaseActivity2 implements TreeNode.
         showProgressDialog(R.string.loading);
 
         WebService.get()
-                .fetchBookChapter(input.toMap())
+                .getVersionTextBookDetail(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<VersionTextBookDetailInfo>() {

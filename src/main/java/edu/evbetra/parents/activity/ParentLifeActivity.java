@@ -14,6 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.Holder;
+import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -88,7 +91,7 @@ public class ParentLifeActivity extends BaseActivity2 implements AdapterView.OnI
         placeholder.view_count = 0;
         placeholder.title = "";
         // With only this page, articles.size() is 1, so the size > 1 checks in onResume and onNext
-        // do not call banner.a(3000L) until real top news arrive.
+        // do not call banner.startTurning(3000L) until real top news arrive.
         articles.add(placeholder);
     }
 
@@ -106,16 +109,16 @@ public class ParentLifeActivity extends BaseActivity2 implements AdapterView.OnI
     private void setupBanner() {
         //init normal page indicator
         banner = (ConvenientBanner) findViewById(R.id.article_banner);
-        banner.a(new com.bigkoo.convenientbanner.b.a_2<TopBannerHolder>() {
+        banner.setPages(new CBViewHolderCreator<TopBannerHolder>() {
 
             @Override
-            public TopBannerHolder a() {
+            public TopBannerHolder createHolder() {
                 return new TopBannerHolder();
             }
-        }, articles).a(new int[]{R.drawable.icon_article_banner_unfocused, R.drawable.icon_article_banner_focused},
-                5).a(new com.bigkoo.convenientbanner.c.b() {
+        }, articles).setPageIndicator(new int[]{R.drawable.icon_article_banner_unfocused, R.drawable.icon_article_banner_focused},
+                5).setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 // Bounds check against articles, whose contents loadInformation replaces on every
                 // response. Only entries with is_top open the detail screen.
                 if (position >= 0 && position < articles.size()) {
@@ -133,10 +136,10 @@ public class ParentLifeActivity extends BaseActivity2 implements AdapterView.OnI
     }
 
     /**
-     * Binds one banner page. a(Context) inflates the page and captures its views, and the
-     * three-argument a fills them from one article.
+     * Binds one banner page. createView inflates the page and captures its views, and
+     * UpdateUI fills them from one article.
      */
-    private class TopBannerHolder implements com.bigkoo.convenientbanner.b.b<InformationListInfo.InformationData> {
+    private class TopBannerHolder implements Holder<InformationListInfo.InformationData> {
 
         private SimpleDraweeView coverView;
         private TextView titleView;
@@ -144,7 +147,7 @@ public class ParentLifeActivity extends BaseActivity2 implements AdapterView.OnI
         private TextView commentCount;
 
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_top_article_page, null);
 
             this.viewCount = (TextView) view.findViewById(R.id.tv_view_count);
@@ -155,7 +158,7 @@ public class ParentLifeActivity extends BaseActivity2 implements AdapterView.OnI
         }
 
         @Override
-        public void a(Context context, int position, InformationListInfo.InformationData data) {
+        public void UpdateUI(Context context, int position, InformationListInfo.InformationData data) {
             coverView.setImageURI(Uri.parse(data.abstract_img));
             titleView.setText(data.title);
             viewCount.setText(String.valueOf(data.view_count));
@@ -367,7 +370,7 @@ public class ParentLifeActivity extends BaseActivity2 implements AdapterView.OnI
     protected void onResume() {
         super.onResume();
         if (articles.size() > 1)
-            banner.a(3000L);
+            banner.startTurning(3000L);
         // Reload only while on page 1, so returning to the screen after a pull-up keeps the
         // appended pages. For example, after two pull-ups page is 3 and onResume fetches nothing.
         if (fetchInput.page == 1) {
@@ -379,7 +382,7 @@ public class ParentLifeActivity extends BaseActivity2 implements AdapterView.OnI
     protected void onPause() {
         super.onPause();
         //暂停翻页
-        banner.a();
+        banner.stopTurning();
     }
 
     /**
@@ -388,7 +391,7 @@ public class ParentLifeActivity extends BaseActivity2 implements AdapterView.OnI
      */
     private void loadInformation(final FetchInformationInput input, final boolean isFresh) {
         showProgressDialog(R.string.loading);
-        WebService.get().fetchInformation(input.toMap()).subscribeOn(Schedulers.io()).observeOn(
+        WebService.get().getNewsList(input.toMap()).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new Subscriber<InformationListInfo>() {
             @Override
             public void onCompleted() {
@@ -414,9 +417,9 @@ public class ParentLifeActivity extends BaseActivity2 implements AdapterView.OnI
                 // included. The size check repeats the one in onResume.
                 articles.clear();
                 articles.addAll(informationListInfo.top_news_list);
-                banner.a(informationListInfo.top_news_list);
+                banner.notifyDataSetChanged();
                 if (articles.size() > 1)
-                    banner.a(3000L);
+                    banner.startTurning(3000L);
                 articleAdapter.updateArticles(informationListInfo.data, isFresh);
                 listView.onRefreshComplete();
             }
@@ -430,7 +433,7 @@ public class ParentLifeActivity extends BaseActivity2 implements AdapterView.OnI
     private void loadArticleSorts() {
         FetchArticleSortInput input = new FetchArticleSortInput();
         showProgressDialog(R.string.loading);
-        WebService.get().fetchArticleSort(input.toMap()).subscribeOn(Schedulers.io()).observeOn(
+        WebService.get().getArticleSort(input.toMap()).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new Subscriber<ArticleSortInfo>() {
             @Override
             public void onCompleted() {

@@ -192,7 +192,7 @@ public class ParentLifeActivity2 extends BaseActivity2 implements AdapterView.On
      */
     private void loadInformation(final FetchInformationInput input, final boolean isFresh) {
         showProgressDialog(R.string.loading);
-        WebService.get().fetchInformation(input.toMap()).subscribeOn(Schedulers.io()).observeOn(
+        WebService.get().getNewsList(input.toMap()).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new Subscriber<InformationListInfo>() {
             @Override
             public void onCompleted() {

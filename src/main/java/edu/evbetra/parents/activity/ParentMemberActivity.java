@@ -73,7 +73,7 @@ public class ParentMemberActivity extends BaseActivity2 implements View.OnClickL
         QueryMemberProductInput input = new QueryMemberProductInput();
         // The request is keyed on the child's cuid, so child must be set before this runs.
         input.suid = child.cuid;
-        WebService.get().g(input.toMap())
+        WebService.get().getMemberProduct(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {

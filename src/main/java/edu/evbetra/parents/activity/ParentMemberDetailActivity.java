@@ -18,7 +18,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.d.a.a.f.e;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -99,12 +101,12 @@ public class ParentMemberDetailActivity extends BaseActivity2 implements View.On
             if (!TextUtils.isEmpty(product.img)) {
                 // 设置后期处理
                 ImageRequest request = ImageRequestBuilder
-                        .a(Uri.parse(product.img))
-                        .a(product == selectedProduct ? null : imageProcessor)
-                        .l();
-                com.facebook.drawee.a.a_2 controller = ((com.facebook.drawee.backends.pipeline.c) com.facebook.drawee.backends.pipeline.a_2.a()
-                        .b(request))
-                        .j();
+                        .newBuilderWithSource(Uri.parse(product.img))
+                        .setPostprocessor(product == selectedProduct ? null : imageProcessor)
+                        .build();
+                com.facebook.drawee.controller.AbstractDraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setImageRequest(request))
+                        .build();
 
                 holder.image.setController(controller);
             }
@@ -318,7 +320,7 @@ public class ParentMemberDetailActivity extends BaseActivity2 implements View.On
         QueryMemberProductInput input = new QueryMemberProductInput();
         input.suid = child.cuid;
         // 加载开通会员产品
-        WebService.get().g(input.toMap())
+        WebService.get().getMemberProduct(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<MemberProduct>() {
@@ -382,20 +384,20 @@ public class ParentMemberDetailActivity extends BaseActivity2 implements View.On
      * start weixin pay
      */
     private void startWeixinPay(AliPayInfo.WeiXinInfo wechatInfo) {
-        com.d.a.a.f.b api = e.a(this, null);
-        api.a("YOUR_WECHAT_APP_ID");
+        IWXAPI api = WXAPIFactory.createWXAPI(this, null);
+        api.registerApp("YOUR_WECHAT_APP_ID");
         
-        boolean isPaySupported = api.b() >= 570425345;
+        boolean isPaySupported = api.getWXAppSupportAPI() >= 570425345;
         if(isPaySupported){  // 判断当前微信版本是否支持微信支付的API
-            com.d.a.a.e.b req = new com.d.a.a.e.b();
-            req.c_3 = wechatInfo.getAppid(); // AppId
-            req.d = wechatInfo.getPartnerid(); // MCH ID
-            req.e = wechatInfo.getPrepayid(); // 订单号
-            req.f = wechatInfo.getNoncestr();
-            req.g = wechatInfo.getTimestamp();
-            req.h = wechatInfo.getPackageValue();
-            req.i = wechatInfo.getSign();
-            api.a(req);
+            PayReq req = new PayReq();
+            req.appId = wechatInfo.getAppid(); // AppId
+            req.partnerId = wechatInfo.getPartnerid(); // MCH ID
+            req.prepayId = wechatInfo.getPrepayid(); // 订单号
+            req.nonceStr = wechatInfo.getNoncestr();
+            req.timeStamp = wechatInfo.getTimestamp();
+            req.packageValue = wechatInfo.getPackageValue();
+            req.sign = wechatInfo.getSign();
+            api.sendReq(req);
             registerWeixinReceiver();
         }else{
             ToastUtils.showToast(this, R.string.wx_app_version_low);
@@ -432,7 +434,7 @@ public class ParentMemberDetailActivity extends BaseActivity2 implements View.On
         FreeUseMemberInput input = new FreeUseMemberInput();
         input.cid = child.getCid();
         input.productid = product.id;
-        WebService.get().h(input.toMap())
+        WebService.get().claimFreeMembership(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<FreeUseMemberInfo>() {
@@ -530,7 +532,7 @@ public class ParentMemberDetailActivity extends BaseActivity2 implements View.On
         input.paytype = payByAlipay ? 1 : 2;
         if (selectedCoupon != null)
             input.coupon_id = selectedCoupon.id;
-        WebService.get().j(input.toMap())
+        WebService.get().createAliPayOrder(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<AliPayInfo>() {
@@ -643,7 +645,7 @@ public class ParentMemberDetailActivity extends BaseActivity2 implements View.On
         if (selectedCoupon != null)
             input.coupon_id = selectedCoupon.id;
 
-        WebService.get().j(input.toMap())
+        WebService.get().createAliPayOrder(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<AliPayInfo>() {
@@ -673,7 +675,7 @@ public class ParentMemberDetailActivity extends BaseActivity2 implements View.On
         CouponInput input = new CouponInput();
         input.user_id = child.cuid;
         input.page = -1;
-        WebService.get().aZ(input.toMap())
+        WebService.get().getCoupons(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<CouponInfo>() {

@@ -46,7 +46,7 @@ public class ParentMemberProductActivity extends BaseActivity2 implements View.O
         showProgressDialog(R.string.loading);
         QueryMemberProductInput input = new QueryMemberProductInput();
         input.suid = child.cuid;
-        WebService.get().g(input.toMap())
+        WebService.get().getMemberProduct(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {

@@ -165,7 +165,7 @@ public class ParentMessageActivity extends BaseActivity2 implements View.OnClick
      * update views directly.
      */
     private void loadMessages(FetchParentMessageListInput input, boolean refresh) {
-        WebService.get().fetchParentMessageList(input.toMap()).subscribeOn(Schedulers.io())
+        WebService.get().getParentMessageList(input.toMap()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MessageListSubscriber(refresh));
     }
@@ -245,7 +245,7 @@ public class ParentMessageActivity extends BaseActivity2 implements View.OnClick
         ParentMessageListInfo.NoticeItem item = (ParentMessageListInfo.NoticeItem) parent.getAdapter().getItem(position);
         if (item != null) {
             // Marked read on the server and locally, so the unread dot hides without a reload.
-            ParentsUtils.reportNoticeRead(item.id);
+            ParentsUtils.reportNotice(item.id);
             item.notified = true;
             adapter.notifyDataSetChanged();
             // rel_type 3 has no detail page. The list reloads from the first page only while no
@@ -436,7 +436,7 @@ public class ParentMessageActivity extends BaseActivity2 implements View.OnClick
     private void loadUnreadCounts() {
         FetchUnReadMessageInput input = new FetchUnReadMessageInput();
         input.suid = child.cuid;
-        WebService.get().fetchUnReadMessage(input.toMap()).subscribeOn(Schedulers.io())
+        WebService.get().getUnreadMessageCount(input.toMap()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new UnreadSubscriber());
     }
 

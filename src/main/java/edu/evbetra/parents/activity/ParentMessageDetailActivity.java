@@ -113,7 +113,7 @@ public class ParentMessageDetailActivity extends BaseActivity2 implements View.O
     private void loadComment(FetchOneCommentInput input) {
         // The progress dialog is dismissed in both onError and showComment.
         showProgressDialog(R.string.loading);
-        WebService.get().fetchOneComment(input.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CommentSubscriber());
+        WebService.get().getCommentDetail(input.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CommentSubscriber());
     }
 
     private class CommentSubscriber extends Subscriber {
@@ -169,7 +169,7 @@ public class ParentMessageDetailActivity extends BaseActivity2 implements View.O
      * Marks the message read on the server. The result and any error are ignored.
      */
     private void reportChecked(ReportMessageCheckedInput input) {
-        WebService.get().reportMessageChecked(input.toMap()).subscribeOn(Schedulers.io())
+        WebService.get().updateMessageStatus(input.toMap()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ReportSubscriber());
     }
@@ -204,7 +204,7 @@ public class ParentMessageDetailActivity extends BaseActivity2 implements View.O
         }
         input.content = replyInput.getText().toString();
         input.action = "set_comment";
-        WebService.get().sendComment(input.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SendSubscriber());
+        WebService.get().postArticleComment(input.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SendSubscriber());
     }
 
     private class SendSubscriber extends Subscriber {

@@ -96,7 +96,7 @@ public class ParentModifyPassWordActivity extends BaseActivity2 implements View.
      */
     private void modifyPassword(ParentModifyPswInput ui) {
         showProgressDialog(R.string.loading);
-        WebService.get().B(ui.toMap())
+        WebService.get().changePassword(ui.toMap())
 
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

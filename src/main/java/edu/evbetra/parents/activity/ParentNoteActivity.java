@@ -16,6 +16,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.Holder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -173,15 +175,15 @@ public class ParentNoteActivity extends BaseActivity2 implements OnPageChangeLis
         voiceCountText = (TextView) findViewById(R.id.voice_count_tv);
         updateVoiceCount();
         banner = (ConvenientBanner) this.findViewById(R.id.image_convenient);
-        banner.setCanLoop(!banner.b());
-        banner.a(new com.bigkoo.convenientbanner.b.a_2() {
+        banner.setCanLoop(!banner.isCanLoop());
+        banner.setPages(new CBViewHolderCreator() {
             @Override
-            public Object a() {
+            public Object createHolder() {
                 // Each page gets a new holder because the holder keeps its view in a field between
                 // its two callbacks.
                 return new BannerImageHolder();
             }
-        }, imageUrls).a(new int[]{R.drawable.ic_page_indicator_focused, R.drawable.ic_page_indicator_unfocused}).a(this);
+        }, imageUrls).setPageIndicator(new int[]{R.drawable.ic_page_indicator_focused, R.drawable.ic_page_indicator_unfocused}).setOnPageChangeListener(this);
     }
 
     private void updateVoiceCount() {
@@ -214,18 +216,18 @@ public class ParentNoteActivity extends BaseActivity2 implements OnPageChangeLis
 
 
     //图片banner轮播holder
-    private class BannerImageHolder implements com.bigkoo.convenientbanner.b.b<String> {
+    private class BannerImageHolder implements Holder<String> {
         private SimpleDraweeView image;
 
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             image = new SimpleDraweeView(context);
             image.setScaleType(ImageView.ScaleType.FIT_XY);
             return image;
         }
 
         @Override
-        public void a(Context context, int position, String data) {
+        public void UpdateUI(Context context, int position, String data) {
             image.setImageURI(Uri.parse(data));
         }
     }

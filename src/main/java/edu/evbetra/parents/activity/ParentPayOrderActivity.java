@@ -25,9 +25,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.d.a.a.e.PayReq;
-import com.d.a.a.f.IWXAPI;
-import com.d.a.a.f.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 
@@ -123,7 +123,7 @@ public class ParentPayOrderActivity extends BaseActivity2 implements View.OnClic
     private void loadProduct(long subjectId) {
         QuerySingleProductInput input = new QuerySingleProductInput();
         input.subjectid = subjectId;
-        WebService.get().querySingleProduct(input.toMap()).subscribeOn(Schedulers.io())
+        WebService.get().getProductItem(input.toMap()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ProductItem>() {
                     @Override
@@ -215,7 +215,7 @@ public class ParentPayOrderActivity extends BaseActivity2 implements View.OnClic
         input.productid = product.id;
         input.ppi = priceIndex;
         input.paytype = TextUtils.equals(payTypeTv.getText(), getString(R.string.alipay))?1:2;
-        WebService.get().queryPayInfo(input.toMap()).subscribeOn(Schedulers.io())
+        WebService.get().createAliPayOrder(input.toMap()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<AliPayInfo>() {
 

@@ -60,7 +60,7 @@ public class ParentPlayVideoActivity extends BaseActivity2 implements View.OnCli
             public void onClick(View v) {
                 videoView.setVideoPath(videoUrl); //设置视频路径
                 videoView.requestFocus();
-                videoView.a(); //开启视频
+                videoView.start(); //开启视频
                 Handler handler = new Handler();
                 //延迟设置图片消失
                 handler.postDelayed(new Runnable() {
@@ -77,7 +77,7 @@ public class ParentPlayVideoActivity extends BaseActivity2 implements View.OnCli
     }
 
     @Override
-    public void a(MediaPlayer mediaPlayer) {
+    public void onStart(MediaPlayer mediaPlayer) {
         super.onStart();
         if (videoView != null) {
             seekPosition = videoView.getCurrentPosition();
@@ -85,7 +85,7 @@ public class ParentPlayVideoActivity extends BaseActivity2 implements View.OnCli
     }
 
     @Override
-    public void a(boolean isFullscreen) {
+    public void onScaleChange(boolean isFullscreen) {
         fullscreen = isFullscreen;
         if (isFullscreen) { // 变为全屏
             ViewGroup.LayoutParams videoParams = video_View.getLayoutParams();
@@ -103,15 +103,15 @@ public class ParentPlayVideoActivity extends BaseActivity2 implements View.OnCli
     }
 
     @Override
-    public void e(MediaPlayer mediaPlayer) {
+    public void onPause(MediaPlayer mediaPlayer) {
     }
 
     @Override
-    public void f(MediaPlayer mediaPlayer) {
+    public void onBufferingStart(MediaPlayer mediaPlayer) {
     }
 
     @Override
-    public void g(MediaPlayer mediaPlayer) {
+    public void onBufferingEnd(MediaPlayer mediaPlayer) {
     }
 
     @Override
@@ -156,9 +156,9 @@ public class ParentPlayVideoActivity extends BaseActivity2 implements View.OnCli
 
     @Override
     protected void onPause() {
-        if (videoView != null && videoView.c()) {
+        if (videoView != null && videoView.isPlaying()) {
             seekPosition = videoView.getCurrentPosition();
-            videoView.b();
+            videoView.pause();
         }
         if (player.isPlaying()) {
             player.pause();

@@ -132,7 +132,7 @@ public class ParentPreViewYjLessonActivity extends BaseActivity2 {
     private void loadQuestions(FetchYjLessonQuestionInput input) {
         showProgressDialog(R.string.loading);
         WebService.get()
-                .Y(input.toMap())
+                .getLessonQuestion(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<YjLessonQuestion>() {

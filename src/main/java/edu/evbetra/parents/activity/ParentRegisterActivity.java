@@ -124,7 +124,7 @@ public class ParentRegisterActivity extends BaseActivity2 implements View.OnClic
         // front of the phone as the username to look up.
         userNameCheckInput.username = "4*#*_" + phone;
         WebService.get()
-                .aJ(userNameCheckInput.toMap())
+                .checkUserName(userNameCheckInput.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<UserNameCheckResponse>() {
@@ -184,7 +184,7 @@ public class ParentRegisterActivity extends BaseActivity2 implements View.OnClic
             codeInput.sign = sign;
             codeInput.stype = "MREGISTER";
             WebService.get()
-                    .aF(codeInput.toMap())
+                    .sendSmsCode(codeInput.toMap())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<StatusCode>() {
@@ -232,7 +232,7 @@ public class ParentRegisterActivity extends BaseActivity2 implements View.OnClic
             codeInput.code = code;
             codeInput.stype = "MREGISTER";
             WebService.get()
-                    .aG(codeInput.toMap())
+                    .checkSmsCode(codeInput.toMap())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<StatusCode>() {
@@ -256,7 +256,7 @@ public class ParentRegisterActivity extends BaseActivity2 implements View.OnClic
                             } else {
                                 // Registration is sent only after the code is accepted.
                                 // registerInput must already have been filled by submitRegister.
-                                WebService.get().a(registerInput.toMap())
+                                WebService.get().submitRegister(registerInput.toMap())
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new Subscriber<RegisterInfo>() {
@@ -560,7 +560,7 @@ public class ParentRegisterActivity extends BaseActivity2 implements View.OnClic
                     input.devicetoken = MainConstants.getDeviceToken(getApplicationContext());
                     input.description = "";
                     WebService.get()
-                            .aI(input.toMap())
+                            .updateDevice(input.toMap())
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Subscriber<StatusCode>() {

@@ -183,7 +183,7 @@ public class ParentSelectJobActivity extends BaseActivity2 implements View.OnCli
         } else {
             // The request runs on the io scheduler; results arrive on the main thread because the
             // callbacks show toasts and finish the screen.
-            WebService.get().r(input.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<StatusCode>() {
+            WebService.get().updateSettingInfo(input.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<StatusCode>() {
                 @Override
                 public void onCompleted() {
 

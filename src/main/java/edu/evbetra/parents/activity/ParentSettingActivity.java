@@ -394,7 +394,7 @@ public class ParentSettingActivity extends BaseActivity2 implements View.OnClick
             }
             // Local state and the label change only when retcode is 0. Errors are ignored without
             // feedback.
-            WebService.get().reportGender(sexInput.toMap())
+            WebService.get().updateSettingInfo(sexInput.toMap())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<StatusCode>() {
@@ -526,7 +526,7 @@ public class ParentSettingActivity extends BaseActivity2 implements View.OnClick
         reportInput.with_sound = ns.getNotify_with_sound();
         reportInput.sound = ns.getNotify_sound();
         reportInput.vibrate = ns.getNotify_shake();
-        WebService.get().reportNotifySetting(reportInput.toMap())
+        WebService.get().saveSettingOption(reportInput.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StatusCode>() {
@@ -608,19 +608,19 @@ public class ParentSettingActivity extends BaseActivity2 implements View.OnClick
         TimePickerView pvTime = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
-        pvTime.a(year - 50, year);
+        pvTime.setRange(year - 50, year);
 
         // With no stored birthday the picker starts at today. If the stored value fails to parse,
         // it gets null.
-        pvTime.a(parseBirthday(MainConstants.getParentInfo().birthday));
-        pvTime.a(false);
-        pvTime.b(true);
+        pvTime.setTime(parseBirthday(MainConstants.getParentInfo().birthday));
+        pvTime.setCyclic(false);
+        pvTime.setCancelable(true);
         // The birthday is sent as yyyy-MM-dd. It is stored and shown only on retcode 0.
-        pvTime.a(date -> {
+        pvTime.setOnTimeSelectListener(date -> {
             String birthday = formatDate(date);
             ParentReportBirthInput parentReportBirthInput = new ParentReportBirthInput();
             parentReportBirthInput.birth = birthday;
-            WebService.get().reportBirthday(parentReportBirthInput.toMap())
+            WebService.get().updateSettingInfo(parentReportBirthInput.toMap())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<StatusCode>() {
@@ -649,7 +649,7 @@ public class ParentSettingActivity extends BaseActivity2 implements View.OnClick
 
         });
 
-        pvTime.d();
+        pvTime.show();
     }
 
     /**
@@ -698,7 +698,7 @@ public class ParentSettingActivity extends BaseActivity2 implements View.OnClick
                 // shows the failure toast.
                 QiNiuTokenInput getQiNiuTokenInput = new QiNiuTokenInput();
                 getQiNiuTokenInput.resource_type = "img";
-                WebService.get().getQiNiuToken(getQiNiuTokenInput.toMap())
+                WebService.get().getQiniuToken(getQiNiuTokenInput.toMap())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<QiNiuToken>() {
@@ -781,7 +781,7 @@ public class ParentSettingActivity extends BaseActivity2 implements View.OnClick
                     UploadParenetAvatarInput input = new UploadParenetAvatarInput();
                     input.pid = parentId;
                     input.url = avatarUrl;
-                    WebService.get().uploadAvatar(input.toMap())
+                    WebService.get().changeSetting(input.toMap())
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Subscriber<StatusCode>() {

@@ -110,7 +110,7 @@ public class ParentShareLessonActivity extends SupportBaseActivity implements Vi
     private void fetchChildSubjects(){
         FetchChildSubjectMemberInput input = new FetchChildSubjectMemberInput();
         showProgressDialog(R.string.loading);
-        WebService.get().T(input.toMap())
+        WebService.get().getChildSubjectMembers(input.toMap())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Subscriber<ChildSubjectMemberInfo>() {

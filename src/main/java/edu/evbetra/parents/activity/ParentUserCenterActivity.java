@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.c;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -178,7 +178,7 @@ public class ParentUserCenterActivity extends SupportBaseActivity implements Vie
     private void fetchUnreadMessages(){
         FetchUnReadMessageInput input = new FetchUnReadMessageInput();
         input.suid = currentChild.cuid;
-        WebService.get().aa(input.toMap())
+        WebService.get().getUnreadMessageCount(input.toMap())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Subscriber<UnReadMessageInfo>() {
@@ -226,7 +226,7 @@ public class ParentUserCenterActivity extends SupportBaseActivity implements Vie
         showProgressDialog(R.string.loading);
         QueryMemberProductInput input = new QueryMemberProductInput();
         input.suid = currentChild.cuid;
-        WebService.get().g(input.toMap())
+        WebService.get().getMemberProduct(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<MemberProduct>() {
@@ -309,7 +309,7 @@ public class ParentUserCenterActivity extends SupportBaseActivity implements Vie
     }
 
     private void checkIn(){
-        WebService.get().a()
+        WebService.get().getCheckInInfo()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Subscriber<CheckInInfo>() {
@@ -492,12 +492,12 @@ public class ParentUserCenterActivity extends SupportBaseActivity implements Vie
             if (!TextUtils.isEmpty(item.img)) {
                 // Products with member_status other than 1 are drawn through the grayscale
                 // postprocessor. An empty img leaves the image view untouched.
-                ImageRequest request = ImageRequestBuilder.a(Uri.parse(item.img))
-                        .a(item.member_status == 1 ? null : lockedImageOptions)
-                        .l();
-                com.facebook.drawee.a.a_2 controller =
-                        ((c)com.facebook.drawee.backends.pipeline.a_2.a()
-                                .b(request)).j();
+                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.img))
+                        .setPostprocessor(item.member_status == 1 ? null : lockedImageOptions)
+                        .build();
+                com.facebook.drawee.controller.AbstractDraweeController controller =
+                        ((PipelineDraweeControllerBuilder)com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                .setImageRequest(request)).build();
                 holder.imageView.setController(controller);
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -32,15 +32,15 @@ import com.trello.rxlifecycle.android.ActivityEvent;
 import edu.evbetra.ParentsApplication;
 import edu.evbetra.R;
 import edu.evbetra.library.utils.PreferenceUtils;
-import edu.evbetra.main.AppSession;
-import edu.evbetra.main.activity.BaseActivity;
+import edu.evbetra.main.MainConstants;
+import edu.evbetra.main.activity.BaseActivity2;
 import edu.evbetra.main.model.ParentsLoginResponse.Children;
 import edu.evbetra.parents.api.ParentApi;
 import edu.evbetra.parents.model.FetchAllChildUncheckedTaskInput;
 import edu.evbetra.parents.model.QueryChildTrackInput;
 import edu.evbetra.parents.model.SubjectInfo;
 import edu.evbetra.parents.model.TrackInfo;
-import edu.evbetra.parents.view.dialog.ParentsDialog;
+import edu.evbetra.parents.view.dialog.CommonDialog;
 import edu.evbetra.student.model.NoticeInfo;
 
 import java.text.SimpleDateFormat;
@@ -57,7 +57,7 @@ import rx.schedulers.Schedulers;
 /**
  * 家长APP-家庭主界面
  */
-public class ParentsHomeActivity extends BaseActivity implements View.OnClickListener, AbsListView.OnScrollListener, PullToRefreshBase.OnRefreshListener2 {
+public class ParentsHomeActivity extends BaseActivity2 implements View.OnClickListener, AbsListView.OnScrollListener, PullToRefreshBase.OnRefreshListener2 {
 
     private TextView childNameText;
     private TextView selectedChildNameText;
@@ -82,8 +82,8 @@ public class ParentsHomeActivity extends BaseActivity implements View.OnClickLis
         taskInput = new FetchAllChildUncheckedTaskInput();
         guideLessonStep = PreferenceUtils.getInt(this, "guide_lesson", 0);
         // 将孩子列表中的第一个孩子作为当前孩子并保存
-        if (AppSession.getLoginInfo().getChildren().size() > 0) {
-            currentChild = AppSession.getLoginInfo().getChildren().get(0);
+        if (MainConstants.getParentInfo().getChildren().size() > 0) {
+            currentChild = MainConstants.getParentInfo().getChildren().get(0);
             saveSelectedChild(currentChild);
         } else {
             currentChild = null;
@@ -216,10 +216,10 @@ public class ParentsHomeActivity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
             // 点击选择孩子
             case R.id.select_other_child:
-                showChildSelectPopup(AppSession.getLoginInfo().getChildren());
+                showChildSelectPopup(MainConstants.getParentInfo().getChildren());
                 break;
             case R.id.select_other_child_float:
-                showChildSelectPopup(AppSession.getLoginInfo().getChildren());
+                showChildSelectPopup(MainConstants.getParentInfo().getChildren());
                 break;
             // 课程分享
             case R.id.view_lesson:
@@ -269,7 +269,7 @@ public class ParentsHomeActivity extends BaseActivity implements View.OnClickLis
         }
         // While no child is bound, the track list is emptied and the dialog is shown on every
         // resume. currentChild is set to an empty Children rather than null.
-        List<Children> children = AppSession.getLoginInfo().getChildren();
+        List<Children> children = MainConstants.getParentInfo().getChildren();
         if (children == null || children.size() == 0) {
             currentChild = new Children();
             trackAdapter.setItems(new ArrayList<TrackInfo.Item>());
@@ -684,7 +684,7 @@ public class ParentsHomeActivity extends BaseActivity implements View.OnClickLis
 
     // 如果家长暂未绑定孩子，显示提示对话框
     private void showNoChildDialog() {
-        ParentsDialog.Builder builder = new ParentsDialog.Builder(this);
+        CommonDialog.Builder2 builder = new CommonDialog.Builder2(this);
         builder.setMessage(R.string.parents_have_no_child);
         builder.setNegativeButton(R.string.parents_attach_child_cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -715,7 +715,7 @@ public class ParentsHomeActivity extends BaseActivity implements View.OnClickLis
             public Holder createHolder() {
                 return new BannerHolder();
             }
-        }, notices).a(new int[]{R.drawable.ic_page_indicator_unfocused, R.drawable.ic_page_indicator_focused}, 50)
+        }, notices).setPageIndicator(new int[]{R.drawable.ic_page_indicator_unfocused, R.drawable.ic_page_indicator_focused}, 50)
                 .setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(int i) {
@@ -839,7 +839,7 @@ public class ParentsHomeActivity extends BaseActivity implements View.OnClickLis
                         // Only a successful response replaces the session's subject table. Errors
                         // are ignored, and the previous value stays.
                         if (subjectInfo.retcode == 0)
-                            AppSession.setSubjectInfo(subjectInfo);
+                            MainConstants.setSubjectInfo(subjectInfo);
                     }
 
                     @Override

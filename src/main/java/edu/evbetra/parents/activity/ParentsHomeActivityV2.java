@@ -119,7 +119,7 @@ public class ParentsHomeActivityV2 extends BaseActivity2 implements View.OnClick
         // Loads the subject rank. Network errors go to the shared handler, and a non-zero retcode
         // is ignored, so the previous view content stays on screen.
         WebService.get()
-                .an(input.toMap())
+                .getStudentSubjectRank(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StudentSubjectRankInfo>() {
@@ -413,7 +413,7 @@ public class ParentsHomeActivityV2 extends BaseActivity2 implements View.OnClick
     private void loadWaitCheckTasks() {
         FetchWaitCheckTaskInput input = new FetchWaitCheckTaskInput();
         WebService.get()
-                .al(input.toMap())
+                .getWaitCheckTasks(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<WaitCheckTaskInfo>() {
@@ -460,7 +460,7 @@ public class ParentsHomeActivityV2 extends BaseActivity2 implements View.OnClick
         input.grade_id = currentChild.gradeid;
         input.user_id = currentChild.cuid;
         WebService.get()
-                .aC(input.toMap())
+                .getWeeklyReport(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<WeeklyReportInfo>() {

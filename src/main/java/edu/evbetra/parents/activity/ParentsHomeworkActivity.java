@@ -125,7 +125,7 @@ public class ParentsHomeworkActivity extends BaseActivity2 implements PullToRefr
         showProgressDialog(R.string.loading);
         ParentsHomeworkInput input = new ParentsHomeworkInput();
         input.studentuid = selectedChild.cuid;
-        WebService.get().fetchParentsHomework(input.toMap())
+        WebService.get().getParentsHomeWork(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ParentsHomeWorkInfo>() {
@@ -359,7 +359,7 @@ public class ParentsHomeworkActivity extends BaseActivity2 implements PullToRefr
                     bundle.putString("childPath", selectedChild.getChildavatar());
                     bundle.putString("name", course.name);
                     bundle.putString("child_name", selectedChild.getName());
-                    bundle.putInt("cid", selectedChild.getCid());
+                    bundle.putInt("cid", (int) selectedChild.getCid());
                     intent.putExtras(bundle);
                     context.startActivity(intent);
                 }

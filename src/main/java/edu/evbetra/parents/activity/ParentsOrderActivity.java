@@ -72,7 +72,7 @@ public class ParentsOrderActivity extends BaseActivity2 implements View.OnClickL
      * childId and priceIndex are the values requestPay sends. They start at the first child and
      * the first package, which matches the adapters' initial selectedIndex of 0.
      */
-    private int childId;
+    private long childId;
     private int priceIndex;
 
     private String orderId;
@@ -148,7 +148,7 @@ public class ParentsOrderActivity extends BaseActivity2 implements View.OnClickL
 
         // The request runs on an io thread and is observed on the main thread, so the callbacks
         // can show toasts directly.
-        WebService.get().queryPayInfo(input.toMap())
+        WebService.get().createAliPayOrder(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
@@ -392,7 +392,7 @@ public class ParentsOrderActivity extends BaseActivity2 implements View.OnClickL
             notifyDataSetInvalidated();
         }
 
-        public int getChildId(int position) {
+        public long getChildId(int position) {
             return children.get(position).getCid();
         }
 

@@ -64,10 +64,10 @@ public class QuestionResolveActivity extends BaseActivity2 implements UniversalV
             @Override
             public void onClick(View v) {
                 // Captures the position the same way onPause does, before finish is called.
-                if (videoView != null && videoView.c()) {
+                if (videoView != null && videoView.isPlaying()) {
                     seekPosition = videoView.getCurrentPosition();
                     Log.d("playerlog", "onPause mSeekPosition=" + seekPosition);
-                    videoView.b();
+                    videoView.pause();
                 }
                 finish();
             }
@@ -101,7 +101,7 @@ public class QuestionResolveActivity extends BaseActivity2 implements UniversalV
         videoBkgVideo = (ImageView) findViewById(R.id.video_bkg_video);
         ParentsUtils.setSubjectBackground(videoBkgVideo, subjectId);
 
-        // The inline height is saved before any fullscreen switch, because a(false) must restore
+        // The inline height is saved before any fullscreen switch, because onScaleChange(false) must restore
         // it after MATCH_PARENT has overwritten the params.
         videoHeight = videoPart.getLayoutParams().height;
 
@@ -127,7 +127,7 @@ public class QuestionResolveActivity extends BaseActivity2 implements UniversalV
                 // The URI is set on every click rather than once, which lets a finished video be
                 // replayed.
                 videoView.setVideoURI(Uri.parse(videoUrl));
-                videoView.a();
+                videoView.start();
 
                 // Covers are hidden 1000 ms after the click, whether or not frames have appeared
                 // yet.
@@ -156,18 +156,18 @@ public class QuestionResolveActivity extends BaseActivity2 implements UniversalV
                 Drawable drawable = null;
                 Uri uri = Uri.parse(s);
                 ImageRequest imageRequest = ImageRequestBuilder
-                        .a(uri)
-                        .a(new ResizeOptions(MainConstants.screenWidth, MainConstants.screenHeight))
-                        .l();
-                DataSource<CloseableReference<com.facebook.imagepipeline.g.c>> dataSourse =
-                        Fresco.c().b(imageRequest, getApplicationContext());
+                        .newBuilderWithSource(uri)
+                        .setResizeOptions(new ResizeOptions(MainConstants.screenWidth, MainConstants.screenHeight))
+                        .build();
+                DataSource<CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSourse =
+                        Fresco.getImagePipeline().fetchDecodedImage(imageRequest, getApplicationContext());
 
-                CloseableReference<com.facebook.imagepipeline.g.c> imageReference = dataSourse.d();
+                CloseableReference<com.facebook.imagepipeline.image.CloseableImage> imageReference = dataSourse.getResult();
 
-                if (imageReference != null && imageReference.a() instanceof com.facebook.imagepipeline.g.b) {
+                if (imageReference != null && imageReference.get() instanceof com.facebook.imagepipeline.image.CloseableBitmap) {
                     try {
-                        com.facebook.imagepipeline.g.b closeableStaticBitmap = (com.facebook.imagepipeline.g.b) imageReference.a();
-                        Bitmap bitmap = closeableStaticBitmap.f();
+                        com.facebook.imagepipeline.image.CloseableBitmap closeableStaticBitmap = (com.facebook.imagepipeline.image.CloseableBitmap) imageReference.get();
+                        Bitmap bitmap = closeableStaticBitmap.getUnderlyingBitmap();
                         drawable = new BitmapDrawable(bitmap);
                         // scale with the screen density, but keep wide images within 80% of the screen width
                         int res = (int)getResources().getDisplayMetrics().density  ;
@@ -200,9 +200,9 @@ public class QuestionResolveActivity extends BaseActivity2 implements UniversalV
                     }
                 } else {
                     // image not loaded yet: render the text again once it arrives
-                    dataSourse.a(new com.facebook.imagepipeline.e.b() {
+                    dataSourse.subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
                         @Override
-                        protected void a(Bitmap bitmap) {
+                        protected void onNewResultImpl(Bitmap bitmap) {
                             // loadExplanation sets TextView text, so the re-render is posted to
                             // the UI thread. Each image that was not ready triggers its own full
                             // re-parse.
@@ -215,9 +215,9 @@ public class QuestionResolveActivity extends BaseActivity2 implements UniversalV
                         }
 
                         @Override
-                        protected void f(DataSource<CloseableReference<com.facebook.imagepipeline.g.c>> dataSource) {
+                        protected void onFailureImpl(DataSource<CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
                         }
-                    }, com.facebook.common.b.a_2.a());
+                    }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
                 }
                 // Still null here when the image was not ready.
                 return drawable;
@@ -249,7 +249,7 @@ public class QuestionResolveActivity extends BaseActivity2 implements UniversalV
     }
 
     @Override
-    public void a(boolean flag) {
+    public void onScaleChange(boolean flag) {
         this.fullscreen = flag;
         if (flag) {
             ViewGroup.LayoutParams params = videoPart.getLayoutParams();
@@ -268,32 +268,32 @@ public class QuestionResolveActivity extends BaseActivity2 implements UniversalV
     }
 
     @Override
-    public void e(MediaPlayer mp) {
+    public void onPause(MediaPlayer mp) {
 
     }
 
     @Override
-    public void f(MediaPlayer mp) {
+    public void onBufferingStart(MediaPlayer mp) {
 
     }
 
     @Override
-    public void g(MediaPlayer mp) {
+    public void onBufferingEnd(MediaPlayer mp) {
 
     }
 
     @Override
-    public void a(MediaPlayer mp) {
+    public void onStart(MediaPlayer mp) {
 
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (videoView != null && videoView.c()) {
+        if (videoView != null && videoView.isPlaying()) {
             seekPosition = videoView.getCurrentPosition();
             Log.d("playerlog", "onPause mSeekPosition=" + seekPosition);
-            videoView.b();
+            videoView.pause();
         }
     }
 

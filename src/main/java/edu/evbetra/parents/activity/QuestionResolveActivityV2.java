@@ -96,7 +96,7 @@ public class QuestionResolveActivityV2 extends BaseActivity2 implements Universa
         explanationContainer = findViewById(R.id.explanation_content_container);
         explanationScroll = findViewById(R.id.explanation_content_scroll);
         videoPart = findViewById(R.id.video_part);
-        // The float back button starts hidden. a(boolean) shows it only in fullscreen, where the
+        // The float back button starts hidden. onScaleChange(boolean) shows it only in fullscreen, where the
         // title bar is gone.
         videoPart.findViewById(R.id.homework_detail_float_back).setVisibility(View.GONE);
         videoView = (UniversalVideoView) findViewById(R.id.video_id);
@@ -105,7 +105,7 @@ public class QuestionResolveActivityV2 extends BaseActivity2 implements Universa
         videoBkgVideo = (ImageView) findViewById(R.id.video_bkg_video);
         ParentsUtils.setSubjectBackground(videoBkgVideo, subjectId);
 
-        // Saved before any fullscreen switch so that a(false) can restore it.
+        // Saved before any fullscreen switch so that onScaleChange(false) can restore it.
         videoHeight = videoPart.getLayoutParams().height;
 
         videoView.setMediaController(mediaController);
@@ -140,12 +140,12 @@ public class QuestionResolveActivityV2 extends BaseActivity2 implements Universa
                         // later.
                         videoBkg.setVisibility(View.VISIBLE);
                         videoBkgVideo.setVisibility(View.VISIBLE);
-                        if(videoView.c()) {
-                            videoView.e();
+                        if(videoView.isPlaying()) {
+                            videoView.stopPlayback();
                         }
                         videoView.setVideoPath(videoUrl);
                         videoView.requestFocus();
-                        videoView.a();
+                        videoView.start();
                         // One report per started video, from either this grid or the cover click.
                         ReportIntegralService.get().reportIntegral(ReportIntegralService.CHECK_YJ_ANALYSIS);
                         new Handler().postDelayed(new Runnable() {
@@ -197,7 +197,7 @@ public class QuestionResolveActivityV2 extends BaseActivity2 implements Universa
                 public void onClick(View v) {
                     videoView.setVideoPath(videoUrl);
                     videoView.requestFocus();
-                    videoView.a();
+                    videoView.start();
                     ReportIntegralService.get().reportIntegral(ReportIntegralService.CHECK_YJ_ANALYSIS);
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -236,7 +236,7 @@ public class QuestionResolveActivityV2 extends BaseActivity2 implements Universa
     }
 
     @Override
-    public void a(boolean flag) {
+    public void onScaleChange(boolean flag) {
         this.fullscreen = flag;
         if (flag) {
             ViewGroup.LayoutParams params = videoPart.getLayoutParams();
@@ -261,31 +261,31 @@ public class QuestionResolveActivityV2 extends BaseActivity2 implements Universa
     }
 
     @Override
-    public void e(MediaPlayer mp) {
+    public void onPause(MediaPlayer mp) {
 
     }
 
     @Override
-    public void f(MediaPlayer mp) {
+    public void onBufferingStart(MediaPlayer mp) {
 
     }
 
     @Override
-    public void g(MediaPlayer mp) {
+    public void onBufferingEnd(MediaPlayer mp) {
 
     }
 
     @Override
-    public void a(MediaPlayer mp) {
+    public void onStart(MediaPlayer mp) {
 
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (videoView != null && videoView.c()) {
+        if (videoView != null && videoView.isPlaying()) {
             seekPosition = videoView.getCurrentPosition();
-            videoView.b();
+            videoView.pause();
         }
     }
 
@@ -295,7 +295,7 @@ public class QuestionResolveActivityV2 extends BaseActivity2 implements Universa
         if(videoView != null) {
             // seekPosition is what onPause last recorded or what was restored from state, and 0 on
             // first start.
-            videoView.a(seekPosition);
+            videoView.seekTo(seekPosition);
         }
     }
 

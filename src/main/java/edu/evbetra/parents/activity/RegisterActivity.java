@@ -252,7 +252,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
                 } else {// 成功
                     // registerInput was built by submit before this chain started, so it reflects
                     // the form at submit time.
-                    WebService.get().register(registerInput.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
+                    WebService.get().submitRegister(registerInput.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
                         }
@@ -312,7 +312,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
      * shown by initData is dismissed on both success and error.
      */
     private void loadRelations() {
-        WebService.get().getCommonList("relationlist").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
+        WebService.get().getRelationList("relationlist").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -541,7 +541,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
                     UpdateDeviceTokenInput updateDeviceTokenInput = new UpdateDeviceTokenInput();
                     updateDeviceTokenInput.devicetoken = MainConstants.getDeviceToken(getApplicationContext());
                     updateDeviceTokenInput.description = "";
-                    WebService.get().updateDeviceToken(updateDeviceTokenInput.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
+                    WebService.get().updateDevice(updateDeviceTokenInput.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
                         }

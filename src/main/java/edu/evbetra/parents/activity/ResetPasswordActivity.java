@@ -153,7 +153,7 @@ public class ResetPasswordActivity extends BaseActivity2 implements View.OnClick
         showProgressDialog(R.string.loading);
         // The request runs on the IO scheduler and results come back on the main thread, so the
         // callbacks may touch views directly.
-        WebService.get().getCheckCode(phone)
+        WebService.get().sendResetPasswordSms(phone)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StatusCode>() {
@@ -203,7 +203,7 @@ public class ResetPasswordActivity extends BaseActivity2 implements View.OnClick
         resetPassWordInput.username = phone;
         resetPassWordInput.smscode = smsCode;
         resetPassWordInput.password = newPass;
-        WebService.get().resetPassword(resetPassWordInput.toMap())
+        WebService.get().changePassword(resetPassWordInput.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StatusCode>() {

@@ -225,7 +225,7 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
         input.action = "add_thumb";
         input.comment_id = commentId;
         WebService.get()
-                .aT(input.toMap())
+                .submitNews(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StatusCode>() {
@@ -261,7 +261,7 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
         input.action = "get_news_reply";
         input.page = 2;
         WebService.get()
-                .aS(input.toMap())
+                .getLessonReplies(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<LessonReplyInfo>() {
@@ -308,7 +308,7 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
 
         showProgressDialog(R.string.loading);
 
-        WebService.get().I(input.toMap())
+        WebService.get().getShareLessonComments(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ShareLessonCommentInfo>() {
@@ -390,7 +390,7 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
         showProgressDialog(R.string.loading);
 
         WebService.get()
-                .H(input.toMap())
+                .getShareLessonDetail(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ShareLessonDetailInfo>() {
@@ -457,7 +457,7 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
         showProgressDialog(R.string.loading);
         input.tag = "del";
         WebService.get()
-                .K(input.toMap())
+                .submitLessonAction(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StatusCode>() {
@@ -502,7 +502,7 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
 
         showProgressDialog(R.string.loading);
 
-        WebService.get().L(input.toMap())
+        WebService.get().submitLesson(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StatusCode>() {
@@ -543,7 +543,7 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
      */
     private void reportWatchCount(ReportLessonWatchCountInput watchCountInput) {
         watchReported = true;
-        WebService.get().R(watchCountInput.toMap())
+        WebService.get().submitLesson(watchCountInput.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StatusCode>() {
@@ -578,7 +578,7 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
         } else {
             sendCommentInput.content = inputEdit.getText().toString();
             showProgressDialog(R.string.loading);
-            WebService.get().J(sendCommentInput.toMap())
+            WebService.get().postShareLessonComment(sendCommentInput.toMap())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<SendShareLessonCommentInfo>() {
@@ -812,7 +812,7 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
         input.comment_id = commentId;
         showProgressDialog(R.string.loading);
         WebService.get()
-                .af(input.toMap())
+                .getCommentDetail(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<OneCommentDetailInfo>() {
@@ -1517,7 +1517,7 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
                     } else {
                         videoView.setVideoPath(videoUrl);
                         videoView.requestFocus();
-                        videoView.a();
+                        videoView.start();
                         // The watch count is reported at most once per screen instance.
                         if (!watchReported) {
                             reportWatchCount(watchCountInput);
@@ -1571,13 +1571,13 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
                             videoBkg.setVisibility(View.VISIBLE);
                             videoBkgVideo.setVisibility(View.VISIBLE);
                             // Stops the current playback before switching to the new path.
-                            if (videoView.c()) {
-                                videoView.e();
+                            if (videoView.isPlaying()) {
+                                videoView.stopPlayback();
                             }
 
                             videoView.setVideoPath(videoUrl);
                             videoView.requestFocus();
-                            videoView.a();
+                            videoView.start();
                             if (!watchReported) {
                                 reportWatchCount(watchCountInput);
                             }
@@ -1611,7 +1611,7 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
         showProgressDialog(R.string.loading);
 
         WebService.get()
-                .T(input.toMap())
+                .getChildSubjectMembers(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ChildSubjectMemberInfo>() {
@@ -1690,9 +1690,9 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
         super.onPause();
         // The position is saved only while the video is playing. Pausing an idle player keeps the
         // previous value.
-        if (videoView != null && videoView.c()) {
+        if (videoView != null && videoView.isPlaying()) {
             seekPosition = videoView.getCurrentPosition();
-            videoView.b();
+            videoView.pause();
         }
     }
 
@@ -1700,7 +1700,7 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
     protected void onResume() {
         super.onResume();
         if (videoView != null) {
-            videoView.a(seekPosition);
+            videoView.seekTo(seekPosition);
         }
         // needReload is set when the purchase dialog opens, so membership changes made there show
         // up on return.
@@ -1718,21 +1718,21 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
     private boolean needReload;
 
     @Override
-    public void a(MediaPlayer mp) {
+    public void onStart(MediaPlayer mp) {
     }
 
     @Override
-    public void e(MediaPlayer mp) {
-
-    }
-
-    @Override
-    public void f(MediaPlayer mp) {
+    public void onPause(MediaPlayer mp) {
 
     }
 
     @Override
-    public void g(MediaPlayer mp) {
+    public void onBufferingStart(MediaPlayer mp) {
+
+    }
+
+    @Override
+    public void onBufferingEnd(MediaPlayer mp) {
 
     }
 
@@ -1896,7 +1896,7 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
         AritcleReplyInput input = new AritcleReplyInput();
         input.action = "revoke_thumb";
         input.comment_id = commentId;
-        WebService.get().aU(input.toMap())
+        WebService.get().submitNews(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StatusCode>() {

@@ -123,7 +123,7 @@ public class SubjectHomeworkActivity extends BaseActivity2 implements PullToRefr
         input.lastid = lastid;
         input.subjectid = subjectId;
         WebService.get()
-                .getSubjectDetail(input.toMap())
+                .getParentSubjectDetail(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ParentSubjectDetailInfo>() {
@@ -168,7 +168,7 @@ public class SubjectHomeworkActivity extends BaseActivity2 implements PullToRefr
         input.direction = direction;
         input.lastid = lastid;
         WebService.get()
-                .getSubjectHistory(input.toMap())
+                .getParentsSubjectHistory(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ParentsSubjectHistoryInfo>() {

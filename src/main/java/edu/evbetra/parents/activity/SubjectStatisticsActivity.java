@@ -108,7 +108,7 @@ public class SubjectStatisticsActivity extends BaseActivity2 implements View.OnC
      * and any nonzero retcode gives a generic toast rather than the server message.
      */
     private void loadSubjectRank(FetchStudentSubjectRankInput input) {
-        WebService.get().getSubjectRank(input.toMap())
+        WebService.get().getStudentSubjectRank(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StudentSubjectRankInfo>() {
@@ -250,7 +250,7 @@ public class SubjectStatisticsActivity extends BaseActivity2 implements View.OnC
         QueryLeakDetailInput input = new QueryLeakDetailInput();
         input.cuid = child.cuid;
         input.kpid = kpid;
-        WebService.get().getLeakDetail(input.toMap())
+        WebService.get().getLeakPointDetail(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<LeakPointDetailInfo>() {

@@ -23,6 +23,7 @@ import edu.evbetra.parents.model.WeakPointCollectionInfo;
 import edu.evbetra.parents.model.parents.QueryLeakDetailInput;
 import edu.evbetra.parents.utils.DisplayUtil;
 import edu.evbetra.parents.utils.ParentsUtils;
+import edu.evbetra.parents.utils.callback.Callback;
 import edu.evbetra.parents.view.FilterPopupWindow;
 import edu.evbetra.parents.view.dialog.FreeUseMemberDialog;
 import edu.evbetra.parents.view.timefilter.TimeFilterDialog;
@@ -41,7 +42,7 @@ import rx.schedulers.Schedulers;
  * @desc Lists a child's weak knowledge points, per subject or per task.
  */
 
-public class SubjectWeakPointActivity extends SupportBaseActivity implements View.OnClickListener, PullToRefreshBase.d {
+public class SubjectWeakPointActivity extends SupportBaseActivity implements View.OnClickListener, PullToRefreshBase.OnRefreshListener2 {
 
     private FetchWeakPointInput weakPointInput;
     private PullToRefreshListView weakListView;
@@ -198,7 +199,7 @@ public class SubjectWeakPointActivity extends SupportBaseActivity implements Vie
      */
     private void loadWeakPoints(FetchWeakPointInput input, final boolean notRegain ) {
         WebService.get()
-                .ap(input.toMap())
+                .getWeakPointStatistics(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
@@ -209,7 +210,7 @@ public class SubjectWeakPointActivity extends SupportBaseActivity implements Vie
 
                     @Override
                     public void onError(Throwable e) {
-                        weakListView.j();
+                        weakListView.onRefreshComplete();
                         ParentsUtils.handleNetworkError(SubjectWeakPointActivity.this
                                 .getApplicationContext(), e);
                     }
@@ -220,7 +221,7 @@ public class SubjectWeakPointActivity extends SupportBaseActivity implements Vie
                     }
 
                     private void handleResponse(WeakPointCollectionInfo collection) {
-                        weakListView.j();
+                        weakListView.onRefreshComplete();
                         if (collection.retcode != 0) {
                             ToastUtils.showToast(SubjectWeakPointActivity.this.getApplicationContext(), collection.msg);
                         } else {
@@ -239,7 +240,7 @@ public class SubjectWeakPointActivity extends SupportBaseActivity implements Vie
      */
     private void loadTaskWeakPoints(FetchOneTaskWeakInput taskWeakInput) {
         WebService.get()
-                .aB(taskWeakInput.toMap())
+                .getWeakPointCollection(taskWeakInput.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
@@ -260,7 +261,7 @@ public class SubjectWeakPointActivity extends SupportBaseActivity implements Vie
                     }
 
                     private void handleResponse(WeakPointCollectionInfo info) {
-                        weakListView.j();
+                        weakListView.onRefreshComplete();
                         if (info.retcode != 0) {
                             ToastUtils.showToast(SubjectWeakPointActivity.this.getApplicationContext(), info.msg);
                         } else {
@@ -392,7 +393,7 @@ public class SubjectWeakPointActivity extends SupportBaseActivity implements Vie
         input.kpid = id;
 
         WebService.get()
-                .t(input.toMap())
+                .getLeakPointDetail(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
@@ -459,9 +460,9 @@ public class SubjectWeakPointActivity extends SupportBaseActivity implements Vie
     private void showTimeFilter() {
         // The dialog opens on the current state. Confirming resets to page 1 and replaces the
         // list.
-        new TimeFilterDialog().setContext(this).setCallback(new TimeFilterDialog.Callback() {
+        new TimeFilterDialog().setContext(this).setCallback(new Callback<TimeFilterState>() {
             @Override
-            public void onCall(TimeFilterState state) {
+            public void onResult(TimeFilterState state) {
                 timeFilter = state;
                 weakPointInput.time_before = state.getStartTime();
                 weakPointInput.time_after = state.getEndTime();

@@ -152,7 +152,7 @@ public class SuggestionsActivity extends BaseActivity2 implements View.OnClickLi
                     input.action = "getuploadtoken";
                     input.resource_type = "img";
                     WebService.get()
-                            .c(input.toMap())
+                            .getQiniuToken(input.toMap())
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Subscriber() {
@@ -268,7 +268,7 @@ public class SuggestionsActivity extends BaseActivity2 implements View.OnClickLi
     private void submitFeedback(UpLoadFeedImageInput input) {
         showProgressDialog(R.string.loading);
         WebService.get()
-                .aL(input.toMap())
+                .submitFeedback(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {

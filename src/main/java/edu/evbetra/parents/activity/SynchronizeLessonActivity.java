@@ -86,7 +86,7 @@ public class SynchronizeLessonActivity extends BaseActivity2 implements View.OnC
     private void fetchBookInfo(FetchBookInfoInput input) {
         showProgressDialog(R.string.loading);
         WebService.get()
-            .fetchBookInfo(input.toMap())
+            .getBookInfo(input.toMap())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Subscriber<BookInfoOutput>() {

@@ -101,7 +101,7 @@ public class TaskDetailActivity extends SupportBaseActivity {
 
     private void fetchTaskDetail(FetchOneTaskDetailInput input) {
         showProgressDialog(R.string.loading);
-        WebService.get().getOneTaskDetail(input.toMap())
+        WebService.get().getTaskDetail(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TaskDetailInfoOutput>() {

@@ -134,7 +134,7 @@ public class TaskHomePageActivity extends BaseActivity2 implements View.OnClickL
     }
 
     private void loadTaskList(FetchStuTaskListInput taskListInput, final boolean refresh) {
-        WebService.get().fetchStudentTaskList(taskListInput.toMap()).subscribeOn(Schedulers.io()).observeOn(
+        WebService.get().getStudentTaskList(taskListInput.toMap()).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new Subscriber<StudentTaskListInfo>() {
             @Override
             public void onCompleted() {
@@ -309,7 +309,7 @@ public class TaskHomePageActivity extends BaseActivity2 implements View.OnClickL
     }
 
     private void loadHistory(ParentsSubjectHistoryInput input) {
-        WebService.get().fetchSubjectHistory(input.toMap()).subscribeOn(Schedulers.io()).observeOn(
+        WebService.get().getParentsSubjectHistory(input.toMap()).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new Subscriber<ParentsSubjectHistoryInfo>() {
             @Override
             public void onCompleted() {

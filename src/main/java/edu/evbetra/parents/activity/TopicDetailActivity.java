@@ -160,7 +160,7 @@ public class TopicDetailActivity extends SupportBaseActivity implements TopicInd
         // content 15 give "3=15".
         TopicDetailInput input = new TopicDetailInput(subjectId + "=" + content.id, subjectId, currentUserId);
 
-        WebService.get().aW(input.toMap())
+        WebService.get().getTopicDetail(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TopicDetailOutput>() {

@@ -6,6 +6,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.treeview.library.tree.model.TreeNode;
+import com.treeview.library.tree.view.TreeView;
+
 import edu.evbetra.R;
 import edu.evbetra.library.utils.ToastUtils;
 import edu.evbetra.main.activity.BaseActivity2;
@@ -25,7 +28,7 @@ import rx.schedulers.Schedulers;
 /**
  * 课程目录
  */
-public class TopicStructActivity extends BaseActivity2 implements com.e.a.a.b.a_2.b {
+public class TopicStructActivity extends BaseActivity2 implements TreeNode.OnNodeClickListener {
     private ViewGroup container;
     private long subjectId;
     private long currentUserId;
@@ -36,9 +39,9 @@ public class TopicStructActivity extends BaseActivity2 implements com.e.a.a.b.a_
         container.removeAllViews();
         List<Content> contents = output.content;
         if (!ParentsUtils.isCollectionEmpty(contents)) {
-            com.e.a.a.c.a_2 treeView = ContentViewFactory.createTreeView(this, contents, this, false);
+            TreeView treeView = ContentViewFactory.createTreeView(this, contents, this, false);
             if (treeView != null) {
-                container.addView(treeView.b());
+                container.addView(treeView.getView());
             }
         }
     }
@@ -55,10 +58,10 @@ public class TopicStructActivity extends BaseActivity2 implements com.e.a.a.b.a_
     }
 
     @Override
-    public void onClick(com.e.a.a.b.a_2 treeNode, Object o) {
-        // A tap opens the topic only when treeNode.f() is true. The value is cast to Content, so
+    public void onClick(TreeNode treeNode, Object o) {
+        // A tap opens the topic only when treeNode.isLeaf() is true. The value is cast to Content, so
         // every node value passed to this listener must be a Content.
-        if (treeNode.f()) {
+        if (treeNode.isLeaf()) {
             Content content = (Content) o;
             Intent intent = new Intent(this, TopicDetailActivity.class);
             // These are the extras that TopicDetailActivity.setContentView2 reads, under the same
@@ -77,7 +80,7 @@ public class TopicStructActivity extends BaseActivity2 implements com.e.a.a.b.a_
         TopicStructsInput input = new TopicStructsInput(subjectId);
 
         // The list is loaded once here, not on every resume.
-        WebService.get().aV(input.toMap())
+        WebService.get().getTopicStructs(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TopicStructsOutput>() {

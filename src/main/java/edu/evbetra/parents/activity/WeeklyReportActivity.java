@@ -73,13 +73,13 @@ public class WeeklyReportActivity extends BaseActivity2 implements PullToRefresh
         input.user_id = userId;
         input.grade_id = gradeId;
         input.page = page;
-        WebService.get().aC(input.toMap())
+        WebService.get().getWeeklyReport(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<WeeklyReportInfo>() {
                     public void handleOutput(WeeklyReportInfo output) {
                         dismissProgressDialog();
-                        listView.j();
+                        listView.onRefreshComplete();
                         // A nonzero retcode shows the server's msg and leaves the list unchanged.
                         if (output.retcode != 0) {
                             ToastUtils.showToast(getApplicationContext(), output.msg);

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.c.a.b;
+import com.tbruyelle.rxpermissions.RxPermissions;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -88,7 +88,7 @@ public class WeeklyReportDetailActivity extends BaseActivity2 {
             public void onClick(View v) {
                 // Sharing asks for storage permission first, and the result goes to
                 // handleSharePermission.
-                new b(WeeklyReportDetailActivity.this).b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                new RxPermissions(WeeklyReportDetailActivity.this).request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
                         .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean aBoolean) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.a.b.a_2;
+import com.treeview.library.tree.model.TreeNode;
 
 import edu.evbetra.R;
 import edu.evbetra.parents.model.Content;
@@ -16,7 +16,7 @@ import edu.evbetra.parents.view.dialog.RatingStarBar;
 /**
  * @Description 目录树Adapter
  */
-public class ContentTreeAdapter extends a_2.a_3<Content>{
+public class ContentTreeAdapter extends TreeNode.BaseNodeViewHolder<Content>{
 
     /**
      * When true, leaf rows show stars and a pass count. It is read only while leaf views are
@@ -33,12 +33,12 @@ public class ContentTreeAdapter extends a_2.a_3<Content>{
     }
 
     /**
-     * Builds the branch view when node.f() is false, otherwise the leaf view.
+     * Builds the branch view when node.isLeaf() is false, otherwise the leaf view.
      */
     @Override
-    public View a(a_2 node, Content value) {
+    public View createNodeView(TreeNode node, Content value) {
         //填充节点Item布局
-        if(!node.f()){
+        if(!node.isLeaf()){
             return createBranchView(node, value);
         }else{
             return createLeafView(node, value);
@@ -46,26 +46,26 @@ public class ContentTreeAdapter extends a_2.a_3<Content>{
     }
 
     /**
-     * iconView and arrowView are stored in fields. a(boolean) therefore updates the most recently
+     * iconView and arrowView are stored in fields. toggle(boolean) therefore updates the most recently
      * built branch view.
      */
-    private View createBranchView(a_2 node, Content value){
-        View view = LayoutInflater.from(d).inflate(R.layout.item_book_tree_node, null, false);
+    private View createBranchView(TreeNode node, Content value){
+        View view = LayoutInflater.from(context).inflate(R.layout.item_book_tree_node, null, false);
 
         //控件
         iconView = (ImageView) view.findViewById(R.id.chapter_icon);
         arrowView = (ImageView) view.findViewById(R.id.imageview_tree_right_arrow);
 
-        if(node.d().m()){
+        if(node.getParent().isRoot()){
             iconView.setBackgroundResource(R.drawable.version_icon_unpressed);
-        }else if(!node.f()){
+        }else if(!node.isLeaf()){
             //中间节点添加提示小图标
             iconView.setBackgroundResource(R.drawable.tree_middle_node_flag_expland);
         }else{
             //叶子节点设置
             ViewGroup.LayoutParams params = iconView.getLayoutParams();
             // Square icon: the width copies the height, dimen_dp_12 in pixels.
-            params.height = d.getResources().getDimensionPixelSize(R.dimen.dimen_dp_12);
+            params.height = context.getResources().getDimensionPixelSize(R.dimen.dimen_dp_12);
             params.width = params.height;
             iconView.setLayoutParams(params);
             iconView.setBackgroundResource(R.drawable.tree_leaf_node_flag_white);
@@ -75,8 +75,8 @@ public class ContentTreeAdapter extends a_2.a_3<Content>{
         return view;
     }
 
-    private View createLeafView(a_2 node, Content value){
-        View view = LayoutInflater.from(d).inflate(R.layout.item_for_tree_leaf, null, false);
+    private View createLeafView(TreeNode node, Content value){
+        View view = LayoutInflater.from(context).inflate(R.layout.item_for_tree_leaf, null, false);
         // Inflating with a null parent drops the layout's own root params. Here the width is set
         // to MATCH_PARENT and the height to WRAP_CONTENT.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
@@ -92,7 +92,7 @@ public class ContentTreeAdapter extends a_2.a_3<Content>{
             ratingStarBar.setVisibility(View.VISIBLE);
             ratingStarBar.setStar(value.level);
             tv_count.setVisibility(View.VISIBLE);
-            tv_count.setText(d.getString(R.string.star_pass, value.count));
+            tv_count.setText(context.getString(R.string.star_pass, value.count));
         }else {
             ratingStarBar.setVisibility(View.GONE);
             tv_count.setVisibility(View.GONE);
@@ -105,11 +105,11 @@ public class ContentTreeAdapter extends a_2.a_3<Content>{
      * When selected, the arrow is hidden. Otherwise it shows.
      */
     @Override
-    public void a(boolean selected) {
-        if(f().d().m() && !f().f()){
+    public void toggle(boolean selected) {
+        if(getNode().getParent().isRoot() && !getNode().isLeaf()){
             iconView.setBackgroundResource(selected ? R.drawable.version_icon_pressed : R.drawable.version_icon_unpressed);
         }else{
-            if(!f().f()){
+            if(!getNode().isLeaf()){
                 if(selected){
                     iconView.setBackgroundResource(R.drawable.tree_middle_node_flag_collect);
                 }else{
@@ -118,7 +118,7 @@ public class ContentTreeAdapter extends a_2.a_3<Content>{
             }
         }
         //非叶子节点展开时隐藏向右小箭头
-        if(!f().f()){
+        if(!getNode().isLeaf()){
             if(selected){
                 arrowView.setVisibility(View.GONE);
             }else{

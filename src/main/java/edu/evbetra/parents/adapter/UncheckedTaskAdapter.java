@@ -147,7 +147,7 @@ public class UncheckedTaskAdapter extends BaseAdapter {
         };
 
 
-        WebService.get().confirmChildTask(confirmInput.toMap())
+        WebService.get().submitTaskAction(confirmInput.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(confirmSubscriber);

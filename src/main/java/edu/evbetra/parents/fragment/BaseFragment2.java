@@ -15,7 +15,7 @@ import edu.evbetra.library.view.LoadingDialog;
  * Base for fragments that inflate one layout, keep that view for the life of the instance, and
  * load data on start.
  */
-public abstract class BaseFragment2 extends com.trello.rxlifecycle.components.a.b {
+public abstract class BaseFragment2 extends com.trello.rxlifecycle.components.support.RxFragment {
 
   protected View rootView;
   private LoadingDialog loadingDialog;

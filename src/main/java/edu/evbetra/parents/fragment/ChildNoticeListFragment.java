@@ -51,7 +51,7 @@ public class ChildNoticeListFragment extends BaseFragment2 implements AdapterVie
     private void loadNotices(FetchChildNoticeListInput noticeInput, final boolean doRefresh) {
         showDialog();
 
-        WebService.get().fetchChildNoticeList(noticeInput.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ParentMessageListInfo>() {
+        WebService.get().getParentMessages(noticeInput.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ParentMessageListInfo>() {
             @Override
             public void onCompleted() {
 

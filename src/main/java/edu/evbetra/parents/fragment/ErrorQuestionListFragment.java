@@ -102,7 +102,7 @@ public class ErrorQuestionListFragment extends BaseFragment2 implements PullToRe
 
     private void fetchQuestions(OneSubErrorQuestionInput questionInput) {
         showLoading(true);
-        WebService.get().fetchOneSubErrorQuestion(questionInput.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<OneSubErrorQuestionInfo>() {
+        WebService.get().getChildSubjectErrors(questionInput.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<OneSubErrorQuestionInfo>() {
             @Override
             public void onCompleted() {
                 hideLoading();

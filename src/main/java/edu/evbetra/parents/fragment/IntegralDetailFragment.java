@@ -129,7 +129,7 @@ public class IntegralDetailFragment extends BaseFragment2 implements PullToRefre
    * is changed on the UI thread. flag true replaces the list; false appends to it.
    */
   private void fetchRecords(FetchIntegralDetailInput params, final boolean flag) {
-    WebService.get().fetchIntegralDetail(params.toMap())
+    WebService.get().getIntegralDetail(params.toMap())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Subscriber<IntegralDetailInfo>() {
@@ -141,12 +141,12 @@ public class IntegralDetailFragment extends BaseFragment2 implements PullToRefre
           @Override
           public void onError(Throwable e) {
             // Errors show nothing to the user, and the list keeps its items.
-            listView.j();
+            listView.onRefreshComplete();
           }
 
           @Override
           public void onNext(IntegralDetailInfo integralDetailInfo) {
-            listView.j();
+            listView.onRefreshComplete();
             // A nonzero retcode shows the server message and leaves the list as it was.
             if (integralDetailInfo.retcode != 0) {
               ToastUtils.showToast(getActivity(), integralDetailInfo.msg);

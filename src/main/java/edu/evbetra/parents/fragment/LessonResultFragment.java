@@ -125,7 +125,7 @@ public class LessonResultFragment extends BaseFragment2 {
 
   // 获取结果
   private void fetchTaskDetail(FetchOneTaskDetailInput params) {
-    WebService.get().fetchOneTaskDetail(params.toMap())
+    WebService.get().getTaskDetail(params.toMap())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Subscriber<TaskDetailInfoOutput>() {

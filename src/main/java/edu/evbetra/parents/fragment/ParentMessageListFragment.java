@@ -48,7 +48,7 @@ public class ParentMessageListFragment extends BaseFragment2 implements AdapterV
      */
     private void loadMessages(FetchParentMessageListInput messageInput, final boolean doRefresh) {
         showDialog();
-        WebService.get().fetchParentMessageList(messageInput.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ParentMessageListInfo>() {
+        WebService.get().getParentMessageList(messageInput.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ParentMessageListInfo>() {
             @Override
             public void onCompleted() {
 

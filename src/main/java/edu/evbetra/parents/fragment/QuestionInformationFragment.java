@@ -110,7 +110,7 @@ public class QuestionInformationFragment extends BaseFragment2 {
         };
         // The request runs on the IO scheduler and results arrive on the main thread, so onNext
         // and onError can touch views directly.
-        WebService.get().previewHomework(homeWorkInput.toMap())
+        WebService.get().getHomeworkDetail(homeWorkInput.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(homeworkSubscriber);

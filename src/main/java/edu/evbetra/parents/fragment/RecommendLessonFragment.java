@@ -111,7 +111,7 @@ public class RecommendLessonFragment extends BaseFragment2 implements AdapterVie
         // Network work runs on the io scheduler and results come back on the main thread, where
         // the adapters may be touched. The subscription ends when the fragment is destroyed, so no
         // callback reaches its views after that.
-        WebService.get().fetchTopLesson(input.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(this.<YjLessonTopThreeInfo>bindUntilEvent(FragmentEvent.DESTROY)).subscribe(new Subscriber<YjLessonTopThreeInfo>() {
+        WebService.get().getLessonTopThree(input.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(this.<YjLessonTopThreeInfo>bindUntilEvent(FragmentEvent.DESTROY)).subscribe(new Subscriber<YjLessonTopThreeInfo>() {
 
             @Override
             public void onCompleted() {

@@ -217,7 +217,7 @@ public class SubjectLessonFragment extends BaseFragment2 implements View.OnClick
     private void loadTopTeachers(long subject_id) {
         FetchTopLessonInput input = new FetchTopLessonInput();
         input.subject_id = subject_id;
-        WebService.get().fetchTopTeachers(input.toMap())
+        WebService.get().getLessonTopThree(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
@@ -269,7 +269,7 @@ public class SubjectLessonFragment extends BaseFragment2 implements View.OnClick
      */
     private void loadLessons(FetchShareLessonInput requestData, final boolean isUp) {
         showDialog();
-        WebService.get().fetchShareLessons(requestData.toMap())
+        WebService.get().getShareLessonSummary(requestData.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))

@@ -348,9 +348,9 @@ public class TaskFinishInfoFragment extends BaseFragment2 implements View.OnClic
     private void fetchLeakDetail(QueryLeakDetailInput query, final String knowledgeName) {
 
         showDialog();
-        Map<String, Object> map = query.toMap();
+        Map<String, String> map = query.toMap();
 
-        Observable<LeakPointDetailInfo> observable = WebService.get().fetchLeakPointDetail(map);
+        Observable<LeakPointDetailInfo> observable = WebService.get().getLeakPointDetail(map);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<LeakPointDetailInfo>() {
@@ -418,9 +418,9 @@ public class TaskFinishInfoFragment extends BaseFragment2 implements View.OnClic
         ConfirmChildTaskInput confirmChildTaskInput = new ConfirmChildTaskInput();
         confirmChildTaskInput.tasktrackid = tasktrackid;
 
-        Map<String, Object> params = confirmChildTaskInput.toMap();
+        Map<String, String> params = confirmChildTaskInput.toMap();
 
-        Observable<StatusCode> observable = WebService.get().confirmChildTask(params);
+        Observable<StatusCode> observable = WebService.get().submitTaskAction(params);
         observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<StatusCode>() {
 
             @Override

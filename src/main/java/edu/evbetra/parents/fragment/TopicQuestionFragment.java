@@ -122,7 +122,7 @@ public class TopicQuestionFragment extends BaseFragment2 implements QuestionAdap
     private void loadQuestions() {
         SearchTopicQuestionInput input = new SearchTopicQuestionInput(questionId, subjectId, childUid);
         WebService.get()
-                .searchTopicQuestion(input.toMap())
+                .searchTopicQuestions(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<SearchTopicQuestionOutput>() {

@@ -95,7 +95,7 @@ public class TopicVideoFragment extends BaseFragment2 implements VideoAdapter2.O
     private void countView(final VideoInfo video) {
         TopicVideoViewNumInput input = new TopicVideoViewNumInput(topicId, video.title);
         WebService.get()
-                .addTopicVideoViewNum(input.toMap())
+                .submitTopicAction(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BaseResponse>() {

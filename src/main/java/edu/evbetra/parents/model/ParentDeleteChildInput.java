@@ -6,7 +6,7 @@ import java.util.Map;
 public class ParentDeleteChildInput {
     public String action;
     public long pid;
-    public int cid;
+    public long cid;
 
     /**
      * pid and cid are sent as decimal strings, e.g. 7 as "7".

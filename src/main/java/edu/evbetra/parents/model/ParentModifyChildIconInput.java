@@ -5,7 +5,7 @@ import java.util.Map;
 
 public class ParentModifyChildIconInput {
     public String action;
-    public int cid;
+    public long cid;
     public long pid;
     public String number;
 

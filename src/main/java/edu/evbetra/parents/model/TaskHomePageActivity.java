@@ -37,7 +37,7 @@ import edu.evbetra.R;
 import edu.evbetra.library.utils.PreferenceUtils;
 import edu.evbetra.library.utils.ToastUtils;
 import edu.evbetra.main.AppSession;
-import edu.evbetra.main.activity.BaseActivity;
+import edu.evbetra.main.activity.BaseActivity2;
 import edu.evbetra.main.model.ParentsLoginResponse;
 import edu.evbetra.parents.activity.DeaconPreViewActivity;
 import edu.evbetra.parents.activity.DeaconResultActivity;
@@ -62,7 +62,7 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class TaskHomePageActivity extends BaseActivity implements View.OnClickListener,
+public class TaskHomePageActivity extends BaseActivity2 implements View.OnClickListener,
         AbsListView.OnScrollListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2 {
 
     private TextView mOtherSubject;

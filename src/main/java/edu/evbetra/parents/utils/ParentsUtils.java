@@ -128,7 +128,7 @@ public class ParentsUtils {
                                 MainConstants.screenWidth, MainConstants.screenHeight)))
                         .setResizeOptions(new ResizeOptions(MainConstants.screenWidth, MainConstants.screenHeight))
                         .build();
-                DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().b(request, ParentsApplication.sContext);
+                DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(request, ParentsApplication.sContext);
                 // getResult only returns an image that is already available. On a first load it is
                 // null and the else branch subscribes instead, so this call returns a null
                 // drawable for that image.
@@ -190,7 +190,7 @@ public class ParentsUtils {
                         @Override
                         protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                         }
-                    }, com.facebook.common.b.a_2.a());
+                    }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
                 }
                 return drawable;
             }
@@ -256,7 +256,7 @@ public class ParentsUtils {
                 // 设定视频文件的路径
                 videoView.setVideoPath(url);
                 videoView.requestFocus();
-                videoView.a();
+                videoView.start();
                 // The cover and subject background stay visible for 1000 ms after the click before
                 // being hidden.
                 ParentsUtils.postToMainThreadDelayed(new Runnable() {
@@ -484,7 +484,7 @@ public class ParentsUtils {
             }
         };
 
-        WebService.get().getProduct(input.toMap())
+        WebService.get().getProductItem(input.toMap())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Subscriber<? super ProductItem>) (Subscriber) subscriber);
     }
@@ -532,7 +532,7 @@ public class ParentsUtils {
     /**
      * 网络异常处理
      */
-    public static void showNetworkFail(Context context, Throwable throwable) {
+    public static void handleNetworkError(Context context, Throwable throwable) {
         // Only connection and host-lookup failures show a toast. Every other error is silent.
         if (throwable instanceof ConnectException || throwable instanceof UnknownHostException) {
             ToastUtils.showToast(context, R.string.have_no_net_work);
@@ -595,7 +595,7 @@ public class ParentsUtils {
                                     MainConstants.screenWidth, MainConstants.screenHeight)))
                             .setResizeOptions(new ResizeOptions(MainConstants.screenWidth, MainConstants.screenHeight))
                             .build();
-                    DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().b(request, ParentsApplication.sContext);
+                    DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(request, ParentsApplication.sContext);
                     CloseableReference<CloseableImage> dataSourceResult = dataSource.getResult();
                     if (dataSourceResult != null && dataSourceResult.get() instanceof CloseableBitmap) {
                         try {
@@ -640,7 +640,7 @@ public class ParentsUtils {
                             @Override
                             protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                             }
-                        }, com.facebook.common.b.a_2.a());
+                        }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
                     }
                     return drawable;
                 }
@@ -765,7 +765,7 @@ public class ParentsUtils {
         noticeInput.id = id;
         // The result is ignored and errors are swallowed; nothing depends on the report
         // succeeding.
-        WebService.get().reportNotice(noticeInput.toMap())
+        WebService.get().updateMessageStatus(noticeInput.toMap())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override

@@ -23,8 +23,8 @@ import edu.evbetra.statistics.BaseAppCompatActivity;
 import edu.evbetra.statistics.adapter.SubjectAdapter;
 import edu.evbetra.statistics.adapter.TabPagerAdapter;
 import edu.evbetra.statistics.api.ApiClient;
-import edu.evbetra.statistics.classstats.ConditionStatisticsFragment;
-import edu.evbetra.statistics.classstats.HomeworkStatisticsFragment;
+import edu.evbetra.statistics.classstats.ClassStatisticsFragment2;
+import edu.evbetra.statistics.classstats.ClassStatisticsFragment;
 import edu.evbetra.statistics.util.StatisticsPrefs;
 import edu.evbetra.statistics.model.SchoolInfo;
 import edu.evbetra.statistics.model.SchoolInput;
@@ -51,8 +51,8 @@ public class ClassActivity extends BaseAppCompatActivity implements View.OnClick
     private SchoolInfo.SubjectItem currentSubject;
     private TabPagerAdapter pagerAdapter;
     private int schoolId;
-    private ConditionStatisticsFragment conditionFragment;
-    private HomeworkStatisticsFragment homeworkFragment;
+    private ClassStatisticsFragment2 conditionFragment;
+    private ClassStatisticsFragment homeworkFragment;
     private List<SchoolInfo.GradeItem> gradeItems;
 
     private void hideActionBar(){
@@ -69,10 +69,10 @@ public class ClassActivity extends BaseAppCompatActivity implements View.OnClick
             // Tab 0 gets the condition fragment and every later tab a homework fragment; with the
             // two titles from initParams that is exactly one of each.
             if (i == 0) {
-                conditionFragment = new ConditionStatisticsFragment();
+                conditionFragment = new ClassStatisticsFragment2();
                 fragments.add(conditionFragment);
             } else {
-                homeworkFragment = new HomeworkStatisticsFragment();
+                homeworkFragment = new ClassStatisticsFragment();
                 fragments.add(homeworkFragment);
             }
         }
@@ -121,7 +121,7 @@ public class ClassActivity extends BaseAppCompatActivity implements View.OnClick
         SchoolInput input = new SchoolInput();
         input.action = "get_subject_grade_class_info";
         input.school_id = schoolId;
-        ApiClient.getApiService().getSchoolInfo(input.toMap())
+        ApiClient.getApiService().getSchools(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))

@@ -120,6 +120,7 @@ public class ClassDetailActivity extends BaseActivity2 implements View.OnClickLi
     }
 
     private void setupList() {
+        recyclerView.setLoadMoreFooterView(R.layout.recycler_load_more_view);
         footerView = (LoadMoreFooterView) recyclerView.getLoadMoreFooterView();
         recyclerView.setOnLoadMoreListener(this);
         //false 表示不反同顺序排列
@@ -227,7 +228,7 @@ public class ClassDetailActivity extends BaseActivity2 implements View.OnClickLi
 
         // Bound to DESTROY so a late response is dropped instead of writing into the views of a
         // destroyed activity.
-        ApiClient.getApiService().getClassStats(statisticsInput.toMap())
+        ApiClient.getApiService().getClassStatistics(statisticsInput.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<ClassStatisticsInfo>bindUntilEvent(ActivityEvent.DESTROY))
@@ -286,7 +287,7 @@ public class ClassDetailActivity extends BaseActivity2 implements View.OnClickLi
         // set once in initParams.
         statisticsInput.class_id = classItem.id;
 
-        ApiClient.getApiService().getStudentsStats(statisticsInput.toMap())
+        ApiClient.getApiService().getClassStatistics(statisticsInput.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ClassStatisticsInfo>() {

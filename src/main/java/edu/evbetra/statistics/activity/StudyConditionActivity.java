@@ -69,7 +69,7 @@ public class StudyConditionActivity extends BaseActivity2 {
 
     @Override
     protected void initViews() {
-        applyStatusBarHeight(StatusBarUtils.getStatusBarHeight(this));
+        setStatusBarHeight(StatusBarUtils.getStatusBarHeight(this));
         StatusBarUtils.setStatusBarLightMode(this);
         // Tapping the title area opens the subject picker, anchored under the title bar.
         findViewById(R.id.ll_content).setOnClickListener(new View.OnClickListener() {

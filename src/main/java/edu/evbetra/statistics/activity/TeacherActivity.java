@@ -566,7 +566,7 @@ public class TeacherActivity extends BaseActivity2 implements CompoundButton.OnC
         statisticsInput.subject_id = subject.id;
         // The request runs on the IO scheduler. Results are observed on the main thread, because
         // handleTeacherInfo touches the adapter and views.
-        ApiClient.getApiService().getTeacherStats(statisticsInput.toMap())
+        ApiClient.getApiService().getTeacherStatistics(statisticsInput.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TeacherInfo>() {

@@ -88,7 +88,7 @@ public class ApiClient {
                     sessionid = PreferencesUtils.getString(appContext, AnswerLabels.UpdatePreferenceKeys.SESSION_ID, "");
                 }
 
-                Request request = chain.request().newBuilder().b("Cookie", "sessionid=" + sessionid)
+                Request request = chain.request().newBuilder().addHeader("Cookie", "sessionid=" + sessionid)
                     .url(chain.request().url().toString().replace("\\u003d", "%3d"))
                     .url(urlStr.replace("\\u003d", "%3d"))
                     .build();
@@ -101,7 +101,7 @@ public class ApiClient {
                 if (TextUtils.isEmpty(cacheControl)){
                     cacheControl = "public, max-age=60*10";
                 }
-                request.newBuilder().a("Cache-Control", cacheControl).build();
+                request.newBuilder().header("Cache-Control", cacheControl).build();
                 return chain.proceed(request);
             }
         })

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
  * Base fragment that inflates its layout once per retained instance and calls loadData from
  * onStart, either once or on every start depending on shouldReloadData.
  */
-public abstract class BaseLazyFragment extends com.trello.rxlifecycle.components.a.b {
+public abstract class BaseLazyFragment extends com.trello.rxlifecycle.components.support.RxFragment {
 
     protected View rootView;
     protected boolean loaded;

@@ -432,7 +432,7 @@ public class ClassStatisticsFragment extends BaseLazyFragment implements
         classStatisticsInput.subject_id = subjectItem.id;
         // The request runs on the io scheduler, and results come back on the main thread because
         // handleResult changes the adapter list and views.
-        ApiClient.getApiService().getClassStatisticsInfo(classStatisticsInput.toMap()).
+        ApiClient.getApiService().getClassStatisticsList(classStatisticsInput.toMap()).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ClassStatisticsInfo>() {

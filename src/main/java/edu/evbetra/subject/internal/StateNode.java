@@ -1,6 +1,6 @@
 package edu.evbetra.subject.internal;
 
-import android.arch.lifecycle.k;
+import android.arch.lifecycle.MutableLiveData;
 
 import edu.evbetra.student.module.main.entity.IdAndName;
 import edu.evbetra.subject.State;
@@ -13,9 +13,9 @@ import lombok.EqualsAndHashCode;
 public class StateNode implements IdAndName {
     private State state;
     private boolean persiste;
-    private k<Long> idLiveData;
+    private MutableLiveData<Long> idLiveData;
 
-    public StateNode(State state, boolean persiste, k<Long> idLiveData) {
+    public StateNode(State state, boolean persiste, MutableLiveData<Long> idLiveData) {
         this.state = state;
         this.persiste = persiste;
         this.idLiveData = idLiveData;

@@ -16,7 +16,7 @@ import edu.evbetra.subject.SubjectNode;
 import edu.evbetra.subject.SubjectRepocitory;
 import edu.evbetra.subject.Predicates;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class SubjectManagerImpl implements SubjectManager {
     @Override
     public void listAllSubSubject(ValueConsumer<List<SubjectNode>> consumer) {
         // Lists only nodes that pass both IsOn and IsSub.
-        listSubjectBy(consumer, ConvertUtil::identity,
+        listSubjectBy(consumer, (Converter<SubjectNode, SubjectNode>) ConvertUtil::identity,
                 t -> Predicates.IsOn(t),
                 t -> Predicates.IsSub(t));
     }
@@ -119,7 +119,7 @@ public class SubjectManagerImpl implements SubjectManager {
         // Children are converted one by one and collected into a new ArrayList before the list
         // reaches the success consumer. Errors from the repository go to the failed consumer.
         subjectRepocitory.getChildren(subjectId, BaseComsumerHandler.of(
-                t -> k.fromIterable(t).map(conv::convert).collect(ArrayList::new, List::add).a(list -> handler.getSuccess().accept(list)),
+                t -> Observable.fromIterable(t).map(conv::convert).<List<TO>>collect(ArrayList::new, List::add).subscribe(list -> handler.getSuccess().accept(list)),
                 throwable -> {
                     handler.getFailed().accept(throwable);
                 }

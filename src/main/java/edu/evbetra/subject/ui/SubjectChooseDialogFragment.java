@@ -84,7 +84,7 @@ public class SubjectChooseDialogFragment extends BaseDialogFragment {
             });
             mRvSubject.setAdapter(mAdapter);
             initWindow();
-            ValueConsumer<List> listener = (subjects) -> {
+            ValueConsumer<List<SubjectNode>> listener = (subjects) -> {
                 List<SubjectNode> subjectNodes = new ArrayList<>();
                 if (showAll) {
                     // The id-0 entry is prepended so it always takes the first cell.

@@ -31,7 +31,7 @@ public class ListInputBuilder implements Builder<ListInput> {
         // A null type stays null instead of failing.
         Integer _producttype = producttype != null ? producttype.getValue() : null;
 
-        // Unset getall becomes 1, firstid 0, direction "desc"; suid and is_member pass through,
+        // Unset getall becomes 1, firstid 0, direction "desc"; suid, is_member and subject_id pass through,
         // even as null.
         ListInput input = new ListInput()
                 .setAction(action)
@@ -40,6 +40,7 @@ public class ListInputBuilder implements Builder<ListInput> {
                 .setFirstid(nullOrDefault(firstid, 0))
                 .setDirection(nullOrDefault(direction, "desc"))
                 .setIs_member(is_member)
+                .setSubject_id(subject_id)
                 .setProducttype(_producttype);
         // lastid has no chained setter, so it is set after the chain; unset means -1.
         input.setLastId(nullOrDefault(lastid, -1L));

@@ -20,7 +20,7 @@ public class ListOutput extends BaseResponse implements Listable<Product>, Seria
 
     @Override
     public boolean hashMore() {
-        return products == null || products.size() == 0;
+        return products != null && products.size() != 0;
     }
 
     @Override

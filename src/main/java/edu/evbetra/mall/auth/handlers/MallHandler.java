@@ -1,6 +1,6 @@
 package edu.evbetra.mall.auth.handlers;
 
-import android.arch.lifecycle.f;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
@@ -25,7 +25,7 @@ public class MallHandler extends AuthActivityHelper {
     }
 
     @Override
-    public boolean handle(Realm realm, f lifeOwner) {
+    public boolean handle(Realm realm, LifecycleOwner lifeOwner) {
         FragmentActivity activity = getCallingActivity(lifeOwner);
 
         ToastHelper.show(activity, R.string.mall_buy_first);

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import edu.evbetra.mall.R;
@@ -45,7 +45,7 @@ public class BaseProductViewHolder extends BaseViewHolder {
         // Only an empty URL skips loading. In that case the picture view keeps what it showed
         // before.
         if (!"".equals(url)) {
-            mSdvPicture.getHierarchy().a(n.b.c_3);
+            mSdvPicture.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
             mSdvPicture.setImageURI(url);
         }
 

@@ -46,8 +46,6 @@ public class CartItemAdapter extends BaseRecyclerAdapter<CartItem, CartItemAdapt
         final int maxAmount = item.getTotal_count() + 1;
         //修改为已选状态
         holder.mIvSelect.setActivated(item.isSelected());
-        //设置选中数量
-        holder.mStepper.setValue(item.getCount());
 
 
         // The stepper range is 1 to total_count + 1. Reaching the top value counts as overflow and
@@ -55,6 +53,8 @@ public class CartItemAdapter extends BaseRecyclerAdapter<CartItem, CartItemAdapt
         // toast and reverts to 5.
         holder.mStepper.setMinValue(1);
         holder.mStepper.setMaxValue(maxAmount);
+        //设置选中数量
+        holder.mStepper.setValue(item.getCount());
 
         MallContext mallContext = MallContext.get();
         // Listeners are replaced on every bind because holders are recycled. Each one captures the

@@ -25,15 +25,16 @@ public abstract class ProductAdapter extends BaseRecyclerAdapter<Product, Produc
     }
 
     /**
-     * Both supported types build a PhysicalCommodityAdapter with no data and no click listener,
-     * and record the type so it can be read back. Data and listener are added later through update
+     * Each supported type builds its adapter (courses ExcellentCourseAdapter, goods
+     * PhysicalCommodityAdapter) with no data and no click listener, and records the type so it can
+     * be read back. Data and listener are added later through update
      * and the setters. Any other type throws.
      */
     public static ProductAdapter get(ProductType type) {
         ProductAdapter adapter;
         switch (type) {
             case EXCELLENT_COURSE:
-                adapter = new PhysicalCommodityAdapter(null, null).setMProductType(type);
+                adapter = new ExcellentCourseAdapter(null, null).setMProductType(type);
                 break;
             case PHYSICAL_COMMODITY:
                 adapter = new PhysicalCommodityAdapter(null, null).setMProductType(type);
@@ -101,6 +102,18 @@ public abstract class ProductAdapter extends BaseRecyclerAdapter<Product, Produc
         super.update(products);
         if (mUpdateListener != null) {
             mUpdateListener.accept(products);
+        }
+    }
+
+    /**
+     * An update listener that takes the new list as complete(list).
+     */
+    public interface UpdateListener extends ValueConsumer<List<Product>> {
+        void complete(List<?> data);
+
+        @Override
+        default void accept(List<Product> value) {
+            complete(value);
         }
     }
 

@@ -22,7 +22,7 @@ public class TargetChooseAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.tv_target_name = Utils.a(source, R.id.tv_target_name, "field 'tv_target_name'", TextView.class);
+    target.tv_target_name = Utils.findRequiredViewAsType(source, R.id.tv_target_name, "field 'tv_target_name'", TextView.class);
   }
 
   @Override

@@ -63,7 +63,7 @@ public class FreeUseMemberDialog extends Dialog implements View.OnClickListener 
         QuerySingleProductInput input = new QuerySingleProductInput();
         input.subjectid = subjectId;
         input.student_uid = child.cuid;
-        WebService.get().s(input.toMap())
+        WebService.get().getProductItem(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ProductItem>() {
@@ -107,7 +107,7 @@ public class FreeUseMemberDialog extends Dialog implements View.OnClickListener 
         FreeUseMemberInput input = new FreeUseMemberInput();
         input.cid = child.getCid();
         input.productid = product.id;
-        WebService.get().h(input.toMap())
+        WebService.get().claimFreeMembership(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<FreeUseMemberInfo>() {

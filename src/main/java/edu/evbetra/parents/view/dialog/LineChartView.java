@@ -5,13 +5,13 @@ import android.graphics.Canvas;
 import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
 import edu.evbetra.R;
-import edu.evbetra.parents.model.parents.Point;
 
 import java.util.ArrayList;
 import java.util.List;

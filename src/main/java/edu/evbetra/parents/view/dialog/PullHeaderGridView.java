@@ -6,11 +6,14 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.handmark.pulltorefresh.library.OverscrollHelper;
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.internal.EmptyViewMethodAccessor;
 
 import edu.evbetra.R;
 
-public class PullHeaderGridView extends com.handmark.pulltorefresh.library.d {
+public class PullHeaderGridView extends PullToRefreshAdapterViewBase<HeaderGridView> {
 
 	public PullHeaderGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -29,7 +32,7 @@ public class PullHeaderGridView extends com.handmark.pulltorefresh.library.d {
 	}
 
 	@Override
-	protected View a(Context context, AttributeSet attrs) {
+	protected HeaderGridView createRefreshableView(Context context, AttributeSet attrs) {
 		return this.createHeaderGridView(context, attrs);
 	}
 
@@ -63,15 +66,15 @@ public class PullHeaderGridView extends com.handmark.pulltorefresh.library.d {
 
 		@Override
 		protected boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
-			// super runs first and its result is returned unchanged. c.a is only given the same
+			// super runs first and its result is returned unchanged. OverscrollHelper is only given the same
 			// deltas, scroll positions and touch flag.
 			final boolean returnValue = super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent);
-			com.handmark.pulltorefresh.library.c.a(PullHeaderGridView.this, deltaX, scrollX, deltaY, scrollY, isTouchEvent);
+			OverscrollHelper.overScrollBy(PullHeaderGridView.this, deltaX, scrollX, deltaY, scrollY, isTouchEvent);
 			return returnValue;
 		}
 	}
 
-	class CompatHeaderGridView extends HeaderGridView implements com.handmark.pulltorefresh.library.a.b {
+	class CompatHeaderGridView extends HeaderGridView implements EmptyViewMethodAccessor {
 
 		public CompatHeaderGridView(Context context, AttributeSet attrs) {
 			super(context, attrs);

@@ -24,7 +24,7 @@ public class TimeItemAdapter extends BaseRecyclerAdapter2 {
     }
 
     public void bindItem(ItemViewHolder holder, int position) {
-        final IdAndName item = items.get(position);
+        final IdAndName item = (IdAndName) items.get(position);
         holder.nameView.setText(item.name);
     }
 

@@ -10,9 +10,13 @@ public interface PageSupport extends Input {
      */
     int nextPage();
 
-    int previousPage();
+    default int previousPage() {
+        return 0;
+    }
 
-    int currentPage();
+    default int currentPage() {
+        return 0;
+    }
 
     void resetPage();
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import edu.evbetra.base.BindLayout;
-import edu.evbetra.base.Objects$$CC;
+import edu.evbetra.base.Objects;
 import edu.evbetra.student.module.main.entity.DiffSupport;
 
 import java.lang.reflect.Constructor;
@@ -95,8 +95,8 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
         }
 
         //用于检查obj是否为null
-        Objects$$CC.requireNonNull$$STATIC$$(tClass, "mClass=null");
-        Objects$$CC.requireNonNull$$STATIC$$(vhClass, "vhClass=null");
+        Objects.requireNonNull(tClass, "mClass=null");
+        Objects.requireNonNull(vhClass, "vhClass=null");
 
         // 检查数据类是否实现DiffSupport接口
         if (checkForDiffSupport(tClass)) {

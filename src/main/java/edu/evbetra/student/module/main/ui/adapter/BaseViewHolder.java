@@ -15,6 +15,6 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     public BaseViewHolder(View itemView) {
         super(itemView);
         //使用ButterKnife绑定视图
-        ButterKnife.a(this, itemView);
+        ButterKnife.bind(this, itemView);
     }
 }

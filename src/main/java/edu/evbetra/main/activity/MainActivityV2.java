@@ -1,0 +1,44 @@
+package edu.evbetra.main.activity;
+
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.StringRes;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import edu.evbetra.R;
+
+/**
+ * 主页：底部每个 tab 运行一个页面。
+ */
+public class MainActivityV2 extends TabActivity {
+
+    private void initTabs() {
+        TabHost tabHost = getTabHost();
+        tabHost.getTabWidget().setDividerDrawable(null);
+    }
+
+    /**
+     * Adds a tab whose tag is its position, running the given screen.
+     */
+    private void addTab(TabHost tabHost, @DrawableRes int icon, @StringRes int label, Class<?> screen) {
+        View indicator = LayoutInflater.from(getApplicationContext())
+                .inflate(R.layout.tab_indicator_statistics, null);
+        indicator.findViewById(R.id.tab_icon_imv).setBackgroundResource(icon);
+        ((TextView) indicator.findViewById(R.id.tab_text_tv)).setText(getString(label));
+        tabHost.addTab(tabHost.newTabSpec(String.valueOf(tabHost.getTabWidget().getTabCount()))
+                .setIndicator(indicator)
+                .setContent(new Intent(this, screen)));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_v2);
+        initTabs();
+    }
+}
