@@ -1,6 +1,7 @@
 package edu.evbetra.host;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -36,6 +37,11 @@ public class AppLauncher {
             Screens.idle();
             Screens.writePng(screen, png);
             System.out.println("screen " + n + ": " + screen.getClass().getName() + " -> " + png);
+            if (screen instanceof TabActivity) {
+                // the tab the shell opens on, drawn as its own screen (see Screens.startTab)
+                screen = Screens.startTab((TabActivity) screen, "0");
+                continue;
+            }
             screen = nextScreen(screen);
         }
     }

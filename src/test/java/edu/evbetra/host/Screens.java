@@ -66,6 +66,18 @@ public final class Screens {
         }
     }
 
+    /**
+     * Starts the screen a tab runs. Robolectric's TabActivity records each tab's intent but does not
+     * run it inside the tab host, so the host starts it as its own screen.
+     */
+    public static Activity startTab(android.app.TabActivity tabs, String tag) {
+        android.widget.TabHost.TabSpec spec = shadowOf(tabs.getTabHost()).getSpecByTag(tag);
+        if (spec == null) {
+            throw new AssertionError("no tab " + tag);
+        }
+        return start(shadowOf(spec).getContentAsIntent());
+    }
+
     /** Draws the activity's window into a PNG file. */
     public static void writePng(Activity activity, File file) throws IOException {
         View root = activity.getWindow().getDecorView();

@@ -45,6 +45,31 @@ public class State {
     public List<Model.Link> links = new ArrayList<>();
     public List<Model.Membership> memberships = new ArrayList<>();
     public List<Model.Feedback> feedback = new ArrayList<>();
+    // sections 1.8-1.11 and 3 (ContentModel, ShopModel)
+    public List<ContentModel.TopicNode> topic_nodes = new ArrayList<>();
+    public List<ContentModel.Topic> topics = new ArrayList<>();
+    public List<ContentModel.NewsCategory> news_categories = new ArrayList<>();
+    public List<ContentModel.Article> articles = new ArrayList<>();
+    public List<ContentModel.Comment> comments = new ArrayList<>();
+    public List<ContentModel.Reply> replies = new ArrayList<>();
+    public List<ContentModel.ClassNotice> class_notices = new ArrayList<>();
+    public List<ContentModel.Message> messages = new ArrayList<>();
+    public List<ShopModel.Product> products = new ArrayList<>();
+    public List<ShopModel.ProductType> product_types = new ArrayList<>();
+    public List<ShopModel.Order> orders = new ArrayList<>();
+    /** Coupons (section 1.4 lists them; purchase quotes apply them). */
+    public List<ShopModel.Coupon> coupons = new ArrayList<>();
+
+    // sections 1.2-1.7, 2 and 5 (HomeworkModel)
+    public List<HomeworkModel.KnowledgePoint> knowledge_points = new ArrayList<>();
+    public List<HomeworkModel.Question> questions = new ArrayList<>();
+    public List<HomeworkModel.Task> tasks = new ArrayList<>();
+    public List<HomeworkModel.Track> tasktracks = new ArrayList<>();
+    public List<HomeworkModel.Lesson> lessons = new ArrayList<>();
+    public List<HomeworkModel.Unit> textbook_units = new ArrayList<>();
+    public List<HomeworkModel.WeeklyReport> weekly_reports = new ArrayList<>();
+    public List<HomeworkModel.IntegralRecord> integral_records = new ArrayList<>();
+    public List<HomeworkModel.WhitePhone> white_phones = new ArrayList<>();
 
     // ---- runtime only ----
     public transient Clock clock = Clock.systemDefaultZone();

@@ -53,6 +53,10 @@ public final class StubServer {
         this.tls = tls;
         AccountRoutes.register(router, state);
         SubjectRoutes.register(router, state);
+        TopicRoutes.register(router, state);
+        NewsRoutes.register(router, state);
+        NoticeRoutes.register(router, state);
+        ProductRoutes.register(router, state);
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         workers = Executors.newFixedThreadPool(8, r -> {
             Thread t = new Thread(r, "stub-server-worker");

@@ -61,8 +61,8 @@ public class AudioPlayer {
         }
     }
 
-    public void init(Context context, Uri uri) {
-        setDataSource(context, uri);
+    public void init(Context context, Uri uri) throws IOException {
+        setSource(context, uri);
     }
 
     public void open(Context context, Uri uri) {
@@ -77,8 +77,11 @@ public class AudioPlayer {
         setDataSource(context, uri);
     }
 
-    public void setSource(Context context, Uri uri) {
-        setDataSource(context, uri);
+    public void setSource(Context context, Uri uri) throws IOException {
+        MediaPlayer mediaPlayer = resetForSource();
+        mediaPlayer.setDataSource(context, uri);
+        sourceSet = true;
+        prepare();
     }
 
     public void reset(Context context, Uri uri) {

@@ -11,6 +11,10 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import edu.evbetra.R;
+import edu.evbetra.parents.activity.ParentLifeActivity;
+import edu.evbetra.parents.activity.ParentUserCenterActivity;
+import edu.evbetra.parents.activity.ParentsHomeActivityV2;
+import edu.evbetra.parents.activity.TaskHomePageActivity;
 
 /**
  * 主页：底部每个 tab 运行一个页面。
@@ -20,6 +24,11 @@ public class MainActivityV2 extends TabActivity {
     private void initTabs() {
         TabHost tabHost = getTabHost();
         tabHost.getTabWidget().setDividerDrawable(null);
+        addTab(tabHost, R.drawable.icon_tab_home, R.string.main_tab_home, ParentsHomeActivityV2.class);
+        addTab(tabHost, R.drawable.icon_tab_homework, R.string.homework, TaskHomePageActivity.class);
+        addTab(tabHost, R.drawable.icon_tab_life, R.string.parent_life, ParentLifeActivity.class);
+        addTab(tabHost, R.drawable.icon_tab_me, R.string.main_tab_me, ParentUserCenterActivity.class);
+        tabHost.setCurrentTab(0);
     }
 
     /**

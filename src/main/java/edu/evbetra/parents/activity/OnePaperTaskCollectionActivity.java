@@ -801,7 +801,7 @@ public class OnePaperTaskCollectionActivity extends BaseActivity2 implements Vie
             return true;
         });
         popupWindow.setAnimationStyle(R.style.teacher_popwindow_animation);
-        popupWindow.showAtLocation(findViewById(R.id.view_title), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.view_title), Gravity.BOTTOM, 0, 0);
     }
 
 }

@@ -566,7 +566,7 @@ public class OneTaskCollectionActivity extends BaseActivity2 implements View.OnC
             return true;
         });
         popupWindow.setAnimationStyle(R.style.teacher_popwindow_animation);
-        popupWindow.showAtLocation(findViewById(R.id.view_title),
+        popupWindow.showAtLocation((View) findViewById(R.id.view_title),
                 Gravity.BOTTOM, 0, 0);
     }
 

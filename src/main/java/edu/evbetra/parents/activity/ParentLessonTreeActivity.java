@@ -90,7 +90,7 @@ public class ParentLessonTreeActivity extends BaseActivity2 implements TreeNode.
         // 设置popWindow的动画
         window.setAnimationStyle(R.style.teacher_popwindow_animation);
         // 显示popWindow
-        window.showAtLocation(findViewById(R.id.view_title), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.view_title), Gravity.BOTTOM, 0, 0);
     }
 
     //加载章节点信息

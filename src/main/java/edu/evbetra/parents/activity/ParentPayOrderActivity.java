@@ -492,7 +492,7 @@ public class ParentPayOrderActivity extends BaseActivity2 implements View.OnClic
             }
         });
         //设置显示位置
-        popupWindow.showAtLocation(findViewById(R.id.view_main), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.view_main), Gravity.BOTTOM, 0, 0);
     }
 
     private class PayTypeAdapter extends BaseAdapter {

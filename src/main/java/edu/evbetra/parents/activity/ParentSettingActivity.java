@@ -592,7 +592,7 @@ public class ParentSettingActivity extends BaseActivity2 implements View.OnClick
         });
 
         popupWindow.setAnimationStyle(R.style.teacher_popwindow_animation);
-        popupWindow.showAtLocation(findViewById(R.id.center_view), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.center_view), Gravity.BOTTOM, 0, 0);
     }
 
     private void showSexDialog() {

@@ -247,7 +247,7 @@ public class ParentsOrderActivity extends BaseActivity2 implements View.OnClickL
 
         // Anchored at the bottom of R.id.main, so the full-width popup sits along the bottom edge
         // of the screen.
-        popupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
     }
 
 
