@@ -14,8 +14,9 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Each test class gets a fresh stand-in server on a free port, with the state of its seed file;
- * the app's server setting points at it from the start (HostApplication).
+ * Each test class gets a fresh stand-in server with the state of its seed file, always on the same
+ * port (the app keeps API clients built at its first start); the app's server setting points at it
+ * from the start (HostApplication).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,11 +24,24 @@ import org.robolectric.annotation.GraphicsMode;
 public abstract class AppTestBase {
 
     protected static StubServer server;
+    private static int port;
 
     @BeforeClass
     public static void startServer() {
-        server = StubServer.start(0);
-        System.setProperty("stub.webserver", "localhost:" + server.port());
+        server = StubServer.start(port);
+        port = server.port();
+        System.setProperty("stub.webserver", "localhost:" + port);
+    }
+
+    /** Logs the seeded parent in through the login screen and returns the screen it opens. */
+    protected static android.content.Intent logIn() {
+        edu.evbetra.main.activity.LoginActivity login =
+                org.robolectric.Robolectric.buildActivity(edu.evbetra.main.activity.LoginActivity.class).setup().get();
+        type(login, edu.evbetra.R.id.userEdit, "13800000001");
+        type(login, edu.evbetra.R.id.pwdEdit, "123456");
+        click(login, edu.evbetra.R.id.submit);
+        Screens.waitUntil(() -> org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null);
+        return org.robolectric.Shadows.shadowOf(login).getNextStartedActivity();
     }
 
     @AfterClass

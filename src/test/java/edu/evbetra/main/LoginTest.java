@@ -19,13 +19,14 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void seededParentReachesHomeShell() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.userEdit, "13800000001");
-        type(login, R.id.pwdEdit, "123456");
-        click(login, R.id.submit);
-        Screens.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(MainActivityV2.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        android.content.Intent next = logIn();
+        assertEquals(MainActivityV2.class.getName(), next.getComponent().getClassName());
+        MainActivityV2 shell = (MainActivityV2) Screens.start(next);
+        String[] tabs = {"ParentsHomeActivityV2", "TaskHomePageActivity", "ParentLifeActivity", "ParentUserCenterActivity"};
+        for (int i = 0; i < tabs.length; i++) {
+            assertEquals("edu.evbetra.parents.activity." + tabs[i], shadowOf(shadowOf(shell.getTabHost())
+                    .getSpecByTag(String.valueOf(i))).getContentAsIntent().getComponent().getClassName());
+        }
     }
 
     @Test

@@ -24,22 +24,22 @@ public class MainActivityV2 extends TabActivity {
     private void initTabs() {
         TabHost tabHost = getTabHost();
         tabHost.getTabWidget().setDividerDrawable(null);
-        addTab(tabHost, R.drawable.icon_tab_home, R.string.main_tab_home, ParentsHomeActivityV2.class);
-        addTab(tabHost, R.drawable.icon_tab_homework, R.string.homework, TaskHomePageActivity.class);
-        addTab(tabHost, R.drawable.icon_tab_life, R.string.parent_life, ParentLifeActivity.class);
-        addTab(tabHost, R.drawable.icon_tab_me, R.string.main_tab_me, ParentUserCenterActivity.class);
+        addTab(tabHost, 0, R.drawable.icon_tab_home, R.string.main_tab_home, ParentsHomeActivityV2.class);
+        addTab(tabHost, 1, R.drawable.icon_tab_homework, R.string.homework, TaskHomePageActivity.class);
+        addTab(tabHost, 2, R.drawable.icon_tab_life, R.string.parent_life, ParentLifeActivity.class);
+        addTab(tabHost, 3, R.drawable.icon_tab_me, R.string.main_tab_me, ParentUserCenterActivity.class);
         tabHost.setCurrentTab(0);
     }
 
     /**
      * Adds a tab whose tag is its position, running the given screen.
      */
-    private void addTab(TabHost tabHost, @DrawableRes int icon, @StringRes int label, Class<?> screen) {
+    private void addTab(TabHost tabHost, int position, @DrawableRes int icon, @StringRes int label, Class<?> screen) {
         View indicator = LayoutInflater.from(getApplicationContext())
                 .inflate(R.layout.tab_indicator_statistics, null);
         indicator.findViewById(R.id.tab_icon_imv).setBackgroundResource(icon);
         ((TextView) indicator.findViewById(R.id.tab_text_tv)).setText(getString(label));
-        tabHost.addTab(tabHost.newTabSpec(String.valueOf(tabHost.getTabWidget().getTabCount()))
+        tabHost.addTab(tabHost.newTabSpec(String.valueOf(position))
                 .setIndicator(indicator)
                 .setContent(new Intent(this, screen)));
     }
