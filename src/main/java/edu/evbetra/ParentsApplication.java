@@ -2,7 +2,9 @@ package edu.evbetra;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -12,11 +14,15 @@ import com.umeng.message.IUmengCallback;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.MsgConstant;
 import com.umeng.message.PushAgent;
+import com.umeng.message.UmengNotificationClickHandler;
+import com.umeng.message.entity.UMessage;
 
 import edu.evbetra.base.ContextSupplierHolder;
 import edu.evbetra.base.Role;
 import edu.evbetra.main.MainConstants;
+import edu.evbetra.main.activity.SplashActivity;
 import edu.evbetra.main.model.ParentsLoginResponse;
+import edu.evbetra.parents.activity.NotificationDialogActivity;
 import edu.evbetra.parents.http.WebService;
 import edu.evbetra.subject.SubjectManagerFactory;
 
@@ -62,6 +68,20 @@ public class ParentsApplication extends Application {
             @Override
             public void onFailure(String s, String s1) {
                 Log.w(TAG, "push register failed: " + s + " " + s1);
+            }
+        });
+        pushAgent.setNotificationClickHandler(new UmengNotificationClickHandler() {
+            @Override
+            public void dealWithCustomAction(Context context, UMessage msg) {
+                // 点击通知：已登录直接弹出通知对话框，否则从启动页登录后再弹出
+                Bundle notification = new Bundle();
+                notification.putString("ticker", msg.ticker);
+                notification.putString("notification", msg.custom);
+                Intent intent = MainConstants.isLogin()
+                        ? new Intent(context, NotificationDialogActivity.class).putExtras(notification)
+                        : new Intent(context, SplashActivity.class).putExtra("notification", notification);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             }
         });
     }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import edu.evbetra.library.utils.StatusBarUtils;
 import edu.evbetra.statistics.activity.ClassActivity;
@@ -14,7 +15,13 @@ import edu.evbetra.statistics.activity.StudentActivity;
 import edu.evbetra.statistics.activity.StudyConditionActivity;
 import edu.evbetra.statistics.activity.TeacherActivity;
 import edu.evbetra.statistics.api.ApiClient;
+import edu.evbetra.statistics.model.SchoolInfo;
+import edu.evbetra.statistics.model.SchoolInput;
 import edu.evbetra.statistics.util.StatisticsPrefs;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Hosts four tabs, each running its own activity; every tab's tag is its position as a string ("0"
@@ -98,6 +105,33 @@ public class MainActivity extends TabActivity {
         StatisticsPrefs.setSessionId(intent.getStringExtra("session_id"));
         StatisticsPrefs.setSchoolId((int) intent.getLongExtra("school_id", 0));
 
-        initTabs();
+        // Every tab reads the school's subjects, grades and classes, so the tabs start once they
+        // are stored, whichever tab is opened first.
+        SchoolInput input = new SchoolInput();
+        input.action = "get_subject_grade_class_info";
+        input.school_id = StatisticsPrefs.getSchoolId();
+        ApiClient.getApiService().getSchools(input.toMap())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<SchoolInfo>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+
+                    @Override
+                    public void onNext(SchoolInfo schoolInfo) {
+                        if (schoolInfo.retcode == 0 && schoolInfo.subject_info != null && schoolInfo.subject_info.size() != 0) {
+                            StatisticsPrefs.setSchool(schoolInfo);
+                            initTabs();
+                        } else {
+                            Toast.makeText(MainActivity.this, R.string.no_data_statistics, Toast.LENGTH_SHORT).show();
+                            finish();
+                        }
+                    }
+                });
     }
 }

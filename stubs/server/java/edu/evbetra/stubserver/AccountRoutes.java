@@ -36,7 +36,10 @@ public final class AccountRoutes {
             s.dropSession(req.sessionId());
             return ok("msg", "已退出登录");
         });
-        r.get("utils/password/", "get_user_phone", req -> ok("phone", account(s, req.require("username")).phone));
+        r.get("utils/password/", "get_user_phone", req -> {
+            String phone = account(s, req.require("username")).phone;
+            return ok("phone", phone.substring(0, 3) + "****" + phone.substring(7));
+        });
         r.get("utils/password/", "get_reset_password_sms", req -> {
             s.sendSms(account(s, req.require("username")).phone, SMS_RESET);
             return ok("msg", "验证码已发送");
@@ -78,9 +81,7 @@ public final class AccountRoutes {
         });
         r.get("parents/qiniu/", "getuploadtoken", req -> {
             req.requireParent();
-            String token = "stub-" + req.param("resource_type", "img") + "-" + s.randomHex(12);
-            s.uploadTokens.add(token);
-            return ok("uptoken", token);
+            return ok("uptoken", UserCenterRoutes.uploadToken(s, req.param("resource_type", "img")));
         });
     }
 

@@ -124,8 +124,10 @@ public final class ContentModel {
 
     /**
      * A message to a parent. rel_type: 1 comment interaction (rel_id = the comment), 2 task notice
-     * (rel_id = the task, cuid = the child), 3 notice without detail; kind names the unread
-     * counter it feeds: news_notice, task_notice, coupon_notice, report_notice.
+     * (tasktrack_id = the child's track; task, type, lesson (rid), subject and finished are read
+     * from it; createruser = the child's cuid, which the app opens the task with), 3 notice
+     * without detail; kind names the unread counter it feeds: news_notice, task_notice,
+     * coupon_notice.
      */
     public static class Message {
         public long id;

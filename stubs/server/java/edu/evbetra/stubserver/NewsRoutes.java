@@ -304,7 +304,10 @@ public final class NewsRoutes {
 
     /** The shared lesson a lesson comment belongs to, as comment_obj shows it. */
     static Map<String, Object> lessonObj(State s, long lessonId) {
-        return obj("id", lessonId, "name", "", "type", LESSON_TYPE, "abstract_img", "", "create_time", "");
+        HomeworkModel.Lesson l = s.lessons.stream().filter(x -> x.id == lessonId && x.shared).findFirst()
+                .orElseThrow(() -> new ApiException(ApiException.NOT_FOUND, "课程不存在"));
+        return obj("id", l.id, "name", l.name, "type", LESSON_TYPE, "abstract_img", "",
+                "create_time", l.create_time == null ? "" : l.create_time.replace(' ', 'T'));
     }
 
     static <T> List<T> page(List<T> all, int page, int perPage) {

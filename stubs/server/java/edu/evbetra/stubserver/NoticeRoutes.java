@@ -1,5 +1,6 @@
 package edu.evbetra.stubserver;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -15,7 +16,7 @@ import static edu.evbetra.stubserver.Json.ok;
  * Part of the stand-in for the app's backend servers (see stubs/server).
  * Contract section 1.10 (parents/tpnotice/): teachers' class notices (text, images, voice) for
  * the classes of the session's children, the parent's messages (comment replies, task notices,
- * ...), marking either read, and the unread counts.
+ * ...), marking either read, and the unread counts (weekly reports: the unread ones of section 1.6).
  */
 public final class NoticeRoutes {
     static final String PATH = "parents/tpnotice/";
@@ -24,7 +25,6 @@ public final class NoticeRoutes {
     static final String NEWS_NOTICE = "news_notice";
     static final String TASK_NOTICE = "task_notice";
     static final String COUPON_NOTICE = "coupon_notice";
-    static final String REPORT_NOTICE = "report_notice";
 
     private NoticeRoutes() {
     }
@@ -96,16 +96,25 @@ public final class NoticeRoutes {
             if (suid != 0 && relType != 0 && m.cuid != suid) continue;
             if (lastId > 0 && m.id >= lastId) continue;
             if (rows.size() == PER_PAGE) break;
-            rows.add(messageView(m));
+            rows.add(messageView(s, m));
         }
         Map<String, Object> reply = ok("data", obj("notices", rows));
         mine.stream().filter(m -> m.rel_type == REL_COMMENT).findFirst()
-                .ifPresent(m -> reply.put("new_notice", messageView(m)));
+                .ifPresent(m -> reply.put("new_notice", messageView(s, m)));
         List<ContentModel.ClassNotice> notices = classNotices(s, p, suid);
         if (!notices.isEmpty()) reply.put("teacher_notice", noticeView(s, notices.get(0), p));
-        mine.stream().filter(m -> REPORT_NOTICE.equals(m.kind) && (suid == 0 || m.cuid == suid)).findFirst()
-                .ifPresent(m -> reply.put("week_report", obj("content", m.text, "createtime", m.createtime)));
+        weeklyReports(s, p, suid).stream().findFirst().ifPresent(w -> reply.put("week_report", obj(
+                "content", s.childByCuid(w.cuid).name + "第" + w.week_num + "周学习周报已生成",
+                "createtime", LocalDate.parse(w.week_end).plusDays(1) + "T08:00:00.000")));
         return reply;
+    }
+
+    /** The weekly reports of the parent's children (only cuid's if cuid != 0), newest first. */
+    static List<HomeworkModel.WeeklyReport> weeklyReports(State s, Model.Parent p, long cuid) {
+        Set<Long> mine = s.childrenOf(p.pid).stream().map(c -> c.cuid).collect(Collectors.toSet());
+        return s.weekly_reports.stream().filter(w -> mine.contains(w.cuid) && (cuid == 0 || w.cuid == cuid))
+                .sorted(Comparator.comparing((HomeworkModel.WeeklyReport w) -> w.week_end).reversed())
+                .collect(Collectors.toList());
     }
 
     static List<ContentModel.Message> messagesOf(State s, Model.Parent p) {
@@ -114,15 +123,23 @@ public final class NoticeRoutes {
                 .collect(Collectors.toList());
     }
 
-    private static Map<String, Object> messageView(ContentModel.Message m) {
-        Map<String, Object> model = obj("text", m.text, "type_msg", m.type_msg, "rid", m.rid, "tasktype", m.tasktype,
-                "tasktrack_id", m.tasktrack_id, "result_from", m.result_from, "finished", m.finished,
+    /** A message; a task notice takes the task's type, lesson and subject and the track's state now. */
+    private static Map<String, Object> messageView(State s, ContentModel.Message m) {
+        HomeworkModel.Track k = m.tasktrack_id == 0 ? null
+                : s.tasktracks.stream().filter(x -> x.id == m.tasktrack_id).findFirst().orElse(null);
+        HomeworkModel.Task t = k == null ? null : s.tasks.stream().filter(x -> x.id == k.task_id).findFirst().orElse(null);
+        int finished = k == null ? m.finished : k.finished;
+        long subjectId = t == null ? m.subjectid : t.subject_id;
+        Model.Subject subject = s.subject(subjectId);
+        Map<String, Object> model = obj("text", m.text, "type_msg", m.type_msg, "rid", t == null ? m.rid : t.lesson_id,
+                "tasktype", t == null ? m.tasktype : t.tasktype, "tasktrack_id", m.tasktrack_id,
+                "result_from", t == null ? m.result_from : t.result_from, "finished", finished,
                 "img", new ArrayList<>(), "voice", new ArrayList<>(), "video", new ArrayList<>());
-        return obj("id", m.id, "rel_type", m.rel_type, "rel_id", m.rel_id, "notified", m.notified,
+        return obj("id", m.id, "rel_type", m.rel_type, "rel_id", t == null ? m.rel_id : t.id, "notified", m.notified,
                 "createruser", m.createruser, "creatertype", m.rel_type == REL_COMMENT ? 4 : 3,
-                "createrrealname", m.createrrealname, "avatar_url", m.avatar_url, "subjectid", m.subjectid,
-                "subject_name", "", "content", Json.toJson(model), "content_model", model,
-                "createtime", m.createtime, "finished", m.finished, "parent_already_seen", m.notified);
+                "createrrealname", m.createrrealname, "avatar_url", m.avatar_url, "subjectid", subjectId,
+                "subject_name", subject == null ? "" : subject.name, "content", Json.toJson(model), "content_model", model,
+                "createtime", m.createtime, "finished", finished, "parent_already_seen", m.notified);
     }
 
     private static ContentModel.Message ownMessage(State s, Model.Parent p, long id) {
@@ -142,7 +159,8 @@ public final class NoticeRoutes {
             byKind.merge(m.kind, 1, Integer::sum);
         }
         int news = byKind.getOrDefault(NEWS_NOTICE, 0), task = byKind.getOrDefault(TASK_NOTICE, 0);
-        int coupon = byKind.getOrDefault(COUPON_NOTICE, 0), report = byKind.getOrDefault(REPORT_NOTICE, 0);
+        int coupon = byKind.getOrDefault(COUPON_NOTICE, 0);
+        int report = (int) weeklyReports(s, p, suid).stream().filter(w -> !w.read).count();
         return ok("data", obj("teacher_notice", teacher, "news_notice", news, "task_notice", task,
                 "coupon_notice", coupon, "report_notice", report, "count", teacher + news + task + coupon + report));
     }

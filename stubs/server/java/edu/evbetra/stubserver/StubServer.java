@@ -53,6 +53,11 @@ public final class StubServer {
         this.tls = tls;
         AccountRoutes.register(router, state);
         SubjectRoutes.register(router, state);
+        ParentRoutes.register(router, state);
+        HomeworkRoutes.register(router, state);
+        ReportRoutes.register(router, state);
+        LessonRoutes.register(router, state);
+        StatsRoutes.register(router, state);
         TopicRoutes.register(router, state);
         NewsRoutes.register(router, state);
         NoticeRoutes.register(router, state);
@@ -186,7 +191,7 @@ public final class StubServer {
     private void answer(Request req, OutputStream out, boolean secure) throws IOException {
         req.state = state;
         String scheme = secure ? "https " : "http ";
-        Router.Handler h = req.path == null ? null : router.find(req);
+        Router.Handler h = req.path == null ? UserCenterRoutes.uploadHost(req) : router.find(req);
         if (h == null) {
             log(scheme + req + " -> 404 no route");
             Http.write(out, 404, Json.obj("retcode", 404, "msg", "no route for " + req.method + " "

@@ -1,6 +1,10 @@
 package edu.evbetra.main.activity;
 
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.StringRes;
@@ -15,6 +19,16 @@ import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 public abstract class BaseActivity2 extends RxAppCompatActivity {
 
     private ProgressDialog progressDialog;
+
+    /**
+     * Logout broadcasts "EXITAPP": every open screen closes (a tab's screen closes its tab host).
+     */
+    private final BroadcastReceiver exitReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
 
     @LayoutRes
     protected abstract int getContentLayout();
@@ -31,6 +45,7 @@ public abstract class BaseActivity2 extends RxAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        registerReceiver(exitReceiver, new IntentFilter("EXITAPP"));
         setContentView(getContentLayout());
         initScreen(savedInstanceState);
     }
@@ -66,6 +81,7 @@ public abstract class BaseActivity2 extends RxAppCompatActivity {
     @Override
     protected void onDestroy() {
         dismissProgressDialog();
+        unregisterReceiver(exitReceiver);
         super.onDestroy();
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import edu.evbetra.R;
+import edu.evbetra.parents.activity.NotificationDialogActivity;
 import edu.evbetra.parents.activity.ParentLifeActivity;
 import edu.evbetra.parents.activity.ParentUserCenterActivity;
 import edu.evbetra.parents.activity.ParentsHomeActivityV2;
@@ -49,5 +50,10 @@ public class MainActivityV2 extends TabActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_v2);
         initTabs();
+        // 从推送通知启动时，登录后弹出通知对话框
+        Bundle notification = getIntent().getBundleExtra("notification");
+        if (notification != null) {
+            startActivity(new Intent(this, NotificationDialogActivity.class).putExtras(notification));
+        }
     }
 }

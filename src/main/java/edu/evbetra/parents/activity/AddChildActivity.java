@@ -61,9 +61,6 @@ public class AddChildActivity extends BaseActivity2 {
                     Intent intent = new Intent(AddChildActivity.this, AddChildForSetRelationActivity.class);
                     intent.putExtra("cid", info.getCid());
                     intent.putExtra("name", info.getChildname());
-                    // The extra named "phonenumber" carries the entered code. The next screen
-                    // stores it as the child's phonenumber.
-                    intent.putExtra("phonenumber", input.code);
                     startActivityForResult(intent, requestCode);
                 }
             }

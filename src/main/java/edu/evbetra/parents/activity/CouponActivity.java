@@ -121,7 +121,6 @@ public class CouponActivity extends BaseActivity2 implements View.OnClickListene
                 holder.name.setTextColor(getResources().getColor(R.color.yjyx_gray));
                 holder.couponItem.setBackgroundResource(R.drawable.bg_coupon_disable);
             }
-            holder.name.setText(R.string.common_coupon_only_member);
 
         }
 

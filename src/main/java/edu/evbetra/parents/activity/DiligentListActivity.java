@@ -32,7 +32,8 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class DiligentListActivity extends BaseActivity2 implements View.OnClickListener {
+public class DiligentListActivity extends BaseActivity2 implements View.OnClickListener,
+        PullToRefreshBase.OnRefreshListener2 {
     private ParentsLoginResponse.Children child;
 
     private TextView monthView;
@@ -48,6 +49,7 @@ public class DiligentListActivity extends BaseActivity2 implements View.OnClickL
     private DiligentAdapter listAdapter;
     private String studentName;
     private View rankingLayout;
+    private PullToRefreshListView pl;
 
 
     @Override
@@ -174,6 +176,7 @@ public class DiligentListActivity extends BaseActivity2 implements View.OnClickL
 
                     @Override
                     public void onError(Throwable e) {
+                        pl.onRefreshComplete();
                         ParentsUtils.handleNetworkError(getApplicationContext(), e);
                     }
 
@@ -186,6 +189,7 @@ public class DiligentListActivity extends BaseActivity2 implements View.OnClickL
                     // screen. List rows are replaced only when the child has a class; otherwise
                     // only the header changes.
                     void handleResult(DiligentInfo diligentInfo) {
+                        pl.onRefreshComplete();
                         if (diligentInfo.retcode != 0) {
                             ToastUtils.showToast(getApplicationContext(), diligentInfo.msg);
                         } else {
@@ -223,9 +227,10 @@ public class DiligentListActivity extends BaseActivity2 implements View.OnClickL
         positionView = (TextView) head.findViewById(R.id.tv_position);
         totalView = (TextView) head.findViewById(R.id.tv_total);
         collectionView = (TextView) head.findViewById(R.id.tv_collection);
-        PullToRefreshListView pl = (PullToRefreshListView) findViewById(R.id.pl_diligent);
+        pl = (PullToRefreshListView) findViewById(R.id.pl_diligent);
         //将ListView设置为可以向上和向下都刷新的模式
         pl.setMode(PullToRefreshBase.Mode.BOTH);
+        pl.setOnRefreshListener(this);
         ListView list = pl.getRefreshableView();
         // The header is added before the adapter is set, since older Android versions reject
         // addHeaderView after setAdapter.
@@ -261,6 +266,16 @@ public class DiligentListActivity extends BaseActivity2 implements View.OnClickL
         });
         rankPopup.setAnimationStyle(R.style.teacher_popwindow_animation);
         rankPopup.showAsDropDown(rankingLayout, 0, 0);
+    }
+
+    @Override
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+        loadDiligentList(fetchInput);
+    }
+
+    @Override
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+        loadDiligentList(fetchInput);
     }
 
     private void openIntegralDetail() {

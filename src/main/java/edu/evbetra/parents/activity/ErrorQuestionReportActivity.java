@@ -118,17 +118,17 @@ public class ErrorQuestionReportActivity extends BaseActivity2 implements View.O
             // list, getItem returns an empty item instead of throwing.
             ErrorQuestionReportInfo.ErrorQuestionReportItem item = (ErrorQuestionReportInfo.ErrorQuestionReportItem) adapter.getItem(info.rank_num - 1);
 
-            if (item.rank > 2) {
+            if (item.rank > 3) {
                 rankLabelText.setText(String.valueOf(item.rank));
                 rankLabelText.setVisibility(View.VISIBLE);
                 rankContainer.setVisibility(View.GONE);
             } else {
-                rankLabelText.setVisibility(View.VISIBLE);
-                rankContainer.setVisibility(View.GONE);
+                rankLabelText.setVisibility(View.GONE);
+                rankContainer.setVisibility(View.VISIBLE);
 
-                if (item.rank == 0) {
+                if (item.rank == 1) {
                     rankIcon.setImageResource(R.drawable.icon_error_rank_first);
-                } else if (item.rank == 1) {
+                } else if (item.rank == 2) {
                     rankIcon.setImageResource(R.drawable.icon_error_rank_second);
                 } else {
                     rankIcon.setImageResource(R.drawable.icon_error_rank_third);

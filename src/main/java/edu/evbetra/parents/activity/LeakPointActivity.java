@@ -491,7 +491,7 @@ public class LeakPointActivity extends BaseActivity2 {
             // subjectId is parsed again here and must be numeric.
             intent.putExtra("data", (Serializable) data);
             intent.putExtra("knowledgename", knownledgeName);
-            intent.putExtra("subjectId", Integer.parseInt(subjectId));
+            intent.putExtra("subject_id", Long.parseLong(subjectId));
             startActivity(intent);
         } else {
             toast(R.string.have_no_leak_point_detail);

@@ -282,7 +282,7 @@ public class LessonChapterSelectActivity extends BaseActivity2 implements TreeNo
      */
     private int countSelected(boolean checkChapter) {
         int count = 0;
-        if (null != grade) {
+        if (null != version) {
             count += 1;
         }
         if (null != grade) {

@@ -366,7 +366,7 @@ public class MyChildrenActivity extends BaseActivity2 {
         if (qiNiuToken.retcode == 0) {
             String token = qiNiuToken.uptoken;
             if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(iconPath)) {
-                UploadManager uploadManager = new UploadManager();
+                UploadManager uploadManager = new UploadManager(WebService.QINIU_CONFIG);
                 // The key is passed as null, so the stored name is read back from the response's
                 // "key".
                 uploadManager.put(iconPath, null, token, new UpCompletionHandler() {

@@ -111,7 +111,6 @@ public class NotificationDialogActivity extends Activity implements View.OnClick
         } else if (3 == mNotification.finished) {
             intent.setClass(context, ParentConfirmAllTaskActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
         } else {
             intent.putExtra("task_name", getString(R.string.task_detail));
             intent.setClass(context, HomePreViewActivity.class);

@@ -328,9 +328,8 @@ public class OneTaskCollectionActivity extends BaseActivity2 implements View.OnC
         boolean showCorrect = (mTaskDetailInfoOutput.task_detail_info.total_error == 0 ||
                 (mTaskDetailInfoOutput.task_detail_info.total_error == mTaskDetailInfoOutput.task_detail_info.correct_num));
         intent.putExtra("show_correct", showCorrect);
-        // "tcs" receives the truncated tcr, so only a fully correct 1.0 becomes 1 and every
-        // partial score becomes 0.
-        intent.putExtra("tcs", (int) question.tcr);
+        // "tcs" is 1 when a sub-result still waits for checking, as the answer card marks it.
+        intent.putExtra("tcs", question.results != null && question.results.stream().anyMatch(r -> r.tcs == 1) ? 1 : 0);
         intent.putExtra("tcr", question.tcr);
         startActivity(intent);
     }

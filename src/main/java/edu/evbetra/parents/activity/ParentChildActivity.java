@@ -668,7 +668,7 @@ public class ParentChildActivity extends BaseActivity2 implements
         if(0 == qiNiuToken.retcode){
             String uptoken = qiNiuToken.uptoken;
             if(!TextUtils.isEmpty(uptoken) && !TextUtils.isEmpty(iconPath)){
-                UploadManager uploadManager = new UploadManager();
+                UploadManager uploadManager = new UploadManager(WebService.QINIU_CONFIG);
                 // Passing null as the key leaves naming to the upload service. The key it returns
                 // is what gets saved, so the code never builds the file name itself.
                 uploadManager.put(iconPath, null, uptoken, (key, info, res) -> {

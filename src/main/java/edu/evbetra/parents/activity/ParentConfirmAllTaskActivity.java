@@ -177,8 +177,8 @@ public class ParentConfirmAllTaskActivity extends BaseActivity2
                 intent.setClass(this,"paper".equals(entity.result_from) ?
                         OnePaperTaskCollectionActivity.class : OneTaskCollectionActivity.class);
             }
+            startActivity(intent);
         }
-        startActivity(intent);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class ParentPlayVideoActivity extends BaseActivity2 implements View.OnCli
     @Override
     protected void initData() {
         videoUrl = getIntent().getStringExtra("video_url");
-        subjectId = getIntent().getLongExtra("mSubjectId", 0);
+        subjectId = getIntent().getLongExtra("subject_id", 0);
         player = new AudioPlayer();
     }
 

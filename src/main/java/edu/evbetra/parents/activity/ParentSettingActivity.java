@@ -771,7 +771,7 @@ public class ParentSettingActivity extends BaseActivity2 implements View.OnClick
             if (TextUtils.isEmpty(uptoken) || TextUtils.isEmpty(avatarPath)) {
                 return;
             }
-            UploadManager uploadManager = new UploadManager();
+            UploadManager uploadManager = new UploadManager(WebService.QINIU_CONFIG);
             // A null key lets the storage service name the object. The final URL is
             // WebService.QINIUDOMIN followed by the returned "key". Any exception while reading
             // it, including a null response, shows the failure toast.

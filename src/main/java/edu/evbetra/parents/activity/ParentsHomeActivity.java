@@ -422,7 +422,7 @@ public class ParentsHomeActivity extends BaseActivity2 implements View.OnClickLi
         Intent intent = new Intent();
         intent.putExtra("status", status);
         intent.putExtra("studentuid", currentChild.cuid);
-        intent.putExtra("subjectid", subjectId);
+        intent.putExtra("subject_id", (long) subjectId);
         intent.putExtra("flag", true);
         intent.putExtra("tasktrackid", taskTrackId);
         intent.putExtra("task_id", taskId);

@@ -63,7 +63,7 @@ public class ParentsHomeActivityV2 extends BaseActivity2 implements View.OnClick
      * 加载所有科目
      */
     private void loadSubjects() {
-        // Fetches the subject list. When no subject is chosen yet (subjectId <= 0), the first one
+        // Fetches the subject list. When no subject is chosen yet (none stored), the first one
         // becomes the default. The title and the rank for the current child are then refreshed.
         SubjectManagerFactory.get().listAllSubSubject(new ValueConsumer() {
             @Override
@@ -73,9 +73,10 @@ public class ParentsHomeActivityV2 extends BaseActivity2 implements View.OnClick
 
             public void onSubjectsLoaded(List<SubjectNode> subjectNodes) {
                 if (subjectNodes != null) {
+                    // The subject picked in the chooser (here or on the homework tab) is read back
+                    // on every onResume. Only an unset id is replaced.
+                    subjectId = SubjectManagerFactory.get().getCurrentId(State.HOMEWORK);
                     if (subjectId <= 0) {
-                        // A subject already chosen is kept across onResume calls. Only an unset id
-                        // is replaced.
                         subjectId = subjectNodes.get(0).getId();
                     }
                     titleContent.setText(SubjectManagerFactory.get().getSubjectName(subjectId));

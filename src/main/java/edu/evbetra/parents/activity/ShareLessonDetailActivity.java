@@ -305,6 +305,7 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
      * other value replaces them. Every outcome resets refreshMode to 0.
      */
     private void loadComments(FetchShareLessonCommentInput input) {
+        input.page = page;
 
         showProgressDialog(R.string.loading);
 
@@ -1142,9 +1143,13 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
      */
     private boolean detailLoaded = true;
     /**
-     * Shared by the video picker and the comment rows. It stays -1 until one of them is chosen.
+     * The comment row last acted on. It stays -1 until one is chosen.
      */
     private int selectedPosition = -1;
+    /**
+     * The video picked in the video list. It stays -1 until one is chosen.
+     */
+    private int selectedVideoPosition = -1;
     private ImageView videoBkg;
     private ImageView videoBkgVideo;
 
@@ -1416,11 +1421,10 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
 
                 if (videos.size() > 0) {
 
-                    // When selectedPosition is set, it picks the video to mark and play. It is the
-                    // same field the comment rows write when they are tapped.
-                    if (-1 != selectedPosition) {
-                        videoUrl = videos.get(selectedPosition).url;
-                        videos.get(selectedPosition).selected = true;
+                    // When selectedVideoPosition is set, it picks the video to mark and play.
+                    if (-1 != selectedVideoPosition) {
+                        videoUrl = videos.get(selectedVideoPosition).url;
+                        videos.get(selectedVideoPosition).selected = true;
                     } else {
                         videoUrl = videos.get(0).url;
                         videos.get(0).selected = true;
@@ -1551,8 +1555,8 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
             viewGrasp.setVisibility(View.VISIBLE);
             final VideoListAdapter adapter = new VideoListAdapter(videos);
             videoList.setAdapter(adapter);
-            if (-1 != selectedPosition) {
-                adapter.selectItem(selectedPosition);
+            if (-1 != selectedVideoPosition) {
+                adapter.selectItem(selectedVideoPosition);
             }
 
             videoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1566,7 +1570,7 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
                     } else {
                         try {
                             videoUrl = videos.get(position).url;
-                            selectedPosition = position;
+                            selectedVideoPosition = position;
                             ((VideoListAdapter) parent.getAdapter()).selectItem(position);
                             videoBkg.setVisibility(View.VISIBLE);
                             videoBkgVideo.setVisibility(View.VISIBLE);

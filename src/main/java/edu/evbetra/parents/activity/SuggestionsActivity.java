@@ -193,7 +193,7 @@ public class SuggestionsActivity extends BaseActivity2 implements View.OnClickLi
             uploadToken = token.uptoken;
             // The text is read again here, untrimmed, and used as the description.
             description = feedbackEdit.getText().toString();
-            UploadManager uploadManager = new UploadManager();
+            UploadManager uploadManager = new UploadManager(WebService.QINIU_CONFIG);
             uploadedUrls = new ArrayList<>();
             // Stops one short to skip the placeholder.
             for (int i = 0; i < imagePaths.size() - 1; i++) {

@@ -328,7 +328,7 @@ public class SynchronizeLessonActivity2 extends BaseActivity2 implements View.On
                         break;
                     }
                     for (IdAndName as : parent.subject_version_dict) {
-                        if (TextUtils.isEmpty(as.id)
+                        if (!TextUtils.isEmpty(as.id)
                                 && TextUtils.equals(as.id, String.valueOf(selectedSubject.subject_id))) {
                             // The pair's name field holds the version id as text. Text that is not
                             // a number makes parseInt throw.

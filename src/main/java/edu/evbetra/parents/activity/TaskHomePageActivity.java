@@ -39,6 +39,7 @@ import edu.evbetra.main.model.ParentsLoginResponse;
 import edu.evbetra.parents.http.WebService;
 import edu.evbetra.parents.model.FetchStuTaskListInput;
 import edu.evbetra.parents.model.StudentTaskListInfo;
+import edu.evbetra.parents.model.parents.ParentsHomeWorkInfo;
 import edu.evbetra.parents.model.parents.ParentsSubjectHistoryInfo;
 import edu.evbetra.parents.model.parents.ParentsSubjectHistoryInput;
 import edu.evbetra.parents.utils.ParentsUtils;
@@ -242,7 +243,7 @@ public class TaskHomePageActivity extends BaseActivity2 implements View.OnClickL
         intent.putExtra("task_id", taskItem.task_id);
         intent.putExtra("tasktype", taskItem.tasktype);//获取tasktype
         intent.putExtra("status", taskItem.finished);
-        intent.putExtra("title", taskItem.resourcename);
+        intent.putExtra("task_name", taskItem.resourcename);
         intent.putExtra("subject_id", subjectId);
         intent.putExtra("studentuid", child.cuid);
         intent.putExtra("tasktrackid", taskItem.id);
@@ -274,6 +275,9 @@ public class TaskHomePageActivity extends BaseActivity2 implements View.OnClickL
             }
         } else {
             if (taskItem.tasktype == 5) {
+                ParentsHomeWorkInfo.LatestTaskItem content = new ParentsHomeWorkInfo.LatestTaskItem();
+                content.task_id = taskItem.task_id;
+                intent.putExtra("content", content);
                 intent.setClass(this, DeaconPreViewActivity.class);
             } else if (taskItem.tasktype == 4) {
                 intent.setClass(this, FollowRecordingPreviewActivity.class);
@@ -498,8 +502,9 @@ public class TaskHomePageActivity extends BaseActivity2 implements View.OnClickL
             @Override
             public void accept(List<SubjectNode> subjectNodes) {
                 if (subjectNodes != null) {
-                    // Defaults to the first subject only while none is set, so a subject picked in
-                    // the chooser is kept when onResume reloads.
+                    // The subject picked in the chooser (here or on the home tab) is read back on
+                    // every onResume; the first subject is the default while none is set.
+                    subjectId = SubjectManagerFactory.get().getCurrentId(State.HOMEWORK);
                     if (subjectId <= 0) {
                         subjectId = subjectNodes.get(0).getId();
                     }

@@ -59,11 +59,16 @@ public class QuestionAdapter extends BaseRecyclerAdapter2<Question, QuestionAdap
             holder.listenLayout.setVisibility(View.VISIBLE);
 
             final String url = question.listenurl;
-            // Runs on every bind of a row that has a listen URL, not on a tap. The listener gets
-            // that row's listen layout and the URL.
-            if (listenClickListener != null) {
-                listenClickListener.onListenClick(holder.listenLayout, url);
-            }
+            final View listenLayout = holder.listenLayout;
+            // A tap on the row's listen layout hands that layout and the URL to the listener.
+            listenLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listenClickListener != null) {
+                        listenClickListener.onListenClick(listenLayout, url);
+                    }
+                }
+            });
 
         } else {
             // Set explicitly because holders are recycled and may still be visible from an earlier

@@ -78,10 +78,10 @@ public class UncheckedTaskAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns 0 when there is no list. Otherwise returns the id of the last task.
+     * Returns 0 when there is no task. Otherwise returns the id of the last task.
      */
     public long lastItemId() {
-        if (null == tasks) {
+        if (null == tasks || tasks.isEmpty()) {
             return 0;
         }
         return tasks.get(tasks.size() - 1).id;

@@ -23,7 +23,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
      * Index of the row whose play button was tapped last. stopPlaying and updateProgress act on
      * this row.
      */
-    private int playingPosition;
+    private int playingPosition = -1;
 
     public interface PlayListener {
         public void onPlayChanged(VideoInfo video , VideoInfo prevPlaying);

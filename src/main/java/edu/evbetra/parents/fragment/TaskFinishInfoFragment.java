@@ -514,9 +514,9 @@ public class TaskFinishInfoFragment extends BaseFragment2 implements View.OnClic
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), ParentBookExplainActivity.class);
-                        // The textbook ids are passed as strings, while suid stays a long.
+                        // The textbook ids are passed as strings, while suid and subject_id stay longs.
                         intent.putExtra("verid", chapter.textbookverid + "");
-                        intent.putExtra("subject_id", chapter.subjectid + "");
+                        intent.putExtra("subject_id", chapter.subjectid);
                         intent.putExtra("gradeid", chapter.gradeid + "");
                         intent.putExtra("volid", chapter.textbookvolid + "");
                         intent.putExtra("unitid", chapter.textbookunitid + "");

@@ -73,7 +73,7 @@ public class TaskQuestionFragment extends BaseFragment2 implements UniversalVide
     private TaskDetailInfoOutput taskDetail;
     private long studentId;
     private long taskId;
-    private int subjectId;
+    private long subjectId;
     private ParentsLoginResponse.Children child;
     private View knowledgeView;
     private TextView knowledgeTitle;
@@ -125,7 +125,7 @@ public class TaskQuestionFragment extends BaseFragment2 implements UniversalVide
         videoList = taskDetail.videoobjlist;
         studentId = args.getLong("suid");
         taskId = args.getLong("task_id");
-        subjectId = args.getInt("subject_id");
+        subjectId = args.getLong("subject_id");
         loadChild(studentId);
     }
 

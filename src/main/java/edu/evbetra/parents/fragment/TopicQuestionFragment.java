@@ -1,12 +1,16 @@
 package edu.evbetra.parents.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import edu.evbetra.R;
+import edu.evbetra.library.utils.AudioPlayer;
 import edu.evbetra.library.utils.ToastUtils;
 import edu.evbetra.main.MainConstants;
 import edu.evbetra.parents.adapter.QuestionAdapter;
@@ -38,6 +42,7 @@ public class TopicQuestionFragment extends BaseFragment2 implements QuestionAdap
     private TextView emptyView;
     private long questionId;
     private RecyclerView recyclerView;
+    private AudioPlayer audioPlayer = new AudioPlayer();
 
     @Override
     public int getLayoutId() {
@@ -147,7 +152,23 @@ public class TopicQuestionFragment extends BaseFragment2 implements QuestionAdap
                 });
     }
 
+    /**
+     * Plays the question's listening clip, animating the icon in the tapped listen layout. A tap
+     * while a clip plays stops it first.
+     */
     @Override
     public void onListenClick(View playStatusView, String listenurl) {
+        if (audioPlayer.isPlaying()) {
+            audioPlayer.stop();
+        }
+        audioPlayer.setDataSource(getActivity(), Uri.parse(listenurl));
+        audioPlayer.setAnimationView((ImageView) ((ViewGroup) playStatusView).getChildAt(0));
+        audioPlayer.play();
+    }
+
+    @Override
+    public void onDestroy() {
+        audioPlayer.release();
+        super.onDestroy();
     }
 }

@@ -3,6 +3,9 @@ package edu.evbetra.parents.http;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+
 import edu.evbetra.library.config.UpdatePreferenceKeys;
 import edu.evbetra.library.utils.PreferencesUtils;
 import edu.evbetra.main.model.BaseResponse;
@@ -114,6 +117,11 @@ public class WebService {
      */
     public static String QINIUDOMIN = UrlConsts.QINIUDOMIN;
     public static String ROOT_URL = UrlConsts.ROOT_URL;
+    /**
+     * Qiniu upload settings (new UploadManager(QINIU_CONFIG)): the SDK's own upload hosts, or the
+     * configured server's host once init has read one.
+     */
+    public static Configuration QINIU_CONFIG = new Configuration.Builder().build();
 
     // *********************APP自己的接口*******************************//
     public static String BASE_URL = UrlConsts.HTTP_PROTOCOL + ROOT_URL + "/api/";
@@ -140,6 +148,7 @@ public class WebService {
             // always appended.
             ROOT_URL = webserver;
             BASE_URL = UrlConsts.HTTP_PROTOCOL + ROOT_URL + "/api/";
+            QINIU_CONFIG = new Configuration.Builder().zone(new FixedZone(new String[]{ROOT_URL})).useHttps(true).build();
         }
         //七牛服务器地址
         String qiniuServer = PreferencesUtils.getString(context, PreferencesUtils.QINIU_SERVER);

@@ -27,6 +27,7 @@ public class SubmitAddChildInfoInput {
         map.put("pid", pid);
         map.put("cid", cid);
         map.put("relation", relation);
+        map.put("relationcode", relationcode);
         return map;
     }
 }

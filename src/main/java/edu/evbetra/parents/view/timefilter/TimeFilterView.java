@@ -33,7 +33,7 @@ public class TimeFilterView extends FrameLayout {
      * between positions and years.
      */
     private int minYear = 2015;
-    private int maxYear = 2022;
+    private int maxYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
     private int itemHeight;
     private RecyclerView yearView;
     private RecyclerView monthView;

@@ -1,0 +1,52 @@
+package edu.evbetra.settings;
+
+import android.content.Context;
+
+import edu.evbetra.R;
+import edu.evbetra.host.Screens;
+import edu.evbetra.library.AnswerLabels;
+import edu.evbetra.library.utils.PreferencesUtils;
+import edu.evbetra.main.activity.LoginActivity;
+import edu.evbetra.main.activity.MainActivityV2;
+import edu.evbetra.parents.activity.ParentModifyPassWordActivity;
+import edu.evbetra.parents.activity.ParentSettingActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the password screen refuses. */
+public class PasswordRulesTest extends SettingsScreens {
+
+    private static ParentModifyPassWordActivity passwordScreen(ParentSettingActivity settings) {
+        click(settings, R.id.setting_psw);
+        return Screens.startNext(settings);
+    }
+
+    private static void fill(ParentModifyPassWordActivity screen, String old, String fresh, String confirm) {
+        type(screen, R.id.old_password_edittext, old);
+        type(screen, R.id.new_password_edittext, fresh);
+        type(screen, R.id.confirm_password, confirm);
+        click(screen, R.id.parent_title_confirm);
+    }
+
+    @Test
+    public void wrongOldPasswordAndBadNewOnesAreRefused() {
+        ParentModifyPassWordActivity screen = passwordScreen(openSettings(meTab()));
+        fill(screen, "123456", "abc", "abc");
+        assertEquals(screen.getString(R.string.password_length_error), ShadowToast.getTextOfLatestToast());
+        fill(screen, "123456", "abc12345", "abc12346");
+        assertEquals(screen.getString(R.string.password_not_consistent), ShadowToast.getTextOfLatestToast());
+        fill(screen, "123456", "123456", "123456");
+        assertEquals(screen.getString(R.string.newpsw_equals_oldpsw), ShadowToast.getTextOfLatestToast());
+        fill(screen, "654321", "abc12345", "abc12345");
+        Screens.waitUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!screen.isFinishing());
+    }
+}
