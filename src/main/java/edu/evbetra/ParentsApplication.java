@@ -17,14 +17,26 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
 
+import edu.evbetra.auth.AuthorizerHolder;
 import edu.evbetra.base.ContextSupplierHolder;
+import edu.evbetra.base.DefaultIdAndName;
+import edu.evbetra.base.Forward;
 import edu.evbetra.base.Role;
+import edu.evbetra.base.Router;
 import edu.evbetra.main.MainConstants;
 import edu.evbetra.main.activity.SplashActivity;
 import edu.evbetra.main.model.ParentsLoginResponse;
+import edu.evbetra.mall.HostDelegateBuilder;
+import edu.evbetra.mall.context.MallContext;
+import edu.evbetra.mall.context.UserInfo;
+import edu.evbetra.mall.ui.OrderListActivity;
 import edu.evbetra.parents.activity.NotificationDialogActivity;
 import edu.evbetra.parents.http.WebService;
+import edu.evbetra.student.module.main.entity.IdAndName;
 import edu.evbetra.subject.SubjectManagerFactory;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class ParentsApplication extends Application {
 
@@ -51,7 +63,49 @@ public class ParentsApplication extends Application {
         WebService.init(this);
         Fresco.initialize(this);
         SubjectManagerFactory.init(this, Role.PARENT);
+        prepareMall();
         initPush();
+    }
+
+    /**
+     * 商城：用户是当前登录的家长（角色 PARENT），收货电话是家长的手机，订单可以给他的每个孩子买；
+     * 这些在商城每次用到时才从家长信息里读取。家长端没有"我的课程"页，买到的课程在商城"我的订单"里看。
+     */
+    private void prepareMall() {
+        Router router = new Router();
+        router.save(new Forward(MallContext.ACTIVITY_MALL_COURSE, OrderListActivity.class.getName()));
+        MallContext.prepare(this, new HostDelegateBuilder()
+                .setUserInfoSupplier(() -> new UserInfo().setId(String.valueOf(MainConstants.getParentInfo().puid))
+                        .setName(MainConstants.getParentInfo().name).setMRole(Role.PARENT))
+                .setShipPhoneNumberSupplier(() -> MainConstants.getParentInfo().phone)
+                .setProxyUserSupplier(() -> {
+                    List<IdAndName> children = new ArrayList<>();
+                    if (MainConstants.getParentInfo().children != null) {
+                        for (ParentsLoginResponse.Children child : MainConstants.getParentInfo().children) {
+                            children.add(idAndName(String.valueOf(child.cuid), child.name));
+                        }
+                    }
+                    return children;
+                })
+                .setSubjectSupplier(() -> {
+                    List<IdAndName> subjects = new ArrayList<>();
+                    if (MainConstants.getParentInfo().in_used_subject_ids != null) {
+                        for (Long id : MainConstants.getParentInfo().in_used_subject_ids) {
+                            subjects.add(idAndName(String.valueOf(id), SubjectManagerFactory.get().getSubjectName(id)));
+                        }
+                    }
+                    return subjects;
+                })
+                .setRouterSupplier(() -> router));
+        // 家长端没有等着购买结果的页面（没有按商城商品锁住的内容），付款成功后商城显示自己的成功页
+        AuthorizerHolder.setAuthorizer((realm, result) -> false);
+    }
+
+    private static IdAndName idAndName(String id, String name) {
+        DefaultIdAndName idAndName = new DefaultIdAndName();
+        idAndName.setId(id);
+        idAndName.setName(name);
+        return idAndName;
     }
 
     /**

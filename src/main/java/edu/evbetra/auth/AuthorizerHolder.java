@@ -11,4 +11,8 @@ public abstract class AuthorizerHolder {
         Objects.requireNonNull(authorizer,"prepare first");
         return authorizer;
     }
+
+    public static void setAuthorizer(Authorizer authorizer) {
+        AuthorizerHolder.authorizer = authorizer;
+    }
 }

@@ -1,25 +1,15 @@
 package edu.evbetra.settings;
 
-import android.content.Context;
-
 import edu.evbetra.R;
 import edu.evbetra.host.Screens;
-import edu.evbetra.library.AnswerLabels;
-import edu.evbetra.library.utils.PreferencesUtils;
-import edu.evbetra.main.activity.LoginActivity;
-import edu.evbetra.main.activity.MainActivityV2;
 import edu.evbetra.parents.activity.ParentModifyPassWordActivity;
 import edu.evbetra.parents.activity.ParentSettingActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** What the password screen refuses. */
 public class PasswordRulesTest extends SettingsScreens {

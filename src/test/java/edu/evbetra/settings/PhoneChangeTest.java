@@ -1,29 +1,18 @@
 package edu.evbetra.settings;
 
-import android.content.Context;
-import android.content.DialogInterface;
-
 import edu.evbetra.R;
 import edu.evbetra.host.Screens;
-import edu.evbetra.library.AnswerLabels;
-import edu.evbetra.library.utils.PreferencesUtils;
-import edu.evbetra.main.MainConstants;
 import edu.evbetra.main.activity.LoginActivity;
 import edu.evbetra.main.activity.MainActivityV2;
 import edu.evbetra.parents.activity.ModifyActivity;
-import edu.evbetra.parents.activity.ParentSettingActivity;
 import edu.evbetra.parents.activity.ParentUserCenterActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Changing the phone number, which is also the login name. */

@@ -1,6 +1,7 @@
 package edu.evbetra.settings;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,8 +31,11 @@ abstract class SettingsScreens extends AppTestBase {
     /** Waits until the screen finishes, then hands its result to the screen that started it. */
     static void returnTo(Activity caller, Activity finished) {
         Screens.waitUntil(finished::isFinishing);
-        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
-                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        while (!finished.getClass().getName().equals(request.getComponent().getClassName())) {
+            request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        }
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         Screens.idle();
     }
 

@@ -7,17 +7,22 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
-import android.widget.ListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import edu.evbetra.R;
 import edu.evbetra.host.Screens;
 import edu.evbetra.main.activity.MainActivityV2;
+import edu.evbetra.parents.activity.ParentConfirmAllTaskActivity;
 import edu.evbetra.parents.activity.ParentsHomeActivityV2;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Taps and reads shared by the study tests (wrong questions, weak points, reports, lessons, topics). */
 final class Study {
@@ -25,11 +30,19 @@ final class Study {
     private Study() {
     }
 
-    /** The home tab of the logged-in parent, once its subject title has loaded. */
+    /**
+     * The home tab of the logged-in parent, once its subject title has loaded. The seeded children
+     * have finished tasks the parent has not confirmed, so the home tab also opens the forced
+     * "confirm all tasks" screen (another job's); that start is set aside here.
+     */
     static ParentsHomeActivityV2 home(android.content.Intent shell) {
         ParentsHomeActivityV2 home = (ParentsHomeActivityV2) Screens.startTab((MainActivityV2) Screens.start(shell), "0");
         TextView title = home.findViewById(R.id.parent_title_content);
-        Screens.waitUntil(() -> title.getText().length() > 0);
+        Screens.waitUntil(() -> title.getText().length() > 0 && shadowOf(home).peekNextStartedActivity() != null);
+        android.content.Intent confirm = shadowOf(home).getNextStartedActivity();
+        if (!ParentConfirmAllTaskActivity.class.getName().equals(confirm.getComponent().getClassName())) {
+            throw new AssertionError("home tab started " + confirm);
+        }
         return home;
     }
 
@@ -48,6 +61,18 @@ final class Study {
             }
         }
         return null;
+    }
+
+    /** Whether a (list row) view holds a TextView with exactly this text. */
+    static boolean hasText(View row, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Taps the text as a user would: the nearest clickable view holding it. */
@@ -72,8 +97,8 @@ final class Study {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Taps a row of a ListView as a user would. */
-    static void clickRow(ListView list, int position) {
+    /** Taps a row of a list or grid as a user would. */
+    static void clickRow(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         Screens.idle();
     }
@@ -84,6 +109,17 @@ final class Study {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 480, list.getMeasuredHeight());
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Screens.idle();
+    }
+
+    /** Drags a pull-to-refresh view down from its top (up = false) or up from its end (up = true), and lets go. */
+    static void pull(PullToRefreshBase<?> view, boolean up) {
+        long t = SystemClock.uptimeMillis();
+        float y = 1000f, step = up ? -1 : 1;
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, y + step * 40, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 10, y + step * 900, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, y + step * 900, 0));
         Screens.idle();
     }
 

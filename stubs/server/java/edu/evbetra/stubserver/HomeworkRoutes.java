@@ -201,7 +201,8 @@ public final class HomeworkRoutes {
         if (!tags.isEmpty()) {
             @SuppressWarnings("unchecked")
             Map<String, Object> chapter = new LinkedHashMap<>((Map<String, Object>) tags.get(0));
-            chapter.putAll(obj("show_flag", 0, "sgttag_string", ((Map<?, ?>) names.get(0)).get("sgttag_string"),
+            // show_flag 1: the unit has a lesson to explain it (parents/lesson/ m_getbootunit_lesson)
+            chapter.putAll(obj("show_flag", s.lessons.stream().anyMatch(l -> l.unit_id == unit) ? 1 : 0, "sgttag_string", ((Map<?, ?>) names.get(0)).get("sgttag_string"),
                     "ver_name", ((Map<?, ?>) names.get(0)).get("ver_name"), "grade_name", ((Map<?, ?>) names.get(0)).get("grade_name"),
                     "vol_name", ((Map<?, ?>) names.get(0)).get("vol_name")));
             chapters.add(chapter);
@@ -361,7 +362,7 @@ public final class HomeworkRoutes {
             HomeworkModel.Lesson lesson = Teaching.lesson(s, task.lesson_id);
             rows.add(obj("id", t.id, "task_id", task.id, "lesson_name", lesson.name,
                     "authorname", lesson.author_uid == 0 ? "" : Teaching.deliverName(s, lesson.author_uid),
-                    "task_from", Teaching.teacher(s, task.deliver_uid) == null ? "parent" : "teacher",
+                    "task_from", Teaching.teacher(s, task.deliver_uid) == null ? "家长布置" : "teacher",
                     "finished", t.finished, "correctratio", Teaching.ratio(task, t), "delivertime", iso(task.delivertime),
                     "finishtime", iso(t.finishtime), "deliverid", task.deliver_uid));
         }

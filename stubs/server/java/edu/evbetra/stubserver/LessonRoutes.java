@@ -171,11 +171,25 @@ public final class LessonRoutes {
         int view = couldView(s, req, c, l.subject_id);
         List<Integer> levels = l.questions.stream().map(id -> Teaching.questionOrNull(s, id)).filter(q -> q != null)
                 .map(q -> q.level).distinct().sorted().collect(Collectors.toList());
-        return ok("couldview", view, "couldtry", couldTry(s, req, c, l.subject_id), "showview", view,
+        // showview 1: the unit has a lesson (without a membership the app shows it locked)
+        return ok("couldview", view, "couldtry", couldTry(s, req, c, l.subject_id), "showview", 1,
                 "name", l.name, "subjectid", l.subject_id, "desc", l.desc, "knowledgedesc", l.knowledgedesc,
-                "lessontype", l.lessontype, "quizcontent", "", "quiztype", 0, "videoobjlist", Teaching.videosJson(l.videos),
+                "lessontype", l.lessontype, "quizcontent", quiz(s, l), "quiztype", 0, "videoobjlist", Teaching.videosJson(l.videos),
                 "sgttaglist", Teaching.sgttags(s, l.unit_id), "sgttaglist_name", Teaching.sgttagNames(s, l.unit_id),
                 "level_list", levels, "create_time", HomeworkRoutes.iso(l.create_time));
+    }
+
+    /** The lesson's practice as the app reads it: {"questionList": [[type, [{id, level}...]]...]}, choice first. */
+    private static String quiz(State s, HomeworkModel.Lesson l) {
+        Map<String, List<Object>> byType = new java.util.TreeMap<>(
+                Comparator.comparing((String t) -> !"choice".equals(t)).thenComparing(t -> t));
+        for (long id : l.questions) {
+            HomeworkModel.Question q = Teaching.questionOrNull(s, id);
+            if (q != null) byType.computeIfAbsent(q.type, k -> new ArrayList<>()).add(obj("id", q.id, "level", q.level));
+        }
+        List<Object> groups = new ArrayList<>();
+        byType.forEach((type, qs) -> groups.add(Json.list(type, qs)));
+        return Json.toJson(obj("questionList", groups));
     }
 
     /** Values of a filter sent as a JSON array of strings (["12"]) or as a bare value. */

@@ -197,7 +197,19 @@ public class State {
                 "classid", k.id, "class_name", k.name,
                 "sid", k.school_id, "school_name", school == null ? "" : school.name,
                 "phonenumber", c.phone, "grade_range", range,
-                "in_used_subject_ids", inUse, "is_vip", !inUse.isEmpty());
+                "in_used_subject_ids", inUse, "is_vip", !inUse.isEmpty(),
+                "subject_version_dict", subjectVersions(c));
+    }
+
+    /** The textbook version each subject of the child's class uses at its grade: [{id: subject id, name: version id}]. */
+    public List<Object> subjectVersions(Model.Child c) {
+        Model.SchoolClass k = schoolClass(c.class_id);
+        List<Object> out = new ArrayList<>();
+        for (long subjectId : k.subject_ids) {
+            textbooks.stream().filter(b -> b.subject_id == subjectId && b.grade_id == k.grade_id).findFirst()
+                    .ifPresent(b -> out.add(Json.obj("id", String.valueOf(subjectId), "name", String.valueOf(b.ver_id))));
+        }
+        return out;
     }
 
     // ---- sessions ----

@@ -197,11 +197,17 @@ public final class StatsRoutes {
     private static Object studentStats(State s, Request req) {
         Model.School school = school(s, req);
         long subject = req.requireLong("subject_id");
-        Model.SchoolClass k = s.schoolClass(req.requireLong("class_id"));
-        if (k == null || k.school_id != school.id) throw new ApiException(ApiException.NOT_FOUND, "班级不存在");
+        // ClassDetailActivity asks for one class; the student tab (StudentActivity) for the whole
+        // school, or one grade of it, without a class_id.
+        long classId = req.longParam("class_id", 0);
+        int grade = req.intParam("grade_id", 0);
+        if (classId != 0 && (s.schoolClass(classId) == null || s.schoolClass(classId).school_id != school.id)) {
+            throw new ApiException(ApiException.NOT_FOUND, "班级不存在");
+        }
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Model.Child c : s.children) {
-            if (c.class_id != k.id) continue;
+            Model.SchoolClass k = s.schoolClass(c.class_id);
+            if (k == null || k.school_id != school.id || (classId != 0 && k.id != classId) || (grade != 0 && k.grade_id != grade)) continue;
             Map<String, Object> row = figures(s, tracks(s, subject, t -> t.cuid == c.cuid));
             row.put("student_info", obj("id", c.cid, "user_id", c.cuid, "realname", c.name, "classid", k.id));
             row.put("class_info", classItem(s, k));

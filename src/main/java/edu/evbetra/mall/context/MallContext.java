@@ -36,6 +36,7 @@ import edu.evbetra.mall.entity.CartOperation;
 import edu.evbetra.payment.Purchaser;
 import edu.evbetra.payment.api.PayApi;
 import edu.evbetra.payment.api.output.PaymentResult;
+import edu.evbetra.persistent.PersistentStoreFactory;
 import edu.evbetra.persistent.QueryKey;
 import edu.evbetra.student.http.ApiFactory;
 import edu.evbetra.student.module.main.entity.BaseResponse;
@@ -44,7 +45,6 @@ import edu.evbetra.student.module.main.entity.IdAndName;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import lombok.EqualsAndHashCode;
@@ -297,18 +297,17 @@ public class MallContext implements MoudleContext, HostDelegate, CartApi, CartOp
 
 
     /**
-     * Blocks for at most 10 ms waiting for the first cart emission. On timeout or any error an
-     * empty cart is stored, so later calls return it without retrying until the value is cleared
-     * again.
+     * Reads the saved cart on the calling thread when none is cached (the loader answers on the
+     * main thread, which may be this one) and caches it; an empty cart only when nothing is saved.
      */
     public Cart getCartSync() {
         Cart cart = mCartMutableLiveData.getValue();
         if (cart == null) {
-            BaseData<CartInfo> blockingFirst = null;
+            BaseData<CartInfo> blockingFirst = new BaseData<>();
             try {
-                blockingFirst = loadCart()
-                        .timeout(10, TimeUnit.MILLISECONDS)
-                        .blockingFirst();
+                Object saved = PersistentStoreFactory.create(ContextSupplierHolder.getContextSupplier().get()).read(mCartQueryKey);
+                blockingFirst.setData((CartInfo) saved);
+                blockingFirst.setRetcode(saved == null ? 1 : 0);
                 cart = parseCart(blockingFirst);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -317,8 +316,8 @@ public class MallContext implements MoudleContext, HostDelegate, CartApi, CartOp
             /** defaut */
             if (cart == null) {
                 cart = new Cart();
-                mCartMutableLiveData.setValue(cart);
             }
+            mCartMutableLiveData.setValue(cart);
         }
         return cart;
     }

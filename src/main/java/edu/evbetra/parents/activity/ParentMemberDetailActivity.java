@@ -270,6 +270,9 @@ public class ParentMemberDetailActivity extends BaseActivity2 implements View.On
 
     private boolean payByAlipay = true; // 默认是支付宝支付
 
+    /** 微信支付结果的接收者，页面关闭时注销 **/
+    private BroadcastReceiver weixinReceiver;
+
     @Override
     protected int getContentLayout() {
         return R.layout.activity_parent_member_detail;
@@ -591,12 +594,15 @@ public class ParentMemberDetailActivity extends BaseActivity2 implements View.On
      * register the receiver for weixin pay result
      */
     private void registerWeixinReceiver() {
+        if (weixinReceiver != null) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("action.WeiXinPay");
-        registerReceiver(new BroadcastReceiver() {
+        weixinReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, android.content.Intent intent) {
-                if (intent.getAction() == "action.WeiXinPay") {
+                if ("action.WeiXinPay".equals(intent.getAction())) {
                     if(intent.getIntExtra("result", -1) == 1){
                         showPayResult(true, getString(R.string.pay_success1));
                     }else{
@@ -604,7 +610,16 @@ public class ParentMemberDetailActivity extends BaseActivity2 implements View.On
                     }
                 }
             }
-        }, filter);
+        };
+        registerReceiver(weixinReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (weixinReceiver != null) {
+            unregisterReceiver(weixinReceiver);
+        }
+        super.onDestroy();
     }
 
     private void refreshCouponPrice() {

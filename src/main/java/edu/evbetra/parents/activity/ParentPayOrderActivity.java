@@ -70,6 +70,7 @@ public class ParentPayOrderActivity extends BaseActivity2 implements View.OnClic
     private String childName;
     private String orderId;
     private boolean buyNow = true;  //立即购买
+    private BroadcastReceiver weiXinReceiver;  //微信支付结果，页面关闭时注销
 
 
     //构造从子线程到UI线程的Handler
@@ -434,13 +435,16 @@ public class ParentPayOrderActivity extends BaseActivity2 implements View.OnClic
      * 微信支付
      */
     private void registerWeiXinReceiver() {
+        if (weiXinReceiver != null) {
+            return;
+        }
         IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction("action.WeiXinPay");
-        registerReceiver(new BroadcastReceiver() {
+        weiXinReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction() == "action.WeiXinPay") {
+                if ("action.WeiXinPay".equals(intent.getAction())) {
                     int result = intent.getIntExtra("result", -1);
                     if (result == 1) {
                         Intent newIntent = new Intent(ParentPayOrderActivity.this, PayResultActivity.class);
@@ -452,7 +456,16 @@ public class ParentPayOrderActivity extends BaseActivity2 implements View.OnClic
                     }
                 }
             }
-        }, intentfilter);
+        };
+        registerReceiver(weiXinReceiver, intentfilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (weiXinReceiver != null) {
+            unregisterReceiver(weiXinReceiver);
+        }
+        super.onDestroy();
     }
 
     //    ======== 下面为 选择支付方式的下拉列表 ============

@@ -551,7 +551,7 @@ public class ParentsHomeActivityV2 extends BaseActivity2 implements View.OnClick
             case R.id.ll_follow_teacher:
                 intent = new Intent(ParentsHomeActivityV2.this, ParentShareLessonActivity.class);
                 intent.putExtra("student_uid", currentChild.cuid);
-                intent.putExtra("child_cid", currentChild.getCid());
+                intent.putExtra("child_cid", (int) currentChild.getCid());
                 intent.putExtra("child_name", currentChild.getName());
                 startActivity(intent);
                 break;

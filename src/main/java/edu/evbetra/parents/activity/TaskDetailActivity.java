@@ -125,6 +125,7 @@ public class TaskDetailActivity extends SupportBaseActivity {
                             } else {
                                 ToastUtils.showToast(getApplicationContext(), R.string.work_have_be_canceled);
                                 TaskDetailActivity.this.finish();
+                                return;
                             }
                         }
                         // These fields are overwritten from the server before initFragments,

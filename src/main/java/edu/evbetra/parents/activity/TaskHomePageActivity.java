@@ -524,10 +524,11 @@ public class TaskHomePageActivity extends BaseActivity2 implements View.OnClickL
 
     private void showSubjectChooser() {
         // The choice takes effect at once: both inputs get the new subject, the chart is reloaded
-        // and the task list is replaced because refresh is true.
+        // and the task list is replaced from its first page because refresh is true.
         new SubjectChooseDialogFragment().init(this, getSupportFragmentManager())
                 .setMState(State.HOMEWORK).setClickListener(bean -> {
             subjectId = bean.getId();
+            taskListInput.lastid = 0;
             taskListInput.subjectid = subjectId;
             historyInput.subjectid = subjectId;
             titleView.setText(bean.getName());

@@ -40,6 +40,7 @@ import edu.evbetra.parents.model.OneTaskRankCollectionInfo;
 import edu.evbetra.parents.model.OrderListInfo;
 import edu.evbetra.parents.model.ParentMessageListInfo;
 import edu.evbetra.parents.model.ParentShareLessonInfo;
+import edu.evbetra.parents.model.ProductInfo;
 import edu.evbetra.parents.model.QuestionDetailInfo;
 import edu.evbetra.parents.model.QuestionType;
 import edu.evbetra.parents.model.RelationAndCode;
@@ -685,6 +686,9 @@ public class WebService {
 
         @GET("parents/product/")
         rx.Observable<ProductItem> getProductItem(@QueryMap Map<String, String> params);
+
+        @GET("parents/product/")
+        rx.Observable<ProductInfo> getProductInfo(@QueryMap Map<String, String> params);
 
         @GET("parents/order/")
         rx.Observable<OrderListInfo> getOrderList(@QueryMap Map<String, String> params);

@@ -53,7 +53,6 @@ import edu.evbetra.parents.model.ProductInfo;
 import edu.evbetra.parents.model.ReportNoticeInput;
 import edu.evbetra.parents.model.VideoViewHolder;
 import edu.evbetra.parents.model.common.StatusCode;
-import edu.evbetra.parents.model.membership.ProductItem;
 import edu.evbetra.parents.view.dialog.CommonDialog;
 import edu.evbetra.parents.view.dialog.FreeUseMemberDialog;
 import edu.evbetra.subject.SubjectManagerFactory;
@@ -484,9 +483,9 @@ public class ParentsUtils {
             }
         };
 
-        WebService.get().getProductItem(input.toMap())
+        WebService.get().getProductInfo(input.toMap())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Subscriber<? super ProductItem>) (Subscriber) subscriber);
+                .subscribe(subscriber);
     }
 
     //产品购买接口

@@ -2,6 +2,7 @@ package edu.evbetra.student.http;
 
 import android.content.Context;
 
+import edu.evbetra.base.ContextSupplierHolder;
 import edu.evbetra.library.config.UpdatePreferenceKeys;
 import edu.evbetra.library.utils.PreferencesUtils;
 import edu.evbetra.parents.http.WebService;
@@ -23,7 +24,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Keeps one implementation of each registered API interface. They talk to the same server as
- * WebService and send the same session cookie.
+ * WebService and send the same session cookie, read through the application's context supplier.
  */
 public final class ApiFactory {
 
@@ -51,7 +52,7 @@ public final class ApiFactory {
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(chain -> {
                     Request request = chain.request().newBuilder()
-                            .addHeader("Cookie", "sessionid=" + PreferencesUtils.getString(context, UpdatePreferenceKeys.SESSION_COOKIE, ""))
+                            .addHeader("Cookie", "sessionid=" + PreferencesUtils.getString(ContextSupplierHolder.getContextSupplier().get(), UpdatePreferenceKeys.SESSION_COOKIE, ""))
                             .build();
                     return chain.proceed(request);
                 })

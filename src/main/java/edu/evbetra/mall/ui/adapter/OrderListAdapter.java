@@ -80,14 +80,15 @@ public class OrderListAdapter extends BaseRecyclerAdapter<OrderItem, OrderListAd
             holder.mTvStatus.setText(R.string.mall_order_cancel);
         }
 
-        // The express click handler is attached only for shipped orders (status 1).
+        // The express button tracks this row's order; it shows whenever the order has a tracking
+        // number (the check below decides).
+        holder.mTvExpress.setOnClickListener(v -> {
+            if (mExpressListener != null) {
+                mExpressListener.accept(item);
+            }
+        });
         if (item.getOrder_status() == 1) {
             holder.mTvExpress.setVisibility(View.VISIBLE);
-            holder.mTvExpress.setOnClickListener(v -> {
-                if (mExpressListener != null) {
-                    mExpressListener.accept(item);
-                }
-            });
         } else {
             holder.mTvExpress.setVisibility(View.INVISIBLE);
         }

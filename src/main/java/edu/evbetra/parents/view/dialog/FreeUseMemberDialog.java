@@ -191,6 +191,7 @@ public class FreeUseMemberDialog extends Dialog implements View.OnClickListener 
                     //传给会员购买页面的参数
                     intent.putExtra("subject_id", subjectId);
                     intent.putExtra("child", child);
+                    intent.putExtra("coulde_try", type);
                 }
                 // Same Activity check as the left button. The dialog is dismissed whichever start
                 // is used.

@@ -1,0 +1,54 @@
+package edu.evbetra.mall;
+
+import android.support.v7.widget.RecyclerView;
+
+import edu.evbetra.R;
+import edu.evbetra.host.Screens;
+import edu.evbetra.mall.ui.CartActivity;
+import edu.evbetra.mall.ui.MallHomeActivity;
+import edu.evbetra.mall.ui.ProductDetailActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/** The cart: kept on the device, quantities changed, a row swiped away, the total of what is selected. */
+public class CartTest extends MallScreens {
+
+    @Test
+    public void cartIsKeptAcrossVisitsWithQuantitiesSwipeDeleteAndTotals() {
+        MallHomeActivity home = openMall();
+        ProductDetailActivity course = openProduct(home, R.id.rv_course, 0);
+        chooseQuantity(course, R.id.tv_add_to_cart, 1);
+        Screens.waitUntil(() -> "1".equals(text(course, R.id.tv_cart_amount)));
+        course.finish();
+        ProductDetailActivity goods = openProduct(home, R.id.rv_goods, 0);
+        chooseQuantity(goods, R.id.tv_add_to_cart, 0);
+        Screens.waitUntil(() -> "2".equals(text(goods, R.id.tv_cart_amount)));
+
+        // the mall entered again reads the cart from the device, not an empty one
+        MallHomeActivity again = reopenMall();
+        Screens.waitUntil(() -> "2".equals(text(again, R.id.tv_cart_amount)));
+        click(again, R.id.fl_cart);
+        CartActivity cart = (CartActivity) Screens.startNext(again);
+        RecyclerView rows = cart.findViewById(R.id.rv_cart);
+        Screens.waitUntil(() -> count(rows) == 2);
+        assertEquals("2", stepperValue(row(rows, 0).findViewById(R.id.stepper)));
+        assertEquals("184.00", total(cart)); // 2 x 79 + 26
+
+        plus(row(rows, 1).findViewById(R.id.stepper));
+        assertEquals("210.00", total(cart));
+        swipeLeft(rows, row(rows, 0));
+        Screens.waitUntil(() -> count(rows) == 1 && "52.00".equals(total(cart)));
+
+        // what is left, with its new quantity, is what the mall finds next time
+        MallHomeActivity later = reopenMall();
+        Screens.waitUntil(() -> "1".equals(text(later, R.id.tv_cart_amount)));
+        click(later, R.id.fl_cart);
+        CartActivity cartLater = (CartActivity) Screens.startNext(later);
+        RecyclerView rowsLater = cartLater.findViewById(R.id.rv_cart);
+        Screens.waitUntil(() -> count(rowsLater) == 1);
+        assertEquals("同步练习册（数学）", text(row(rowsLater, 0), R.id.tv_title));
+        assertEquals("52.00", total(cartLater));
+    }
+}

@@ -1,0 +1,57 @@
+package edu.evbetra.mall;
+
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+
+import edu.evbetra.R;
+import edu.evbetra.host.Screens;
+import edu.evbetra.mall.ui.ExpressDialogFragment;
+import edu.evbetra.mall.ui.MallHomeActivity;
+import edu.evbetra.mall.ui.OrderListActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My orders, a tab for courses and one for goods, and the parcel tracking of an order. */
+public class OrderListTest extends MallScreens {
+
+    private static String trackingUrl(OrderListActivity orders, View row) {
+        row.findViewById(R.id.tv_express).performClick();
+        Screens.idle();
+        ExpressDialogFragment tracking = fragment(orders, ExpressDialogFragment.class);
+        String url = shadowOf((WebView) tracking.getDialog().findViewById(R.id.webview)).getLastLoadedUrl();
+        tracking.dismiss();
+        Screens.idle();
+        return url;
+    }
+
+    @Test
+    public void ordersByTabWithParcelTracking() {
+        MallHomeActivity home = openMall();
+        click(home, R.id.tv_my_order);
+        OrderListActivity orders = (OrderListActivity) Screens.startNext(home);
+        RecyclerView list = orders.findViewById(R.id.rv_orders);
+        Screens.waitUntil(() -> count(list) == 2);
+        assertEquals("三年级数学同步精讲（上）", text(row(list, 0), R.id.tv_title));
+        assertEquals("2026-10-08 20:00", text(row(list, 0), R.id.tv_time));
+        assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.tv_express).getVisibility());
+
+        ((TabLayout) orders.findViewById(R.id.tabs)).getTabAt(1).select();
+        Screens.waitUntil(() -> count(list) == 3);
+        assertEquals("小学生必背古诗词", text(row(list, 0), R.id.tv_title));
+        assertEquals("待发货", text(row(list, 0), R.id.tv_status));
+        assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.tv_express).getVisibility());
+        assertEquals("x2", text(row(list, 1), R.id.tv_count));
+        assertEquals("已发货", text(row(list, 1), R.id.tv_status));
+        // each row's tracking button shows its own parcel
+        assertEquals("https://m.kuaidi100.com/index_all.html?type=shunfeng&postid=SF1402267581630",
+                trackingUrl(orders, row(list, 1)));
+        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.tv_express).getVisibility());
+        assertEquals("https://m.kuaidi100.com/index_all.html?type=yuantong&postid=YT8890123456781",
+                trackingUrl(orders, row(list, 2)));
+    }
+}

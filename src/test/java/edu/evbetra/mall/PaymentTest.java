@@ -1,0 +1,71 @@
+package edu.evbetra.mall;
+
+import android.view.View;
+
+import edu.evbetra.R;
+import edu.evbetra.host.Screens;
+import edu.evbetra.mall.ui.AddressActivity;
+import edu.evbetra.mall.ui.ChoosePayMethodDialogFragment;
+import edu.evbetra.mall.ui.OrderConfirmActivity;
+import edu.evbetra.mall.ui.TargetChooseDialogFragment;
+import edu.evbetra.stubserver.ShopModel;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Order confirmation and payment: the order goes to the stand-in, the payment answers unpaid. */
+public class PaymentTest extends MallScreens {
+
+    /** Taps submit, picks the pay method (Alipay or WeChat icon) and confirms it. */
+    private static void pay(OrderConfirmActivity confirm, int methodId) {
+        click(confirm, R.id.tv_submit);
+        View sheet = fragment(confirm, ChoosePayMethodDialogFragment.class).getView();
+        sheet.findViewById(methodId).performClick();
+        sheet.findViewById(R.id.tv_submit).performClick();
+        Screens.idle();
+    }
+
+    private static List<ShopModel.Order> orders() {
+        synchronized (server.state()) {
+            return new java.util.ArrayList<>(server.state().orders);
+        }
+    }
+
+    @Test
+    public void orderIsSentWithTheChosenChildAndAddressAndPaymentAnswersUnpaid() {
+        int before = orders().size();
+        OrderConfirmActivity confirm = AddressTest.confirmGoods(openMall());
+        pay(confirm, R.id.iv_select_weixin);
+        // a parent first says which child the order is for
+        assertEquals("请先选择孩子", ShadowToast.getTextOfLatestToast());
+        TargetChooseDialogFragment children = fragment(confirm, TargetChooseDialogFragment.class);
+        row(children.getDialog().findViewById(R.id.rv), 1).performClick();
+        Screens.idle();
+        // then gives the address, and the payment goes on from there
+        assertEquals("请先填写收货地址", ShadowToast.getTextOfLatestToast());
+        AddressActivity address = (AddressActivity) Screens.start(shadowOf(confirm).peekNextStartedActivityForResult().intent);
+        AddressTest.fillAddress(address);
+        AddressTest.returnResult(confirm, address);
+        Screens.waitUntil(() -> orders().size() == before + 1);
+
+        ShopModel.Order order = orders().get(before);
+        assertEquals(31, order.product_id);
+        assertEquals(1, order.quantity);
+        assertEquals("26.00", order.total_fee);
+        assertEquals(20002, order.cuid);
+        assertEquals("王芳", order.nickname);
+        assertEquals("13912345678", order.phone);
+        assertEquals("文三路100号", order.address);
+        assertEquals(2, order.paytype);
+        // WeChat is not on this device: the app says so, nothing is paid and the order stays open
+        Screens.waitUntil(() -> "微信版本过低或未安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", orders().get(before).paiddatetime);
+        assertFalse(confirm.isFinishing());
+    }
+}
