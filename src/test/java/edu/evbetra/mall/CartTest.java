@@ -1,16 +1,23 @@
 package edu.evbetra.mall;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import edu.evbetra.R;
 import edu.evbetra.host.Screens;
 import edu.evbetra.mall.ui.CartActivity;
 import edu.evbetra.mall.ui.MallHomeActivity;
+import edu.evbetra.mall.ui.OrderConfirmActivity;
 import edu.evbetra.mall.ui.ProductDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The cart: kept on the device, quantities changed, a row swiped away, the total of what is selected. */
 public class CartTest extends MallScreens {
@@ -26,9 +33,10 @@ public class CartTest extends MallScreens {
         chooseQuantity(goods, R.id.tv_add_to_cart, 0);
         Screens.waitUntil(() -> "2".equals(text(goods, R.id.tv_cart_amount)));
 
-        // the mall entered again reads the cart from the device, not an empty one
-        MallHomeActivity again = reopenMall();
-        Screens.waitUntil(() -> "2".equals(text(again, R.id.tv_cart_amount)));
+        // the mall entered again reads the cart back from the device: its badge counts the saved
+        // cart from the start, never an empty one in the meantime
+        MallHomeActivity again = (MallHomeActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(), MallHomeActivity.class));
+        assertEquals("2", text(again, R.id.tv_cart_amount));
         click(again, R.id.fl_cart);
         CartActivity cart = (CartActivity) Screens.startNext(again);
         RecyclerView rows = cart.findViewById(R.id.rv_cart);
@@ -50,5 +58,29 @@ public class CartTest extends MallScreens {
         Screens.waitUntil(() -> count(rowsLater) == 1);
         assertEquals("同步练习册（数学）", text(row(rowsLater, 0), R.id.tv_title));
         assertEquals("52.00", total(cartLater));
+    }
+
+    @Test
+    public void onlySelectedItemsCountAndGoToTheOrder() {
+        MallHomeActivity home = openMall();
+        ProductDetailActivity goods = openProduct(home, R.id.rv_goods, 1);
+        chooseQuantity(goods, R.id.tv_add_to_cart, 2);
+        click(goods, R.id.rl_shopping_cart);
+        CartActivity cart = (CartActivity) Screens.startNext(goods);
+        Screens.waitUntil(() -> count(cart.findViewById(R.id.rv_cart)) == 1);
+        assertEquals("45.00", total(cart)); // 3 x 15
+        assertTrue(cart.findViewById(R.id.iv_select_all).isActivated());
+
+        click(cart, R.id.iv_select_all);
+        assertEquals("0.00", total(cart));
+        click(cart, R.id.tv_submit);
+        assertEquals("请先选择商品", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(cart).getNextStartedActivity());
+
+        row(cart.findViewById(R.id.rv_cart), 0).findViewById(R.id.iv_select).performClick();
+        Screens.idle();
+        assertEquals("45.00", total(cart));
+        click(cart, R.id.tv_submit);
+        assertEquals(OrderConfirmActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
     }
 }

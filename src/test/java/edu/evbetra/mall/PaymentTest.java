@@ -1,12 +1,19 @@
 package edu.evbetra.mall;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import com.alipay.sdk.app.PayTask;
 
 import edu.evbetra.R;
 import edu.evbetra.host.Screens;
 import edu.evbetra.mall.ui.AddressActivity;
+import edu.evbetra.mall.ui.CartActivity;
 import edu.evbetra.mall.ui.ChoosePayMethodDialogFragment;
+import edu.evbetra.mall.ui.CourseSuccessActivity;
+import edu.evbetra.mall.ui.MallHomeActivity;
 import edu.evbetra.mall.ui.OrderConfirmActivity;
+import edu.evbetra.mall.ui.ProductDetailActivity;
 import edu.evbetra.mall.ui.TargetChooseDialogFragment;
 import edu.evbetra.stubserver.ShopModel;
 
@@ -67,5 +74,47 @@ public class PaymentTest extends MallScreens {
         Screens.waitUntil(() -> "微信版本过低或未安装微信".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", orders().get(before).paiddatetime);
         assertFalse(confirm.isFinishing());
+    }
+
+    @Test
+    public void cartCheckoutWithAlipayUnpaidThenPaidShowsTheBoughtCourse() {
+        int before = orders().size();
+        MallHomeActivity home = openMall();
+        ProductDetailActivity detail = openProduct(home, R.id.rv_course, 1);
+        chooseQuantity(detail, R.id.tv_add_to_cart, 0);
+        click(detail, R.id.rl_shopping_cart);
+        CartActivity cart = (CartActivity) Screens.startNext(detail);
+        Screens.waitUntil(() -> count(cart.findViewById(R.id.rv_cart)) == 1);
+        click(cart, R.id.tv_submit);
+        OrderConfirmActivity confirm = (OrderConfirmActivity) Screens.startNext(cart);
+        click(confirm, R.id.iv_edit_address);
+        AddressActivity address = (AddressActivity) Screens.start(shadowOf(confirm).peekNextStartedActivityForResult().intent);
+        AddressTest.fillAddress(address);
+        AddressTest.returnResult(confirm, address);
+        click(confirm, R.id.iv_select_target);
+        row(fragment(confirm, TargetChooseDialogFragment.class).getDialog().findViewById(R.id.rv), 0).performClick();
+        Screens.idle();
+
+        pay(confirm, R.id.iv_select_zhifubao);
+        Screens.waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, orders().get(before).paytype);
+        assertEquals(20001, orders().get(before).cuid);
+        assertEquals("99.00", orders().get(before).total_fee);
+        assertFalse(confirm.isFinishing());
+
+        // were the payment to go through, the course leaves the cart and the purchase is shown
+        PayTask.resultStatus = "9000";
+        try {
+            pay(confirm, R.id.iv_select_zhifubao);
+            Screens.waitUntil(confirm::isFinishing);
+        } finally {
+            PayTask.resultStatus = "4000";
+        }
+        CourseSuccessActivity success = (CourseSuccessActivity) Screens.startNext(confirm);
+        RecyclerView courses = success.findViewById(R.id.rv_course);
+        assertEquals(1, count(courses));
+        assertEquals("五年级数学同步精讲（上）（一学期）", text(row(courses, 0), R.id.tv_name));
+        MallHomeActivity again = reopenMall();
+        Screens.waitUntil(() -> "0".equals(text(again, R.id.tv_cart_amount)));
     }
 }

@@ -77,10 +77,12 @@ final class Study {
 
     /** Taps the text as a user would: the nearest clickable view holding it. */
     static void clickText(View root, String text) {
-        View v = findText(root, text);
-        if (v == null) {
+        try {
+            Screens.waitUntil(() -> findText(root, text) != null);
+        } catch (AssertionError e) {
             throw new AssertionError("no \"" + text + "\" on screen");
         }
+        View v = findText(root, text);
         while (!v.isClickable() && v.getParent() instanceof View) {
             ViewParent parent = v.getParent();
             v = (View) parent;

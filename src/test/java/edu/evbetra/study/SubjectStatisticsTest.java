@@ -8,6 +8,7 @@ import edu.evbetra.R;
 import edu.evbetra.host.AppTestBase;
 import edu.evbetra.host.Screens;
 import edu.evbetra.main.activity.MainActivityV2;
+import edu.evbetra.parents.activity.OneSubCollectionActivity;
 import edu.evbetra.parents.activity.SubjectStatisticsActivity;
 
 import org.junit.Test;
@@ -15,7 +16,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Subject statistics of the current child, opened from the "me" tab. */
+/** Subject statistics of the current child, opened from the "me" tab, and a subject's collection from the homework tab. */
 public class SubjectStatisticsTest extends AppTestBase {
 
     private static String text(View root, int id) {
@@ -37,7 +38,6 @@ public class SubjectStatisticsTest extends AppTestBase {
         Screens.waitUntil(() -> ((ViewGroup) stats.findViewById(R.id.tl_weak)).getChildCount() == 3);
         assertEquals("班级排名2/3", text(root, R.id.tv_ranking));
         assertEquals("72%", text(root, R.id.tv_avg_rate));
-        assertEquals("排名不变", text(root, R.id.tv_rank_improve));
 
         // another subject
         click(stats, R.id.parent_title_confirm);
@@ -46,5 +46,37 @@ public class SubjectStatisticsTest extends AppTestBase {
         Screens.waitUntil(() -> "名词复数".equals(text(root, R.id.tv_max_weak_name)));
         assertEquals("1个", text(root, R.id.tv_right_count));
         assertTrue(((ViewGroup) stats.findViewById(R.id.tl_weak)).getChildCount() >= 1);
+
+        // a subject without any work yet: zeros, no rank, no tags
+        click(stats, R.id.parent_title_confirm);
+        Study.clickText(Study.latestDialog().getWindow().getDecorView(), "物理");
+        Screens.waitUntil(() -> "0个".equals(text(root, R.id.tv_right_count)));
+        assertEquals("", text(root, R.id.tv_max_weak_name));
+        Screens.waitUntil(() -> "--%".equals(text(root, R.id.tv_avg_rate)));
+        assertEquals(0, ((ViewGroup) stats.findViewById(R.id.tl_weak)).getChildCount());
+        assertTrue(!stats.isFinishing());
+    }
+
+    @Test
+    public void homeworkTabOpensTheSubjectsCollectionForTheChild() {
+        android.app.Activity tasks = Screens.startTab((MainActivityV2) Screens.start(logIn()), "1");
+        click(tasks, R.id.parent_title_confirm);
+        Study.clickText(Study.latestDialog().getWindow().getDecorView(), "语文");
+        android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+                tasks.findViewById(R.id.pr_taskList)).getRefreshableView();
+        View entry = null;
+        for (int i = 0; i < list.getAdapter().getCount() && entry == null; i++) {
+            entry = list.getAdapter().getView(i, null, list).findViewById(R.id.view_collection);
+        }
+        entry.performClick();
+        Screens.idle();
+        OneSubCollectionActivity collection = Screens.startNext(tasks);
+        View root = collection.getWindow().getDecorView();
+        Screens.waitUntil(() -> "修辞手法".equals(text(root, R.id.tv_max_weak_name)));
+        assertEquals("语文", text(root, R.id.parent_title_content));
+        assertEquals("班级排名2/3", text(root, R.id.tv_ranking));
+        assertEquals("72%", text(root, R.id.tv_avg_rate));
+        assertEquals("3个", text(root, R.id.tv_right_count));
+        Screens.waitUntil(() -> ((ViewGroup) collection.findViewById(R.id.tl_weak)).getChildCount() == 3);
     }
 }

@@ -1,7 +1,10 @@
 package edu.evbetra.study;
 
+import android.graphics.drawable.AnimationDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import edu.evbetra.R;
@@ -15,8 +18,11 @@ import edu.evbetra.parents.activity.TopicStructActivity;
 import edu.evbetra.parents.view.dialog.FreeUseMemberDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -83,5 +89,16 @@ public class TopicTest extends AppTestBase {
         Study.press(tabs, tabs.getWidth() - 1f);
         RecyclerView questions = list(topic, R.id.rv_question);
         Screens.waitUntil(() -> questions.getAdapter().getItemCount() == 2);
+
+        // the second question has a listening clip: shown, played only when tapped
+        String clip = "http://cdn-web-img.edu-platform.example/audio/topic-31102.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(12000, 0));
+        Study.clickItem(questions, 1);
+        ViewGroup listen = questions.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_listen);
+        assertEquals(View.VISIBLE, listen.getVisibility());
+        AnimationDrawable playing = (AnimationDrawable) ((ImageView) listen.getChildAt(0)).getDrawable();
+        assertFalse(playing.isRunning());
+        listen.performClick();
+        assertTrue(playing.isRunning());
     }
 }

@@ -90,6 +90,13 @@ public class WrongQuestionTest extends AppTestBase {
         // all time: the 3 unrevised questions
         click(book, R.id.fl_time_filter);
         View filter = Study.latestDialog().getWindow().getDecorView();
+        // the year wheel reaches this year (a blank row first, two after)
+        RecyclerView years = filter.findViewById(R.id.rv_year);
+        int lastYear = years.getAdapter().getItemCount() - 3;
+        RecyclerView.ViewHolder row = years.getAdapter().createViewHolder(years, years.getAdapter().getItemViewType(lastYear));
+        years.getAdapter().bindViewHolder(row, lastYear);
+        assertEquals(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)),
+                text(row.itemView, R.id.tv));
         filter.findViewById(R.id.tv_all).performClick();
         filter.findViewById(R.id.tv_confirm).performClick();
         Screens.idle();

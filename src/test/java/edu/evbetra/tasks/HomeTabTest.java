@@ -2,11 +2,11 @@ package edu.evbetra.tasks;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import edu.evbetra.R;
-import edu.evbetra.host.AppTestBase;
 import edu.evbetra.host.Screens;
 import edu.evbetra.main.activity.MainActivityV2;
 import edu.evbetra.parents.activity.ErrorQuestionReportActivity;
@@ -26,12 +26,13 @@ import java.util.List;
 import static edu.evbetra.tasks.TaskScreens.text;
 import static edu.evbetra.tasks.TaskScreens.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab: the current child, the chosen subject, the rank card and the entry tiles. */
-public class HomeTabTest extends AppTestBase {
+public class HomeTabTest extends TaskTestBase {
 
     @Test
     public void switchChildAndSubjectThenOpenATile() {
@@ -81,6 +82,9 @@ public class HomeTabTest extends AppTestBase {
         ParentConfirmAllTaskActivity confirm = controller.get();
         ListView list = ((PullToRefreshListView) confirm.findViewById(R.id.child_task)).getRefreshableView();
         Screens.waitUntil(() -> TaskScreens.rows(list) == 4);
+        // the screen cannot be left before the tasks are checked
+        confirm.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(confirm.isFinishing());
         List<String> opened = new ArrayList<>();
         for (int left = 4; left > 0; left--) {
             TaskScreens.row(list, 0).findViewById(R.id.tv_submit).performClick();

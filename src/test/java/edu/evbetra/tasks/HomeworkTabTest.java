@@ -12,9 +12,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import edu.evbetra.R;
-import edu.evbetra.host.AppTestBase;
 import edu.evbetra.host.Screens;
-import edu.evbetra.main.activity.MainActivityV2;
 import edu.evbetra.parents.activity.HomePreViewActivity;
 import edu.evbetra.parents.activity.OneTaskCollectionActivity;
 import edu.evbetra.parents.activity.SubjectHomeworkActivity;
@@ -34,26 +32,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The homework tab: the chosen subject's correct-rate chart and the child's paged task list. */
-public class HomeworkTabTest extends AppTestBase {
-
-    private static Activity openTab(String subject) {
-        MainActivityV2 shell = (MainActivityV2) Screens.start(logIn());
-        Activity tab = Screens.startTab(shell, "1");
-        // the first subject's list and chart come first
-        LineChart chart = TaskScreens.row(list(tab), -2).findViewById(R.id.lc_task);
-        Screens.waitUntil(() -> rows(list(tab)) > 0 && chart.getData() != null);
-        TaskScreens.click(tab, R.id.parent_title_confirm);
-        TaskScreens.pickSubject(subject);
-        return tab;
-    }
-
-    private static ListView list(Activity tab) {
-        return ((PullToRefreshListView) tab.findViewById(R.id.pr_taskList)).getRefreshableView();
-    }
+public class HomeworkTabTest extends TaskTestBase {
 
     @Test
     public void chartAndTaskListOfTheChosenSubjectOpenResultsAndPreviews() {
-        Activity tab = openTab("数学");
+        Activity tab = homeworkTab("数学");
         ListView list = list(tab);
         Screens.waitUntil(() -> rows(list) == 6);
         assertEquals("期中复习（一）", text(TaskScreens.row(list, 0), R.id.tv_taskName));
@@ -148,7 +131,7 @@ public class HomeworkTabTest extends AppTestBase {
     }
 
     private static void pageThenPickAnotherSubject() {
-        Activity tab = openTab("数学");
+        Activity tab = homeworkTab("数学");
         ListView list = list(tab);
         Screens.waitUntil(() -> rows(list) == 10);
         TaskScreens.scrollToEnd(list);

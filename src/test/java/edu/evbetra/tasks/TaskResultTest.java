@@ -8,10 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import edu.evbetra.R;
 import edu.evbetra.host.Screens;
+import edu.evbetra.parents.activity.OnePaperTaskCollectionActivity;
 import edu.evbetra.parents.activity.OneStuOneQuestionActivity;
+import edu.evbetra.parents.activity.ParentConfirmAllTaskActivity;
 import edu.evbetra.parents.activity.OneTaskCollectionActivity;
 import edu.evbetra.parents.activity.TaskDetailActivity;
 
@@ -22,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static edu.evbetra.tasks.TaskScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,33 +38,40 @@ public class TaskResultTest extends TaskTestBase {
     public void finishedTaskSummaryQuestionsByTypeAndOneAnswerWithItsExplanation() {
         OneTaskCollectionActivity result = openTask(homeworkTab("数学"), "两位数乘法练习");
         TaskScreens.waitForText(result, R.id.tv_total, "共3题");
-        System.out.println("T1 " + text(result, R.id.tv_total) + " | " + text(result, R.id.tv_correct) + " | " + text(result, R.id.tv_rank) + " | " + text(result, R.id.tv_errorCount) + " | " + text(result, R.id.tv_classRation));
+        assertEquals("答对2题", text(result, R.id.tv_correct));
+        assertEquals("2/3", text(result, R.id.tv_rank));
+        assertEquals("67%", text(result, R.id.tv_classRation));
+        // the answer card: a head per question type, then its questions
         LinearLayout card = result.findViewById(R.id.container);
-        Screens.waitUntil(() -> card.getChildCount() > 0);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < card.getChildCount(); i++) {
-            View v = card.getChildAt(i);
-            View name = v.findViewById(R.id.tv_type_name);
-            sb.append(name != null ? "[" + ((android.widget.TextView) name).getText() + "]" : "(" + ((ViewGroup) v).getChildCount() + ")");
-        }
-        System.out.println("T1 card " + sb);
-        // the first question of the answer card
-        ((ViewGroup) card.getChildAt(1)).getChildAt(0).performClick();
+        Screens.waitUntil(() -> card.getChildCount() == 6);
+        assertEquals("选择题", text(card.getChildAt(0), R.id.tv_type_name));
+        assertEquals("填空题", text(card.getChildAt(2), R.id.tv_type_name));
+        assertEquals("计算题", text(card.getChildAt(4), R.id.tv_type_name));
+
+        ((ViewGroup) card.getChildAt(3)).getChildAt(0).performClick();
         OneStuOneQuestionActivity question = Screens.startNext(result);
         RecyclerView answers = question.findViewById(R.id.student_answer_result_list);
         Screens.waitUntil(() -> answers.getAdapter() != null && answers.getAdapter().getItemCount() > 0);
-        System.out.println("T1 q " + text(question, R.id.question_content) + " | " + text(question, R.id.question_explanation) + " | answers=" + answers.getAdapter().getItemCount());
-        answers.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        answers.layout(0, 0, 480, answers.getMeasuredHeight());
-        WebView answer = answers.getChildAt(0).findViewById(R.id.student_answer);
-        System.out.println("T1 html " + shadowOf(answer).getLastLoadDataWithBaseURL().data);
+        assertEquals("填空题（2/3）", text(question, R.id.tv_question_summary));
+        // all wrong questions of the task are corrected, so the right answer shows beside the child's
+        String answer = answerHtml(answers);
+        assertTrue(answer, answer.contains("孩子的答案") && answer.contains(">70</span>"));
+        assertTrue(answer, answer.contains("正确答案") && answer.contains(">700</span>"));
+
+        // the explanation is for members: the parent takes the free trial offered, then reads it
         question.findViewById(R.id.question_explanation).performClick();
-        Screens.idle();
         Dialog offer = ShadowDialog.getLatestDialog();
-        System.out.println("T1 dialog " + offer + " " + (offer == null ? "" : ((android.widget.TextView) offer.findViewById(R.id.left_btn)).getText()));
+        assertEquals(question.getString(R.string.free_use), text(offer.findViewById(android.R.id.content), R.id.left_btn));
         offer.findViewById(R.id.left_btn).performClick();
-        Screens.waitUntil(() -> text(question, R.id.question_explanation).contains("240+48"));
-        System.out.println("T1 expl " + text(question, R.id.question_explanation));
+        Screens.waitUntil(() -> text(question, R.id.question_explanation).equals("35×20=700；正方形面积=边长×边长=6×6=36。"));
+    }
+
+    static String answerHtml(RecyclerView answers) {
+        answers.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        answers.layout(0, 0, 480, answers.getMeasuredHeight());
+        WebView view = answers.getChildAt(0).findViewById(R.id.student_answer);
+        return shadowOf(view).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
@@ -69,11 +82,18 @@ public class TaskResultTest extends TaskTestBase {
                 .putExtra("isfinished", 1).putExtra("task_name", "两位数乘法练习").putExtra("from", "app");
         Activity detail = Screens.start(intent);
         TaskScreens.waitForText(detail, R.id.actual_time, "2");
-        System.out.println("T2 " + text(detail, R.id.child_ratio) + " " + text(detail, R.id.class_ratio) + " " + text(detail, R.id.actual_time) + " " + text(detail, R.id.class_time) + " " + text(detail, R.id.task_analysis) + " " + text(detail, R.id.correct_collection));
+        assertEquals("67", text(detail, R.id.child_ratio));
+        assertEquals("67", text(detail, R.id.class_ratio));
+        assertEquals("25", text(detail, R.id.class_time));
+        assertEquals("本次正确率持平班级平均，与上次持平；用时低于班级平均。", text(detail, R.id.task_analysis));
+        assertEquals("共1道错题，已全部订正（1道）", text(detail, R.id.correct_collection));
         TaskScreens.click(detail, R.id.tv_right);
-        Screens.idle();
         View rate = TaskScreens.viewWithText(detail.findViewById(R.id.container), "100%");
-        System.out.println("T2 rate " + rate);
+        rate.performClick();
+        Intent open = shadowOf(detail).getNextStartedActivity();
+        assertEquals(OneStuOneQuestionActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("choice", open.getStringExtra("qtype"));
+        assertEquals(9001L, open.getLongExtra("qid", 0));
     }
 
     @Test
@@ -87,5 +107,51 @@ public class TaskResultTest extends TaskTestBase {
         TaskScreens.click(detail, R.id.check_task);
         Screens.waitUntil(() -> detail.getString(R.string.commit_successful).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(detail.findViewById(R.id.check_task).getVisibility() != View.VISIBLE);
+
+        // it no longer waits: the confirm screen lists the three others
+        Activity confirm = Screens.start(new Intent(detail, ParentConfirmAllTaskActivity.class));
+        ListView waiting = ((PullToRefreshListView) confirm.findViewById(R.id.child_task)).getRefreshableView();
+        Screens.waitUntil(() -> TaskScreens.rows(waiting) == 3);
+        for (int i = 0; i < 3; i++) {
+            assertNotEquals("期中复习（一）", text(TaskScreens.row(waiting, i), R.id.tv_task_name));
+        }
+    }
+
+    @Test
+    public void theRightAnswerWaitsUntilTheChildHasCorrectedTheWrongQuestions() {
+        OnePaperTaskCollectionActivity result = openTask(homeworkTab("数学"), "第一单元测验卷");
+        LinearLayout card = result.findViewById(R.id.container);
+        Screens.waitUntil(() -> card.getChildCount() == 6);
+        TaskScreens.waitForText(result, R.id.tv_total, "共4题");
+        // question 2, answered wrong and not yet corrected
+        ((ViewGroup) card.getChildAt(1)).getChildAt(1).performClick();
+        OneStuOneQuestionActivity question = Screens.startNext(result);
+        RecyclerView answers = question.findViewById(R.id.student_answer_result_list);
+        Screens.waitUntil(() -> answers.getAdapter() != null && answers.getAdapter().getItemCount() > 0);
+        String answer = answerHtml(answers);
+        assertTrue(answer, answer.contains("孩子的答案") && answer.contains("display_no_answer"));
+    }
+
+    @Test
+    public void aTaskTheTeacherWithdrewClosesItsResult() {
+        Activity tab = homeworkTab("数学");
+        Screens.waitUntil(() -> TaskScreens.rows(list(tab)) == 6);
+        synchronized (server.state()) {
+            server.state().tasks.stream().filter(t -> t.id == 8001).forEach(t -> t.valid = false);
+        }
+        try {
+            Activity result = openTask(tab, "两位数乘法练习");
+            Screens.waitUntil(result::isFinishing);
+            assertEquals(result.getString(R.string.the_task_has_revoked), ShadowToast.getTextOfLatestToast());
+
+            Activity detail = Screens.start(new Intent(tab, TaskDetailActivity.class)
+                    .putExtra("task_id", 8001L).putExtra("studentuid", 20001L).putExtra("isfinished", 1));
+            Screens.waitUntil(detail::isFinishing);
+            assertEquals(detail.getString(R.string.work_have_be_canceled), ShadowToast.getTextOfLatestToast());
+        } finally {
+            synchronized (server.state()) {
+                server.state().tasks.stream().filter(t -> t.id == 8001).forEach(t -> t.valid = true);
+            }
+        }
     }
 }

@@ -1,21 +1,38 @@
 package edu.evbetra.tasks;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
-import com.github.mikephil.charting.charts.LineChart;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import edu.evbetra.R;
 import edu.evbetra.host.AppTestBase;
 import edu.evbetra.host.Screens;
 import edu.evbetra.main.activity.MainActivityV2;
+import edu.evbetra.stubserver.HomeworkModel;
+
+import edu.evbetra.subject.State;
+import edu.evbetra.subject.SubjectManagerFactory;
+
+import org.junit.After;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import static edu.evbetra.tasks.TaskScreens.rows;
 import static edu.evbetra.tasks.TaskScreens.text;
 
 /** Reaching a task the way a parent does: log in, (switch child,) homework tab, subject, task row. */
 abstract class TaskTestBase extends AppTestBase {
+
+    /**
+     * The subject manager is one object for the whole JVM while each test's app starts with empty
+     * preferences: the subject a test picked is dropped, so later tests start at the first one.
+     */
+    @After
+    public void forgetPickedSubject() {
+        SubjectManagerFactory.get().setCurrentId(State.HOMEWORK, 0);
+    }
 
     /** Opens the homework tab of the first child with the subject chosen. */
     static Activity homeworkTab(String subject) {
@@ -33,11 +50,30 @@ abstract class TaskTestBase extends AppTestBase {
         Activity tab = Screens.startTab(shell, "1");
         ListView list = list(tab);
         // the list and chart of the subject shown first come before the parent picks one
-        LineChart chart = TaskScreens.row(list, -2).findViewById(R.id.lc_task);
-        Screens.waitUntil(() -> rows(list) > 0 && chart.getData() != null);
+        View head = TaskScreens.row(list, -2);
+        Screens.waitUntil(() -> rows(list) > 0 && text(head, R.id.tv_desc).length() > 0);
         TaskScreens.click(tab, R.id.parent_title_confirm);
         TaskScreens.pickSubject(subject);
         return tab;
+    }
+
+    /** Lets the player "play" the recordings of a task track (Robolectric plays only known media). */
+    static void recordingsPlayable(long trackId) {
+        synchronized (server.state()) {
+            for (HomeworkModel.Track track : server.state().tasktracks) {
+                if (track.id == trackId) {
+                    track.voice_list.forEach(page -> page.forEach(voice -> ShadowMediaPlayer.addMediaInfo(
+                            DataSource.toDataSource(String.valueOf(voice.get("url"))), new ShadowMediaPlayer.MediaInfo(6000, 0))));
+                }
+            }
+        }
+    }
+
+    /** Sets a track's state for one test (the caller puts it back). */
+    static HomeworkModel.Track track(long trackId) {
+        synchronized (server.state()) {
+            return server.state().tasktracks.stream().filter(t -> t.id == trackId).findFirst().get();
+        }
     }
 
     static ListView list(Activity tab) {

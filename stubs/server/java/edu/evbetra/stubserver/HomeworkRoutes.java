@@ -431,7 +431,7 @@ public final class HomeworkRoutes {
                 "preview_task_count", done.stream().map(t -> Teaching.taskOrNull(s, t.task_id)).filter(x -> x.tasktype == 6).count(),
                 "knowledge_point_count", weak.size(),
                 "reviseret_count", wrong.keySet().stream().filter(q -> Teaching.corrected(s, c.cuid, q)).count(),
-                "max_count_knowledge_point", top.isEmpty() ? null : top.get(0),
+                "max_count_knowledge_point", top.isEmpty() ? obj("id", "", "name", "", "count", 0) : top.get(0),
                 "question_video_view_num", 0, "weakknowledge_video_view_num", 0, "yjlesson_question_done_num", lessonQuestions));
     }
 

@@ -3,7 +3,8 @@ package edu.evbetra.main.activity;
 import android.os.Bundle;
 
 /**
- * A screen whose views are looked up (setContentView2) before initData, then setHeader runs.
+ * A screen whose views are looked up (setContentView2) first, then its title bar is set up
+ * (setHeader) before initData, which may already write into the title (HomeWorkNoteResultActivity).
  */
 public abstract class SupportBaseActivity extends BaseActivity2 {
 
@@ -12,8 +13,8 @@ public abstract class SupportBaseActivity extends BaseActivity2 {
     @Override
     void initScreen(Bundle savedInstanceState) {
         setContentView2();
-        initData();
         setHeader();
+        initData();
     }
 
     @Override

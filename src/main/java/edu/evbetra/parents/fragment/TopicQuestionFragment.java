@@ -15,6 +15,7 @@ import edu.evbetra.library.utils.ToastUtils;
 import edu.evbetra.main.MainConstants;
 import edu.evbetra.parents.adapter.QuestionAdapter;
 import edu.evbetra.parents.http.WebService;
+import edu.evbetra.parents.model.ListenInfo;
 import edu.evbetra.parents.model.Question;
 import edu.evbetra.parents.model.QuestionType;
 import edu.evbetra.parents.model.SearchTopicQuestionInput;
@@ -161,7 +162,7 @@ public class TopicQuestionFragment extends BaseFragment2 implements QuestionAdap
         if (audioPlayer.isPlaying()) {
             audioPlayer.stop();
         }
-        audioPlayer.setDataSource(getActivity(), Uri.parse(listenurl));
+        audioPlayer.setDataSource(getActivity(), Uri.parse(new ListenInfo(listenurl).url));
         audioPlayer.setAnimationView((ImageView) ((ViewGroup) playStatusView).getChildAt(0));
         audioPlayer.play();
     }

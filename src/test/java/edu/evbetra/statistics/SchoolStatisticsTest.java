@@ -1,0 +1,185 @@
+package edu.evbetra.statistics;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import edu.evbetra.host.AppTestBase;
+import edu.evbetra.host.Screens;
+import edu.evbetra.main.activity.MainActivityV2;
+import edu.evbetra.parents.activity.ParentsHomeActivityV2;
+import edu.evbetra.statistics.activity.ClassActivity;
+import edu.evbetra.statistics.activity.ClassDetailActivity;
+import edu.evbetra.statistics.activity.StudentActivity;
+import edu.evbetra.statistics.activity.StudyConditionActivity;
+import edu.evbetra.statistics.activity.TeacherActivity;
+import edu.evbetra.statistics.classstats.ClassStatisticsFragment2;
+import edu.evbetra.statistics.model.ClassStatisticsInfo;
+import edu.evbetra.statistics.util.StatisticsPrefs;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The school statistics screen, opened from the home tab's title button. */
+public class SchoolStatisticsTest extends AppTestBase {
+
+    /** Home tab → title button → the statistics screen, once its tabs are in place. */
+    private static MainActivity openStatistics() {
+        MainActivityV2 shell = (MainActivityV2) Screens.start(logIn());
+        ParentsHomeActivityV2 home = (ParentsHomeActivityV2) Screens.startTab(shell, "0");
+        Screens.waitUntil(() -> home.findViewById(edu.evbetra.R.id.parent_title_confirm).isShown());
+        click(home, edu.evbetra.R.id.parent_title_confirm);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        while (!MainActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(home).getNextStartedActivity();
+        }
+        MainActivity statistics = (MainActivity) Screens.start(intent);
+        Screens.waitUntil(() -> shadowOf(statistics.getTabHost()).getSpecByTag("3") != null);
+        return statistics;
+    }
+
+    private static ListAdapter list(Activity screen, int id) {
+        ListView list = ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
+        return list.getAdapter();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> List<T> rows(ListAdapter adapter) {
+        List<T> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) != null) {
+                rows.add((T) adapter.getItem(i));
+            }
+        }
+        return rows;
+    }
+
+    /** The text of a view in each row the list shows, top to bottom. */
+    private static List<String> shown(Activity screen, int listId, int textId) {
+        ListView list = ((PullToRefreshListView) screen.findViewById(listId)).getRefreshableView();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(textId);
+            if (view != null) {
+                texts.add(view.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void classTabListsClassesAndOpensAClassDetail() {
+        MainActivity statistics = openStatistics();
+        ClassActivity classes = (ClassActivity) Screens.startTab(statistics, "0");
+        Screens.waitUntil(() -> !text(classes, R.id.statistic_title_content).isEmpty());
+        assertEquals(StatisticsPrefs.getSchool().subject_info.get(0).name, text(classes, R.id.statistic_title_content));
+        ClassStatisticsFragment2 condition = null;
+        for (Fragment f : classes.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ClassStatisticsFragment2) {
+                condition = (ClassStatisticsFragment2) f;
+            }
+        }
+        ListView classList = ((PullToRefreshListView) condition.getView().findViewById(R.id.lv_class)).getRefreshableView();
+        Screens.waitUntil(() -> classList.getAdapter() != null && rows(classList.getAdapter()).size() > 1);
+        List<ClassStatisticsInfo.DataItem> items = rows(classList.getAdapter());
+        assertTrue(items.get(0).rate_correct >= items.get(1).rate_correct);
+        Screens.waitUntil(() -> classList.getChildCount() > 1);
+        View firstRow = classList.getChildAt(classList.getHeaderViewsCount());
+        assertEquals(items.get(0).class_info.grade__name + items.get(0).class_info.name,
+                ((TextView) firstRow.findViewById(R.id.tv_class_name)).getText().toString());
+        assertEquals(String.valueOf(Math.round(items.get(0).rate_correct * 100)),
+                ((TextView) firstRow.findViewById(R.id.tv_average_count)).getText().toString().replace("%", ""));
+
+        Screens.waitUntil(() -> classList.getChildCount() > 1);
+        firstRow.findViewById(R.id.rl_class).performClick();
+        ClassDetailActivity detail = Screens.startNext(classes);
+        Screens.waitUntil(() -> !text(detail, R.id.tv_submit).isEmpty());
+        RecyclerView students = detail.findViewById(R.id.rv_student);
+        Screens.waitUntil(() -> shown(students, R.id.tv_class_name).size() > 1);
+        List<Integer> best = scores(shown(students, R.id.tv_average_count));
+        assertTrue(best.get(0) > best.get(best.size() - 1));
+        // the order flips when the column title is tapped
+        click(detail, R.id.tv_title);
+        Screens.waitUntil(() -> {
+            List<Integer> now = scores(shown(students, R.id.tv_average_count));
+            return now.size() == best.size() && now.get(0) < now.get(now.size() - 1);
+        });
+    }
+
+    private static List<String> shown(RecyclerView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(textId);
+            if (view != null) {
+                texts.add(view.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** Shown rates as numbers; "--" (nothing to count) as -1. */
+    private static List<Integer> scores(List<String> texts) {
+        List<Integer> scores = new ArrayList<>();
+        for (String text : texts) {
+            scores.add("--".equals(text) ? -1 : Integer.parseInt(text.replace("%", "")));
+        }
+        return scores;
+    }
+
+    @Test
+    public void studentTeacherAndConditionTabsWorkWhenOpenedFirst() {
+        // a first visit: no school info kept from an earlier one
+        org.robolectric.util.ReflectionHelpers.setStaticField(StatisticsPrefs.class, "school", null);
+        MainActivity statistics = openStatistics();
+        StudentActivity students = (StudentActivity) Screens.startTab(statistics, "1");
+        Screens.waitUntil(() -> rows(list(students, R.id.lv_student)).size() > 1);
+
+        TeacherActivity teachers = (TeacherActivity) Screens.startTab(statistics, "2");
+        Screens.waitUntil(() -> shown(teachers, R.id.lv_teacher, R.id.tv_teacher_name).size() > 0);
+        // the next subject in the picker, whose teachers are ranked
+        click(teachers, R.id.ll_content);
+        android.widget.PopupWindow subjects = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView subjectList = subjects.getContentView().findViewById(R.id.lv_subject_content);
+        subjectList.performItemClick(null, 0, 0);
+        Screens.waitUntil(() -> shown(teachers, R.id.lv_teacher, R.id.tv_teacher_name).size() > 1);
+        List<String> byMost = shown(teachers, R.id.lv_teacher, R.id.tv_teacher_name);
+        click(teachers, R.id.tv_day_title);
+        Screens.waitUntil(() -> {
+            List<String> now = shown(teachers, R.id.lv_teacher, R.id.tv_teacher_name);
+            return now.size() == byMost.size() && now.get(0).equals(byMost.get(byMost.size() - 1));
+        });
+
+        StudyConditionActivity condition = (StudyConditionActivity) Screens.startTab(statistics, "3");
+        Screens.waitUntil(() -> ((ListView) condition.findViewById(R.id.lv_know)).getAdapter() != null
+                && ((ListView) condition.findViewById(R.id.lv_know)).getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void aSchoolWithoutFiguresForTheParentShowsNoDataAndCloses() {
+        logIn();
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("school_id", 999L)
+                .putExtra("session_id", edu.evbetra.main.MainConstants.getParentInfo().getSessionid());
+        MainActivity statistics = (MainActivity) Screens.start(intent);
+        Screens.waitUntil(statistics::isFinishing);
+        assertEquals(statistics.getString(R.string.no_data_statistics), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(statistics.getTabHost()).getSpecByTag("0"));
+    }
+}
