@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend servers, which can't be had (stubs/server, named in the README).
 package edu.evbetra.stubserver;
 
 import java.util.ArrayList;
