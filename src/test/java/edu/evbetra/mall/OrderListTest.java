@@ -51,6 +51,7 @@ public class OrderListTest extends MallScreens {
         assertEquals("https://m.kuaidi100.com/index_all.html?type=shunfeng&postid=SF1402267581630",
                 trackingUrl(orders, row(list, 1)));
         assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.tv_express).getVisibility());
+        assertEquals("拒绝发货", text(row(list, 2), R.id.tv_status));
         assertEquals("https://m.kuaidi100.com/index_all.html?type=yuantong&postid=YT8890123456781",
                 trackingUrl(orders, row(list, 2)));
     }

@@ -14,13 +14,18 @@ import edu.evbetra.parents.activity.ParentUserCenterActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Logging out from settings. */
+/** Logging out and clearing the cache from settings. */
 public class LogoutTest extends SettingsScreens {
 
     @Test
@@ -45,5 +50,16 @@ public class LogoutTest extends SettingsScreens {
         Screens.idle();
         assertTrue(settings.isFinishing());
         assertTrue(me.isFinishing());
+    }
+
+    @Test
+    public void clearCacheEmptiesTheCacheDirectory() throws IOException {
+        ParentSettingActivity settings = openSettings(meTab());
+        File cached = new File(settings.getCacheDir(), "images/a.jpg");
+        cached.getParentFile().mkdirs();
+        assertTrue(cached.createNewFile());
+        click(settings, R.id.view_clear);
+        assertFalse(cached.exists());
+        assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -35,6 +35,7 @@ public class SignUpTest extends AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.register_new);
         ParentRegisterActivity register = Screens.startNext(login);
+        assertEquals("注册家长账号", ((TextView) register.findViewById(R.id.parent_title_content)).getText().toString());
         fillForm(register, "13700000021");
         Screens.waitUntil(() -> server.lastSmsCode("13700000021") != null);
         type(register, R.id.et_code, server.lastSmsCode("13700000021"));

@@ -150,6 +150,10 @@ public class SchoolStatisticsTest extends AppTestBase {
         MainActivity statistics = openStatistics();
         StudentActivity students = (StudentActivity) Screens.startTab(statistics, "1");
         Screens.waitUntil(() -> rows(list(students, R.id.lv_student)).size() > 1);
+        // ordered by marking rate, the column shows each student's marking rate
+        click(students, R.id.rb_check);
+        Screens.waitUntil(() -> "批改率".equals(text(students, R.id.tv_day_title))
+                && shown(students, R.id.lv_student, R.id.tv_day_score).get(0).endsWith("%"));
 
         TeacherActivity teachers = (TeacherActivity) Screens.startTab(statistics, "2");
         Screens.waitUntil(() -> shown(teachers, R.id.lv_teacher, R.id.tv_teacher_name).size() > 0);
@@ -165,6 +169,9 @@ public class SchoolStatisticsTest extends AppTestBase {
             List<String> now = shown(teachers, R.id.lv_teacher, R.id.tv_teacher_name);
             return now.size() == byMost.size() && now.get(0).equals(byMost.get(byMost.size() - 1));
         });
+        click(teachers, R.id.rb_submit);
+        Screens.waitUntil(() -> "提交率".equals(text(teachers, R.id.tv_day_title))
+                && shown(teachers, R.id.lv_teacher, R.id.tv_homework).get(0).endsWith("%"));
 
         StudyConditionActivity condition = (StudyConditionActivity) Screens.startTab(statistics, "3");
         Screens.waitUntil(() -> ((ListView) condition.findViewById(R.id.lv_know)).getAdapter() != null

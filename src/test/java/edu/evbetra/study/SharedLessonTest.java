@@ -261,7 +261,7 @@ public class SharedLessonTest extends AppTestBase {
         assertEquals(again.getString(R.string.child_have_not_member, "李小航"), ShadowToast.getTextOfLatestToast());
         children.getAdapter().getView(0, null, children).findViewById(R.id.click_view).performClick();
         give.getContentView().findViewById(R.id.confirm_publish).performClick();
-        Screens.waitUntil(() -> again.getString(R.string.publish_comment_success).equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitUntil(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
 
         // the child's lesson study records start with it
         synchronized (server.state()) {

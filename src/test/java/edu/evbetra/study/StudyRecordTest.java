@@ -67,6 +67,12 @@ public class StudyRecordTest extends AppTestBase {
                 && ((RecyclerView) record.findViewById(R.id.rv_all)).getAdapter() != null
                 && ((RecyclerView) record.findViewById(R.id.rv_all)).getAdapter().getItemCount() > 0);
         assertEquals("50%", text(record.getWindow().getDecorView(), R.id.radio_percent));
+        android.view.ViewGroup time = (android.view.ViewGroup) record.findViewById(R.id.spend_time).getParent();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < time.getChildCount(); i++) {
+            shown.append(((android.widget.TextView) time.getChildAt(i)).getText());
+        }
+        assertEquals("0分20秒", shown.toString());
     }
 
     @Test

@@ -55,6 +55,7 @@ public class HomeTabTest extends TaskTestBase {
         Screens.waitUntil(() -> text(home, R.id.tv_title).equals("当前排名第1名")
                 && text(home, R.id.tv_error).equals("李小航共有2道错题"));
         assertEquals("李小航有2个薄弱知识点", text(home, R.id.tv_leak));
+        assertEquals("平均正确率78%，排名保持不变", text(home, R.id.tv_rate));
 
         shadowOf(home).clearNextStartedActivities();
         TaskScreens.click(home, R.id.tv_error_question);

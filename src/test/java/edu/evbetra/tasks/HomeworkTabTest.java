@@ -45,6 +45,7 @@ public class HomeworkTabTest extends TaskTestBase {
         Screens.waitUntil(() -> chart.getData() != null && chart.getData().getEntryCount() == 5);
         assertEquals("李小雨最近5次数学作业正确率", text(TaskScreens.row(list, -2), R.id.tv_desc));
 
+        assertEquals("正确率67%", text(TaskScreens.row(list, 5), R.id.tv_finishState));
         TaskScreens.tapRow(list, 5);
         Intent result = shadowOf(tab).getNextStartedActivity();
         assertEquals(OneTaskCollectionActivity.class.getName(), result.getComponent().getClassName());

@@ -31,6 +31,7 @@ import edu.evbetra.library.permission.CheckPermission;
 import edu.evbetra.library.permission.Permission;
 import edu.evbetra.library.permission.PermissionRequestUtil;
 import edu.evbetra.library.utils.ImagePickerProvider;
+import edu.evbetra.library.utils.CacheUtils;
 import edu.evbetra.library.utils.ToastUtils;
 import edu.evbetra.library.view.SwitchButton;
 import edu.evbetra.main.MainConstants;
@@ -317,6 +318,10 @@ public class ParentSettingActivity extends BaseActivity2 implements View.OnClick
                 break;
             case R.id.setting_quite_bt:
                 showLogoutDialog();
+                break;
+            case R.id.view_clear:
+                CacheUtils.clearCache(this);
+                ToastUtils.showToast(getApplicationContext(), R.string.clear_cache_success);
                 break;
             default:
                 break;

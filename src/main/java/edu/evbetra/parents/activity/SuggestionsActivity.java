@@ -195,6 +195,7 @@ public class SuggestionsActivity extends BaseActivity2 implements View.OnClickLi
             description = feedbackEdit.getText().toString();
             UploadManager uploadManager = new UploadManager(WebService.QINIU_CONFIG);
             uploadedUrls = new ArrayList<>();
+            uploadedCount = 0;
             // Stops one short to skip the placeholder.
             for (int i = 0; i < imagePaths.size() - 1; i++) {
                 Bitmap bitmap = decodeScaledBitmap(imagePaths.get(i));

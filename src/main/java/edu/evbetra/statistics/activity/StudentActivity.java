@@ -499,6 +499,8 @@ public class StudentActivity extends BaseActivity2 implements CompoundButton.OnC
                     holder.dayScoreText.setText(student.rate_submit == -1 ? "--" : String.valueOf(Math.round(student.rate_submit * 100)) + "%");
                 } else if ("rate_reviseret".equals(statsInput.order_by)) {
                     holder.dayScoreText.setText(student.rate_reviseret == -1 ? "--" : String.valueOf(Math.round(student.rate_reviseret * 100)) + "%");
+                } else if ("rate_check".equals(statsInput.order_by)) {
+                    holder.dayScoreText.setText(student.rate_check == -1 ? "--" : String.valueOf(Math.round(student.rate_check * 100)) + "%");
                 }
                 // The listener is set again on every bind because rows are recycled. The expanded
                 // state is held only by detailLayout's visibility, and an expanded row turns its

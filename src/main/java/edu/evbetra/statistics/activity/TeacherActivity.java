@@ -176,6 +176,9 @@ public class TeacherActivity extends BaseActivity2 implements CompoundButton.OnC
                 } else if ("rate_reviseret".equals(statisticsInput.order_by)) {
                     holder.homeworkCount.setText(teacherData.rate_reviseret == -1 ? "--"
                             : String.valueOf(Math.round(teacherData.rate_reviseret * 100)) + "%");
+                } else if ("rate_submit".equals(statisticsInput.order_by)) {
+                    holder.homeworkCount.setText(teacherData.rate_submit == -1 ? "--"
+                            : String.valueOf(Math.round(teacherData.rate_submit * 100)) + "%");
                 }
 
                 // The listener is set again on every bind, so it always acts on this row's holder.
@@ -497,8 +500,7 @@ public class TeacherActivity extends BaseActivity2 implements CompoundButton.OnC
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Unchecking a button also fires this callback. Only the newly checked button changes the
-        // sort and reloads, so each switch loads once. rate_submit leaves the column title
-        // unchanged.
+        // sort and reloads, so each switch loads once.
         if (buttonView.isChecked()) {
             switch (buttonView.getId()) {
                 case R.id.rb_publish:
@@ -523,6 +525,7 @@ public class TeacherActivity extends BaseActivity2 implements CompoundButton.OnC
                     break;
                 case R.id.rb_submit:
                     statisticsInput.order_by = "rate_submit";
+                    dayTitle.setText(getString(R.string.submit_rate));
                     break;
 
             }

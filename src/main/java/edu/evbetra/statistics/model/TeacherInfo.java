@@ -24,6 +24,7 @@ public class TeacherInfo {
         public double rate_check;
         public double rate_correct;
         public double rate_reviseret;
+        public double rate_submit;
         public int count_lesson;
         public int rank;
         public TeacherItem teacher_info;
