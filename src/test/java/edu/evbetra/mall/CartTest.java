@@ -42,12 +42,12 @@ public class CartTest extends MallScreens {
         RecyclerView rows = cart.findViewById(R.id.rv_cart);
         Screens.waitUntil(() -> count(rows) == 2);
         assertEquals("2", stepperValue(row(rows, 0).findViewById(R.id.stepper)));
-        assertEquals("184.00", total(cart)); // 2 x 79 + 26
+        assertEquals("230.00", total(cart)); // 2 x 99 + 32
 
         plus(row(rows, 1).findViewById(R.id.stepper));
-        assertEquals("210.00", total(cart));
+        assertEquals("262.00", total(cart));
         swipeLeft(rows, row(rows, 0));
-        Screens.waitUntil(() -> count(rows) == 1 && "52.00".equals(total(cart)));
+        Screens.waitUntil(() -> count(rows) == 1 && "64.00".equals(total(cart)));
 
         // what is left, with its new quantity, is what the mall finds next time
         MallHomeActivity later = reopenMall();
@@ -57,7 +57,7 @@ public class CartTest extends MallScreens {
         RecyclerView rowsLater = cartLater.findViewById(R.id.rv_cart);
         Screens.waitUntil(() -> count(rowsLater) == 1);
         assertEquals("同步练习册（数学）", text(row(rowsLater, 0), R.id.tv_title));
-        assertEquals("52.00", total(cartLater));
+        assertEquals("64.00", total(cartLater));
     }
 
     @Test
@@ -68,7 +68,7 @@ public class CartTest extends MallScreens {
         click(goods, R.id.rl_shopping_cart);
         CartActivity cart = (CartActivity) Screens.startNext(goods);
         Screens.waitUntil(() -> count(cart.findViewById(R.id.rv_cart)) == 1);
-        assertEquals("45.00", total(cart)); // 3 x 15
+        assertEquals("54.00", total(cart)); // 3 x 18
         assertTrue(cart.findViewById(R.id.iv_select_all).isActivated());
 
         click(cart, R.id.iv_select_all);
@@ -79,7 +79,7 @@ public class CartTest extends MallScreens {
 
         row(cart.findViewById(R.id.rv_cart), 0).findViewById(R.id.iv_select).performClick();
         Screens.idle();
-        assertEquals("45.00", total(cart));
+        assertEquals("54.00", total(cart));
         click(cart, R.id.tv_submit);
         assertEquals(OrderConfirmActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
     }

@@ -21,7 +21,7 @@ public class MallHomeTest extends MallScreens {
         Screens.waitUntil(() -> count(courses) == 4 && count(goods) == 4 && !"0".equals(text(home, R.id.tv_my_socre)));
 
         assertEquals("三年级数学同步精讲（上）（一学期）", text(row(courses, 0), R.id.tv_title));
-        assertEquals("79.00", text(row(courses, 0), R.id.tv_money));
+        assertEquals("99.00", text(row(courses, 0), R.id.tv_money));
         assertEquals("同步练习册（数学）", text(row(goods, 0), R.id.tv_title));
         synchronized (server.state()) {
             assertEquals(String.valueOf(server.state().parents.get(0).integral), text(home, R.id.tv_my_socre));

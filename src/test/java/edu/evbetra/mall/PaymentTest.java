@@ -29,13 +29,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Order confirmation and payment: the order goes to the stand-in, the payment answers unpaid. */
 public class PaymentTest extends MallScreens {
 
-    /** Taps submit, picks the pay method (Alipay or WeChat icon) and confirms it. */
-    private static void pay(OrderConfirmActivity confirm, int methodId) {
+    /** Taps submit, picks the pay method (Alipay or WeChat icon) and confirms it; the sum the sheet showed. */
+    private static String pay(OrderConfirmActivity confirm, int methodId) {
         click(confirm, R.id.tv_submit);
         View sheet = fragment(confirm, ChoosePayMethodDialogFragment.class).getView();
+        String shown = text(sheet, R.id.tv_money);
         sheet.findViewById(methodId).performClick();
         sheet.findViewById(R.id.tv_submit).performClick();
         Screens.idle();
+        return shown;
     }
 
     private static List<ShopModel.Order> orders() {
@@ -64,11 +66,12 @@ public class PaymentTest extends MallScreens {
         ShopModel.Order order = orders().get(before);
         assertEquals(31, order.product_id);
         assertEquals(1, order.quantity);
-        assertEquals("26.00", order.total_fee);
+        assertEquals("32.00", order.total_fee);
         assertEquals(20002, order.cuid);
         assertEquals("王芳", order.nickname);
         assertEquals("13912345678", order.phone);
         assertEquals("文三路100号", order.address);
+        assertEquals("330000 330100 330105", order.province_code + " " + order.city_code + " " + order.district_code);
         assertEquals(2, order.paytype);
         // WeChat is not on this device: the app says so, nothing is paid and the order stays open
         Screens.waitUntil(() -> "微信版本过低或未安装微信".equals(ShadowToast.getTextOfLatestToast()));
@@ -95,11 +98,13 @@ public class PaymentTest extends MallScreens {
         row(fragment(confirm, TargetChooseDialogFragment.class).getDialog().findViewById(R.id.rv), 0).performClick();
         Screens.idle();
 
-        pay(confirm, R.id.iv_select_zhifubao);
+        // the confirmation, the pay sheet and the order all take the list price
+        assertEquals("129.00", total(confirm));
+        assertEquals("129.00", pay(confirm, R.id.iv_select_zhifubao));
         Screens.waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, orders().get(before).paytype);
         assertEquals(20001, orders().get(before).cuid);
-        assertEquals("99.00", orders().get(before).total_fee);
+        assertEquals("129.00", orders().get(before).total_fee);
         assertFalse(confirm.isFinishing());
 
         // were the payment to go through, the course leaves the cart and the purchase is shown

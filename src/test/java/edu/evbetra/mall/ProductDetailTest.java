@@ -29,7 +29,7 @@ public class ProductDetailTest extends MallScreens {
         MallHomeActivity home = openMall();
         ProductDetailActivity detail = openProduct(home, R.id.rv_course, 0);
         assertEquals("三年级数学同步精讲（上）（一学期）", text(detail, R.id.tv_title));
-        assertEquals("79.00", text(detail, R.id.tv_money));
+        assertEquals("99.00", text(detail, R.id.tv_money));
         assertEquals("100", text(detail, R.id.tv_score));
         assertEquals("236人已购买", text(detail, R.id.tv_count));
         assertEquals(2, ((ViewPager) detail.findViewById(R.id.vp_image)).getAdapter().getCount());
@@ -42,7 +42,7 @@ public class ProductDetailTest extends MallScreens {
         chooseQuantity(detail, R.id.tv_buy_now, 1);
         OrderConfirmActivity confirm = (OrderConfirmActivity) Screens.startNext(detail);
         assertEquals(1, count(confirm.findViewById(R.id.rv_cart)));
-        assertEquals("158.00", total(confirm));
+        assertEquals("198.00", total(confirm));
         assertEquals("- 200", barText(confirm, R.id.tv_score));
         // the parent has two children: the course is for the one chosen
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.fl_select_target).getVisibility());
@@ -59,7 +59,7 @@ public class ProductDetailTest extends MallScreens {
     }
 
     @Test
-    public void productOpenedByIdForLockedContentKeepsItsDiscount() {
+    public void productOpenedByIdForLockedContentShowsItsListPrice() {
         MallHomeActivity home = openMall();
         // locked course content (realm: product type 4, product 12) sends the parent to buy it first
         assertTrue(new MallHandler().canHandle(new DefaultRealm(4, 12)));
@@ -67,7 +67,7 @@ public class ProductDetailTest extends MallScreens {
         assertEquals("请先购买后再使用", ShadowToast.getTextOfLatestToast());
         ProductDetailActivity detail = (ProductDetailActivity) Screens.startNext(home);
         Screens.waitUntil(() -> !text(detail, R.id.tv_money).isEmpty());
-        assertEquals("99.00", text(detail, R.id.tv_money));
+        assertEquals("129.00", text(detail, R.id.tv_money));
         assertEquals("五年级数学同步精讲（上）（一学期）", text(detail, R.id.tv_title));
 
         // buying it from here hands over to the order and closes the product page

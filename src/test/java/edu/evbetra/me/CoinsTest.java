@@ -128,7 +128,11 @@ public class CoinsTest extends AppTestBase {
         Screens.idle();
         ListView childList = ((PullToRefreshListView) detail.findViewById(R.id.stu_integral_detail)).getRefreshableView();
         Screens.waitUntil(() -> childList != parentList && childList.getAdapter().getCount() == 7);
-        assertEquals("+135", text(row(childList, 0), R.id.tv_score));
+        // newest first by date
+        assertEquals("12月14日 18:30", text(row(childList, 0), R.id.tv_time));
+        assertEquals("+10", text(row(childList, 0), R.id.tv_score));
+        assertEquals("12月11日 19:35", text(row(childList, 1), R.id.tv_time));
+        assertEquals("11月30日 18:52", text(row(childList, 6), R.id.tv_time));
     }
 
     @Test

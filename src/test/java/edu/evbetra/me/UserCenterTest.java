@@ -63,7 +63,7 @@ public class UserCenterTest extends AppTestBase {
         Screens.waitUntil(() -> me.findViewById(R.id.message_tv).getVisibility() == View.VISIBLE);
 
         assertEquals("李小雨的家长", text(me, R.id.parent_name));
-        assertEquals("阳光实验小学三年级三年级(2)班", text(me, R.id.tv_class));
+        assertEquals("阳光实验小学三年级(2)班", text(me, R.id.tv_class));
         assertEquals("138****0001", text(me, R.id.tv_phone));
         assertEquals("积分：" + parent().integral, text(me, R.id.parent_integral));
         assertEquals(View.VISIBLE, me.findViewById(R.id.vip_flag).getVisibility());
@@ -78,7 +78,7 @@ public class UserCenterTest extends AppTestBase {
         controller.pause().resume();
         Screens.idle();
         assertEquals("李小航的家长", text(me, R.id.parent_name));
-        assertEquals("阳光实验小学五年级五年级(1)班", text(me, R.id.tv_class));
+        assertEquals("阳光实验小学五年级(1)班", text(me, R.id.tv_class));
 
         click(me, R.id.view_coupon);
         Intent coupons = shadowOf(me).getNextStartedActivity();

@@ -56,7 +56,7 @@ public class FeedbackAndPagesTest extends SettingsScreens {
         ParentSettingActivity settings = openSettings(meTab());
         click(settings, R.id.setting_feedback);
         SuggestionsActivity feedback = Screens.startNext(settings);
-        type(feedback, R.id.feedback_edittext_questions, "希望增加错题打印功能");
+        // pictures alone, without a text, are feedback too
         GridView grid = feedback.findViewById(R.id.gridView_parent_feedback);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent selector = shadowOf(feedback).getNextStartedActivityForResult().intent;
@@ -73,7 +73,7 @@ public class FeedbackAndPagesTest extends SettingsScreens {
         Screens.waitUntil(feedback::isFinishing);
         assertEquals(feedback.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
         Model.Feedback sent = feedback().get(feedback().size() - 1);
-        assertEquals("希望增加错题打印功能", sent.description);
+        assertEquals("", sent.description);
         assertEquals(2, sent.images.split(",").length);
         assertTrue(sent.images.contains(edu.evbetra.parents.http.WebService.QINIUDOMIN));
     }

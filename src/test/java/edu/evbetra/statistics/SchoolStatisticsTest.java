@@ -27,6 +27,7 @@ import edu.evbetra.statistics.util.StatisticsPrefs;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -102,7 +103,7 @@ public class SchoolStatisticsTest extends AppTestBase {
         assertTrue(items.get(0).rate_correct >= items.get(1).rate_correct);
         Screens.waitUntil(() -> classList.getChildCount() > 1);
         View firstRow = classList.getChildAt(classList.getHeaderViewsCount());
-        assertEquals(items.get(0).class_info.grade__name + items.get(0).class_info.name,
+        assertEquals(items.get(0).class_info.id == 1001 ? "三年级(2)班" : "五年级(1)班",
                 ((TextView) firstRow.findViewById(R.id.tv_class_name)).getText().toString());
         assertEquals(String.valueOf(Math.round(items.get(0).rate_correct * 100)),
                 ((TextView) firstRow.findViewById(R.id.tv_average_count)).getText().toString().replace("%", ""));
@@ -149,10 +150,12 @@ public class SchoolStatisticsTest extends AppTestBase {
         org.robolectric.util.ReflectionHelpers.setStaticField(StatisticsPrefs.class, "school", null);
         MainActivity statistics = openStatistics();
         StudentActivity students = (StudentActivity) Screens.startTab(statistics, "1");
-        Screens.waitUntil(() -> rows(list(students, R.id.lv_student)).size() > 1);
+        Screens.waitUntil(() -> shown(students, R.id.lv_student, R.id.tv_belong_class).size() > 1);
+        assertTrue(shown(students, R.id.lv_student, R.id.tv_belong_class).stream().allMatch(c -> c.equals("三(2)") || c.equals("五(1)")));
 
         TeacherActivity teachers = (TeacherActivity) Screens.startTab(statistics, "2");
         Screens.waitUntil(() -> shown(teachers, R.id.lv_teacher, R.id.tv_teacher_name).size() > 0);
+        assertEquals(Arrays.asList("三(2)\n五(1)"), shown(teachers, R.id.lv_teacher, R.id.tv_belong_class));
         // the next subject in the picker, whose teachers are ranked
         click(teachers, R.id.ll_content);
         android.widget.PopupWindow subjects = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -186,6 +186,7 @@ public class SharedLessonTest extends AppTestBase {
         RecyclerView comments = lesson.findViewById(R.id.rv_news_comment);
         assertEquals(3, count(comments));
         assertEquals("评论（3）", text(lesson.getWindow().getDecorView(), R.id.comment_count));
+        assertEquals("1 长方形的面积", text(lesson.getWindow().getDecorView(), R.id.lesson_chapter_info));
         // the list's load-more (scrolled to its end) asks for page 2, which has nothing more
         lesson.onLoadMore();
         Screens.waitUntil(() -> ((LoadMoreFooterView) ((IRecyclerView) comments).getLoadMoreFooterView()).getStatus()

@@ -60,6 +60,7 @@ public class StudyRecordTest extends AppTestBase {
         Screens.waitUntil(() -> record.findViewById(R.id.lesson_name) != null
                 && "长方形和正方形的面积".equals(text(record.getWindow().getDecorView(), R.id.lesson_name)));
         assertEquals("张伟", text(record.getWindow().getDecorView(), R.id.teacher_name));
+        assertEquals("[1 长方形的面积] ", text(record.getWindow().getDecorView(), R.id.chapter_name));
         assertEquals(2, ((GridView) record.findViewById(R.id.video_list)).getAdapter().getCount());
         // its result
         click(record, R.id.check_detail);

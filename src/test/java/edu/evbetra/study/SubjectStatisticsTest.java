@@ -78,5 +78,15 @@ public class SubjectStatisticsTest extends AppTestBase {
         assertEquals("72%", text(root, R.id.tv_avg_rate));
         assertEquals("3个", text(root, R.id.tv_right_count));
         Screens.waitUntil(() -> ((ViewGroup) collection.findViewById(R.id.tl_weak)).getChildCount() == 3);
+
+        // an earlier grade: no work was given to its classes
+        click(collection, R.id.view_gradeSelect);
+        android.widget.ListView grades = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.lv_grade);
+        grades.getAdapter().getView(1, null, grades).findViewById(R.id.tv_name).performClick();
+        Screens.waitUntil(() -> "0个".equals(text(root, R.id.tv_right_count)));
+        assertEquals("二年级", text(root, R.id.tv_grade));
+        assertEquals("0个", text(root, R.id.tv_wrong_count));
+        assertEquals("", text(root, R.id.tv_max_weak_name));
     }
 }

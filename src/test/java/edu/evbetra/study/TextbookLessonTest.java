@@ -71,6 +71,7 @@ public class TextbookLessonTest extends AppTestBase {
         ParentBookExplainActivity lesson = Screens.startNext(tree);
         View page = lesson.getWindow().getDecorView();
         Screens.waitUntil(() -> "长方形和正方形的面积".equals(text(page, R.id.lesson_title)));
+        assertEquals("1 长方形的面积", text(page, R.id.tv_chapter));
 
         // locked without a membership: the free trial opens it
         assertEquals(View.VISIBLE, lesson.findViewById(R.id.click_view).getVisibility());

@@ -112,7 +112,9 @@ public class WeakPointTest extends AppTestBase {
         Screens.waitUntil(() -> Study.latestDialog() != offer && Study.latestDialog() instanceof FreeUseMemberDialog);
         FreeUseMemberDialog trial = (FreeUseMemberDialog) Study.latestDialog();
         trial.findViewById(R.id.left_btn).performClick();
-        Screens.waitUntil(() -> !trial.isShowing());
+        Screens.waitUntil(() -> !trial.isShowing() && Study.latestDialog().findViewById(R.id.message) != null);
+        assertEquals("您已成功领取数学会员7天免费试用，有效期至" + java.time.LocalDate.now().plusDays(6),
+                text(Study.latestDialog().getWindow().getDecorView(), R.id.message));
         row(weak, 0).findViewById(R.id.tv_video).performClick();
         Screens.waitUntil(() -> shadowOf(weak).peekNextStartedActivity() != null);
         QuestionResolveActivityV2 videos = Screens.startNext(weak);

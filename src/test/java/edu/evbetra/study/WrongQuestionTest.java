@@ -50,6 +50,17 @@ public class WrongQuestionTest extends AppTestBase {
         return ((PullToRefreshListView) activity.findViewById(R.id.pl_rank)).getRefreshableView();
     }
 
+    private static void pickType(Activity book, String name) {
+        click(book, R.id.fl_question_filter);
+        PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView typeList = (ListView) ((ViewGroup) types.getContentView()).getChildAt(0);
+        for (int i = 0; i < typeList.getAdapter().getCount(); i++) {
+            if (typeList.getAdapter().getItem(i).toString().equals(name)) {
+                Study.clickRow(typeList, i);
+            }
+        }
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -111,17 +122,12 @@ public class WrongQuestionTest extends AppTestBase {
         }
         assertEquals(4, unrevised.getAdapter().getCount());
 
-        // the question-type filter: 解答题 only
-        click(book, R.id.fl_question_filter);
-        PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView typeList = (ListView) ((ViewGroup) types.getContentView()).getChildAt(0);
-        for (int i = 0; i < typeList.getAdapter().getCount(); i++) {
-            if (typeList.getAdapter().getItem(i).toString().contains("解答题")) {
-                Study.clickRow(typeList, i);
-            }
-        }
+        // the question-type filter: 解答题 only, then 选择题 only
+        pickType(book, "解答题");
         Screens.waitUntil(() -> unrevised.getAdapter().getCount() == 2);
         assertEquals("解答题", text(book.getWindow().getDecorView(), R.id.tv_question_filter));
+        pickType(book, "选择题");
+        Screens.waitUntil(() -> unrevised.getAdapter().getCount() == 3);
 
         // the revised tab
         click(book, R.id.tv_right);

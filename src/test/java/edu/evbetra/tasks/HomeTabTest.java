@@ -55,6 +55,9 @@ public class HomeTabTest extends TaskTestBase {
         Screens.waitUntil(() -> text(home, R.id.tv_title).equals("当前排名第1名")
                 && text(home, R.id.tv_error).equals("李小航共有2道错题"));
         assertEquals("李小航有2个薄弱知识点", text(home, R.id.tv_leak));
+        assertEquals("已观看薄弱知识点视频2个", text(home, R.id.tv_leak_video));
+        assertTrue(text(home, R.id.tv_error_state).endsWith("观看错题讲解1次"));
+        assertEquals("李小航观看跟学视频1次", text(home, R.id.tv_follow));
 
         shadowOf(home).clearNextStartedActivities();
         TaskScreens.click(home, R.id.tv_error_question);

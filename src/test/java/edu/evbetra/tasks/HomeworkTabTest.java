@@ -44,6 +44,10 @@ public class HomeworkTabTest extends TaskTestBase {
         LineChart chart = TaskScreens.row(list, -2).findViewById(R.id.lc_task);
         Screens.waitUntil(() -> chart.getData() != null && chart.getData().getEntryCount() == 5);
         assertEquals("李小雨最近5次数学作业正确率", text(TaskScreens.row(list, -2), R.id.tv_desc));
+        // the dates on the axis run from oldest to newest
+        List<String> dates = new java.util.ArrayList<>();
+        for (int i = 0; i < 5; i++) dates.add(chart.getXAxis().getFormattedLabel(i));
+        assertEquals(java.util.Arrays.asList("11/30", "12/02", "12/08", "12/10", "12/14"), dates);
 
         TaskScreens.tapRow(list, 5);
         Intent result = shadowOf(tab).getNextStartedActivity();

@@ -73,12 +73,14 @@ public class TaskMaterialsTest extends TaskTestBase {
         RecyclerView chapters = detail.findViewById(R.id.rv_chapter);
         Screens.waitUntil(() -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() == 1);
         layout(chapters);
+        assertEquals("第一单元 乘法", text(chapters.getChildAt(0), R.id.chapter_name));
         chapters.getChildAt(0).findViewById(R.id.view_video_study).performClick();
         Intent open = shadowOf(detail).getNextStartedActivity();
         assertEquals(ParentBookExplainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(2L, open.getLongExtra("subject_id", 0));
         Activity book = Screens.start(open);
         TaskScreens.waitForText(book, R.id.lesson_title, "两位数乘两位数的笔算");
+        assertEquals("2 两位数乘两位数", text(book, R.id.tv_chapter));
     }
 
     static void layout(View view) {

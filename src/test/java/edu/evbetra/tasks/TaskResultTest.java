@@ -41,6 +41,7 @@ public class TaskResultTest extends TaskTestBase {
         assertEquals("答对2题", text(result, R.id.tv_correct));
         assertEquals("2/3", text(result, R.id.tv_rank));
         assertEquals("67%", text(result, R.id.tv_classRation));
+        assertEquals("错题（1）", text(result, R.id.tv_errorCount));
         // the answer card: a head per question type, then its questions
         LinearLayout card = result.findViewById(R.id.container);
         Screens.waitUntil(() -> card.getChildCount() == 6);
@@ -54,9 +55,12 @@ public class TaskResultTest extends TaskTestBase {
         Screens.waitUntil(() -> answers.getAdapter() != null && answers.getAdapter().getItemCount() > 0);
         assertEquals("填空题（2/3）", text(question, R.id.tv_question_summary));
         // all wrong questions of the task are corrected, so the right answer shows beside the child's
-        String answer = answerHtml(answers);
+        String answer = answerHtml(answers, 0);
         assertTrue(answer, answer.contains("孩子的答案") && answer.contains(">70</span>"));
         assertTrue(answer, answer.contains("正确答案") && answer.contains(">700</span>"));
+        // the second blank: the child's own answer, not two empty ones
+        String second = answerHtml(answers, 1);
+        assertTrue(second, second.contains(">36</span>") && !second.contains("②"));
 
         // the explanation is for members: the parent takes the free trial offered, then reads it
         question.findViewById(R.id.question_explanation).performClick();
@@ -66,11 +70,11 @@ public class TaskResultTest extends TaskTestBase {
         Screens.waitUntil(() -> text(question, R.id.question_explanation).equals("35×20=700；正方形面积=边长×边长=6×6=36。"));
     }
 
-    static String answerHtml(RecyclerView answers) {
+    static String answerHtml(RecyclerView answers, int index) {
         answers.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         answers.layout(0, 0, 480, answers.getMeasuredHeight());
-        WebView view = answers.getChildAt(0).findViewById(R.id.student_answer);
+        WebView view = answers.getChildAt(index).findViewById(R.id.student_answer);
         return shadowOf(view).getLastLoadDataWithBaseURL().data;
     }
 
@@ -128,7 +132,7 @@ public class TaskResultTest extends TaskTestBase {
         OneStuOneQuestionActivity question = Screens.startNext(result);
         RecyclerView answers = question.findViewById(R.id.student_answer_result_list);
         Screens.waitUntil(() -> answers.getAdapter() != null && answers.getAdapter().getItemCount() > 0);
-        String answer = answerHtml(answers);
+        String answer = answerHtml(answers, 0);
         assertTrue(answer, answer.contains("孩子的答案") && answer.contains("display_no_answer"));
     }
 

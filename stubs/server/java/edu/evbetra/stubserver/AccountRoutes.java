@@ -73,8 +73,9 @@ public final class AccountRoutes {
         r.post("feedback/", "add_feedback", req -> {
             Model.Feedback f = new Model.Feedback();
             f.pid = req.requireParent().pid;
-            f.description = req.require("description");
             f.images = req.param("images", "[]");
+            // the app sends pictures with an empty text
+            f.description = f.images.equals("[]") ? req.require("description") : req.param("description", "");
             f.id = s.newId();
             f.time = s.now();
             s.feedback.add(f);
@@ -216,7 +217,7 @@ public final class AccountRoutes {
     private static Object checkUpgrade(State s, Request req) {
         Model.AppVersion v = s.app_version;
         if (compareVersions(v.version, req.require("currver")) > 0) {
-            return obj("retcode", 1, "msg", v.msg.isEmpty() ? "发现新版本 " + v.version : v.msg, "version", v.version, "url", v.url, "force", v.force);
+            return obj("retcode", 1, "msg", v.msg, "version", v.version, "url", v.url, "force", v.force);
         }
         return ok("msg", "已是最新版本", "version", v.version);
     }

@@ -12,7 +12,8 @@ import java.util.Map;
  * Part of the stand-in for the app's backend servers (see stubs/server).
  * The teaching records of contract sections 1.2-1.7, 2 and 5: knowledge points, the question bank,
  * tasks and each child's task track (answers, state, parent flags), lessons, textbook units, weekly
- * reports, the coin ledger and phone white lists. Keys of seed.json, one list each in {@link State}.
+ * reports, the coin ledger, the videos children watched and phone white lists. Keys of seed.json,
+ * one list each in {@link State}.
  */
 public final class HomeworkModel {
     private HomeworkModel() {
@@ -28,7 +29,8 @@ public final class HomeworkModel {
     /**
      * A question. type is "choice" or the id of one of the subject's question types. answer is the
      * correct answer as the app reads it: the option indexes of a choice question ([2]), else one
-     * {qtype, num, subcontent{title, opts, correct}} per sub-question (qtype 1 = options, 3 = written).
+     * {qtype, num, subcontent{title, opts, correct}} per sub-question (qtype 1 = options, 3 = written;
+     * num = its number of blanks).
      */
     public static class Question {
         public long id;
@@ -177,6 +179,14 @@ public final class HomeworkModel {
         public int num;
         public int type;
         public String create_time;
+    }
+
+    /** A video the child watched: kind "question", "weakknowledge" or "sharelesson" (ref_id: the question, point or lesson). */
+    public static class VideoView {
+        public long cuid;
+        public long subject_id;
+        public String kind;
+        public long ref_id;
     }
 
     public static class WhitePhone {

@@ -203,7 +203,7 @@ public final class HomeworkRoutes {
             @SuppressWarnings("unchecked")
             Map<String, Object> chapter = new LinkedHashMap<>((Map<String, Object>) tags.get(0));
             // show_flag 1: the unit has a lesson to explain it (parents/lesson/ m_getbootunit_lesson)
-            chapter.putAll(obj("show_flag", s.lessons.stream().anyMatch(l -> l.unit_id == unit) ? 1 : 0, "sgttag_string", ((Map<?, ?>) names.get(0)).get("sgttag_string"),
+            chapter.putAll(obj("show_flag", s.lessons.stream().anyMatch(l -> l.unit_id == unit) ? 1 : 0, "sgttag_string", Teaching.unitPath(s, unit),
                     "ver_name", ((Map<?, ?>) names.get(0)).get("ver_name"), "grade_name", ((Map<?, ?>) names.get(0)).get("grade_name"),
                     "vol_name", ((Map<?, ?>) names.get(0)).get("vol_name")));
             chapters.add(chapter);
@@ -229,7 +229,7 @@ public final class HomeworkRoutes {
         long checked = task.questions.stream().filter(q -> t.answers.containsKey(String.valueOf(q))).count();
         return ok("question_num", task.questions.size(), "check_num", t.finished == 2 ? 0 : checked,
                 "correct_num", t.finished == 0 ? 0 : task.questions.size() - wrong.size(),
-                "wrong_num", wrong.size() - revised, "reviseret_num", revised,
+                "wrong_num", wrong.size(), "reviseret_num", revised,
                 "weak_num", Teaching.weakPoints(s, task, t).size(), "rank", Teaching.rank(s, task, t),
                 "task_num", Teaching.tracksOf(s, task).size(), "ratio", Teaching.ratio(task, t),
                 "avg_ratio", Teaching.classRatio(s, task), "total_wrong_choice_num",
@@ -398,42 +398,53 @@ public final class HomeworkRoutes {
         List<Map<String, Object>> top = Teaching.kpCounts(s, weak);
         int lessons = (int) Teaching.childTracks(s, c.cuid).stream().filter(t -> t.finished > 0)
                 .map(t -> Teaching.taskOrNull(s, t.task_id)).filter(x -> x.subject_id == subject && x.lesson_id != 0).count();
+        List<Long> me = List.of(c.cuid);
         return ok("ranking", obj("recipient_id", c.cuid, "rank", now,
                         "count", s.children.stream().filter(x -> x.class_id == c.class_id).count(),
                         "month_increase", before == 0 || now == 0 ? 0 : before - now, "avg_radio", average(s, c.cuid, subject, null)),
                 "data", obj("wrong_num", wrong.size(), "weak_point_count", weak.size(), "reviseret_count", revised,
-                        "question_video_view_num", 0, "weakknowledge_video_view_num", 0, "yjlesson_video_view_num", lessons,
-                        "sharelesson_video_view_num", 0),
+                        "question_video_view_num", Teaching.views(s, me, subject, "question"),
+                        "weakknowledge_video_view_num", Teaching.views(s, me, subject, "weakknowledge"), "yjlesson_video_view_num", lessons,
+                        "sharelesson_video_view_num", Teaching.views(s, me, subject, "sharelesson")),
                 "product_info", obj("couldview", Teaching.couldView(s, c.cuid, subject), "couldtry", Teaching.couldTry(s, c.cuid, subject),
                         "subjectid", subject),
                 "max_knowledge_points", top.subList(0, Math.min(3, top.size())));
     }
 
+    /** Figures of the child's handed-in tasks of the subject given to classes of grade gradeid (a parent's: the child's class). */
     private static Object subjectStatistics(State s, Request req) {
         Model.Child c = Teaching.ownChild(s, req, "student_uid");
         long subject = req.requireLong("subjectid");
-        List<HomeworkModel.Track> done = Teaching.childTracks(s, c.cuid).stream().filter(t -> t.finished > 0
-                && Teaching.taskOrNull(s, t.task_id).subject_id == subject).collect(Collectors.toList());
+        int grade = req.intParam("gradeid", 0);
+        Predicate<HomeworkModel.Task> counted = x -> x.subject_id == subject && (grade == 0 || (x.class_ids.isEmpty()
+                ? List.of(c.class_id) : x.class_ids).stream().map(s::schoolClass).anyMatch(k -> k != null && k.grade_id == grade));
+        List<HomeworkModel.Track> done = Teaching.childTracks(s, c.cuid).stream()
+                .filter(t -> t.finished > 0 && counted.test(Teaching.taskOrNull(s, t.task_id))).collect(Collectors.toList());
         Predicate<HomeworkModel.Task> paper = x -> "paper".equals(x.result_from);
-        Map<Long, Integer> wrong = Teaching.wrongCounts(s, c.cuid, subject);
-        Map<Long, Integer> weak = Teaching.weakCounts(s, c.cuid, subject, null, null);
-        List<Map<String, Object>> top = Teaching.kpCounts(s, weak);
+        Map<Long, Integer> wrong = new LinkedHashMap<>(), weak = new LinkedHashMap<>();
         int correct = 0, lessonQuestions = 0;
         for (HomeworkModel.Track t : done) {
             HomeworkModel.Task task = Teaching.taskOrNull(s, t.task_id);
             int right = (int) task.questions.stream().filter(q -> Teaching.right(t, q)).count();
             correct += right;
             if (task.lesson_id != 0) lessonQuestions += task.questions.size();
+            for (long q : Teaching.wrongQuestions(task, t)) {
+                wrong.merge(q, 1, Integer::sum);
+                Teaching.question(s, q).kps.forEach(kp -> weak.merge(kp, 1, Integer::sum));
+            }
         }
-        double avg = average(s, c.cuid, subject, null);
-        return ok("data", obj("avg_radio", Math.max(0, avg), "correct_count", correct, "wrong_count", wrong.size(),
+        List<Map<String, Object>> top = Teaching.kpCounts(s, weak);
+        double avg = done.stream().mapToDouble(t -> Teaching.ratio(Teaching.taskOrNull(s, t.task_id), t)).average().orElse(0);
+        List<Long> me = List.of(c.cuid);
+        return ok("data", obj("avg_radio", avg, "correct_count", correct, "wrong_count", wrong.size(),
                 "exam_task_count", done.stream().map(t -> Teaching.taskOrNull(s, t.task_id)).filter(paper).count(),
                 "lesson_task_count", done.stream().map(t -> Teaching.taskOrNull(s, t.task_id)).filter(x -> x.tasktype == 2).count(),
                 "preview_task_count", done.stream().map(t -> Teaching.taskOrNull(s, t.task_id)).filter(x -> x.tasktype == 6).count(),
                 "knowledge_point_count", weak.size(),
                 "reviseret_count", wrong.keySet().stream().filter(q -> Teaching.corrected(s, c.cuid, q)).count(),
                 "max_count_knowledge_point", top.isEmpty() ? obj("id", "", "name", "", "count", 0) : top.get(0),
-                "question_video_view_num", 0, "weakknowledge_video_view_num", 0, "yjlesson_question_done_num", lessonQuestions));
+                "question_video_view_num", Teaching.views(s, me, subject, "question"),
+                "weakknowledge_video_view_num", Teaching.views(s, me, subject, "weakknowledge"), "yjlesson_question_done_num", lessonQuestions));
     }
 
     /** The child's feed: tasks given and tasks handed in, newest first, at most num (default 20). */

@@ -128,10 +128,12 @@ public final class ProductRoutes {
         return (subject == null ? "" : subject.name) + "会员";
     }
 
+    /** Memberships sell at current_price; the mall at a package's list price (its ProductConvertor shows price as current). */
     private static List<Object> packages(ShopModel.Product x) {
         List<Object> rows = new ArrayList<>();
         for (ShopModel.PricePackage pp : x.price_packages) {
-            rows.add(obj("name", pp.name, "days", pp.days, "price", pp.price, "current_price", pp.current_price,
+            rows.add(obj("name", pp.name, "days", pp.days, "price", pp.price,
+                    "current_price", x.producttype == MEMBERSHIP ? pp.current_price : pp.price,
                     "discount", pp.discount, "integral", pp.integral));
         }
         return rows;
@@ -208,7 +210,7 @@ public final class ProductRoutes {
         m.start = today.toString();
         m.end = today.plusDays(x.trial_days - 1).toString();
         s.memberships.add(m);
-        return ok("msg", "领取成功", "data", obj("trialdays", x.trial_days, "effectiveenddate", m.end + "T23:59:59"));
+        return ok("msg", "领取成功", "data", obj("trialdays", x.trial_days, "effectiveenddate", m.end));
     }
 
     // ---- purchase: price quote and unpaid order ----
@@ -287,7 +289,7 @@ public final class ProductRoutes {
 
     /**
      * The mall's order: detail = {address, phone, nickname, ..., order_detail:[{productid, ppi, count}]};
-     * uid = the child it is for. check_price=1 only quotes.
+     * uid = the child it is for. check_price=1 only quotes. Charged at the packages' list price (see packages).
      */
     private static Object materials(State s, Request req) {
         Model.Parent p = req.requireParent();
@@ -324,9 +326,9 @@ public final class ProductRoutes {
                 throw new ApiException(ApiException.DENIED, productName(s, x) + " 库存不足");
             }
             needsAddress |= x.producttype == 5;
-            total += pp.current_price * count;
+            total += pp.price * count;
             coins += pp.integral * count;
-            lines.add(new Object[]{x, ppi, count, pp.current_price * count, pp.integral * count});
+            lines.add(new Object[]{x, ppi, count, pp.price * count, pp.integral * count});
         }
         String address = str(detail, "address"), phone = str(detail, "phone"), nickname = str(detail, "nickname");
         if (needsAddress && (address.isEmpty() || phone.isEmpty())) {
@@ -342,6 +344,9 @@ public final class ProductRoutes {
             o.address = address;
             o.phone = phone;
             o.nickname = nickname;
+            o.province_code = str(detail, "province_code");
+            o.city_code = str(detail, "city_code");
+            o.district_code = str(detail, "district_code");
             orders.add(o);
         }
         String subject = productName(s, (ShopModel.Product) lines.get(0)[0]) + (lines.size() > 1 ? " 等" : "");

@@ -124,7 +124,7 @@ public final class ReportRoutes {
         long a = req.longParam("create_before", 0), b = req.longParam("create_after", 0);
         List<Wrong> all = wrongs(s, c.cuid, subject);
         List<Wrong> shown = all.stream().filter(w -> w.corrected == corrected)
-                .filter(w -> tag <= 0 || String.valueOf(tag).equals(w.q.type))
+                .filter(w -> tag <= 0 || tag == Teaching.typeNumber(w.q))
                 .filter(w -> grade == 0 || gradeOf(s, w.q) == grade)
                 .filter(w -> a <= 0 || Teaching.epochSeconds(w.time) >= Math.min(a, b <= 0 ? a : b))
                 .filter(w -> b <= 0 || Teaching.epochSeconds(w.time) <= Math.max(a, b))
@@ -234,23 +234,18 @@ public final class ReportRoutes {
     }
 
     /**
-     * Five finished tasks of the subject in time order, for the chart: the newest five (lastid 0),
-     * those before lastid (direction 0) or after it (direction 1).
+     * Five finished tasks of the subject for the chart, newest first by the task's date (the app
+     * reverses them): the newest five (lastid 0), those before lastid (direction 0) or after it (direction 1).
      */
     private static Object history(State s, Request req) {
         Model.Child c = Teaching.ownChild(s, req, "studentuid");
         long subject = req.requireLong("subjectid"), lastid = req.longParam("lastid", 0);
         boolean newer = req.intParam("direction", 0) == 1;
         List<HomeworkModel.Track> all = Teaching.childTracks(s, c.cuid).stream()
-                .filter(t -> t.finished > 0 && Teaching.taskOrNull(s, t.task_id).subject_id == subject)
-                .sorted(Comparator.comparing(t -> t.id)).collect(Collectors.toList());
-        List<HomeworkModel.Track> pick;
-        if (lastid > 0 && newer) {
-            pick = all.stream().filter(t -> t.id > lastid).limit(CHART_SIZE).collect(Collectors.toList());
-        } else {
-            List<HomeworkModel.Track> before = all.stream().filter(t -> lastid <= 0 || t.id < lastid).collect(Collectors.toList());
-            pick = before.subList(Math.max(0, before.size() - CHART_SIZE), before.size());
-        }
+                .filter(t -> t.finished > 0 && Teaching.taskOrNull(s, t.task_id).subject_id == subject).collect(Collectors.toList());
+        int at = lastid <= 0 ? -1 : all.stream().map(t -> t.id).collect(Collectors.toList()).indexOf(lastid);
+        List<HomeworkModel.Track> pick = lastid > 0 && newer ? all.subList(Math.max(0, at - CHART_SIZE), Math.max(0, at))
+                : all.subList(at + 1, Math.min(all.size(), at + 1 + CHART_SIZE));
         List<Object> items = new ArrayList<>();
         for (HomeworkModel.Track t : pick) {
             HomeworkModel.Task task = Teaching.taskOrNull(s, t.task_id);

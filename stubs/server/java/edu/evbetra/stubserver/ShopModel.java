@@ -95,5 +95,9 @@ public final class ShopModel {
         public String nickname = "";
         public String phone = "";
         public String address = "";
+        /** The address picker's region codes the mall sends with the street address. */
+        public String province_code = "";
+        public String city_code = "";
+        public String district_code = "";
     }
 }

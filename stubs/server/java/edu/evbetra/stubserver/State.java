@@ -70,6 +70,7 @@ public class State {
     public List<HomeworkModel.Unit> textbook_units = new ArrayList<>();
     public List<HomeworkModel.WeeklyReport> weekly_reports = new ArrayList<>();
     public List<HomeworkModel.IntegralRecord> integral_records = new ArrayList<>();
+    public List<HomeworkModel.VideoView> video_views = new ArrayList<>();
     public List<HomeworkModel.WhitePhone> white_phones = new ArrayList<>();
 
     // ---- runtime only ----

@@ -48,10 +48,11 @@ public final class StatsRoutes {
         return s.school(id);
     }
 
-    static Map<String, Object> classItem(State s, Model.SchoolClass k) {
+    /** A class; wrapped (the teacher and student rows show grade initial + "(" + name + ")"): its number alone. */
+    static Map<String, Object> classItem(State s, Model.SchoolClass k, boolean wrapped) {
         Model.Grade g = s.grade(k.grade_id);
         String grade = g == null ? "" : g.name;
-        String name = k.name.startsWith(grade) ? k.name.substring(grade.length()) : k.name;
+        String name = wrapped ? k.name.replaceAll("\\D", "") : k.name;
         return obj("id", k.id, "name", name, "grade_id", k.grade_id, "grade_name", grade, "grade__name", grade);
     }
 
@@ -62,7 +63,7 @@ public final class StatsRoutes {
         Set<Long> subjects = new LinkedHashSet<>();
         classes.forEach(k -> subjects.addAll(k.subject_ids));
         Map<Integer, List<Object>> byGrade = new LinkedHashMap<>();
-        for (Model.SchoolClass k : classes) byGrade.computeIfAbsent(k.grade_id, g -> new ArrayList<>()).add(classItem(s, k));
+        for (Model.SchoolClass k : classes) byGrade.computeIfAbsent(k.grade_id, g -> new ArrayList<>()).add(classItem(s, k, false));
         List<Object> grades = new ArrayList<>();
         byGrade.forEach((g, list) -> grades.add(obj("id", g, "name", s.grade(g) == null ? "" : s.grade(g).name, "class_list", list)));
         return ok("subject_info", subjects.stream().sorted().map(id -> (Object) obj("id", id, "name", Teaching.subjectName(s, id)))
@@ -145,7 +146,7 @@ public final class StatsRoutes {
             row.putAll(obj("teacher_uid", t.uid, "teacher_info", obj("id", t.id, "user_id", t.uid, "realname", t.name),
                     "count_task", mine.stream().map(k -> k.task_id).distinct().count(),
                     "count_lesson", s.lessons.stream().filter(l -> l.author_uid == t.uid && l.shared).count(),
-                    "class_info", classes.stream().map(k -> (Object) classItem(s, k)).collect(Collectors.toList()), "class_id_list", ids));
+                    "class_info", classes.stream().map(k -> (Object) classItem(s, k, true)).collect(Collectors.toList()), "class_id_list", ids));
             rows.add(row);
         }
         return page(req, rows, req.param("order_by", "count_task"));
@@ -166,12 +167,14 @@ public final class StatsRoutes {
             Map<String, Object> row = figures(s, mine);
             int n = Math.max(1, students.size());
             List<HomeworkModel.Task> tasks = mine.stream().map(t -> Teaching.taskOrNull(s, t.task_id)).distinct().collect(Collectors.toList());
-            row.putAll(obj("class_info", classItem(s, k),
+            row.putAll(obj("class_info", classItem(s, k, false),
                     "task_online", tasks.stream().filter(t -> t.tasktype == 1 && !"paper".equals(t.result_from)).count(),
                     "task_paper", tasks.stream().filter(t -> "paper".equals(t.result_from)).count(),
                     "task_preview", tasks.stream().filter(t -> t.tasktype == 6).count(),
                     "view_lesson", Math.round(mine.stream().filter(t -> t.finished > 0 && Teaching.taskOrNull(s, t.task_id).lesson_id != 0).count() / (double) n),
-                    "view_question", 0, "question_count", Math.round(((Number) row.get("question_count")).intValue() / (double) n)));
+                    "view_question", Math.round(Teaching.views(s, students.stream().map(c -> c.cuid).collect(Collectors.toList()),
+                            subject, "question") / (double) n),
+                    "question_count", Math.round(((Number) row.get("question_count")).intValue() / (double) n)));
             if ("study_analysis".equals(sub)) row.put("weakpoints", classWeakPoints(s, students, subject));
             rows.add(row);
         }
@@ -211,7 +214,7 @@ public final class StatsRoutes {
             if (k == null || k.school_id != school.id || (classId != 0 && k.id != classId) || (grade != 0 && k.grade_id != grade)) continue;
             Map<String, Object> row = figures(s, tracks(s, subject, t -> t.cuid == c.cuid));
             row.put("student_info", obj("id", c.cid, "user_id", c.cuid, "realname", c.name, "classid", k.id));
-            row.put("class_info", classItem(s, k));
+            row.put("class_info", classItem(s, k, true));
             rows.add(row);
         }
         return page(req, rows, req.param("order_by", "rate_correct"));

@@ -236,6 +236,11 @@ final class Teaching {
                 .allMatch(t -> t.revised.contains(qid));
     }
 
+    /** The videos of the kind the children watched in the subject. */
+    static long views(State s, List<Long> cuids, long subjectId, String kind) {
+        return s.video_views.stream().filter(v -> cuids.contains(v.cuid) && v.subject_id == subjectId && kind.equals(v.kind)).count();
+    }
+
     // ---- rights ----
 
     static int couldView(State s, long cuid, long subjectId) {
@@ -300,21 +305,26 @@ final class Teaching {
         return out;
     }
 
-    /** The chapter path of a unit: [{ver_name, grade_name, vol_name, sgttag_string:[chapter, section]}]. */
+    /** The chapter path of a unit: [{ver_name, grade_name, vol_name, sgttag_string:["chapter>>section"]}]. */
     static List<Object> sgttagNames(State s, long unitId) {
         List<Object> out = new ArrayList<>();
         HomeworkModel.Unit u = unit(s, unitId);
         Model.Textbook b = u == null ? null : textbook(s, u.textbook_id);
         if (b != null) {
-            List<String> path = new ArrayList<>();
-            for (HomeworkModel.Unit x = u; x != null; x = x.parent == 0 ? null : unit(s, x.parent)) path.add(0, x.text);
             Model.Grade g = s.grade(b.grade_id);
             out.add(obj("ver_name", name(s.textbook_versions.stream().filter(v -> v.id == b.ver_id).map(v -> v.name)),
                     "grade_name", g == null ? "" : g.name,
                     "vol_name", name(s.volumes.stream().filter(v -> v.id == b.vol_id).map(v -> v.name)),
-                    "sgttag_string", path));
+                    "sgttag_string", List.of(String.join(">>", unitPath(s, unitId)))));
         }
         return out;
+    }
+
+    /** The texts from the unit's chapter down to the unit, as the task detail's chapter lists them. */
+    static List<String> unitPath(State s, long unitId) {
+        List<String> path = new ArrayList<>();
+        for (HomeworkModel.Unit x = unit(s, unitId); x != null; x = x.parent == 0 ? null : unit(s, x.parent)) path.add(0, x.text);
+        return path;
     }
 
     private static String name(java.util.stream.Stream<String> names) {

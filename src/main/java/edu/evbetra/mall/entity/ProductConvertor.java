@@ -30,9 +30,14 @@ public class ProductConvertor implements Converter<GetProductOutput,Product> {
         product.setDescription(productContent.getDescription());
         product.setSubject_name(productContent.getSubject_name());
         product.setTrialDays(productContent.getTrialDays());
-        // Each package keeps its list price and its current (discounted) price. A missing list
-        // stays null.
         List<PricePacakge> priceList=productContent.getPrice_package();
+        // Each package starts with its current price equal to its list price. A missing list stays
+        // null.
+        if (priceList!=null) {
+            for (PricePacakge pricePacakge : priceList) {
+                pricePacakge.setCurrent_price(pricePacakge.getPrice());
+            }
+        }
         product.setPrice_pacakge(priceList);
         return product;
     }
