@@ -10,6 +10,7 @@ import edu.evbetra.host.Screens;
 import edu.evbetra.mall.ui.ExpressDialogFragment;
 import edu.evbetra.mall.ui.MallHomeActivity;
 import edu.evbetra.mall.ui.OrderListActivity;
+import edu.evbetra.stubserver.ShopModel;
 
 import org.junit.Test;
 
@@ -53,5 +54,38 @@ public class OrderListTest extends MallScreens {
         assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.tv_express).getVisibility());
         assertEquals("https://m.kuaidi100.com/index_all.html?type=yuantong&postid=YT8890123456781",
                 trackingUrl(orders, row(list, 2)));
+    }
+
+    @Test
+    public void goodsOrdersLoadTheirSecondPageAtTheEnd() {
+        synchronized (server.state()) {
+            for (int i = 0; i < 13; i++) {
+                ShopModel.Order o = new ShopModel.Order();
+                o.id = 9500 + i;
+                o.tradeno = "YJ20260101" + o.id;
+                o.pid = 1;
+                o.product_id = 32;
+                o.total_fee = "12.00";
+                o.paiddatetime = String.format("2026-01-%02dT10:00:00.000", i + 1);
+                server.state().orders.add(o);
+            }
+        }
+        try {
+            MallHomeActivity home = openMall();
+            click(home, R.id.tv_my_order);
+            OrderListActivity orders = (OrderListActivity) Screens.startNext(home);
+            RecyclerView list = orders.findViewById(R.id.rv_orders);
+            Screens.waitUntil(() -> count(list) == 2);
+            ((TabLayout) orders.findViewById(R.id.tabs)).getTabAt(1).select();
+            Screens.waitUntil(() -> count(list) == 10);
+            assertEquals("口算天天练", text(row(list, 9), R.id.tv_title));
+            scrollToEnd(list);
+            Screens.waitUntil(() -> count(list) == 16);
+            assertEquals("口算天天练", text(row(list, 15), R.id.tv_title));
+        } finally {
+            synchronized (server.state()) {
+                server.state().orders.removeIf(o -> o.id >= 9500 && o.id < 9600);
+            }
+        }
     }
 }

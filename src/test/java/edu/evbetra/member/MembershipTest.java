@@ -2,7 +2,9 @@ package edu.evbetra.member;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import edu.evbetra.parents.activity.PayResultActivity;
 import edu.evbetra.parents.activity.QuestionResolveActivityV2;
 import edu.evbetra.parents.view.dialog.FreeUseMemberDialog;
 import edu.evbetra.parents.view.dialog.PayResultDialog;
+import edu.evbetra.stubserver.ShopModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -210,5 +213,54 @@ public class MembershipTest extends AppTestBase {
         Screens.waitUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals("YJ202603019007", ((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.text_order_number)).getText().toString());
+    }
+
+    /** Shows the list's last row, then drags a finger up over the pull view, as at the end of a list. */
+    private static void pullUpAtTheEnd(PullToRefreshListView pull) {
+        ListView list = pull.getRefreshableView();
+        for (int i = 0; i < 2; i++) {
+            list.setSelection(list.getCount() - 1);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 400);
+        }
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 700, 0));
+        for (int y = 650; y >= 100; y -= 50) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 700 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 100, 100, 0));
+        Screens.idle();
+    }
+
+    @Test
+    public void ordersLoadTheirSecondPageOnAPullUp() {
+        synchronized (server.state()) {
+            for (int i = 0; i < 12; i++) {
+                ShopModel.Order o = new ShopModel.Order();
+                o.id = 9500 + i;
+                o.tradeno = "YJ20260401" + o.id;
+                o.pid = 1;
+                // the tenth row listed is the only order of its product
+                o.product_id = i == 2 ? 3 : 1;
+                o.total_fee = "30.00";
+                o.paiddatetime = String.format("2026-04-%02dT10:00:00.000", i + 10);
+                server.state().orders.add(o);
+            }
+        }
+        try {
+            click(meTab(), R.id.view_order);
+            OrderActivity orders = Screens.startNext(meTab());
+            PullToRefreshListView pull = orders.findViewById(R.id.order_list_view);
+            ListView list = pull.getRefreshableView();
+            Screens.waitUntil(() -> list.getAdapter().getCount() == 10);
+            pullUpAtTheEnd(pull);
+            Screens.waitUntil(() -> list.getAdapter().getCount() == 14);
+            assertEquals("YJ202509019001", ((TextView) list.getAdapter().getView(13, null, list)
+                    .findViewById(R.id.text_order_number)).getText().toString());
+        } finally {
+            synchronized (server.state()) {
+                server.state().orders.removeIf(o -> o.id >= 9500 && o.id < 9600);
+            }
+        }
     }
 }

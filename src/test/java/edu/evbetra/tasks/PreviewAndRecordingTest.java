@@ -42,13 +42,19 @@ public class PreviewAndRecordingTest extends TaskTestBase {
     public void previewOfAnExplanationTask() {
         HomeworkModel.Track track = track(70016);
         track.finished = 0;
+        HomeworkModel.Task task = server.state().tasks.stream().filter(t -> t.id == 8006).findFirst().get();
+        int minutes = task.suggestspendtime;
+        task.suggestspendtime = 12;
         try {
             DeaconPreViewActivity preview = openTask(homeworkTab("语文"), "《荷花》课文讲解");
             TaskScreens.waitForText(preview, R.id.tv_article_name, "荷花");
             assertEquals("《荷花》课文讲解", text(preview, R.id.tv_name));
             assertEquals("3", text(preview, R.id.tv_count));
+            assertEquals("12", text(preview, R.id.tv_suggest_time));
+            assertEquals("读熟课文后，用自己的话讲一讲荷花的样子，录音上传。", text(preview, R.id.tv_description));
         } finally {
             track.finished = 1;
+            task.suggestspendtime = minutes;
         }
     }
 

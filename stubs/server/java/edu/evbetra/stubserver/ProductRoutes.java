@@ -366,8 +366,8 @@ public final class ProductRoutes {
 
     /**
      * The parent's paid orders (of product_type when given), newest paid first. The mall pages with
-     * page (from 1); the membership screen sends lastid and gets the orders after the order with
-     * that id (none when no order has it).
+     * page (from 1); the membership screen sends lastid, the product id of its last row, and gets
+     * the orders after the last one of that product (none when no order has it).
      */
     private static Object orderList(State s, Request req) {
         Model.Parent p = req.requireParent();
@@ -386,7 +386,7 @@ public final class ProductRoutes {
             long lastId = req.longParam("lastid", 0);
             if (lastId > 0) {
                 from = all.size();
-                for (int i = 0; i < all.size(); i++) if (all.get(i).id == lastId) from = i + 1;
+                for (int i = 0; i < all.size(); i++) if (all.get(i).product_id == lastId) from = i + 1;
             }
             shown = all.subList(from, Math.min(all.size(), from + ORDER_PAGE));
         }

@@ -277,6 +277,8 @@ public class TaskHomePageActivity extends BaseActivity2 implements View.OnClickL
             if (taskItem.tasktype == 5) {
                 ParentsHomeWorkInfo.LatestTaskItem content = new ParentsHomeWorkInfo.LatestTaskItem();
                 content.task_id = taskItem.task_id;
+                content.task__description = taskItem.task__description;
+                content.task__suggestspendtime = taskItem.task__suggestspendtime;
                 intent.putExtra("content", content);
                 intent.setClass(this, DeaconPreViewActivity.class);
             } else if (taskItem.tasktype == 4) {

@@ -40,5 +40,9 @@ public class StudentTaskListInfo {
         public long task_id;
 
         public String result_from;
+
+        public String task__description;
+
+        public int task__suggestspendtime;
     }
 }
