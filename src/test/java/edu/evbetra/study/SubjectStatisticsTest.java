@@ -72,9 +72,10 @@ public class SubjectStatisticsTest extends AppTestBase {
         Screens.idle();
         OneSubCollectionActivity collection = Screens.startNext(tasks);
         View root = collection.getWindow().getDecorView();
-        Screens.waitUntil(() -> "修辞手法".equals(text(root, R.id.tv_max_weak_name)));
+        // the weak point and the ranking come in separate answers
+        Screens.waitUntil(() -> "修辞手法".equals(text(root, R.id.tv_max_weak_name))
+                && "班级排名2/3".equals(text(root, R.id.tv_ranking)));
         assertEquals("语文", text(root, R.id.parent_title_content));
-        assertEquals("班级排名2/3", text(root, R.id.tv_ranking));
         assertEquals("72%", text(root, R.id.tv_avg_rate));
         assertEquals("3个", text(root, R.id.tv_right_count));
         Screens.waitUntil(() -> ((ViewGroup) collection.findViewById(R.id.tl_weak)).getChildCount() == 3);
