@@ -240,8 +240,7 @@ public class MembershipTest extends AppTestBase {
                 o.id = 9500 + i;
                 o.tradeno = "YJ20260401" + o.id;
                 o.pid = 1;
-                // the tenth row listed is the only order of its product
-                o.product_id = i == 2 ? 3 : 1;
+                o.product_id = 1;
                 o.total_fee = "30.00";
                 o.paiddatetime = String.format("2026-04-%02dT10:00:00.000", i + 10);
                 server.state().orders.add(o);

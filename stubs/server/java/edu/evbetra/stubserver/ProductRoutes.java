@@ -372,7 +372,8 @@ public final class ProductRoutes {
     /**
      * The parent's paid orders (of product_type when given), newest paid first. The mall pages with
      * page (from 1); the membership screen sends lastid, the product id of its last row, and gets
-     * the orders after the last one of that product (none when no order has it).
+     * the orders after it. Its pages are ORDER_PAGE rows long, so that row is the first page end
+     * holding that product (none when no page end has it).
      */
     private static Object orderList(State s, Request req) {
         Model.Parent p = req.requireParent();
@@ -391,7 +392,9 @@ public final class ProductRoutes {
             long lastId = req.longParam("lastid", 0);
             if (lastId > 0) {
                 from = all.size();
-                for (int i = 0; i < all.size(); i++) if (all.get(i).product_id == lastId) from = i + 1;
+                for (int i = ORDER_PAGE - 1; i < all.size() && from == all.size(); i += ORDER_PAGE) {
+                    if (all.get(i).product_id == lastId) from = i + 1;
+                }
             }
             shown = all.subList(from, Math.min(all.size(), from + ORDER_PAGE));
         }
