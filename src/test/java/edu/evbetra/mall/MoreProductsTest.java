@@ -40,9 +40,14 @@ public class MoreProductsTest extends MallScreens {
         click(home, R.id.tv_more_cource);
         MoreCourseActivity courses = (MoreCourseActivity) Screens.startNext(home);
         RecyclerView courseList = courses.findViewById(R.id.rv_course);
-        Screens.waitUntil(() -> count(courseList) == 5);
-        scrollToEnd(courseList);
-        Screens.waitUntil(() -> count(courseList) == 7);
+        TabLayout courseTabs = courses.findViewById(R.id.tabs);
+        // the type tabs come in a separate answer and reload the list when they arrive, which can
+        // drop a second page asked for meanwhile: scroll again until it stays
+        Screens.waitUntil(() -> courseTabs.getTabCount() == 5 && count(courseList) == 5);
+        Screens.waitUntil(() -> {
+            scrollToEnd(courseList);
+            return count(courseList) == 7;
+        });
         scrollToEnd(courseList);
         Screens.waitUntil(() -> footer(courseList) == LoadMoreFooterView.Status.THE_END);
         assertEquals("英语听说每日练（一学期）", text(row(courseList, 6), R.id.tv_title));
