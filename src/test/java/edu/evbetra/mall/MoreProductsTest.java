@@ -41,13 +41,14 @@ public class MoreProductsTest extends MallScreens {
         MoreCourseActivity courses = (MoreCourseActivity) Screens.startNext(home);
         RecyclerView courseList = courses.findViewById(R.id.rv_course);
         TabLayout courseTabs = courses.findViewById(R.id.tabs);
-        // the type tabs come in a separate answer and reload the list when they arrive, which can
-        // drop a second page asked for meanwhile: scroll again until it stays
+        // the type tabs come in a separate answer and reload the list when they arrive; a second
+        // page asked for before that reload lands is mixed with it, so let it land first
         Screens.waitUntil(() -> courseTabs.getTabCount() == 5 && count(courseList) == 5);
-        Screens.waitUntil(() -> {
-            scrollToEnd(courseList);
-            return count(courseList) == 7;
-        });
+        for (int i = 0; i < 25; i++) {
+            Screens.idle();
+        }
+        scrollToEnd(courseList);
+        Screens.waitUntil(() -> count(courseList) == 7);
         scrollToEnd(courseList);
         Screens.waitUntil(() -> footer(courseList) == LoadMoreFooterView.Status.THE_END);
         assertEquals("英语听说每日练（一学期）", text(row(courseList, 6), R.id.tv_title));
