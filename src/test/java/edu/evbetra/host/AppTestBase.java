@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
+import edu.evbetra.stubserver.ShopModel;
 import edu.evbetra.stubserver.StubServer;
 
 import org.junit.AfterClass;
@@ -57,5 +58,27 @@ public abstract class AppTestBase {
         View view = activity.findViewById(id);
         view.performClick();
         Screens.idle();
+    }
+
+    /** Adds count paid orders of the seeded parent for the product (ids 9500 on), one a day from first. */
+    protected static void addPaidOrders(int count, int productId, String fee, java.time.LocalDate first) {
+        synchronized (server.state()) {
+            for (int i = 0; i < count; i++) {
+                ShopModel.Order o = new ShopModel.Order();
+                o.id = 9500 + i;
+                o.tradeno = "YJ" + first.plusDays(i).toString().replace("-", "") + o.id;
+                o.pid = 1;
+                o.product_id = productId;
+                o.total_fee = fee;
+                o.paiddatetime = first.plusDays(i) + "T10:00:00.000";
+                server.state().orders.add(o);
+            }
+        }
+    }
+
+    protected static void removeAddedOrders() {
+        synchronized (server.state()) {
+            server.state().orders.removeIf(o -> o.id >= 9500 && o.id < 9600);
+        }
     }
 }

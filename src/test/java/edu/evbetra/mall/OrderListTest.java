@@ -10,7 +10,6 @@ import edu.evbetra.host.Screens;
 import edu.evbetra.mall.ui.ExpressDialogFragment;
 import edu.evbetra.mall.ui.MallHomeActivity;
 import edu.evbetra.mall.ui.OrderListActivity;
-import edu.evbetra.stubserver.ShopModel;
 
 import org.junit.Test;
 
@@ -59,18 +58,7 @@ public class OrderListTest extends MallScreens {
 
     @Test
     public void goodsOrdersLoadTheirSecondPageAtTheEnd() {
-        synchronized (server.state()) {
-            for (int i = 0; i < 13; i++) {
-                ShopModel.Order o = new ShopModel.Order();
-                o.id = 9500 + i;
-                o.tradeno = "YJ20260101" + o.id;
-                o.pid = 1;
-                o.product_id = 32;
-                o.total_fee = "12.00";
-                o.paiddatetime = String.format("2026-01-%02dT10:00:00.000", i + 1);
-                server.state().orders.add(o);
-            }
-        }
+        addPaidOrders(13, 32, "12.00", java.time.LocalDate.of(2026, 1, 1));
         try {
             MallHomeActivity home = openMall();
             click(home, R.id.tv_my_order);
@@ -84,9 +72,7 @@ public class OrderListTest extends MallScreens {
             Screens.waitUntil(() -> count(list) == 16);
             assertEquals("口算天天练", text(row(list, 15), R.id.tv_title));
         } finally {
-            synchronized (server.state()) {
-                server.state().orders.removeIf(o -> o.id >= 9500 && o.id < 9600);
-            }
+            removeAddedOrders();
         }
     }
 }

@@ -25,7 +25,6 @@ import edu.evbetra.parents.activity.PayResultActivity;
 import edu.evbetra.parents.activity.QuestionResolveActivityV2;
 import edu.evbetra.parents.view.dialog.FreeUseMemberDialog;
 import edu.evbetra.parents.view.dialog.PayResultDialog;
-import edu.evbetra.stubserver.ShopModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -234,18 +233,7 @@ public class MembershipTest extends AppTestBase {
 
     @Test
     public void ordersLoadTheirSecondPageOnAPullUp() {
-        synchronized (server.state()) {
-            for (int i = 0; i < 12; i++) {
-                ShopModel.Order o = new ShopModel.Order();
-                o.id = 9500 + i;
-                o.tradeno = "YJ20260401" + o.id;
-                o.pid = 1;
-                o.product_id = 1;
-                o.total_fee = "30.00";
-                o.paiddatetime = String.format("2026-04-%02dT10:00:00.000", i + 10);
-                server.state().orders.add(o);
-            }
-        }
+        addPaidOrders(12, 1, "30.00", java.time.LocalDate.of(2026, 4, 10));
         try {
             click(meTab(), R.id.view_order);
             OrderActivity orders = Screens.startNext(meTab());
@@ -257,9 +245,7 @@ public class MembershipTest extends AppTestBase {
             assertEquals("YJ202509019001", ((TextView) list.getAdapter().getView(13, null, list)
                     .findViewById(R.id.text_order_number)).getText().toString());
         } finally {
-            synchronized (server.state()) {
-                server.state().orders.removeIf(o -> o.id >= 9500 && o.id < 9600);
-            }
+            removeAddedOrders();
         }
     }
 }

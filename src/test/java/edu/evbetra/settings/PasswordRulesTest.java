@@ -3,7 +3,6 @@ package edu.evbetra.settings;
 import edu.evbetra.R;
 import edu.evbetra.host.Screens;
 import edu.evbetra.parents.activity.ParentModifyPassWordActivity;
-import edu.evbetra.parents.activity.ParentSettingActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -13,18 +12,6 @@ import static org.junit.Assert.assertTrue;
 
 /** What the password screen refuses. */
 public class PasswordRulesTest extends SettingsScreens {
-
-    private static ParentModifyPassWordActivity passwordScreen(ParentSettingActivity settings) {
-        click(settings, R.id.setting_psw);
-        return Screens.startNext(settings);
-    }
-
-    private static void fill(ParentModifyPassWordActivity screen, String old, String fresh, String confirm) {
-        type(screen, R.id.old_password_edittext, old);
-        type(screen, R.id.new_password_edittext, fresh);
-        type(screen, R.id.confirm_password, confirm);
-        click(screen, R.id.parent_title_confirm);
-    }
 
     @Test
     public void wrongOldPasswordAndBadNewOnesAreRefused() {

@@ -24,18 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Changing the password from settings; the app then asks for a new login. */
 public class PasswordTest extends SettingsScreens {
 
-    private static ParentModifyPassWordActivity passwordScreen(ParentSettingActivity settings) {
-        click(settings, R.id.setting_psw);
-        return Screens.startNext(settings);
-    }
-
-    private static void fill(ParentModifyPassWordActivity screen, String old, String fresh, String confirm) {
-        type(screen, R.id.old_password_edittext, old);
-        type(screen, R.id.new_password_edittext, fresh);
-        type(screen, R.id.confirm_password, confirm);
-        click(screen, R.id.parent_title_confirm);
-    }
-
     private static boolean loginWorks(String password) {
         ShadowToast.reset();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

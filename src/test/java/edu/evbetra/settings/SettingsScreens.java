@@ -10,6 +10,7 @@ import edu.evbetra.R;
 import edu.evbetra.host.AppTestBase;
 import edu.evbetra.host.Screens;
 import edu.evbetra.main.activity.MainActivityV2;
+import edu.evbetra.parents.activity.ParentModifyPassWordActivity;
 import edu.evbetra.parents.activity.ParentSettingActivity;
 import edu.evbetra.parents.activity.ParentUserCenterActivity;
 
@@ -26,6 +27,18 @@ abstract class SettingsScreens extends AppTestBase {
     static ParentSettingActivity openSettings(ParentUserCenterActivity me) {
         click(me, R.id.setting);
         return Screens.startNext(me);
+    }
+
+    static ParentModifyPassWordActivity passwordScreen(ParentSettingActivity settings) {
+        click(settings, R.id.setting_psw);
+        return Screens.startNext(settings);
+    }
+
+    static void fill(ParentModifyPassWordActivity screen, String old, String fresh, String confirm) {
+        type(screen, R.id.old_password_edittext, old);
+        type(screen, R.id.new_password_edittext, fresh);
+        type(screen, R.id.confirm_password, confirm);
+        click(screen, R.id.parent_title_confirm);
     }
 
     /** Waits until the screen finishes, then hands its result to the screen that started it. */
