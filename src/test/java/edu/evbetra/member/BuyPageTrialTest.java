@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The member offer's buy button, while the trial is open to the child, opens the buy page that claims it. */
@@ -37,8 +38,11 @@ public class BuyPageTrialTest extends AppTestBase {
         Screens.waitUntil(() -> {
             Dialog shown = ShadowDialog.getLatestDialog();
             return shown.findViewById(R.id.message) instanceof TextView
-                    && ((TextView) shown.findViewById(R.id.message)).getText().toString().contains("7");
+                    && ((TextView) shown.findViewById(R.id.message)).getText().toString().contains("7天");
         });
+        // the 7 days' last day ends the message as yyyy-MM-dd
+        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+        assertTrue(message, message.endsWith("有效期至" + server.state().today().plusDays(6)));
 
         buy.finish();
         weakPoints.getChildAt(0).performClick();

@@ -165,7 +165,9 @@ public class MembershipTest extends AppTestBase {
         offer.findViewById(R.id.left_btn).performClick();
         Screens.waitUntil(() -> !offer.isShowing()
                 && statistics.getString(R.string.free_use_member_failed).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString().contains("7"));
+        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+        // 7 days from today: the last day ends the message as yyyy-MM-dd
+        assertTrue(message, message.contains("7天") && message.endsWith("有效期至" + server.state().today().plusDays(6)));
 
         ((ViewGroup) statistics.findViewById(R.id.tl_weak)).getChildAt(0).performClick();
         Screens.waitUntil(() -> shadowOf(statistics).peekNextStartedActivity() != null);

@@ -210,7 +210,7 @@ public final class ProductRoutes {
         m.start = today.toString();
         m.end = today.plusDays(x.trial_days - 1).toString();
         s.memberships.add(m);
-        return ok("msg", "领取成功", "data", obj("trialdays", x.trial_days, "effectiveenddate", m.end));
+        return ok("msg", "领取成功", "data", obj("trialdays", x.trial_days, "effectiveenddate", m.end + "T23:59:59"));
     }
 
     // ---- purchase: price quote and unpaid order ----

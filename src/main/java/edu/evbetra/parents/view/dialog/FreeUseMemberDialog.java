@@ -20,6 +20,7 @@ import edu.evbetra.parents.model.FreeUseMemberInfo;
 import edu.evbetra.parents.model.FreeUseMemberInput;
 import edu.evbetra.parents.model.QuerySingleProductInput;
 import edu.evbetra.parents.model.membership.ProductItem;
+import edu.evbetra.parents.utils.ParentsUtils;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -151,7 +152,7 @@ public class FreeUseMemberDialog extends Dialog implements View.OnClickListener 
         if (null == response || null == response.data) {
             builder.setMessage(context.getString(R.string.free_use_success_message1, product.subject_name));
         } else {
-            builder.setMessage(context.getString(R.string.free_use_success_message, product.subject_name, response.data.trialdays, response.data.effectiveenddate));
+            builder.setMessage(context.getString(R.string.free_use_success_message, product.subject_name, response.data.trialdays, ParentsUtils.formatDate(response.data.effectiveenddate)));
         }
         builder.create().show();
         dismiss();
