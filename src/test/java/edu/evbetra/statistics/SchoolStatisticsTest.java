@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,15 +71,7 @@ public class SchoolStatisticsTest extends AppTestBase {
 
     /** The text of a view in each row the list shows, top to bottom. */
     private static List<String> shown(Activity screen, int listId, int textId) {
-        ListView list = ((PullToRefreshListView) screen.findViewById(listId)).getRefreshableView();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView view = list.getChildAt(i).findViewById(textId);
-            if (view != null) {
-                texts.add(view.getText().toString());
-            }
-        }
-        return texts;
+        return shown(((PullToRefreshListView) screen.findViewById(listId)).getRefreshableView(), textId);
     }
 
     private static String text(Activity screen, int id) {
@@ -108,7 +101,6 @@ public class SchoolStatisticsTest extends AppTestBase {
         assertEquals(String.valueOf(Math.round(items.get(0).rate_correct * 100)),
                 ((TextView) firstRow.findViewById(R.id.tv_average_count)).getText().toString().replace("%", ""));
 
-        Screens.waitUntil(() -> classList.getChildCount() > 1);
         firstRow.findViewById(R.id.rl_class).performClick();
         ClassDetailActivity detail = Screens.startNext(classes);
         Screens.waitUntil(() -> !text(detail, R.id.tv_submit).isEmpty());
@@ -124,7 +116,7 @@ public class SchoolStatisticsTest extends AppTestBase {
         });
     }
 
-    private static List<String> shown(RecyclerView list, int textId) {
+    private static List<String> shown(ViewGroup list, int textId) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView view = list.getChildAt(i).findViewById(textId);
