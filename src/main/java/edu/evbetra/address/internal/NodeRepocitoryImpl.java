@@ -72,6 +72,12 @@ public class NodeRepocitoryImpl implements NodeRepocitory,Serializable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                bufferedReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         stringBuilder.append("}");
         return stringBuilder.toString();
