@@ -11,7 +11,7 @@ public abstract class LifecycleUtils {
         FragmentActivity activity;
 
         if (lifecycleOwner instanceof FragmentActivity) {
-            activity = (AppCompatActivity) lifecycleOwner;
+            activity = (FragmentActivity) lifecycleOwner;
         } else if (lifecycleOwner instanceof Fragment) {
             // A fragment not attached to an activity yields null here.
             activity =((Fragment) lifecycleOwner).getActivity();
