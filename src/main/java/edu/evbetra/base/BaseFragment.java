@@ -73,8 +73,8 @@ public abstract class BaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        // The instance is retained across configuration changes, so fields such as mRootView
-        // outlive the activity being recreated.
+        // The instance is retained across configuration changes, so its fields outlive the
+        // activity being recreated; mRootView is cleared in onDestroyView.
         setRetainInstance(true);
         // The arguments are null when none were set, and initData receives them as they are.
         initData(this.getArguments());
@@ -99,8 +99,8 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Inflates and binds only once. Later calls return the same view, because the instance is
-        // retained.
+        // Inflates and binds once per view lifecycle. mRootView is cleared in onDestroyView, so a
+        // recreated activity gets a freshly inflated view.
         if (mRootView == null) {
             mRootView = inflater.inflate(getContentLayout(),container,false);
             injectViews();
@@ -108,5 +108,11 @@ public abstract class BaseFragment extends Fragment {
             setContentView();
         }
         return mRootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRootView = null;
     }
 }
