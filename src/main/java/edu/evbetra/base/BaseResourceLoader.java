@@ -15,6 +15,9 @@ import io.reactivex.Observable;
 import java.io.Serializable;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static java.util.Objects.requireNonNull;
@@ -29,6 +32,8 @@ public class BaseResourceLoader<T extends Serializable> implements ResourceLoade
 
     public BaseResourceLoader() {
         Type baseClass = getClass();
+        // Type arguments that intermediate generic subclasses bind, by the type variable they fill.
+        Map<TypeVariable<?>, Type> bound = new HashMap<>();
         // Walks up the superclass chain until it reaches the parameterized BaseResourceLoader
         // supertype, or Object.
         while (true) {
@@ -36,6 +41,13 @@ public class BaseResourceLoader<T extends Serializable> implements ResourceLoade
                 break;
             }
             if (!(baseClass instanceof Class)) {
+                ParameterizedType parameterized = (ParameterizedType) baseClass;
+                TypeVariable<?>[] variables = ((Class<?>) parameterized.getRawType()).getTypeParameters();
+                Type[] arguments = parameterized.getActualTypeArguments();
+                for (int i = 0; i < variables.length; i++) {
+                    bound.put(variables[i], bound.containsKey(arguments[i]) ? bound.get(arguments[i]) : arguments[i]);
+                }
+                baseClass = parameterized.getRawType();
                 continue;
             }
             if (((Class<?>) baseClass).isInterface()) {
@@ -53,9 +65,10 @@ public class BaseResourceLoader<T extends Serializable> implements ResourceLoade
 
         if (baseClass instanceof ParameterizedType) {
             Type[] types = ((ParameterizedType) baseClass).getActualTypeArguments();
-            // A type argument that is not a Class, such as a type variable, fails the cast here.
+            // A type argument that is still not a Class, such as a type variable no subclass
+            // binds, fails the cast here.
             if (types.length == 1) {
-                mClass = (Class) types[0];
+                mClass = (Class) (bound.containsKey(types[0]) ? bound.get(types[0]) : types[0]);
             } else {
                 throw new RuntimeException("T extends Serializable");
             }
