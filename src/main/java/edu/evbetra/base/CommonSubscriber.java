@@ -100,7 +100,7 @@ public class CommonSubscriber<T extends BaseResponse> extends DisposableObserver
         public Builder(Context mContext, boolean cancelable){
             this.mContext=mContext;
             mErrorToastMsg=0;
-            this.cancelable=false;
+            this.cancelable=cancelable;
             mOnNextListener=null;
             mOnErrorListener=null;
             mOnPostErrorListener=null;
