@@ -229,7 +229,7 @@ public class HtmlUtils2 {
         boolean isDoubleUnderline = true;
         int beginIndex = suffix.indexOf("<u><u>");
         int endIndex = suffix.indexOf("</u></u>");
-        if (beginIndex < 0) {
+        if (beginIndex < 0 || beginIndex != suffix.indexOf("<u>") || endIndex < beginIndex) {
             beginIndex = suffix.indexOf("<u>");
             endIndex = suffix.indexOf("</u>");
             isDoubleUnderline = false;
@@ -334,7 +334,7 @@ public class HtmlUtils2 {
             if (choiceAnswers != null) {
                 SubQuestionResult subQuestionResult = new SubQuestionResult();
                 for (String choice : choiceAnswers) {
-                    Double choiceOptionValue = Double.valueOf(choice);
+                    Double choiceOptionValue = TextUtils.isEmpty(choice) ? null : Double.valueOf(choice);
                     stringBuilder.append(
                             !TextUtils.isEmpty(choice) && !isStudentState
                                     ? AnswerLabels.optionLabels[choiceOptionValue.intValue()] : noAnswerTag).append(" ");
@@ -369,7 +369,7 @@ public class HtmlUtils2 {
                         .append("<span style=\"color:#41d3bd\">")
                         .append(stringBuilder.toString())
                         .append("</span>").append("</p>");
-                if (writeProcesses.size() > 0) {
+                if (writeProcesses != null && writeProcesses.size() > 0) {
                     result.append("<p>")
                             .append(context.getString(R.string.resolve_process))
                             .append(": ").append("</p>");
@@ -524,7 +524,7 @@ public class HtmlUtils2 {
                             rightAnswerBuilder.append("<tr><th align=\"center\" style=\"font-weight: normal;border: 1px solid #999999 ;border-top: 0px solid\">").append(questionrightlabel).append("</th>");
                             subQuestionResult.row_num = subQuestionResult.row_num + 4;
                         }
-                        if (writeProcesses.size() > 0) {
+                        if (writeProcesses != null && writeProcesses.size() > 0) {
                             for (int k = 0; k < writeProcesses.size(); k++) {
                                 PicAndVoiceItem processItem = new PicAndVoiceItem("");
                                 processItem.teachervoice = new ArrayList<>();
@@ -618,7 +618,7 @@ public class HtmlUtils2 {
                         }
                         result.append("</table>");
 
-                        if (writeProcesses.size() > 0) {
+                        if (writeProcesses != null && writeProcesses.size() > 0) {
                             if (!"paper".equals(surveryType)) {
                                 result.append("<p>")
                                         .append(context.getString(R.string.resolve_process))
@@ -809,7 +809,7 @@ public class HtmlUtils2 {
                             result.append("</p>");
                         }
 
-                        if (writeProcesses.size() > 0) {
+                        if (writeProcesses != null && writeProcesses.size() > 0) {
                             if (3 != answer.qtype || selectOpts.size() > 0) {
                                 result.append("<p>")
                                         .append("&nbsp;&nbsp;&nbsp;&nbsp;")
