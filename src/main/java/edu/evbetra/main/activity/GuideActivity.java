@@ -89,7 +89,10 @@ public class GuideActivity extends BaseActivity2 implements OnItemClickListener 
                 }
             }
         }
-        return true;
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
     }
 
     @Override
