@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity2 implements TextView.OnEditorAct
 
                         @Override
                         public void onError(Throwable e) {
-                            LoginActivity.this.toast(R.string.pass_error);
+                            LoginActivity.this.toast(R.string.network_fail);
                         }
 
                         @Override
