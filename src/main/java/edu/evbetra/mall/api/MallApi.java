@@ -21,7 +21,7 @@ public interface MallApi {
     /**
      * 考试信息
      */
-    @GET("student/yj_exams/")
+    @GET("{role}/yj_exams/")
     NetworkObservable<BaseResponse> getExamInfo(@Path("role") String role, @QueryMap Map<String, String> query);
 
 
