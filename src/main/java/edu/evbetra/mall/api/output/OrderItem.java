@@ -42,10 +42,10 @@ public class OrderItem {
      * 获取订单里面的图片
      */
     public String getImg() {
-        // product__content must hold a JSON object string; a null value throws here instead of
-        // returning an empty string.
-        Map<String, Object> mapData = new Gson().fromJson(product__content.toString(), Map.class);
-        Object imgUrl = mapData.get("images_url");
+        // product__content must hold a JSON object string; a null or empty value yields an
+        // empty string.
+        Map<String, Object> mapData = new Gson().fromJson(product__content, Map.class);
+        Object imgUrl = mapData == null ? null : mapData.get("images_url");
         if (imgUrl != null) {
             return imgUrl.toString();
         } else {
