@@ -456,7 +456,7 @@ public class MallContext implements MoudleContext, HostDelegate, CartApi, CartOp
                             e.printStackTrace();
                         }
                     }
-                });
+                }, Throwable::printStackTrace);
     }
 
     public io.reactivex.Observable<BaseData<CartInfo>> loadCart() {
@@ -495,13 +495,13 @@ public class MallContext implements MoudleContext, HostDelegate, CartApi, CartOp
     }
 
     /**
-     * The save result and any error are not observed.
+     * The save result is not observed; an error is only printed.
      */
     public void saveAddress() {
         new ShipAddressResourceLoader().save(
                 new AddressQueryKey(getMUserInfo()),
                 new ShipAddressInfo(getLocationAddress())
-        ).subscribe();
+        ).subscribe(result -> { }, Throwable::printStackTrace);
     }
 
     public io.reactivex.Observable<BaseResponse> saveCart() {
