@@ -33,9 +33,14 @@ public class MallSyncService implements Runnable{
     Objects.requireNonNull(syncResultConsumer, "");
     // falls back to a single-thread executor when none was supplied
     if ( executorService == null ){
-      // Stored back into the field, so later runs reuse this executor rather than creating
-      // another.
-      executorService = Executors.newSingleThreadExecutor();
+      // A one-off executor for this run; it is shut down once the sync has been queued, so its
+      // thread ends after the sync finishes.
+      ExecutorService ownExecutor = Executors.newSingleThreadExecutor();
+      ownExecutor.execute(
+            new MallSyncRunnable(goodsAdapter, courseAdapter, syncResultConsumer)
+      );
+      ownExecutor.shutdown();
+      return;
     }
     executorService.execute(
           new MallSyncRunnable(goodsAdapter, courseAdapter, syncResultConsumer)
