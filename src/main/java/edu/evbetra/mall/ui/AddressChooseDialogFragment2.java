@@ -172,8 +172,11 @@ public class AddressChooseDialogFragment2 extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        // Built once per instance. setHolderActivity must run first, because mContext is used
-        // here.
+        // Built once per instance. mContext comes from setHolderActivity, or from the host
+        // activity when the fragment is restored by the system.
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         if (mDialog == null) {
             mDialog = new Dialog(mContext, R.style.anim_activity);
             mDialog.setContentView(R.layout.dialog_address_choose);
