@@ -26,6 +26,7 @@ public class ExpressDialogFragment extends BaseDialogFragment {
     private FragmentManager mFragmentManager;
     private Context mContext;
     private Dialog mDialog;
+    private String mUrl;
 
     WebView webView;
 
@@ -47,7 +48,11 @@ public class ExpressDialogFragment extends BaseDialogFragment {
         // The dialog is built once and reused on later calls, so the page loads only once per
         // fragment instance.
         if (mDialog == null) {
-            // setHolderActivity and setOrderItem must both be called before the dialog is created.
+            // setHolderActivity and setOrderItem supply the context and order on a first show. A
+            // fragment restored by the system takes the host activity and the saved URL instead.
+            if (mContext == null) {
+                mContext = getActivity();
+            }
             mDialog = new Dialog(mContext);
             mDialog.setContentView(R.layout.dialog_mall_express);
             initWindow();
@@ -55,9 +60,15 @@ public class ExpressDialogFragment extends BaseDialogFragment {
             webView.getSettings().setJavaScriptEnabled(true);
             // type and postid come from the order's express fields and are inserted as given,
             // without URL encoding.
-            String url = String.format("https://m.kuaidi100.com/index_all.html?type=%s&postid=%s",
-                    orderItem.getExpress__name(),
-                    orderItem.getExpress_code());
+            String url;
+            if (orderItem != null) {
+                url = String.format("https://m.kuaidi100.com/index_all.html?type=%s&postid=%s",
+                        orderItem.getExpress__name(),
+                        orderItem.getExpress_code());
+            } else {
+                url = savedInstanceState.getString("express_url");
+            }
+            mUrl = url;
             webView.loadUrl(url);
         }
         return mDialog;
@@ -67,6 +78,12 @@ public class ExpressDialogFragment extends BaseDialogFragment {
         this.mContext = activity;
         this.mFragmentManager = activity.getSupportFragmentManager();
         return this;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("express_url", mUrl);
     }
 
     public ExpressDialogFragment setOrderItem(OrderItem orderItem) {
