@@ -153,7 +153,7 @@ public class MallUtil {
 
   public static void go2MallHome(Context context, HostDelegate hostDelegate) {
     MallContext mallContext = MallContext.get();
-    if (hostDelegate != null && mallContext.getMHostDelegate() != null) {
+    if (hostDelegate != null) {
       mallContext.attachToHost(hostDelegate);
     }
     // Throws before the activity starts if no host delegate is attached to the context.
