@@ -101,7 +101,10 @@ public class TargetChooseDialogFragment extends DialogFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // unbinder is assigned only in onCreateDialog.
-        unbinder.unbind();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     /**
