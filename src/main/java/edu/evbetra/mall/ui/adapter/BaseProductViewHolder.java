@@ -42,11 +42,12 @@ public class BaseProductViewHolder extends BaseViewHolder {
     public void bind(Product d) {
         PricePacakge p = d.getDefaultPricePacakge();
         String url = d.getImg();
-        // Only an empty URL skips loading. In that case the picture view keeps what it showed
-        // before.
+        // Only an empty URL skips loading. In that case the picture view is cleared.
         if (!"".equals(url)) {
             mSdvPicture.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
             mSdvPicture.setImageURI(url);
+        } else {
+            mSdvPicture.setImageURI((String) null);
         }
 
         int integral = p.getIntegral();
