@@ -80,6 +80,7 @@ public class AddWhiteListActivity extends BaseActivity2 implements View.OnClickL
                     @Override
                     public void onError(Throwable throwable) {
                         dismissProgressDialog();
+                        ToastUtils.showToast(getApplicationContext(), R.string.add_failed);
                     }
 
                     @Override
@@ -128,6 +129,9 @@ public class AddWhiteListActivity extends BaseActivity2 implements View.OnClickL
                         } else {
                             ToastUtils.showToast(getApplicationContext(), R.string.delete_success);
                             adapter.removeAt(position);
+                            if (adapter.getCount() == 0) {
+                                emptyView.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
                 });
