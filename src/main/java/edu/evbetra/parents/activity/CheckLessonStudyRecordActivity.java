@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -64,6 +65,15 @@ public class CheckLessonStudyRecordActivity extends SupportBaseActivity implemen
     private long subjectId;
     private ParentsLoginResponse.Children child;
     private Homework homework;
+    private Subscription homeworkSubscription;
+
+    @Override
+    protected void onDestroy() {
+        if (homeworkSubscription != null) {
+            homeworkSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected int getContentLayout() {
@@ -164,7 +174,7 @@ public class CheckLessonStudyRecordActivity extends SupportBaseActivity implemen
 
     private void loadHomework(ParentPreviewHomeWorkInput input){
         showProgressDialog(R.string.loading);
-        WebService.get().getHomeworkDetail(input.toMap())
+        homeworkSubscription = WebService.get().getHomeworkDetail(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Homework>() {
@@ -209,7 +219,9 @@ public class CheckLessonStudyRecordActivity extends SupportBaseActivity implemen
             case R.id.subject_name:
                 currentTab = "LEFT";
                 switchTab(currentTab);
-                showFragment(R.id.subject_name);
+                if (homework != null) {
+                    showFragment(R.id.subject_name);
+                }
                 break;
             case R.id.check_detail:
                 currentTab = "RIGHT";
@@ -283,7 +295,7 @@ public class CheckLessonStudyRecordActivity extends SupportBaseActivity implemen
     }
 
     private void showFragment(int id){
-        fragmentManager.beginTransaction().replace(R.id.container,getFragment(id)).commit();
+        fragmentManager.beginTransaction().replace(R.id.container,getFragment(id)).commitAllowingStateLoss();
     }
 
     private Fragment getFragment(int id){
