@@ -108,25 +108,31 @@ public class ChildErrorQuestionActivity extends SupportBaseActivity implements V
     }
 
     /**
-     * Each call creates fresh fragments. Both share the subject and child, and differ only in
-     * "positive": 0 for the left and 1 for the right.
+     * Reuses fragments already in the container and creates only missing ones. Both share the
+     * subject and child, and differ only in "positive": 0 for the left and 1 for the right.
      */
     private void addFragments(FragmentTransaction transaction) {
-        leftFragment = new ErrorQuestionFragment();
-        Bundle arguments = new Bundle();
-        arguments.putLong("subject_id", subjectId);
-        arguments.putLong("suId", child.cuid);
-        arguments.putInt("positive", 0);
-        leftFragment.setArguments(arguments);
-        transaction.add(R.id.container, leftFragment);
+        leftFragment = (ErrorQuestionFragment) getSupportFragmentManager().findFragmentByTag("left");
+        if (leftFragment == null) {
+            leftFragment = new ErrorQuestionFragment();
+            Bundle arguments = new Bundle();
+            arguments.putLong("subject_id", subjectId);
+            arguments.putLong("suId", child.cuid);
+            arguments.putInt("positive", 0);
+            leftFragment.setArguments(arguments);
+            transaction.add(R.id.container, leftFragment, "left");
+        }
 
-        rightFragment = new ErrorQuestionFragment();
-        arguments = new Bundle();
-        arguments.putLong("subject_id", subjectId);
-        arguments.putLong("suId", child.cuid);
-        arguments.putInt("positive", 1);
-        rightFragment.setArguments(arguments);
-        transaction.add(R.id.container, rightFragment);
+        rightFragment = (ErrorQuestionFragment) getSupportFragmentManager().findFragmentByTag("right");
+        if (rightFragment == null) {
+            rightFragment = new ErrorQuestionFragment();
+            Bundle arguments = new Bundle();
+            arguments.putLong("subject_id", subjectId);
+            arguments.putLong("suId", child.cuid);
+            arguments.putInt("positive", 1);
+            rightFragment.setArguments(arguments);
+            transaction.add(R.id.container, rightFragment, "right");
+        }
     }
 
     private void setTabActivated(View activated, View normal) {
