@@ -190,8 +190,10 @@ public class ChildLeaksActivity extends BaseActivity2 {
             @Override
             public void accept(List<SubjectNode> subjects) {
                 // subjectId stays 0 until this consumer runs, and loadLeakPoints skips while it is
-                // 0. An empty subject list throws IndexOutOfBoundsException here.
-                subjectId = subjects.get(0).getId();
+                // 0. An empty subject list leaves it at 0.
+                if (!subjects.isEmpty()) {
+                    subjectId = subjects.get(0).getId();
+                }
             }
         });
     }
