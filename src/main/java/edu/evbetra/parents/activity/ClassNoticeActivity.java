@@ -105,6 +105,7 @@ public class ClassNoticeActivity extends BaseActivity2
                 // A nonzero retcode shows a toast and leaves the list unchanged.
                 if (messageListInfo.retcode != 0) {
                     ToastUtils.showToast(ClassNoticeActivity.this.getApplicationContext(), R.string.fetch_notice_failed);
+                    listView.onRefreshComplete();
                 } else {
                     adapter.appendNotices(messageListInfo.data.notices, refresh);
                     listView.onRefreshComplete();
@@ -160,6 +161,7 @@ public class ClassNoticeActivity extends BaseActivity2
     public void onResume() {
         super.onResume();
         // Reloads on each return, so the unread dots are refreshed after a notice is opened.
+        request.lastid = 0;
         fetchNotices(request, true);
     }
 
