@@ -84,6 +84,7 @@ public class CommentInteractActivity extends BaseActivity2
                 // A nonzero retcode shows a toast and leaves the list unchanged.
                 if (messageListInfo.retcode != 0) {
                     ToastUtils.showToast(CommentInteractActivity.this.getApplicationContext(), R.string.fetch_message_failed);
+                    listView.onRefreshComplete();
                 } else {
                     adapter.appendMessages(messageListInfo.data.notices, refresh);
                     listView.onRefreshComplete();
@@ -237,6 +238,8 @@ public class CommentInteractActivity extends BaseActivity2
             if (ni != null) {
                 if (!TextUtils.isEmpty(ni.avatar_url)) {
                     viewHolder.avatar.setImageURI(Uri.parse(ni.avatar_url));
+                } else {
+                    viewHolder.avatar.setImageURI((Uri) null);
                 }
                 viewHolder.timeText.setText(ParentsUtils.formatShortDateTime(ni.createtime));
                 // Parsed on each bind. type_msg and text are inserted into the message string.
