@@ -42,6 +42,7 @@ public class DeaconResultActivity extends BaseActivity2 implements View.OnClickL
     private VideoAdapter recordAdapter;
     private long tasktrackid;
     private int isFinished;
+    private boolean resumeOnStart;
 
     /**
      * Null or empty input gives an empty list; each item's url is copied and its time becomes
@@ -144,8 +145,10 @@ public class DeaconResultActivity extends BaseActivity2 implements View.OnClickL
                         if (info.retcode == 0) {
                             showTaskDetail(info.task_detail_info);
                             // Only the first entry of voice_list feeds the record list.
-                            recordAdapter.updateVideos(
-                                    convertVoiceItems(info.result.voice_list.get(0)));
+                            if (info.result.voice_list != null && info.result.voice_list.size() > 0) {
+                                recordAdapter.updateVideos(
+                                        convertVoiceItems(info.result.voice_list.get(0)));
+                            }
                         }
                     }
                 });
@@ -193,6 +196,10 @@ public class DeaconResultActivity extends BaseActivity2 implements View.OnClickL
                 progressHandler.sendEmptyMessageDelayed(214, 10);
             } catch (IOException e) {
                 e.printStackTrace();
+                // The adapter moves its playing index to this row only after this callback, so the
+                // failed row is cleared here directly.
+                newInfo.is_playing = false;
+                recordAdapter.notifyDataSetChanged();
             }
         } else if (newInfo.is_playing) {
             player.start();
@@ -254,6 +261,7 @@ public class DeaconResultActivity extends BaseActivity2 implements View.OnClickL
         super.onPause();
         if (player != null) {
             try {
+                resumeOnStart = player.isPlaying();
                 player.pause();
             } catch (Exception e) {
                 // A failed pause or start falls back to reset(), leaving the player idle until
@@ -268,7 +276,9 @@ public class DeaconResultActivity extends BaseActivity2 implements View.OnClickL
         super.onResume();
         if (player != null) {
             try {
-                player.start();
+                if (resumeOnStart) {
+                    player.start();
+                }
             } catch (Exception e) {
                 player.reset();
             }
