@@ -178,6 +178,7 @@ public class DiagnoseAnalysisActivity extends BaseActivity2 implements View.OnCl
 
                     @Override
                     public void onError(Throwable e){
+                        ToastUtils.showToast(getApplicationContext(), R.string.fetch_failed);
                     }
 
                     @Override
@@ -485,6 +486,8 @@ public class DiagnoseAnalysisActivity extends BaseActivity2 implements View.OnCl
                 holder.ratio.setText(ParentsUtils.formatRoundedPercent(item.ratio * 100 + ""));
                 if(!TextUtils.isEmpty(item.avatar)){
                     holder.icon.setImageURI(item.avatar);
+                }else{
+                    holder.icon.setImageURI((String) null);
                 }
             }
         }
