@@ -131,8 +131,8 @@ public class ErrorQuestionFragment extends BaseFragment2 implements PullToRefres
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        // page is raised before the request and is not lowered if the request fails, so the next
-        // pull-up asks for the page after it.
+        // page is raised before the request and is lowered again if the request fails, so the next
+        // pull-up asks for the same page.
         requestInput.page++;
         loadErrorQuestions(requestInput, false);
     }
@@ -155,6 +155,7 @@ public class ErrorQuestionFragment extends BaseFragment2 implements PullToRefres
                     @Override
                     public void onError(Throwable e) {
                         listView.onRefreshComplete();
+                        if (!clearPrevious) requestInput.page--;
                         ParentsUtils.handleNetworkError(getActivity(), e);
                     }
 
@@ -165,6 +166,7 @@ public class ErrorQuestionFragment extends BaseFragment2 implements PullToRefres
 
                     private void handleErrorQuestions(ChildErrorQuestionInfo info) {
                         if (info.retcode != 0) {
+                            listView.onRefreshComplete();
                             ToastUtils.showToast(getActivity(), info.msg);
                         } else {
                             // The header count follows the list's correct status: uncorrect_num
