@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -67,6 +68,7 @@ public class FollowRecordingResultActivity extends BaseActivity2 implements View
 	private long taskTrackId;
 	private int isFinished;
 	private FetchFollowRecordInput fetchInput;
+	private Subscription recordSubscription;
 
 	private void initViews() {
 		nameView = (TextView) findViewById(R.id.tv_name);
@@ -196,7 +198,7 @@ public class FollowRecordingResultActivity extends BaseActivity2 implements View
 
 	private void loadRecord(FetchFollowRecordInput fetchInput) {
 		showProgressDialog(R.string.loading);
-		WebService.get()
+		recordSubscription = WebService.get()
 				.getTaskDetail(fetchInput.toMap())
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
@@ -261,6 +263,9 @@ public class FollowRecordingResultActivity extends BaseActivity2 implements View
 	 * with an empty child_voice are skipped.
 	 */
 	private void startListening() {
+		if (taskDetail == null) {
+			return;
+		}
 		// Resetting first returns the player to idle, so a new data source is accepted and any
 		// current playback stops.
 		mediaPlayer.reset();
@@ -271,6 +276,7 @@ public class FollowRecordingResultActivity extends BaseActivity2 implements View
 			// Playback was already stopped by the reset. Removing the listener keeps the chain
 			// from moving on to the next sentence.
 			mediaPlayer.setOnCompletionListener(null);
+			isPlaying = false;
 		} else {
 			isPlaying = true;
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -305,8 +311,13 @@ public class FollowRecordingResultActivity extends BaseActivity2 implements View
 						// Without a network, the source is set but the player is neither prepared
 						// nor started.
 						if (ExtendUtils.hasNetWork(getApplicationContext())) {
-							mediaPlayer.prepare();
-							mediaPlayer.start();
+							mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+								@Override
+								public void onPrepared(MediaPlayer mp) {
+									mp.start();
+								}
+							});
+							mediaPlayer.prepareAsync();
 						}
 						break;
 					}
@@ -343,7 +354,7 @@ public class FollowRecordingResultActivity extends BaseActivity2 implements View
 		switch (v.getId()) {
 			case R.id.bt_next:
 				// The bounds check stops the next button from going past the last page.
-				if (currentIndex + 1 < taskDetail.booktext_list.size()) {
+				if (taskDetail != null && currentIndex + 1 < taskDetail.booktext_list.size()) {
 					// Going to a new page switches the Chinese toggle and its flag back to off.
 					updateChineseToggle(this, false);
 					showSentence(currentIndex + 1);
@@ -373,6 +384,9 @@ public class FollowRecordingResultActivity extends BaseActivity2 implements View
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (recordSubscription != null) {
+			recordSubscription.unsubscribe();
+		}
 		if (voicePlayer != null) {
 			voicePlayer.release();
 		}
