@@ -84,6 +84,7 @@ public class HomePreViewActivity extends BaseActivity2 {
     private View mView;
 
     private AudioPlayer mPlayer;
+    private boolean mAudioPaused;
     private ChildrenActivityInfo.Activities mActivity;
     private List<VideoInfo> mVideoList;
 
@@ -233,8 +234,8 @@ public class HomePreViewActivity extends BaseActivity2 {
             HomePreViewActivity.this.isFullscreen = isFullscreen;
 
             // The fullscreen branch stretches the header to the whole display and hides the page
-            // title and the knowledge description. The other branch restores the cached heights
-            // and shows both again.
+            // title and the knowledge description. The other branch restores the cached heights,
+            // shows the title again and shows the description unless the task type hides it.
             ViewGroup.LayoutParams layoutParams = mVideoBkgHeadVideo.getLayoutParams();
             if (isFullscreen) {
                 layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -266,9 +267,9 @@ public class HomePreViewActivity extends BaseActivity2 {
                 mVideoHeader.setLayoutParams(videoParmars);
 
                 mHomeWorkListView.setVisibility(View.VISIBLE);
-                // Leaving fullscreen always shows mDesView, whatever setKnowledgeDes chose for the
-                // task type.
-                mDesView.setVisibility(View.VISIBLE);
+                // Leaving fullscreen shows mDesView again, except for task type 2 where
+                // setKnowledgeDes hides it.
+                mDesView.setVisibility(2 == mActivity.getTasktype() ? View.GONE : View.VISIBLE);
             }
         }
 
@@ -324,8 +325,8 @@ public class HomePreViewActivity extends BaseActivity2 {
 
     @Override
     protected void onDestroy() {
-        // Stop and release run only while audio is playing.
-        if(mPlayer.isPlaying()){
+        // Stop and release run only while audio is playing or was paused by onPause.
+        if(mPlayer.isPlaying() || mAudioPaused){
             mPlayer.pause();
             mPlayer.stop();
             mPlayer.release();
@@ -343,6 +344,7 @@ public class HomePreViewActivity extends BaseActivity2 {
         }
         if(mPlayer.isPlaying()){
             mPlayer.pause();
+            mAudioPaused = true;
         }
     }
 
@@ -551,7 +553,9 @@ public class HomePreViewActivity extends BaseActivity2 {
                         // intent. 10001 shows a toast and closes the page. Other codes are
                         // ignored.
                         if(homework.getRetcode() == 0) {
-                            mSuggestTime.setText(getString(R.string.suggest_spend_time,homework.task_info.suggestspendtime));
+                            if(null != homework.task_info) {
+                                mSuggestTime.setText(getString(R.string.suggest_spend_time,homework.task_info.suggestspendtime));
+                            }
 
                             // By Java precedence this reads as (type 2 and task_info present) or
                             // type 3, so type 3 enters without the task_info check.
