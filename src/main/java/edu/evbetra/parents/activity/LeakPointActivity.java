@@ -320,8 +320,8 @@ public class LeakPointActivity extends BaseActivity2 {
 
                         private void handleLeakInfo(LeakInfo info) {
                             dismissProgressDialog();
-                            // On a nonzero retcode or null data, the views and list keep their
-                            // previous state.
+                            // On a nonzero retcode or null data, the views keep their previous
+                            // state and the list is emptied.
                             if (info.retcode == 0 && info.data != null) {
                                 List<LeakInfo.LeakPoint> leaks = info.data.weakpoints;
                                 // An empty list shows the no-leak image and hides the list, but
@@ -338,6 +338,8 @@ public class LeakPointActivity extends BaseActivity2 {
                                     noteView.setVisibility(View.INVISIBLE);
                                     leakList.setVisibility(View.GONE);
                                 }
+                            } else {
+                                leakAdapter.setItems(new ArrayList<LeakInfo.LeakPoint>());
                             }
                         }
                     });
