@@ -330,8 +330,8 @@ public class LessonChapterSelectActivity extends BaseActivity2 implements TreeNo
             chapterContainer.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             List<Content> contentList = detailInfo.content;
-            // A null or empty content list changes nothing. The chapter container stays visible
-            // with whatever tree it already held.
+            // A null or empty content list clears the tree the chapter container held, leaving it
+            // visible but empty.
             if (null != contentList && contentList.size() >= 1) {
                 TreeView treeView = ContentViewFactory.createTreeView(this, contentList, this, false);
                 if (null != treeView) {
@@ -343,6 +343,8 @@ public class LessonChapterSelectActivity extends BaseActivity2 implements TreeNo
                     chapterContainer.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 }
+            } else {
+                chapterContainer.removeAllViews();
             }
         } else {
             ToastUtils.showToast(getApplicationContext(), detailInfo.msg);
