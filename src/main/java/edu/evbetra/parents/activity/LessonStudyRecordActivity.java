@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -40,6 +41,15 @@ public class LessonStudyRecordActivity extends BaseActivity2 implements View.OnC
     private long studentUid;
     private RecordAdapter adapter;
     private FetchChildStudyLessonInput request;
+    private Subscription recordsSubscription;
+
+    @Override
+    protected void onDestroy() {
+        if (recordsSubscription != null) {
+            recordsSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
 
     /**
      * The request runs on the io scheduler and results arrive on the main thread. The progress
@@ -47,7 +57,7 @@ public class LessonStudyRecordActivity extends BaseActivity2 implements View.OnC
      */
     private void loadRecords(FetchChildStudyLessonInput data) {
         showProgressDialog(R.string.loading);
-        WebService.get().getStudyLessonRecords(data.toMap()).subscribeOn(Schedulers.io())
+        recordsSubscription = WebService.get().getStudyLessonRecords(data.toMap()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ChildStudyLessonRecordInfo>() {
                     @Override
@@ -229,6 +239,8 @@ public class LessonStudyRecordActivity extends BaseActivity2 implements View.OnC
             if (task != null) {
                 if (!TextUtils.isEmpty(task.lesson_name)) {
                     recordItemHolder.titleView.setText(task.lesson_name);
+                } else {
+                    recordItemHolder.titleView.setText("");
                 }
                 // Both branches set all three visibilities because rows are recycled and may carry
                 // the other state.
