@@ -238,9 +238,10 @@ public class OnePaperTaskCollectionActivity extends BaseActivity2 implements Vie
                 question.subIndex = j;
                 // Choice questions give every sub-question the whole-question ratio tcr; other
                 // types use the per-sub value c at the same index.
-                if (TextUtils.equals("choice", qes.type)) {
+                if (resultA != null && TextUtils.equals("choice", qes.type)) {
                     question.ratio = resultA.tcr;
-                } else {
+                } else if (resultA != null && !TextUtils.equals("choice", qes.type)
+                        && resultA.results != null && j < resultA.results.size()) {
                     question.ratio = resultA.results.get(j).c;
                 }
                 question.mSubQuestion = sub;
@@ -734,6 +735,8 @@ public class OnePaperTaskCollectionActivity extends BaseActivity2 implements Vie
     private void intentToErrorQuestion() {
         if (mWrongNum == 0) {
             ToastUtils.showToast(getApplicationContext(), R.string.have_no_error_question);
+        } else if (mTaskDetailInfoOutput == null) {
+            ToastUtils.showToast(getApplicationContext(), R.string.fetch_failed);
         } else {
             Intent intent = new Intent(this, ErrorQuestionBelongTaskActivity.class);
             intent.putExtra("task_id", mTaskId);
@@ -747,6 +750,10 @@ public class OnePaperTaskCollectionActivity extends BaseActivity2 implements Vie
      * 查看诊断分析
      */
     private void intentToAnalysis() {
+        if (mSubjectId == 0 && mTaskDetailInfoOutput == null) {
+            ToastUtils.showToast(getApplicationContext(), R.string.fetch_failed);
+            return;
+        }
         Intent mIntent = new Intent(OnePaperTaskCollectionActivity.this, DiagnoseAnalysisActivity.class);
         mIntent.putExtra("resultFrom", mResultFrom);
         mIntent.putExtra("taskId", mTaskId);
