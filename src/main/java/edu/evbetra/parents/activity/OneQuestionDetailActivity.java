@@ -158,6 +158,9 @@ public class OneQuestionDetailActivity extends BaseActivity2 implements Universa
 
     protected void onResume() {
         super.onResume();
+        if (videoView != null && seekPosition > 0) {
+            videoView.seekTo(seekPosition);
+        }
         // The question is fetched again on every resume, so coming back from a purchase or a
         // leak-point screen redraws the page with fresh couldview/couldtry values.
         fetchQuestion();
@@ -323,6 +326,7 @@ public class OneQuestionDetailActivity extends BaseActivity2 implements Universa
         // On completion both covers are shown again, so the next tap passes through the canView
         // check once more.
         videoView.setOnCompletionListener(mp -> {
+            seekPosition = 0;
             videoCover.setVisibility(View.VISIBLE);
             videoCoverFrame.setVisibility(View.VISIBLE);
         });
@@ -332,6 +336,9 @@ public class OneQuestionDetailActivity extends BaseActivity2 implements Universa
             if (canView == 1) {
                 //播放视频
                 videoView.setVideoPath(url);
+                if (seekPosition > 0) {
+                    videoView.seekTo(seekPosition);
+                }
                 videoView.requestFocus();
                 videoView.start();
                 //一秒后隐藏封面
@@ -439,6 +446,10 @@ public class OneQuestionDetailActivity extends BaseActivity2 implements Universa
     }
 
     private void fetchQuestion() {
+        if (child == null) {
+            ToastUtils.showToast(getApplicationContext(), R.string.fetch_failed);
+            return;
+        }
         showProgressDialog(R.string.loading);
         FetchQuestionDetailInput input = new FetchQuestionDetailInput();
         input.qid = questionId;
