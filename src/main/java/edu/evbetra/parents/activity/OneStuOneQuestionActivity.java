@@ -214,8 +214,8 @@ public class OneStuOneQuestionActivity extends BaseActivity2 implements View.OnC
         if (audioHelper.isPlaying()) {
             audioHelper.pause();
             audioHelper.stop();
-            audioHelper.release();
         }
+        audioHelper.release();
         super.onDestroy();
     }
 
@@ -727,6 +727,7 @@ public class OneStuOneQuestionActivity extends BaseActivity2 implements View.OnC
                     // shown, the right answer as a table. Any other type shows only the label.
                     if (subQuestionResult.q_type == 1) {
                         holder.labelView.setVisibility(View.GONE);
+                        holder.answerView.setVisibility(View.VISIBLE);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                         holder.answerView.setLayoutParams(params);
                         loadHtml(holder.answerView, subQuestionResult.q_result, true);
@@ -743,20 +744,30 @@ public class OneStuOneQuestionActivity extends BaseActivity2 implements View.OnC
                     }
                     // Process images and voice items are laid out five per row.
                     holder.processList.setLayoutManager(new GridLayoutManager(getBaseContext(), 5));
-                    // info is a single object shared by every row and handed to every
-                    // ProcessAdapter. Each bind overwrites ratio, so it holds the value of the
-                    // most recently bound row.
-                    info.ratio = subQuestionResult.ratio;
-                    holder.processList.setAdapter(new ProcessAdapter(getBaseContext(), subQuestionResult.q_process, info));
+                    // Each row hands its own copy of info, carrying that row's ratio, to its
+                    // ProcessAdapter.
+                    StudentOneQuestionInfo rowInfo = copyInfo();
+                    rowInfo.ratio = subQuestionResult.ratio;
+                    holder.processList.setAdapter(new ProcessAdapter(getBaseContext(), subQuestionResult.q_process, rowInfo));
                 } else {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     holder.answerView.setLayoutParams(params);
                     loadHtml(holder.answerView, subQuestionResult.q_result, true);
                     holder.processList.setLayoutManager(new GridLayoutManager(getBaseContext(), 5));
-                    info.ratio = subQuestionResult.ratio;
-                    holder.processList.setAdapter(new ProcessAdapter(getBaseContext(), subQuestionResult.q_process, info));
+                    StudentOneQuestionInfo rowInfo = copyInfo();
+                    rowInfo.ratio = subQuestionResult.ratio;
+                    holder.processList.setAdapter(new ProcessAdapter(getBaseContext(), subQuestionResult.q_process, rowInfo));
                 }
             }
+        }
+
+        private StudentOneQuestionInfo copyInfo() {
+            StudentOneQuestionInfo copy = new StudentOneQuestionInfo();
+            copy.qid = info.qid;
+            copy.taskId = info.taskId;
+            copy.type = info.type;
+            copy.wkps = info.wkps;
+            return copy;
         }
 
         // Puts every second <th> cell of the answer into its own table row.
