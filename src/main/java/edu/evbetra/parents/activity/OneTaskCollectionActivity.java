@@ -579,8 +579,11 @@ public class OneTaskCollectionActivity extends BaseActivity2 implements View.OnC
         Intent intent = new Intent(this, DiagnoseAnalysisActivity.class);
         intent.putExtra("resultFrom", mResultFrom);
         intent.putExtra("taskId", mTaskId);
-        // Reads mTaskDetailInfoOutput when no subject was passed in, so this relies on the task
-        // detail having loaded.
+        // Reads mTaskDetailInfoOutput when no subject was passed in, so the link does nothing
+        // until the task detail has loaded.
+        if (mSubjectId == 0 && mTaskDetailInfoOutput == null) {
+            return;
+        }
         intent.putExtra("subject_id",mSubjectId==0?mTaskDetailInfoOutput.subject_id:mSubjectId);
         intent.putExtra("child", mCurrentChild);
         startActivity(intent);
@@ -603,6 +606,9 @@ public class OneTaskCollectionActivity extends BaseActivity2 implements View.OnC
         intent.putExtra("task_id", mTaskId);
         intent.putExtra("suid", mCurrentChild.cuid);
         // The subject comes from the task detail here, not from the intent extra.
+        if (mTaskDetailInfoOutput == null) {
+            return;
+        }
         intent.putExtra("subject_id", mTaskDetailInfoOutput.subject_id);
         startActivity(intent);
     }
