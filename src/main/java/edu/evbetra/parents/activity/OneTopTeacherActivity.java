@@ -90,7 +90,7 @@ public class OneTopTeacherActivity extends AppCompatActivity implements View.OnC
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtils.showToast(getApplicationContext(), R.string.fetch_failed);
                     }
 
                     @Override
