@@ -89,15 +89,14 @@ public class OrderActivity extends BaseActivity2 implements PullToRefreshBase.On
 
                     private void handleOrders(OrderListInfo baseInfo) {
                         dismissProgressDialog();
+                        orderListView.onRefreshComplete();
                         if (baseInfo.retcode != 0) {
                             ToastUtils.showToast(getApplicationContext(), R.string.fetch_order_failed);
 
                         } else {
-                            // A null orders list leaves both the rows and the pull indicator as
-                            // they are.
+                            // A null orders list leaves the rows as they are.
                             if (baseInfo.orders != null) {
                                 orderAdapter.updateOrders(baseInfo.orders, pageMode, refresh);
-                                orderListView.onRefreshComplete();
                             }
 
                         }
@@ -240,12 +239,15 @@ public class OrderActivity extends BaseActivity2 implements PullToRefreshBase.On
                     int index = item.paiddatetime.lastIndexOf(".");
                     String timeString = item.paiddatetime.replace("T", " ").substring(0, index < 0 ? item.paiddatetime.length() : index);
                     viewHolder.timeView.setText(timeString);
+                } else {
+                    viewHolder.timeView.setText("");
                 }
                 viewHolder.priceView.setText(getString(R.string.order_price, item.total_fee));
+                viewHolder.iconView.setImageURI((Uri) null);
                 if (!TextUtils.isEmpty(item.avatar)) {
                     try {
                         // avatar holds a JSON object string. Invalid JSON or a missing "yj_member"
-                        // key throws JSONException, which is caught and leaves the icon unchanged.
+                        // key throws JSONException, which is caught and leaves the icon empty.
                         JSONObject jsonObject = new JSONObject(item.avatar);
                         String avatarUrl = jsonObject.getString("yj_member");
                         if (!TextUtils.isEmpty(avatarUrl)) {
