@@ -97,6 +97,7 @@ public class ParentArticleDetailActivity extends BaseActivity2 implements View.O
     private boolean replyingToComment = false;//是否正在回复评论
     private AritcleReplyInput replyInput;
     private LoadMoreFooterView loadMoreFooter;
+    private boolean hasMoreComments = true;//是否还有更多评论
     /**
      * 点击赞的item对应的position
      */
@@ -313,6 +314,9 @@ public class ParentArticleDetailActivity extends BaseActivity2 implements View.O
                     public void onError(Throwable e) {
                         dismissProgressDialog();
                         // Clearing the state lets the next onLoadMore try again.
+                        if (loadState == 2) {
+                            commentPage--;
+                        }
                         loadState = 0;
                         etRecommend.setHint(getString(R.string.resource_put_commend));
                     }
@@ -344,9 +348,11 @@ public class ParentArticleDetailActivity extends BaseActivity2 implements View.O
                 }else{
                     loadMoreFooter.setStatus(LoadMoreFooterView.Status.THE_END);
                     recyclerView.setLoadMoreEnabled(false);
+                    hasMoreComments = false;
                 }
             } else {
                 commentAdapter.setItems(o.data);
+                hasMoreComments = true;
             }
             // The total comes from paging, not from the number of loaded rows.
             tvCommentCount.setText("(" + o.paging.totalCount + ")");
@@ -475,7 +481,7 @@ public class ParentArticleDetailActivity extends BaseActivity2 implements View.O
             }
             // Detects the bottom of the outer view. For example, content 3000 px tall in a 1200 px
             // viewport matches at scrollY 1800. Only exact equality triggers load-more.
-            if (scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
+            if (hasMoreComments && scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
                 onLoadMore();
             }
         });
