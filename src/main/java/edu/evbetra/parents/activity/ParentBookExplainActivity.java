@@ -319,10 +319,13 @@ public class ParentBookExplainActivity extends BaseActivity2 implements View.OnC
         } else {
             // selectedPosition survives a reload because onResume fetches the lesson again, so the
             // video picked before pausing stays selected and becomes the one to play.
+            if (selectedPosition >= videos.size()) {
+                selectedPosition = -1;
+            }
             if (-1 != selectedPosition) {
                 videoUrl = videos.get(selectedPosition).url;
                 videos.get(selectedPosition).selected = true;
-            } else {
+            } else if (!videos.isEmpty()) {
                 videoUrl = videos.get(0).url;
                 videos.get(0).selected = true;
             }
@@ -414,7 +417,7 @@ public class ParentBookExplainActivity extends BaseActivity2 implements View.OnC
                     // 1>>Lesson 2" shows "Lesson 2". Only the first tag of the first chapter entry
                     // is used.
                     int start = chapter.indexOf(">>");
-                    start += 2;
+                    start = start < 0 ? 0 : start + 2;
                     chapterText.setText(chapter.substring(start, chapter.length()));
                 }
             }
@@ -552,7 +555,7 @@ public class ParentBookExplainActivity extends BaseActivity2 implements View.OnC
         input.textbookvolid = volId;
         input.textbookunitid = unitId;
         // A cuid of 0 sends no student_uid, leaving the request without a student.
-        if (0 != currentChild.cuid) {
+        if (null != currentChild && 0 != currentChild.cuid) {
             input.student_uid = String.valueOf(currentChild.cuid);
         }
         fetchLesson(input);
