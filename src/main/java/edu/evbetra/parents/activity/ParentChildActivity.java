@@ -126,6 +126,13 @@ public class ParentChildActivity extends BaseActivity2 implements
                     // The bitmap is recycled whether or not the write succeeded, so it must not be
                     // used after this block.
                     bitmap.recycle();
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 // The upload token is requested even if saving the file failed. uploadAvatar is
                 // the place that checks for a usable path.
@@ -155,6 +162,7 @@ public class ParentChildActivity extends BaseActivity2 implements
     private void startCrop(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);// 裁剪框比例
         intent.putExtra("aspectY", 1);
@@ -328,7 +336,12 @@ public class ParentChildActivity extends BaseActivity2 implements
                 if (resultCode != RESULT_CANCELED) {
                     File fileDir = Environment.getExternalStorageDirectory();
                     File file = new File(fileDir, "icon.jpg");
-                    Uri uri = Uri.fromFile(file);
+                    Uri uri;
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+                        uri = Uri.fromFile(file);
+                    } else {
+                        uri = FileProvider.getUriForFile(ParentChildActivity.this, ImagePickerProvider.getAuthority(ParentChildActivity.this), file);
+                    }
                     startCrop(uri);
                 }
                 break;
@@ -583,6 +596,8 @@ public class ParentChildActivity extends BaseActivity2 implements
             if (null != child) {
                 if(!TextUtils.isEmpty(child.getChildavatar())){
                     holder.iconView.setImageURI(Uri.parse(child.getChildavatar()));
+                } else {
+                    holder.iconView.setImageURI((Uri) null);
                 }
                 holder.nameView.setText(child.getName());
                 // The position captured at bind time is stored as selectedChildIndex, which later
