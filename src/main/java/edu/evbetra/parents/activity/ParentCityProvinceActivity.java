@@ -77,7 +77,7 @@ public class ParentCityProvinceActivity extends BaseActivity2 implements Adapter
         listView = (ListView) findViewById(R.id.list_view_city);
         // The header is added before setAdapter because older ListView versions reject a header
         // added after the adapter.
-        listView.addHeaderView(LayoutInflater.from(this).inflate(R.layout.usercenter_head_view, null));
+        listView.addHeaderView(LayoutInflater.from(this).inflate(R.layout.usercenter_head_view, null), null, false);
         listView.setAdapter(new ProvinceAdapter(getApplicationContext(), cities));
         listView.setOnItemClickListener(this);
     }
