@@ -31,6 +31,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -50,11 +51,13 @@ public class ParentLessonQuestionListActivity extends BaseActivity2 implements V
 
     private ListView questionListView;
 
+    private Subscription loadSubscription;
+
     //加载题目
     private void loadQuestions(FetchShareLessonDetailInput input) {
         showProgressDialog(R.string.loading);
 
-        WebService.get()
+        loadSubscription = WebService.get()
                 .getShareLessonDetail(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -146,12 +149,15 @@ public class ParentLessonQuestionListActivity extends BaseActivity2 implements V
 
     @Override
     protected void onDestroy() {
-        // The player is paused, stopped and released only when it is playing at destroy time.
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
+        // The player is paused and stopped when it is playing, and always released at destroy time.
         if (audioPlayer.isPlaying()) {
             audioPlayer.pause();
             audioPlayer.stop();
-            audioPlayer.release();
         }
+        audioPlayer.release();
         super.onDestroy();
     }
 
@@ -355,8 +361,8 @@ public class ParentLessonQuestionListActivity extends BaseActivity2 implements V
                 String url = object.optString("listenurl");
 
                 if (!TextUtils.isEmpty(url)) {
-                    // Only addresses starting with "http" are set as the data source. Otherwise
-                    // the source is left unchanged, but play() is still called.
+                    // Only addresses starting with "http" are set as the data source and played.
+                    // Otherwise nothing plays.
                     if (url.startsWith("http")) {
                         if (!audioPlayer.isPlaying()) {
                             audioPlayer.setDataSource(ParentLessonQuestionListActivity.this, Uri.parse(url));
@@ -364,10 +370,10 @@ public class ParentLessonQuestionListActivity extends BaseActivity2 implements V
                             audioPlayer.resetDataSource(ParentLessonQuestionListActivity.this, Uri.parse(url));
                             audioPlayer.prepare();
                         }
+                        // Binds the playing animation to this row's icon.
+                        audioPlayer.setAnimationView(icon);
+                        audioPlayer.play();
                     }
-                    // Binds the playing animation to this row's icon.
-                    audioPlayer.setAnimationView(icon);
-                    audioPlayer.play();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
