@@ -29,6 +29,7 @@ import com.treeview.library.tree.model.TreeNode;
 import com.treeview.library.tree.view.TreeView;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -37,6 +38,8 @@ public class ParentLessonTreeActivity extends BaseActivity2 implements TreeNode.
     private ImageView noContentImage;
     private ViewGroup contentContainer;
     private TreeView treeView;
+    private String pendingTreeState;
+    private Subscription chaptersSubscription;
 
     private long userId;
 
@@ -97,7 +100,7 @@ public class ParentLessonTreeActivity extends BaseActivity2 implements TreeNode.
     private void loadChapters(FetchBookChapterInput input) {
         showProgressDialog(R.string.loading);
 
-        WebService.get()
+        chaptersSubscription = WebService.get()
                 .getVersionTextBookDetail(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -108,9 +111,12 @@ public class ParentLessonTreeActivity extends BaseActivity2 implements TreeNode.
 
                     @Override
                     public void onError(Throwable e) {
-                        // On a network error the dialog is closed and nothing else changes. The
-                        // empty image stays hidden.
+                        // On a network error the dialog is closed, the default text is shown and
+                        // the content is swapped for the empty image.
                         dismissProgressDialog();
+                        ToastUtils.showToast(getApplicationContext(), getString(R.string.get_yj_lesson_book_failed));
+                        contentContainer.setVisibility(View.GONE);
+                        noContentImage.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -133,8 +139,9 @@ public class ParentLessonTreeActivity extends BaseActivity2 implements TreeNode.
     //显示章节点信息
     private void showChapters(VersionTextBookDetailInfo info) {
         List<Content> contents = info.content;
-        // A null or empty chapter list returns without showing the empty image.
+        // A null or empty chapter list shows the empty image and returns.
         if (contents == null || contents.size() < 1) {
+            noContentImage.setVisibility(View.VISIBLE);
             return;
         }
 
@@ -150,6 +157,18 @@ public class ParentLessonTreeActivity extends BaseActivity2 implements TreeNode.
         // The tree is added to the container, not replacing earlier children. Loading happens
         // once, from setContentView.
         contentContainer.addView(treeView.getView());
+        if (pendingTreeState != null) {
+            treeView.restoreState(pendingTreeState);
+            pendingTreeState = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (chaptersSubscription != null) {
+            chaptersSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -162,9 +181,9 @@ public class ParentLessonTreeActivity extends BaseActivity2 implements TreeNode.
         super.initCustomData(savedInstanceState);
         if (savedInstanceState != null) {
             String state = savedInstanceState.getString(treeStatusKey);
-            // State is restored only if a tree already exists when this runs.
-            if (!TextUtils.isEmpty(state) && treeView != null) {
-                treeView.restoreState(state);
+            // State is kept and restored once the tree has been built.
+            if (!TextUtils.isEmpty(state)) {
+                pendingTreeState = state;
             }
         }
     }
