@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -57,6 +58,8 @@ public class ParentMessageDetailActivity extends BaseActivity2 implements View.O
     private InformationListInfo.InformationData articleData;
     private OneCommentDetailInfo commentDetail;
     private boolean isNotified;
+    private Subscription commentSubscription;
+    private Subscription sendSubscription;
 
     @Override
     protected int getContentLayout() {
@@ -113,7 +116,7 @@ public class ParentMessageDetailActivity extends BaseActivity2 implements View.O
     private void loadComment(FetchOneCommentInput input) {
         // The progress dialog is dismissed in both onError and showComment.
         showProgressDialog(R.string.loading);
-        WebService.get().getCommentDetail(input.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CommentSubscriber());
+        commentSubscription = WebService.get().getCommentDetail(input.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CommentSubscriber());
     }
 
     private class CommentSubscriber extends Subscriber {
@@ -204,7 +207,7 @@ public class ParentMessageDetailActivity extends BaseActivity2 implements View.O
         }
         input.content = replyInput.getText().toString();
         input.action = "set_comment";
-        WebService.get().postArticleComment(input.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SendSubscriber());
+        sendSubscription = WebService.get().postArticleComment(input.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SendSubscriber());
     }
 
     private class SendSubscriber extends Subscriber {
@@ -315,6 +318,8 @@ public class ParentMessageDetailActivity extends BaseActivity2 implements View.O
                 // The parent's own replies get no click handler, so they cannot be replied to.
                 if (!reply.is_self) {
                     holder.replyText.setOnClickListener(new ReplyClickListener(reply));
+                } else {
+                    holder.replyText.setOnClickListener(null);
                 }
             }
         }
@@ -367,6 +372,9 @@ public class ParentMessageDetailActivity extends BaseActivity2 implements View.O
                 break;
             case R.id.view_article:
                 // 跳转到文章详情页面
+                if (commentDetail == null) {
+                    break;
+                }
                 if ("lesson".equals(commentDetail.comment_obj.type)) {//课程
                     startActivity(new Intent(this, ShareLessonDetailActivity.class).putExtra("lesson_id",commentDetail.comment_obj.id));
                 } else {//文章
@@ -374,5 +382,16 @@ public class ParentMessageDetailActivity extends BaseActivity2 implements View.O
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (commentSubscription != null) {
+            commentSubscription.unsubscribe();
+        }
+        if (sendSubscription != null) {
+            sendSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
