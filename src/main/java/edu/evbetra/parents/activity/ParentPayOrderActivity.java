@@ -211,6 +211,11 @@ public class ParentPayOrderActivity extends BaseActivity2 implements View.OnClic
      * 提交订单数据获取支付信息
      */
     private void submitOrder() {
+        if (product == null) {
+            Toast.makeText(getApplicationContext(), R.string.have_no_product,
+                    Toast.LENGTH_SHORT).show();
+            return;
+        }
         final QueryPayInfoInput input = new QueryPayInfoInput();
         input.cid = cid;
         input.productid = product.id;
