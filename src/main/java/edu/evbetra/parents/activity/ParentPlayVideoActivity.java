@@ -50,6 +50,7 @@ public class ParentPlayVideoActivity extends BaseActivity2 implements View.OnCli
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
+                seekPosition = 0;
                 videoCoverVideo.setVisibility(View.VISIBLE);
                 img_videos.setVisibility(View.VISIBLE);
             }
@@ -59,6 +60,10 @@ public class ParentPlayVideoActivity extends BaseActivity2 implements View.OnCli
             @Override
             public void onClick(View v) {
                 videoView.setVideoPath(videoUrl); //设置视频路径
+                if (seekPosition > 0) {
+                    videoView.seekTo(seekPosition);
+                    seekPosition = 0;
+                }
                 videoView.requestFocus();
                 videoView.start(); //开启视频
                 Handler handler = new Handler();
@@ -78,7 +83,6 @@ public class ParentPlayVideoActivity extends BaseActivity2 implements View.OnCli
 
     @Override
     public void onStart(MediaPlayer mediaPlayer) {
-        super.onStart();
         if (videoView != null) {
             seekPosition = videoView.getCurrentPosition();
         }
