@@ -143,9 +143,10 @@ public class ParentPreViewYjLessonActivity extends BaseActivity2 {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Failure only closes the progress dialog. No message is shown and the
-                        // list stays as it was.
+                        // Failure closes the progress dialog and shows a toast. The list stays as
+                        // it was.
                         dismissProgressDialog();
+                        ToastUtils.showToast(getApplicationContext(), R.string.fetch_lesson_question_failed);
                     }
 
                     @Override
@@ -262,9 +263,9 @@ public class ParentPreViewYjLessonActivity extends BaseActivity2 {
         // Drops the trailing comma before closing the bracket.
         if (requestQuestionIdsBuilder.toString().length() > 1) {
             requestQuestionIdsBuilder
-                    .deleteCharAt(requestQuestionIdsBuilder.lastIndexOf(","))
-                    .append("]");
+                    .deleteCharAt(requestQuestionIdsBuilder.lastIndexOf(","));
         }
+        requestQuestionIdsBuilder.append("]");
         questionIds = requestQuestionIdsBuilder.toString();
     }
 
