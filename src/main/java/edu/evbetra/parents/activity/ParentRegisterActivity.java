@@ -137,6 +137,9 @@ public class ParentRegisterActivity extends BaseActivity2 implements View.OnClic
 					@Override
 					public void onError(Throwable e) {
                         dismissProgressDialog();
+                        if (2 == type) {
+                            ToastUtils.showToast(getApplicationContext(), R.string.get_check_code_error);
+                        }
                     }
 
 					@Override
