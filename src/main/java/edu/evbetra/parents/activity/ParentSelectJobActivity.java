@@ -64,10 +64,8 @@ public class ParentSelectJobActivity extends BaseActivity2 implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.parent_title_confirm:
-                // The result is set before the request starts because finish() in onNext returns
-                // it to the caller.
-                PreferencesUtils.putInt(getApplicationContext(), AnswerLabels.UpdatePreferenceKeys.SELECTED_JOB_POSITION, selectedPosition);
-                setResult(6, new Intent().putExtra("index", selectedPosition));
+                // The result is set in onNext once the server accepts the change, because finish()
+                // there returns it to the caller.
                 submitCareer();
                 break;
             default:
@@ -204,6 +202,8 @@ public class ParentSelectJobActivity extends BaseActivity2 implements View.OnCli
                     }
                     MainConstants.getParentInfo().career = careers.get(selectedPosition);
                     MainConstants.setParentInfo(MainConstants.getParentInfo());
+                    PreferencesUtils.putInt(getApplicationContext(), AnswerLabels.UpdatePreferenceKeys.SELECTED_JOB_POSITION, selectedPosition);
+                    setResult(6, new Intent().putExtra("index", selectedPosition));
                     ToastUtils.showToast(getApplicationContext(), R.string.modify_success);
                     finish();
                 }
