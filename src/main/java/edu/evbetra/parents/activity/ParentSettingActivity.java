@@ -256,7 +256,8 @@ public class ParentSettingActivity extends BaseActivity2 implements View.OnClick
                 // judged by resultCode. The photo is read back from the file.
                 if (resultCode != RESULT_CANCELED) {
                     File file = new File(Environment.getExternalStorageDirectory(), "parents.jpg");
-                    startCrop(Uri.fromFile(file));
+                    startCrop(Build.VERSION.SDK_INT <= 23 ? Uri.fromFile(file) :
+                            FileProvider.getUriForFile(this, ImagePickerProvider.getAuthority(this), file));
                 }
                 break;
             case requestCrop://图片裁剪
@@ -738,6 +739,7 @@ public class ParentSettingActivity extends BaseActivity2 implements View.OnClick
         // than saved to a file.
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
