@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -49,6 +50,7 @@ public class ParentShareLessonActivity extends SupportBaseActivity implements Vi
     private long studentUid;
     private int childCid;
     private String childName;
+    private Subscription subjectsSubscription;
 
     //同步孩子的科目信息到主存
     private void mergeSubjectInfo(List<ParentsLoginResponse.Children> children, ChildSubjectMemberInfo subjectMemberInfo){
@@ -110,7 +112,7 @@ public class ParentShareLessonActivity extends SupportBaseActivity implements Vi
     private void fetchChildSubjects(){
         FetchChildSubjectMemberInput input = new FetchChildSubjectMemberInput();
         showProgressDialog(R.string.loading);
-        WebService.get().getChildSubjectMembers(input.toMap())
+        subjectsSubscription = WebService.get().getChildSubjectMembers(input.toMap())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Subscriber<ChildSubjectMemberInfo>() {
@@ -227,6 +229,14 @@ public class ParentShareLessonActivity extends SupportBaseActivity implements Vi
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(subjectsSubscription != null && !subjectsSubscription.isUnsubscribed()){
+            subjectsSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
