@@ -65,7 +65,7 @@ public class ParentsH5Activity extends BaseActivity2 {
         webView.setWebViewClient(new H5WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebChromeClient(new FullscreenChromeClient());
         webView.loadUrl(url);
