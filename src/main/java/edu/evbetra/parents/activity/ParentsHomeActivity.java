@@ -208,7 +208,8 @@ public class ParentsHomeActivity extends BaseActivity2 implements View.OnClickLi
     public void onClick(View view) {
         // Every button here, including the child switchers, needs a bound child. Without one, the
         // bind prompt appears instead.
-        if (currentChild == null) {
+        List<Children> boundChildren = MainConstants.getParentInfo().getChildren();
+        if (currentChild == null || boundChildren == null || boundChildren.size() == 0) {
             showNoChildDialog();
             return;
         }
@@ -810,6 +811,7 @@ public class ParentsHomeActivity extends BaseActivity2 implements View.OnClickLi
                     // notices arrive.
                     notices.clear();
                     notices.addAll(noticeInfo.retlist);
+                    noticeBanner.notifyDataSetChanged();
                     // The banner turns only with more than one page, and onResume applies the same
                     // rule.
                     if (notices.size() > 1) {
