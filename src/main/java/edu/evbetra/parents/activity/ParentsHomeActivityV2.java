@@ -453,8 +453,8 @@ public class ParentsHomeActivityV2 extends BaseActivity2 implements View.OnClick
     }
 
     /**
-     * Requests weekly reports for the current child's grade and user id. Network errors are
-     * dropped without a message.
+     * Requests weekly reports for the current child's grade and user id. Network errors go to
+     * the shared handler.
      */
     private void loadWeeklyReport() {
         FetchWeeklyReportInput input = new FetchWeeklyReportInput();
@@ -472,7 +472,7 @@ public class ParentsHomeActivityV2 extends BaseActivity2 implements View.OnClick
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        ParentsUtils.handleNetworkError(getApplicationContext(), throwable);
                     }
 
                     @Override
@@ -644,6 +644,7 @@ public class ParentsHomeActivityV2 extends BaseActivity2 implements View.OnClick
             titleBack.setText(currentChild.getName());
             contentScroll.setVisibility(View.VISIBLE);
             saveCurrentChild(currentChild);
+            titleConfirm.setVisibility((-1 == currentChild.sid || currentChild.sid == 0) ? View.GONE : View.VISIBLE);
             loadWaitCheckTasks();
             loadSubjects();
         } else {
