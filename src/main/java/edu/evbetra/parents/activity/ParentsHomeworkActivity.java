@@ -223,11 +223,13 @@ public class ParentsHomeworkActivity extends BaseActivity2 implements PullToRefr
             // and name are not kept.
             selectedChild=new ParentsLoginResponse.Children();
             courses.clear();
+            courseAdapter.notifyDataSetChanged();
             childIconView.setImageURI(Uri.EMPTY);
             showNoChildDialog();
         } else {
             // With exactly one child, that child is always stored as current, replacing any older
-            // stored choice. With several, the stored choice decides.
+            // stored choice. With several, the stored choice decides, or the first child when none
+            // is stored.
             if(children.size()==1){
                 PreferencesUtils.putString(this,PreferencesUtils.CURRENT_CHILD,
                         new Gson().toJson(children.get(0)));
@@ -237,6 +239,8 @@ public class ParentsHomeworkActivity extends BaseActivity2 implements PullToRefr
             if (!TextUtils.isEmpty(child)) {
                 selectedChild = new Gson().fromJson(child,
                         ParentsLoginResponse.Children.class);
+            } else {
+                selectedChild = children.get(0);
             }
             childIconView.setImageURI(Uri.parse(selectedChild.getChildavatar()));
             childNameView.setText(selectedChild.getName());
