@@ -114,6 +114,7 @@ public class QuestionResolveActivity extends BaseActivity2 implements UniversalV
             public void onCompletion(MediaPlayer mp) {
                 videoBkg.setVisibility(View.VISIBLE);
                 videoBkgVideo.setVisibility(View.VISIBLE);
+                seekPosition = 0;
             }
         });
 
@@ -127,6 +128,9 @@ public class QuestionResolveActivity extends BaseActivity2 implements UniversalV
                 // The URI is set on every click rather than once, which lets a finished video be
                 // replayed.
                 videoView.setVideoURI(Uri.parse(videoUrl));
+                if (seekPosition > 0) {
+                    videoView.seekTo(seekPosition);
+                }
                 videoView.start();
 
                 // Covers are hidden 1000 ms after the click, whether or not frames have appeared
@@ -168,7 +172,7 @@ public class QuestionResolveActivity extends BaseActivity2 implements UniversalV
                     try {
                         com.facebook.imagepipeline.image.CloseableBitmap closeableStaticBitmap = (com.facebook.imagepipeline.image.CloseableBitmap) imageReference.get();
                         Bitmap bitmap = closeableStaticBitmap.getUnderlyingBitmap();
-                        drawable = new BitmapDrawable(bitmap);
+                        drawable = new BitmapDrawable(bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, false));
                         // scale with the screen density, but keep wide images within 80% of the screen width
                         int res = (int)getResources().getDisplayMetrics().density  ;
                         // Density is truncated, so 2.75 counts as 2 and 1.5 as 1. At density 3.0 a
@@ -197,6 +201,7 @@ public class QuestionResolveActivity extends BaseActivity2 implements UniversalV
                         // This runs on every path out of the try, including the return above, so
                         // the reference is never left open.
                         imageReference.close();
+                        dataSourse.close();
                     }
                 } else {
                     // image not loaded yet: render the text again once it arrives
