@@ -253,7 +253,7 @@ public class QuestionResolveActivityV2 extends BaseActivity2 implements Universa
             params.height = videoHeight;
             videoPart.setLayoutParams(params);
             titleLayout.setVisibility(View.VISIBLE);
-            explanationLabel.setVisibility(View.VISIBLE);
+            explanationLabel.setVisibility(explanationContainer.getVisibility());
             explanationScroll.setVisibility(View.VISIBLE);
             videoPart.findViewById(R.id.homework_detail_float_back).setVisibility(View.GONE);
         }
@@ -283,9 +283,11 @@ public class QuestionResolveActivityV2 extends BaseActivity2 implements Universa
     @Override
     public void onPause() {
         super.onPause();
-        if (videoView != null && videoView.isPlaying()) {
+        if (videoView != null) {
             seekPosition = videoView.getCurrentPosition();
-            videoView.pause();
+            if (videoView.isPlaying()) {
+                videoView.pause();
+            }
         }
     }
 
