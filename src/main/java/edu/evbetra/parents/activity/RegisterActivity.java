@@ -188,6 +188,9 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
             @Override
             public void onError(Throwable e) {
                 dismissProgressDialog();
+                if (type == 2) {
+                    Toast.makeText(getApplicationContext(), R.string.get_check_code_error, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -345,6 +348,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
                     // last element.
                     String orther = getString(R.string.orther);
                     relations.add(orther);//自定义关系
+                    relationAdapter.refresh();
                 } catch (Exception e) {
                 }
             }
