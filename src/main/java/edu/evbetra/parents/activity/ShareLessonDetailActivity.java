@@ -326,6 +326,9 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
                         } else {
                             ToastUtils.showToast(getApplicationContext(), R.string.fetch_failed);
                         }
+                        if (refreshMode == 2) {
+                            page -= 1;
+                        }
                         refreshMode = 0;
                         inputEdit.setHint(getString(R.string.resource_put_commend));
                     }
@@ -429,7 +432,8 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
                             couldTry = info.couldtry;
                             canView = info.couldview;
                             showChapterInfo(info);
-                            // Both collectors append to questionList without clearing it first.
+                            // Both collectors append to questionList, so it is cleared first.
+                            questionList.clear();
                             collectChoiceQuestions(info);
                             collectOtherQuestions(info);
                             initVideos(info);
@@ -630,7 +634,7 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
 
     /**
      * Shows the part after the first ">>" of the first chapter string, so "Unit 1>>Lesson 2" shows
-     * "Lesson 2". Without ">>", indexOf gives -1 and the text from index 1 on is shown. An empty
+     * "Lesson 2". Without ">>", the whole string is shown. An empty
      * chapter list leaves the view unchanged.
      */
     private void showChapterInfo(ShareLessonDetailInfo info) {
@@ -641,7 +645,7 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
                 String first = names.get(0);
                 if (!TextUtils.isEmpty(first)) {
                     int beginIndex = first.indexOf(">>");
-                    chapterInfo.setText(first.substring(beginIndex + 2, first.length()));
+                    chapterInfo.setText(first.substring(beginIndex < 0 ? 0 : beginIndex + 2, first.length()));
                 }
             }
         }
@@ -714,15 +718,15 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
 
         JSONArray result = new JSONArray();
         Map<String, JSONArray> questions = new HashMap<>();
-        try {
-            for (int i = 0; i < questionLists.size(); i++) {
+        for (int i = 0; i < questionLists.size(); i++) {
+            try {
                 ShareLessonDetailInfo.QuestionList question = questionLists.get(i);
                 JSONObject questionObj = new JSONObject();
                 questionObj.put("id", question.id);
                 questionObj.put("level", question.level);
                 // Choice questions send requireprocess as a boolean, true unless the stored text
                 // is "[]". Other types send it parsed as a JSON array. A value that fails to parse
-                // throws and ends the loop, so only the questions grouped before it are kept.
+                // skips only that question; the others are still grouped.
                 if (question.type.equals("choice")) {
                     questionObj.put("requireprocess", !"[]".equals(question.requireprocess));
                 } else {
@@ -735,8 +739,9 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
                     questions.put(question.type, new JSONArray());
                 }
                 questions.get(question.type).put(questionObj);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
         }
 
         if (questions.containsKey("choice")) {
@@ -978,6 +983,7 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
 
             if (existedReplies == null) {
                 existedReplies = new ArrayList<>();
+                data.reply_data = existedReplies;
             }
 
             existedReplies.clear();
@@ -1710,6 +1716,7 @@ public class ShareLessonDetailActivity extends BaseActivity2 implements View.OnC
         // up on return.
         if (needReload) {
             loadLessonDetail(detailInput);
+            page = 1;
             loadComments(commentInput);
             loadChildSubjectMembers();
             needReload = false;
