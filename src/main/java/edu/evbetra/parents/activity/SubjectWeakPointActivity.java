@@ -143,6 +143,7 @@ public class SubjectWeakPointActivity extends SupportBaseActivity implements Vie
                     @Override
                     public void onSelected(WeakPointCollectionInfo.GradeItem grade) {
                         weakPointInput.grade_id = grade.id;
+                        weakPointInput.page = 1;
                         // true replaces the current items with the response.
                         loadWeakPoints(weakPointInput, true);
                         gradeFilterText.setText(grade.name);
@@ -211,6 +212,9 @@ public class SubjectWeakPointActivity extends SupportBaseActivity implements Vie
                     @Override
                     public void onError(Throwable e) {
                         weakListView.onRefreshComplete();
+                        if (!notRegain) {
+                            input.page--;
+                        }
                         ParentsUtils.handleNetworkError(SubjectWeakPointActivity.this
                                 .getApplicationContext(), e);
                     }
@@ -224,6 +228,9 @@ public class SubjectWeakPointActivity extends SupportBaseActivity implements Vie
                         weakListView.onRefreshComplete();
                         if (collection.retcode != 0) {
                             ToastUtils.showToast(SubjectWeakPointActivity.this.getApplicationContext(), collection.msg);
+                            if (!notRegain) {
+                                input.page--;
+                            }
                         } else {
                             // Every successful subject load refreshes the grades the picker is
                             // built from.
