@@ -39,6 +39,7 @@ import edu.evbetra.parents.model.common.StatusCode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -65,7 +66,7 @@ public class SuggestionsActivity extends BaseActivity2 implements View.OnClickLi
     /**
      * Bounds are read first without allocating pixels, then the sample size comes from the longer
      * side. A 1920x1080 image gives 1920 / 480 = 4, and a 1080x1920 one gives (int) 2.4 = 2.
-     * Square images (equal sides) and images within 480x800 decode at full size.
+     * Square images (equal sides) follow the width rule; images within 480x800 decode at full size.
      */
     private Bitmap decodeScaledBitmap(String path) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -75,7 +76,7 @@ public class SuggestionsActivity extends BaseActivity2 implements View.OnClickLi
         int maxwidth = 480;
         int maxheight = 800;
         int ratio;
-        if (opts.outWidth > opts.outHeight && opts.outWidth > maxwidth) {
+        if (opts.outWidth >= opts.outHeight && opts.outWidth > maxwidth) {
             ratio = (int) (opts.outWidth / ((float) maxwidth));
         } else if (opts.outWidth < opts.outHeight && opts.outHeight > maxheight) {
             ratio = (int) (opts.outHeight / ((float) maxheight));
@@ -206,7 +207,7 @@ public class SuggestionsActivity extends BaseActivity2 implements View.OnClickLi
                 if (file.exists()) {
                     file.delete();
                 }
-                FileOutputStream out;
+                FileOutputStream out = null;
                 try {
                     out = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
@@ -214,6 +215,16 @@ public class SuggestionsActivity extends BaseActivity2 implements View.OnClickLi
                     out.close();
                     bitmap.recycle();
                 } catch (Exception e) {
+                    dismissProgressDialog();
+                    Toast.makeText(getApplicationContext(), getString(R.string.feedback_failed), Toast.LENGTH_LONG).show();
+                    return;
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
                 // All uploads start together, and the key returned in each callback is turned into
                 // a URL. uploadedUrls fills in completion order, which can differ from the order
@@ -222,8 +233,8 @@ public class SuggestionsActivity extends BaseActivity2 implements View.OnClickLi
                     @Override
                     public void complete(String key, ResponseInfo respInfo, JSONObject jsonData) {
                         try {
-                            uploadedCount++;
                             uploadedUrls.add(WebService.QINIUDOMIN + jsonData.getString("key"));
+                            uploadedCount++;
                             // The last expected callback builds the request. The expected count
                             // covers images only, not the placeholder.
                             if (uploadedCount == imagePaths.size() - 1) {
@@ -252,6 +263,8 @@ public class SuggestionsActivity extends BaseActivity2 implements View.OnClickLi
                                 });
                             }
                         } catch (Exception e) {
+                            dismissProgressDialog();
+                            Toast.makeText(getApplicationContext(), getString(R.string.feedback_failed), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, null);
