@@ -586,7 +586,7 @@ public class SynchronizeLessonActivity extends BaseActivity2 implements View.OnC
             }
 
             if (item.selected && subList.getVisibility() == View.VISIBLE) {
-                holder.line.setVisibility(View.INVISIBLE);
+                holder.line.setVisibility(View.VISIBLE);
             } else {
                 holder.line.setVisibility(View.INVISIBLE);
             }
