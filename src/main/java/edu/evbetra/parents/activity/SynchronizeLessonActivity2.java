@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -52,6 +53,7 @@ public class SynchronizeLessonActivity2 extends BaseActivity2 implements View.On
     private BookInfoOutput.Grade selectedGrade;
     private BookInfoOutput.Volume selectedVolume;
     private FetchBookInfoInput fetchInput;
+    private Subscription bookInfoSubscription;
     /**
      * Set by each show*Picker before the shared dialog opens. The item click handler and the
      * adapter's highlighting both read it to know which level is being picked.
@@ -134,9 +136,17 @@ public class SynchronizeLessonActivity2 extends BaseActivity2 implements View.On
         backBtn.setOnClickListener(v -> finish());
     }
 
+    @Override
+    protected void onDestroy() {
+        if (bookInfoSubscription != null) {
+            bookInfoSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     private void fetchBookInfo(FetchBookInfoInput input) {
         showProgressDialog(R.string.loading);
-        WebService.get().getBookInfo(input.toMap())
+        bookInfoSubscription = WebService.get().getBookInfo(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BookInfoOutput>() {
@@ -167,6 +177,10 @@ public class SynchronizeLessonActivity2 extends BaseActivity2 implements View.On
     }
 
     private void showSubjectPicker() {
+        if (bookInfo == null) {
+            ToastUtils.showToast(this, R.string.fetch_failed);
+            return;
+        }
         List<IdAndName> subjects = new ArrayList<>();
 
         for (BookInfoOutput.Subject subject : bookInfo.list) {
