@@ -18,6 +18,7 @@ import edu.evbetra.parents.model.FetchOneTaskDetailInput;
 import edu.evbetra.parents.model.TaskDetailInfoOutput;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -39,6 +40,15 @@ public class TaskDetailActivity extends SupportBaseActivity {
     private int isFinished;
 
     private long studentUid, subjectId, taskId;
+    private Subscription detailSubscription;
+
+    @Override
+    protected void onDestroy() {
+        if (detailSubscription != null) {
+            detailSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected int getContentLayout() {
@@ -87,7 +97,7 @@ public class TaskDetailActivity extends SupportBaseActivity {
 
     private void switchFragment(Fragment fragment) {
         // replace removes whatever fragment is currently in the container.
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
     }
 
     private void switchTab(View active, View inactive) {
@@ -101,7 +111,7 @@ public class TaskDetailActivity extends SupportBaseActivity {
 
     private void fetchTaskDetail(FetchOneTaskDetailInput input) {
         showProgressDialog(R.string.loading);
-        WebService.get().getTaskDetail(input.toMap())
+        detailSubscription = WebService.get().getTaskDetail(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TaskDetailInfoOutput>() {
@@ -113,6 +123,7 @@ public class TaskDetailActivity extends SupportBaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         dismissProgressDialog();
+                        ToastUtils.showToast(getApplicationContext(), R.string.fetch_failed);
                     }
 
                     @Override
@@ -189,7 +200,7 @@ public class TaskDetailActivity extends SupportBaseActivity {
         rightTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!rightTab.isActivated()) {
+                if (!rightTab.isActivated() && secondFragment != null) {
                     switchTab(rightTab, leftTab);
                     switchFragment(secondFragment);
                 }
