@@ -190,9 +190,9 @@ public class TaskHomePageActivity extends BaseActivity2 implements View.OnClickL
     private String getWorkTypeText(int workTypeCode, String workType) {
         String workTypeText = "";
         if (workTypeCode == 1) {
-            if (workType.equals("paper")) {
+            if ("paper".equals(workType)) {
                 workTypeText = getString(R.string.paper_work);
-            } else if (workType.equals("app")) {
+            } else if ("app".equals(workType)) {
                 workTypeText = getString(R.string.common_work);
             }
         } else if (workTypeCode == 2) {
