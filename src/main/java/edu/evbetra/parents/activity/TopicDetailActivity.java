@@ -22,6 +22,7 @@ import edu.evbetra.parents.model.TopicDetailOutput;
 import edu.evbetra.parents.view.dialog.TopicIndicator;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -38,6 +39,7 @@ public class TopicDetailActivity extends SupportBaseActivity implements TopicInd
     private TopicQuestionFragment questionFragment;
     private TopicKnowledgeFragment knowledgeFragment;
     private TopicDetailOutput detailOutput;
+    private Subscription detailSubscription;
 
     @Override
     protected int getContentLayout() {
@@ -160,7 +162,10 @@ public class TopicDetailActivity extends SupportBaseActivity implements TopicInd
         // content 15 give "3=15".
         TopicDetailInput input = new TopicDetailInput(subjectId + "=" + content.id, subjectId, currentUserId);
 
-        WebService.get().getTopicDetail(input.toMap())
+        if (detailSubscription != null) {
+            detailSubscription.unsubscribe();
+        }
+        detailSubscription = WebService.get().getTopicDetail(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TopicDetailOutput>() {
@@ -249,6 +254,14 @@ public class TopicDetailActivity extends SupportBaseActivity implements TopicInd
     protected void onResume() {
         super.onResume();
         hideActionBar();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (detailSubscription != null) {
+            detailSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
 }
