@@ -22,6 +22,7 @@ import edu.evbetra.parents.utils.ParentsUtils;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -32,6 +33,7 @@ public class TopicStructActivity extends BaseActivity2 implements TreeNode.OnNod
     private ViewGroup container;
     private long subjectId;
     private long currentUserId;
+    private Subscription structsSubscription;
 
     private void showStructs(TopicStructsOutput output) {
         // Clears earlier views first so that a second response replaces the tree instead of adding
@@ -80,7 +82,7 @@ public class TopicStructActivity extends BaseActivity2 implements TreeNode.OnNod
         TopicStructsInput input = new TopicStructsInput(subjectId);
 
         // The list is loaded once here, not on every resume.
-        WebService.get().getTopicStructs(input.toMap())
+        structsSubscription = WebService.get().getTopicStructs(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TopicStructsOutput>() {
@@ -111,6 +113,14 @@ public class TopicStructActivity extends BaseActivity2 implements TreeNode.OnNod
                     }
 
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (structsSubscription != null) {
+            structsSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
