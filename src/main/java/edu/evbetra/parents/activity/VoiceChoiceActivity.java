@@ -125,6 +125,15 @@ public class VoiceChoiceActivity extends BaseActivity2 implements View.OnClickLi
         findViewById(R.id.parent_title_confirm).setOnClickListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+        super.onDestroy();
+    }
+
 
     private class ChoiceAdapter extends BaseAdapter {
         private String[] voiceNames;
