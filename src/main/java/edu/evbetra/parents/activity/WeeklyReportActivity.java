@@ -101,8 +101,13 @@ public class WeeklyReportActivity extends BaseActivity2 implements PullToRefresh
 
                     @Override
                     public void onError(Throwable e) {
-                        // An error only dismisses the dialog, and the list keeps what it had.
+                        // An error ends the refresh and steps the page back, and the list keeps what it had.
                         dismissProgressDialog();
+                        listView.onRefreshComplete();
+                        if (page > 1) {
+                            page--;
+                        }
+                        ToastUtils.showToast(getApplicationContext(), R.string.fetch_failed);
                     }
 
                     @Override
@@ -115,7 +120,8 @@ public class WeeklyReportActivity extends BaseActivity2 implements PullToRefresh
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on the first start too, using the current page number.
+        // This runs on the first start too, reloading from page 1.
+        page = 1;
         loadReport();
     }
 
