@@ -55,6 +55,7 @@ public class ArticleCommentAdapter extends BaseRecyclerAdapter2<DataArticleItem,
         List<ArticleCommentInfo.ReplyDataItem> replies = items.get(position).reply_data;
         if(replies == null){
             replies = new ArrayList<>();
+            items.get(position).reply_data = replies;
         }
         replies.clear();
         if(info.data != null){
@@ -130,6 +131,7 @@ public class ArticleCommentAdapter extends BaseRecyclerAdapter2<DataArticleItem,
             holder.avatarView.setVisibility(View.GONE);
             holder.replyCountView.setVisibility(View.GONE);
         }else{
+            holder.avatarView.setVisibility(View.VISIBLE);
             holder.nameView.setText(item.realname);
             String url = item.avatar_url;
             if(!TextUtils.isEmpty(url)){
