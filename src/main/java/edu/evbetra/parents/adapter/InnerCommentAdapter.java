@@ -76,6 +76,9 @@ public class InnerCommentAdapter extends BaseRecyclerAdapter2<ShareLessonComment
                     }
                 }
             });
+        }else{
+            holder.itemView.setOnClickListener(null);
+            holder.itemView.setClickable(false);
         }
     }
 
