@@ -87,6 +87,7 @@ public class SentenceAdapter extends RecyclerView.Adapter<SentenceAdapter.Senten
                     }
                 });
             } else {
+                holder.itemView.setOnClickListener(null);
                 // A selected row asks the listener to play on every bind, including rebinds caused
                 // by toggleChinese or a new selection. The standard voice goes to standardView and
                 // child_voice to followView.
