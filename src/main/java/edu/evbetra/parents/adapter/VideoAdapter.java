@@ -130,10 +130,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
     /**
      * Copies into the adapter's own list, which must be mutable. Null is ignored. playingPosition
-     * is left unchanged.
+     * is reset, as the old index does not refer to the new list.
      */
     public void updateVideos(List<VideoInfo> videos) {
         if (null != videos) {
+            playingPosition = -1;
             this.videos.clear();
             this.videos.addAll(videos);
             notifyDataSetChanged();
