@@ -12,7 +12,7 @@ import edu.evbetra.R;
 import edu.evbetra.library.view.LoadingDialog;
 
 /**
- * Base for fragments that inflate one layout, keep that view for the life of the instance, and
+ * Base for fragments that inflate one layout, keep that view until the view is destroyed, and
  * load data on start.
  */
 public abstract class BaseFragment2 extends com.trello.rxlifecycle.components.support.RxFragment {
@@ -28,8 +28,8 @@ public abstract class BaseFragment2 extends com.trello.rxlifecycle.components.su
       ViewGroup container,
       @Nullable Bundle savedInstanceState) {
 
-    // The view is inflated once per instance. Later calls return the same view, so initListeners
-    // and initViews run only once.
+    // The view is inflated once per view lifecycle and released in onDestroyView, so initListeners
+    // and initViews run once for each new view.
     if (rootView == null) {
       rootView = inflater.inflate(getLayoutId(), container, false);
       initListeners();
@@ -99,6 +99,9 @@ public abstract class BaseFragment2 extends com.trello.rxlifecycle.components.su
   @Override
   public void onDestroyView() {
     super.onDestroyView();
+    hideLoading();
+    loadingDialog = null;
+    rootView = null;
   }
 
   protected abstract void initArgs(Bundle arguments);

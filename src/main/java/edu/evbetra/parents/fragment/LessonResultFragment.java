@@ -84,7 +84,7 @@ public class LessonResultFragment extends BaseFragment2 {
     params.taskid = taskId;
     params.suid = child.cuid;
     // The detail is fetched here rather than in loadData, so it is requested once per inflated
-    // view. BaseFragment2 keeps that view for the whole instance, and later starts do not refetch.
+    // view. Later starts with the same view do not refetch.
     fetchTaskDetail(params);
   }
 

@@ -128,9 +128,8 @@ public class PaperTaskFragment extends BaseFragment2 {
             }
         }
 
-        if (paperQuestions == null) {
-            paperQuestions = new ArrayList<>();
-        }
+        // Rebuilt on each render, as a new view is rendered after onDestroyView.
+        paperQuestions = new ArrayList<>();
         int index = 0;
         String qtype = "";
         LinkedHashMap<Integer, String> positions = new LinkedHashMap<>();

@@ -449,6 +449,8 @@ public class TaskFinishInfoFragment extends BaseFragment2 implements View.OnClic
                 // Hiding the button keeps the same confirmation from being sent again from this
                 // screen.
                 checkTaskButton.setVisibility(View.GONE);
+                // initArgs reads this again when the tab is shown again, so the button stays hidden.
+                getArguments().putInt("isfinished", 1);
             }
         });
     }
