@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -42,6 +43,7 @@ public class ChildNoticeListFragment extends BaseFragment2 implements AdapterVie
 
     private FetchChildNoticeListInput noticeInput;
     private NoticeAdapter noticeAdapter;
+    private Subscription noticeSubscription;
 
 
     /**
@@ -51,7 +53,7 @@ public class ChildNoticeListFragment extends BaseFragment2 implements AdapterVie
     private void loadNotices(FetchChildNoticeListInput noticeInput, final boolean doRefresh) {
         showDialog();
 
-        WebService.get().getParentMessages(noticeInput.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ParentMessageListInfo>() {
+        noticeSubscription = WebService.get().getParentMessages(noticeInput.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ParentMessageListInfo>() {
             @Override
             public void onCompleted() {
 
@@ -71,6 +73,7 @@ public class ChildNoticeListFragment extends BaseFragment2 implements AdapterVie
                 hideLoading();
                 if (info.retcode != 0) {
                     ToastUtils.showToast(getActivity(), R.string.fetch_notice_failed);
+                    noticeListView.onRefreshComplete();
                 } else {
                     // appendNotices ignores a null notices list.
                     noticeAdapter.appendNotices(info.data.notices, doRefresh);
@@ -148,9 +151,20 @@ public class ChildNoticeListFragment extends BaseFragment2 implements AdapterVie
     @Override
     public void onResume() {
         super.onResume();
-        // lastid is not reset here. The request uses whatever cursor the last pull left, and its
-        // response replaces the list.
+        // lastid is reset here, so the request fetches the first page and its response replaces
+        // the list.
+        noticeInput.lastid = 0;
         loadNotices(noticeInput, true);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (noticeSubscription != null && !noticeSubscription.isUnsubscribed()) {
+            noticeSubscription.unsubscribe();
+            hideLoading();
+            noticeListView.onRefreshComplete();
+        }
     }
 
     private class NoticeAdapter extends BaseAdapter {
