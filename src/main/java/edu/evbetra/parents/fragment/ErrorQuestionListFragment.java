@@ -124,11 +124,13 @@ public class ErrorQuestionListFragment extends BaseFragment2 implements PullToRe
                     // Same rollback as onError, so the next pull requests this page again. For
                     // example, loadedCount 40 with pageSize 20 goes back to 20.
                     loadedCount -= pageSize;
+                    questionListView.onRefreshComplete();
                 } else {
-                    // An empty data list only shows a toast. loadedCount stays advanced, so those
+                    // An empty data list shows a toast and ends the pull. loadedCount stays advanced, so those
                     // references are not requested again.
                     if (oneSubErrorQuestionInfo.data == null || oneSubErrorQuestionInfo.data.size() == 0) {
                         ToastUtils.showToast(getActivity(), R.string.load_finished);
+                        questionListView.onRefreshComplete();
                     } else {
                         questionAdapter.addQuestions(oneSubErrorQuestionInfo.data);
                         questionListView.onRefreshComplete();
