@@ -190,6 +190,7 @@ public class IntegralDetailFragment extends BaseFragment2 implements PullToRefre
   @Override
   protected void loadData() {
     // Runs from onStart, so each start reloads the first page.
+    requestInput.lastid = 0;
     fetchRecords(requestInput, true);
   }
 
