@@ -134,10 +134,10 @@ public class LessonResultFragment extends BaseFragment2 {
 
           }
 
-          // Network errors are ignored, and the screen stays as first inflated.
+          // Network errors show the generic failure toast and leave the views empty.
           @Override
           public void onError(Throwable e) {
-
+            ToastUtils.showToast(getActivity(), R.string.fetch_failed);
           }
 
           @Override
@@ -270,12 +270,12 @@ public class LessonResultFragment extends BaseFragment2 {
 
         List<RQuestoin> list = resultData.getQuestions(qType);
         // A single question shows its sub-questions directly in a grid, numbered plainly (mode 1),
-        // and opens with index 1 and count 1.
+        // and opens with index 0 and count 1.
         if (list.size() == 1) {
           GridLayoutManager layoutManager = new GridLayoutManager(context, 5);
           holder.listView.setLayoutManager(layoutManager);
           SubQuestionAdapter adapter = new SubQuestionAdapter(context,
-              list.get(0).results, qType, list.get(0).id, 1, 1, 1);
+              list.get(0).results, qType, list.get(0).id, 1, 1, 0);
           holder.listView.setAdapter(adapter);
         } else {
           // Several questions get one titled group each, starting at "题1". Their sub-questions are
