@@ -173,8 +173,10 @@ public class PaperTaskFragment extends BaseFragment2 {
                 // Choice questions use one question-level rate for every sub-question; other types
                 // take the rate of the matching sub-question result.
                 if (TextUtils.equals("choice", q.type)) {
-                    pq.ratio = rq.tcr;
-                } else {
+                    if (rq != null) {
+                        pq.ratio = rq.tcr;
+                    }
+                } else if (rq != null && rq.results != null && i < rq.results.size()) {
                     pq.ratio = rq.results.get(i).c;
                 }
                 pq.mSubQuestion = sq;
