@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -41,6 +42,7 @@ public class ParentMessageListFragment extends BaseFragment2 implements AdapterV
 
     private FetchParentMessageListInput messageInput;
     private MessageAdapter messageAdapter;
+    private Subscription messageSubscription;
 
     /**
      * With doRefresh true, the response replaces the adapter's contents; with false, it is
@@ -48,7 +50,7 @@ public class ParentMessageListFragment extends BaseFragment2 implements AdapterV
      */
     private void loadMessages(FetchParentMessageListInput messageInput, final boolean doRefresh) {
         showDialog();
-        WebService.get().getParentMessageList(messageInput.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ParentMessageListInfo>() {
+        messageSubscription = WebService.get().getParentMessageList(messageInput.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ParentMessageListInfo>() {
             @Override
             public void onCompleted() {
 
@@ -58,6 +60,7 @@ public class ParentMessageListFragment extends BaseFragment2 implements AdapterV
             public void onError(Throwable e) {
                 hideLoading();
                 pullListView.onRefreshComplete();
+                ToastUtils.showToast(getActivity(), R.string.fetch_message_failed);
             }
 
             @Override
@@ -66,6 +69,7 @@ public class ParentMessageListFragment extends BaseFragment2 implements AdapterV
                 // A nonzero retcode leaves the list as it was and only shows a toast.
                 if (info.retcode != 0) {
                     ToastUtils.showToast(getActivity(), R.string.fetch_message_failed);
+                    pullListView.onRefreshComplete();
                 } else {
                     // appendMessages ignores a null notices list, so the current items stay.
                     messageAdapter.appendMessages(info.data.notices, doRefresh);
@@ -149,6 +153,14 @@ public class ParentMessageListFragment extends BaseFragment2 implements AdapterV
         // replaces every page loaded so far.
         messageInput.lastid = 0;
         loadMessages(messageInput, true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (messageSubscription != null) {
+            messageSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     private class MessageAdapter extends BaseAdapter {
