@@ -32,6 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -50,6 +51,7 @@ public class QuestionInformationFragment extends BaseFragment2 {
     private List<QuestionType.Item> questionTypes;
     private boolean isMember;
     private ParentsLoginResponse.Children child;
+    private Subscription homeworkSubscription;
 
     @Override
     public int getLayoutId() {
@@ -89,6 +91,15 @@ public class QuestionInformationFragment extends BaseFragment2 {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (homeworkSubscription != null) {
+            homeworkSubscription.unsubscribe();
+            homeworkSubscription = null;
+        }
+        super.onDestroyView();
+    }
+
     private void loadHomework(ParentPreviewHomeWorkInput homeWorkInput) {
         showDialog();
         Subscriber<Homework> homeworkSubscriber = new Subscriber<Homework>() {
@@ -110,7 +121,7 @@ public class QuestionInformationFragment extends BaseFragment2 {
         };
         // The request runs on the IO scheduler and results arrive on the main thread, so onNext
         // and onError can touch views directly.
-        WebService.get().getHomeworkDetail(homeWorkInput.toMap())
+        homeworkSubscription = WebService.get().getHomeworkDetail(homeWorkInput.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(homeworkSubscriber);
