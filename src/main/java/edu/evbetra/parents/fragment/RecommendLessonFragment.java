@@ -349,18 +349,26 @@ public class RecommendLessonFragment extends BaseFragment2 implements AdapterVie
             if (teachers != null) {
                 if (!TextUtils.isEmpty(teachers.avatar_url)) {
                     teacherHolder.avatarView.setImageURI(Uri.parse(teachers.avatar_url));
+                } else {
+                    teacherHolder.avatarView.setImageURI((Uri) null);
                 }
 
                 if (!TextUtils.isEmpty(teachers.realname)) {
                     teacherHolder.nameView.setText(teachers.realname);
+                } else {
+                    teacherHolder.nameView.setText("");
                 }
 
                 if (!TextUtils.isEmpty(teachers.subject_name)) {
                     teacherHolder.subjectView.setText(teachers.subject_name);
+                } else {
+                    teacherHolder.subjectView.setText("");
                 }
 
                 if (!TextUtils.isEmpty(teachers.schoolname)) {
                     teacherHolder.schoolView.setText(teachers.schoolname);
+                } else {
+                    teacherHolder.schoolView.setText("");
                 }
             }
             return convertView;
