@@ -128,7 +128,8 @@ public class SubjectLessonFragment extends BaseFragment2 implements View.OnClick
             // IME search actions can arrive with a null event, hence the null check before reading
             // the key code. Returning false leaves the editor's default handling in place.
             if (actionId == EditorInfo.IME_ACTION_SEARCH
-                    || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                    && event.getAction() == KeyEvent.ACTION_DOWN)) {
                 openSearch(searchInput.getText().toString().trim());
             }
             return false;
@@ -281,6 +282,7 @@ public class SubjectLessonFragment extends BaseFragment2 implements View.OnClick
                         hideLoading();
                         if (data.retcode != 0) {
                             ToastUtils.showToast(getActivity(), R.string.fetch_failed);
+                            rollBackPage(isUp);
                         }
                         lessonAdapter.updateLessons(data.lesson_list, isUp);
                         lessonListView.onRefreshComplete();
@@ -293,6 +295,7 @@ public class SubjectLessonFragment extends BaseFragment2 implements View.OnClick
 
                     @Override
                     public void onError(Throwable e) {
+                        rollBackPage(isUp);
                         hideLoading();
                         lessonListView.onRefreshComplete();
                     }
@@ -304,6 +307,13 @@ public class SubjectLessonFragment extends BaseFragment2 implements View.OnClick
                 });
     }
 
+
+    private void rollBackPage(boolean isUp) {
+        if (!isUp && pageNumber > 1) {
+            pageNumber -= 1;
+            shareLessonInput.page = pageNumber;
+        }
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -331,6 +341,8 @@ public class SubjectLessonFragment extends BaseFragment2 implements View.OnClick
             case R.id.publish_time:
             case R.id.publish_time_root:
                 shareLessonInput.order_type = ORDER_BY_CREATE_TIME;
+                pageNumber = 1;
+                shareLessonInput.page = pageNumber;
                 loadLessons(shareLessonInput, true);
                 updateOrderColors();
                 break;
@@ -338,6 +350,8 @@ public class SubjectLessonFragment extends BaseFragment2 implements View.OnClick
             case R.id.watch_num:
             case R.id.watch_num_root:
                 shareLessonInput.order_type = ORDER_BY_WATCH_COUNT;
+                pageNumber = 1;
+                shareLessonInput.page = pageNumber;
                 loadLessons(shareLessonInput, true);
                 updateOrderColors();
                 break;
