@@ -363,6 +363,7 @@ public class TaskFinishInfoFragment extends BaseFragment2 implements View.OnClic
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
+                        ToastUtils.showToast(getActivity(), R.string.fetch_leak_point_detail_failed);
                     }
 
                     @Override
