@@ -291,6 +291,7 @@ public class TaskQuestionFragment extends BaseFragment2 implements UniversalVide
                         }, 1000);
 
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
