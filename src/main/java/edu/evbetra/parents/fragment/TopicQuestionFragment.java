@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -44,6 +45,7 @@ public class TopicQuestionFragment extends BaseFragment2 implements QuestionAdap
     private long questionId;
     private RecyclerView recyclerView;
     private AudioPlayer audioPlayer = new AudioPlayer();
+    private Subscription subscription;
 
     @Override
     public int getLayoutId() {
@@ -127,7 +129,7 @@ public class TopicQuestionFragment extends BaseFragment2 implements QuestionAdap
      */
     private void loadQuestions() {
         SearchTopicQuestionInput input = new SearchTopicQuestionInput(questionId, subjectId, childUid);
-        WebService.get()
+        subscription = WebService.get()
                 .searchTopicQuestions(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -170,6 +172,9 @@ public class TopicQuestionFragment extends BaseFragment2 implements QuestionAdap
     @Override
     public void onDestroy() {
         audioPlayer.release();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 }
