@@ -223,7 +223,7 @@ public class WebService {
                         if (TextUtils.isEmpty(cacheControl)) {
                             cacheControl = "public, max-age=60*10";
                         }
-                        chain.request().newBuilder().header("Cache-Control", cacheControl).build();
+                        request = chain.request().newBuilder().header("Cache-Control", cacheControl).build();
                         return chain.proceed(request);
                     }
                 })//
@@ -268,7 +268,7 @@ public class WebService {
                         if (TextUtils.isEmpty(cacheControl)) {
                             cacheControl = "public, max-age=60*10";
                         }
-                        chain.request().newBuilder().header("Cache-Control", cacheControl).build();
+                        request = chain.request().newBuilder().header("Cache-Control", cacheControl).build();
                         return chain.proceed(request);
                     }
                 })//
