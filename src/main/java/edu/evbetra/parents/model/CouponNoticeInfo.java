@@ -46,6 +46,9 @@ public class CouponNoticeInfo {
                     couponNoticeItemContent.text = obj.optString("text");
                     couponNoticeItemContent.extra = new CouponNoticeItemContentExtra();
                     JSONObject objextra = obj.optJSONObject("extra");
+                    if (objextra == null) {
+                        objextra = new JSONObject();
+                    }
                     couponNoticeItemContent.extra.username = objextra.optString("username");
                     couponNoticeItemContent.extra.count = objextra.optInt("count");
                     couponNoticeItemContent.extra.rank = objextra.optInt("rank");
