@@ -61,9 +61,9 @@ public class FetchChildErrorQuestionInput {
     public static Long getStartTime(Long timeS) {
         Long startTime = null;
         if (timeS != null) {
-            // Example: 90,000,000 ms is 90,000 s, which truncates to day 1 (86,400). Subtracting
-            // 28,800 gives 57,600.
-            startTime = (timeS / 1000) / DAY_SECONDS * DAY_SECONDS + ADJUST_SECONDS;   //+8小时偏差值
+            // Example: 90,000,000 ms is 90,000 s; shifted to UTC+8 it is 118,800, which truncates
+            // to day 1 (86,400). Subtracting 28,800 gives 57,600.
+            startTime = (timeS / 1000 - ADJUST_SECONDS) / DAY_SECONDS * DAY_SECONDS + ADJUST_SECONDS;   //+8小时偏差值
         }
         return startTime > 0 ? startTime : 0L;
     }
@@ -76,7 +76,7 @@ public class FetchChildErrorQuestionInput {
         Long endTime = null;
         if (timeS != null) {
             // Example: 90,000,000 ms gives 86,400 + 86,400 - 28,800 - 1 = 143,999.
-            endTime = (timeS / 1000) / DAY_SECONDS * DAY_SECONDS + DAY_SECONDS + ADJUST_SECONDS - 1;   //+8小时偏差值
+            endTime = (timeS / 1000 - ADJUST_SECONDS) / DAY_SECONDS * DAY_SECONDS + DAY_SECONDS + ADJUST_SECONDS - 1;   //+8小时偏差值
         }
         return endTime > 0 ? endTime : 0L;
     }
