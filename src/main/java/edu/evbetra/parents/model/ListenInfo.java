@@ -53,7 +53,7 @@ public class ListenInfo {
                 }
                 // duration is read even when no url key exists. Gson gives numbers as Double, so
                 // 12.7 is cut to 12.
-                this.duration = new Double((data.get("duration")).toString()).intValue();
+                this.duration = data.get("duration") == null ? 0 : new Double((data.get("duration")).toString()).intValue();
             }
         }
     }
