@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Serializable detail response. The nested Tags and SgtTag types implement Serializable too;
- * KnowledgeItem does not.
+ * Serializable detail response. The nested Tags, SgtTag and KnowledgeItem types implement
+ * Serializable too.
  */
 public class QuestionDetailInfo implements Serializable{
     public int retcode;
@@ -47,7 +47,7 @@ public class QuestionDetailInfo implements Serializable{
     /**
      * The knowledge point id is kept as a string, not a number.
      */
-    public static class KnowledgeItem{
+    public static class KnowledgeItem implements Serializable{
         public String name;
         public String id;
     }
