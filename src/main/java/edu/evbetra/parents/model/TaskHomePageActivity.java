@@ -195,15 +195,15 @@ public class TaskHomePageActivity extends BaseActivity2 implements View.OnClickL
                 LineDataSet set = new LineDataSet(yValue, "");
                 set.setLineWidth(0.5f);
                 set.setCircleRadius(1f);
-                set.setColor(R.color.submit);
+                set.setColor(ContextCompat.getColor(this, R.color.submit));
                 set.enableDashedLine(10, 5, 0);
                 set.enableDashedHighlightLine(10, 5, 0);
-                set.setCircleColor(R.color.submit);
-                set.setHighLightColor(R.color.submit);
+                set.setCircleColor(ContextCompat.getColor(this, R.color.submit));
+                set.setHighLightColor(ContextCompat.getColor(this, R.color.submit));
                 set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
                 set.setValueTextSize(10f);
                 set.setDrawValues(true); //在折线图上显示数据点数值
-                set.setValueTextColor(R.color.submit);//数据点文字颜色
+                set.setValueTextColor(ContextCompat.getColor(this, R.color.submit));//数据点文字颜色
                 set.setDrawFilled(true);
                 set.setFillDrawable(getResources().getDrawable(R.drawable.bg_task_home_page));
                 set.setDrawVerticalHighlightIndicator(false);
@@ -659,6 +659,7 @@ public class TaskHomePageActivity extends BaseActivity2 implements View.OnClickL
                         // and the list, and the list reload replaces the current rows.
                         mCurrentSubject = mData.get(position);
                         mTaskListInput.subjectid = mCurrentSubject.id;
+                        mTaskListInput.lastid = 0;
                         mHistoryInput.subjectid = mCurrentSubject.id;
                         mSubjectName.setText(mCurrentSubject.name);
                         loadResult(mHistoryInput);
