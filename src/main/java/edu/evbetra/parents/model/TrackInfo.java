@@ -96,7 +96,7 @@ public class TrackInfo {
                 }
                 content2.img = imgs;
                 List<String> videos = new ArrayList<>();
-                for (int i = 0; i < videoArray.length(); i++) {
+                for (int i = 0; videoArray != null && i < videoArray.length(); i++) {
                     videos.add(videoArray.getString(i));
                 }
                 content2.video = videos;
