@@ -56,6 +56,22 @@ public class SwipeMenuRecyclerView extends RecyclerView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getAdapter() instanceof MenuAdapter) {
+            ((MenuAdapter) getAdapter()).setRegistered(true);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (getAdapter() instanceof MenuAdapter) {
+            ((MenuAdapter) getAdapter()).setRegistered(false);
+        }
+    }
+
+    @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
         if (state == SCROLL_STATE_DRAGGING && openLayout != null) {
@@ -69,12 +85,14 @@ public class SwipeMenuRecyclerView extends RecyclerView {
      */
     private class MenuAdapter extends Adapter<MenuHolder> {
         private final Adapter adapter;
+        private final AdapterDataObserver observer;
+        private boolean registered;
 
         @SuppressWarnings("unchecked")
         MenuAdapter(Adapter adapter) {
             this.adapter = adapter;
             setHasStableIds(adapter.hasStableIds());
-            adapter.registerAdapterDataObserver(new AdapterDataObserver() {
+            observer = new AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -104,7 +122,32 @@ public class SwipeMenuRecyclerView extends RecyclerView {
                 public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                     notifyDataSetChanged();
                 }
-            });
+            };
+            adapter.registerAdapterDataObserver(observer);
+            registered = true;
+        }
+
+        @SuppressWarnings("unchecked")
+        private void setRegistered(boolean register) {
+            if (register && !registered) {
+                adapter.registerAdapterDataObserver(observer);
+                notifyDataSetChanged();
+            } else if (!register && registered) {
+                adapter.unregisterAdapterDataObserver(observer);
+            }
+            registered = register;
+        }
+
+        @Override
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
+            setRegistered(true);
+        }
+
+        @Override
+        public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+            super.onDetachedFromRecyclerView(recyclerView);
+            setRegistered(false);
         }
 
         @Override
