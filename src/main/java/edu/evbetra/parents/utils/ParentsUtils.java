@@ -165,10 +165,14 @@ public class ParentsUtils {
                         }
                         drawable.setBounds(0, 0, (int) scaleWidth, (int) scaleHeight);
                     } catch (Exception ignored) {
+                        if (drawable != null) {
+                            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+                        }
                     } finally {
                         if (dataSourceResult != null) {
                             dataSourceResult.close();
                         }
+                        dataSource.close();
                     }
                 } else {
                     // When the bitmap arrives, the whole HTML is parsed again on the main thread
@@ -375,11 +379,11 @@ public class ParentsUtils {
         String letters;
         int index = 0;
         int endTagLength;
-        // A doubled <u><u> tag anywhere in the remaining text takes priority. Single tags are only
-        // looked for when no doubled tag exists.
+        // A doubled <u><u> tag is used when it is the first underline tag in the remaining text and
+        // a closing </u></u> follows it. Otherwise single tags are looked for.
         int out_start = suffix.indexOf(s = "<u><u>");
         int out_end = suffix.indexOf(s = "</u></u>");
-        if (out_start >= 0) {
+        if (out_start >= 0 && out_start == suffix.indexOf("<u>") && out_end > out_start) {
             endTagLength = 8;
         } else {
             out_start = suffix.indexOf(s = "<u>");
@@ -616,10 +620,14 @@ public class ParentsUtils {
                             }
                             drawable.setBounds(0, 0, (int) scaleWidth, (int) scaleHeight);
                         } catch (Exception ignored) {
+                            if (drawable != null) {
+                                drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+                            }
                         } finally {
                             if (dataSourceResult != null) {
                                 dataSourceResult.close();
                             }
+                            dataSource.close();
                         }
                     } else {
                         dataSource.subscribe(new BaseBitmapDataSubscriber() {
