@@ -104,6 +104,9 @@ public class CheckInDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (this.context == null) {
+            this.context = getActivity();
+        }
         Context context = this.context;
         // The dialog is created once and reused, so its views, list and animation are set up only
         // on the first call.
