@@ -24,7 +24,7 @@ import java.util.List;
 public class HeaderGridView extends GridView {
 
     private final List<View> headerViews = new ArrayList<>();
-    private int numColumns = 1;
+    private int numColumns;
 
     public HeaderGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,6 +40,8 @@ public class HeaderGridView extends GridView {
         ListAdapter adapter = getAdapter();
         if (adapter instanceof HeaderViewGridAdapter) {
             ((HeaderViewGridAdapter) adapter).notifyDataSetChanged();
+        } else if (adapter != null) {
+            setAdapter(adapter);
         }
     }
 
