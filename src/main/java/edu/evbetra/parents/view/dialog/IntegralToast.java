@@ -18,7 +18,7 @@ public class IntegralToast {
     private static TextView messageView;
 
     /**
-     * Inflates a fresh view on each call and replaces the static messageView. The toast sits a
+     * Inflates a fresh view on each call; the static messageView is cleared once shown. The toast sits a
      * third of the display height below the top, e.g. 600 px on a 1800 px display.
      */
     public static void show(Context context,CharSequence message,int duration)
@@ -33,5 +33,6 @@ public class IntegralToast {
         toast.setDuration(duration);
         toast.setView(v);
         toast.show();
+        messageView = null;
     }
 }
