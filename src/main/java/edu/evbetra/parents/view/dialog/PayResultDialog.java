@@ -46,11 +46,20 @@ public class PayResultDialog extends Dialog {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.width = MainConstants.screenWidth - 200;
         getWindow().setAttributes(lp);
+    }
 
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // The value 3000 is used twice here: once as the message what, which handleMessage checks,
-        // and once as 3 * 1000 ms of delay. The message is not removed on an earlier dismiss, so
-        // it still fires.
+        // and once as 3 * 1000 ms of delay. The message is removed when the window goes away.
         resultHandler.sendEmptyMessageDelayed(3000, 3 * 1000);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        resultHandler.removeMessages(3000);
+        super.onDetachedFromWindow();
     }
 
     /**
