@@ -39,6 +39,7 @@ public class RatingStarBar extends LinearLayout {
         starPadding = a.getDimension(3, 15);
         starCount = a.getInteger(6, 5);
         rating = a.getInteger(5, 0);
+        a.recycle();
         // Clamped before the stars exist, because updateStarImages reads children up to rating.
         clampRating();
 
