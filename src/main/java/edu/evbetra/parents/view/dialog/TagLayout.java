@@ -26,6 +26,11 @@ public class TagLayout extends ViewGroup {
     }
 
     @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Places children left to right and wraps when a child plus its margins would pass the
         // width. The wrap test must match onMeasure so that children land on the rows that were
