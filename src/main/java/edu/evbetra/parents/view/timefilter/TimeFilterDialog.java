@@ -244,6 +244,7 @@ public class TimeFilterDialog extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // Views and listeners are wired only on the first call. Later calls return the same
         // Dialog.
+        if (context == null) context = getActivity();
         if (dialog == null) {
             dialog = new Dialog(context, R.style.anim_activity);
             dialog.setContentView(R.layout.dialog_time_filter);
