@@ -232,8 +232,8 @@ public class TimeFilterView extends FrameLayout {
             if (value < minYear) {
                 value = minYear;
             }
-            if (value > maxYear) {
-                value = maxYear;
+            if (value > maxYear - 1) {
+                value = maxYear - 1;
             }
             yearView.smoothScrollBy(0, (value - getYear()) * itemHeight);
         });
