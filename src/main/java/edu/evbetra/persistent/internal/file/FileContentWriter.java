@@ -5,6 +5,7 @@ import edu.evbetra.persistent.QueryKey;
 import edu.evbetra.persistent.Writer;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 
 public class FileContentWriter implements Writer {
@@ -25,6 +26,9 @@ public class FileContentWriter implements Writer {
         try (PrintWriter writer = new PrintWriter(new FileOutputStream(path))) {
             writer.write(data.toString());
             writer.flush();
+            if (writer.checkError()) {
+                throw new IOException("Failed to write content to " + path);
+            }
         } catch (Exception ex) {
             // Rethrown unchecked; FilePersistentStore.write catches it and returns false.
             throw new RuntimeException(ex);
