@@ -83,7 +83,12 @@ public class RefreshHelper<T extends BaseResponse & Listable> {
                 mLoadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                 mRecyclerView.setRefreshing(false);
                 mRefreshIterator.next()
-                        .subscribe(CommonSubscriber.<T>create(response -> onResponse(response, this.onLoadMore), mThrowableConsumer));
+                        .subscribe(CommonSubscriber.<T>create(response -> onResponse(response, this.onLoadMore), throwable -> {
+                            if (mThrowableConsumer != null) {
+                                mThrowableConsumer.accept(throwable);
+                            }
+                            resetStatus();
+                        }));
             } else {
                 mLoadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                 Log.i(TAG, "RefreshHelper: no more data");
