@@ -120,6 +120,8 @@ public class MainActivity extends TabActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(MainActivity.this, R.string.no_data_statistics, Toast.LENGTH_SHORT).show();
+                        finish();
                     }
 
                     @Override
