@@ -135,6 +135,7 @@ public class ClassActivity extends BaseAppCompatActivity implements View.OnClick
                     @Override
                     public void onError(Throwable e) {
                         dismissLoading();
+                        showShortToast(R.string.no_data_statistics);
                     }
 
                     @Override
