@@ -67,6 +67,7 @@ public class ClassDetailActivity extends BaseActivity2 implements View.OnClickLi
     @RefreshMode
     private int loadState;
     private LoadMoreFooterView footerView;
+    private int listGeneration;
 
     /**
      * 加载到底部显示foot时，设置为正在加载状态，防止在滑动迅速时频繁触发加载更多
@@ -286,10 +287,16 @@ public class ClassDetailActivity extends BaseActivity2 implements View.OnClickLi
         // Copied on every call because the class can change from the popup; the other filters were
         // set once in initParams.
         statisticsInput.class_id = classItem.id;
+        final int requestPage = page;
+        if (requestPage == 1) {
+            listGeneration++;
+        }
+        final int generation = listGeneration;
 
         ApiClient.getApiService().getClassStatistics(statisticsInput.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<ClassStatisticsInfo>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Subscriber<ClassStatisticsInfo>() {
                     @Override
                     public void onCompleted() {
@@ -298,24 +305,38 @@ public class ClassDetailActivity extends BaseActivity2 implements View.OnClickLi
 
                     @Override
                     public void onError(Throwable e) {
+                        dismissLoading();
+                        if (generation != listGeneration) {
+                            return;
+                        }
+                        if (loadState == STATE_LOADING) {
+                            page = requestPage - 1;
+                            statisticsInput.page = page;
+                        }
                         // Back to idle so a later scroll can request again.
                         loadState = 0;
-                        dismissLoading();
                     }
 
                     @Override
                     public void onNext(ClassStatisticsInfo classStatisticsInfo) {
                         dismissLoading();
+                        if (generation != listGeneration) {
+                            return;
+                        }
                         if (classStatisticsInfo.retcode != 0) {
                             // A non-zero retcode also returns to idle and leaves the current rows
                             // as they are.
+                            if (loadState == STATE_LOADING) {
+                                page = requestPage - 1;
+                                statisticsInput.page = page;
+                            }
                             loadState = 0;
                             return;
                         }
                         // Page 1 means a fresh list (first load, new sort, reversed order or new
                         // class), so the rows are cleared and totalPage is taken from this
                         // response; later pages append.
-                        if (page == 1) {
+                        if (requestPage == 1) {
                             totalPage = classStatisticsInfo.total_page;
                             students.clear();
                         }
