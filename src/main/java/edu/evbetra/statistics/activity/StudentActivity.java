@@ -69,6 +69,7 @@ public class StudentActivity extends BaseActivity2 implements CompoundButton.OnC
     private ClassStatisticsInput statsInput;
     private int page = 1;
     private int totalPage;
+    private int requestSerial;
 
     private void initViews3() {
         statistics_title_content = (TextView) this.findViewById(R.id.statistic_title_content);
@@ -131,6 +132,7 @@ public class StudentActivity extends BaseActivity2 implements CompoundButton.OnC
     private void loadStudents() {
         // Every request carries the current subject, whichever path triggered it.
         statsInput.subject_id = currentSubject.id;
+        final int serial = ++requestSerial;
         // The request runs on the IO scheduler and results arrive on the main thread. That lets
         // onNext change the shared list, the adapter and the list view directly.
         ApiClient.getApiService().getClassStatistics(statsInput.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ClassStatisticsInfo>() {
@@ -141,11 +143,21 @@ public class StudentActivity extends BaseActivity2 implements CompoundButton.OnC
 
             @Override
             public void onError(Throwable e) {
-
+                if (serial != requestSerial) {
+                    return;
+                }
+                if (page > 1) {
+                    page--;
+                    statsInput.page = page;
+                }
+                lv_student.onRefreshComplete();
             }
 
             @Override
             public void onNext(ClassStatisticsInfo classStatisticsInfo) {
+                if (serial != requestSerial) {
+                    return;
+                }
                 if (classStatisticsInfo.retcode == 0) {
                     // Page 1 is the only response that resets the list and reads total_page. Later
                     // pages append to what is already shown. Any change of filter, order or
@@ -167,8 +179,8 @@ public class StudentActivity extends BaseActivity2 implements CompoundButton.OnC
                         students.clear();
                         students.addAll(students);
                         studentAdapter.notifyDataSetChanged();
-                        lv_student.onRefreshComplete();
                     }
+                    lv_student.onRefreshComplete();
                 }
             }
         });
