@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -54,9 +55,19 @@ public class StudyConditionActivity extends BaseActivity2 {
 
     private ClassStatisticsInput statisticsInput;
 
+    private Subscription statisticsSubscription;
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_study_condition;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (statisticsSubscription != null && !statisticsSubscription.isUnsubscribed()) {
+            statisticsSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -267,15 +278,15 @@ public class StudyConditionActivity extends BaseActivity2 {
                 // classList is the same list object a class popup adapter receives, so it is
                 // refilled in place rather than replaced.
                 currentGrade = gradeList.get(position);
-                classList.addAll(currentGrade.class_list);
+                if (currentGrade.class_list != null)
+                    classList.addAll(currentGrade.class_list);
                 gradeText.setText(currentGrade.name);
-                // The class label goes back to the prompt, but currentClass and class_id keep the
-                // previous class until one is picked.
+                // The class label goes back to the prompt, but currentClass, grade_id and class_id
+                // keep the previous grade and class until a class is picked.
                 classText.setText(getString(R.string.choose_class_statistics));
                 adapter.setSelectedGrade(currentGrade);
                 // Nothing is reloaded here. The next load happens when a class of the new grade is
                 // picked.
-                statisticsInput.grade_id = currentGrade.id;
                 popupWindow.dismiss();
             }
         });
@@ -323,6 +334,7 @@ public class StudyConditionActivity extends BaseActivity2 {
                 // new class together with the grade chosen earlier.
                 currentClass = classList.get(position);
                 classText.setText(classList.get(position).name);
+                statisticsInput.grade_id = currentGrade.id;
                 statisticsInput.class_id = currentClass.id;
                 loadStatistics();
                 popupWindow.dismiss();
@@ -339,7 +351,7 @@ public class StudyConditionActivity extends BaseActivity2 {
         // The subject is copied here, not in the subject picker, so every load sends whichever
         // subject is current at that moment.
         statisticsInput.subject_id = currentSubject.id;
-        ApiClient.getApiService().getClassStatistics(statisticsInput.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        statisticsSubscription = ApiClient.getApiService().getClassStatistics(statisticsInput.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ClassStatisticsInfo>() {
                     @Override
                     public void onCompleted() {
