@@ -579,6 +579,10 @@ public class TeacherActivity extends BaseActivity2 implements CompoundButton.OnC
 
                     @Override
                     public void onError(Throwable e) {
+                        listView.onRefreshComplete();
+                        if (e.getMessage() != null) {
+                            ToastUtils.showToast(getApplicationContext(), e.getMessage());
+                        }
                     }
 
                     @Override
@@ -600,13 +604,16 @@ public class TeacherActivity extends BaseActivity2 implements CompoundButton.OnC
             adapter.notifyDataSetChanged();
             listView.onRefreshComplete();
         } else {
-            // Of the non-zero retcodes, only the "no data" message is handled. It shows the
-            // message, empties the list and ends the refresh indicator.
+            // For the "no data" message, it shows the message, empties the list and ends the
+            // refresh indicator. Other non-zero retcodes show the message and end the indicator.
             if (getString(R.string.no_data_has).equals(teacherInfo.msg)) {
                 ToastUtils.showToast(getApplicationContext(), teacherInfo.msg);
                 teacherList.clear();
                 teacherList.addAll(teacherList);
                 adapter.notifyDataSetChanged();
+                listView.onRefreshComplete();
+            } else {
+                ToastUtils.showToast(getApplicationContext(), teacherInfo.msg);
                 listView.onRefreshComplete();
             }
         }
