@@ -101,7 +101,7 @@ public class ApiClient {
                 if (TextUtils.isEmpty(cacheControl)){
                     cacheControl = "public, max-age=60*10";
                 }
-                request.newBuilder().header("Cache-Control", cacheControl).build();
+                request = request.newBuilder().header("Cache-Control", cacheControl).build();
                 return chain.proceed(request);
             }
         })
