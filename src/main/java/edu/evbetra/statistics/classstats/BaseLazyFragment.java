@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Base fragment that inflates its layout once per retained instance and calls loadData from
+ * Base fragment that inflates its layout on every view creation and calls loadData from
  * onStart, either once or on every start depending on shouldReloadData.
  */
 public abstract class BaseLazyFragment extends com.trello.rxlifecycle.components.support.RxFragment {
@@ -59,7 +59,7 @@ public abstract class BaseLazyFragment extends com.trello.rxlifecycle.components
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A retained instance keeps rootView and loaded across configuration changes, and
+        // A retained instance keeps loaded across configuration changes, and
         // onCreate, and so initData, is not run again for it.
         setRetainInstance(true);
         initData(getArguments());
@@ -70,11 +70,11 @@ public abstract class BaseLazyFragment extends com.trello.rxlifecycle.components
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // the root view is inflated once and reused while the instance is retained
+        // the root view is inflated anew after each onDestroyView, which clears it
         if (null == rootView) {
             rootView = inflater.inflate(getLayoutId(), container, false);
         }
-        // Both calls run on every view creation, even when rootView is reused, so subclasses must
+        // Both calls run on every view creation, so subclasses must
         // tolerate being set up more than once.
         initViews();
         setupViews();
@@ -89,6 +89,7 @@ public abstract class BaseLazyFragment extends com.trello.rxlifecycle.components
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        rootView = null;
     }
 
     @Override
