@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import edu.evbetra.library.utils.ToastUtils;
 import edu.evbetra.statistics.R;
@@ -435,6 +436,7 @@ public class ClassStatisticsFragment extends BaseLazyFragment implements
         ApiClient.getApiService().getClassStatisticsList(classStatisticsInput.toMap()).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<ClassStatisticsInfo>bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new Subscriber<ClassStatisticsInfo>() {
                     @Override
                     public void onCompleted() {
@@ -443,7 +445,11 @@ public class ClassStatisticsFragment extends BaseLazyFragment implements
 
                     @Override
                     public void onError(Throwable e) {
-
+                        restorePage();
+                        lvHomeworkStatistics.onRefreshComplete();
+                        if (e.getMessage() != null) {
+                            ToastUtils.showToast(getActivity(), e.getMessage());
+                        }
                     }
 
                     @Override
@@ -470,6 +476,17 @@ public class ClassStatisticsFragment extends BaseLazyFragment implements
             dataItemList.addAll(dataItemList);
             classStatisticsAdapter.notifyDataSetChanged();
             lvHomeworkStatistics.onRefreshComplete();
+        } else {
+            restorePage();
+            ToastUtils.showToast(getContext(), result.msg);
+            lvHomeworkStatistics.onRefreshComplete();
+        }
+    }
+
+    private void restorePage() {
+        if (page > 1) {
+            page--;
+            classStatisticsInput.page = page;
         }
     }
 }
