@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -65,6 +66,7 @@ public class ClassStatisticsFragment2 extends BaseLazyFragment implements Compou
     private ImageView pullIcon;
     private TextView titleView;
     private int totalPages;
+    private Subscription subscription;
 
     private void initViews5() {
         filterGroup = (RadioGroup) rootView.findViewById(R.id.rg_all);
@@ -236,6 +238,14 @@ public class ClassStatisticsFragment2 extends BaseLazyFragment implements Compou
     }
 
     @Override
+    public void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int getLayoutId() {
         return R.layout.fragment_statistics;
     }
@@ -288,7 +298,10 @@ public class ClassStatisticsFragment2 extends BaseLazyFragment implements Compou
     private void loadData2() {
         input.school_id = StatisticsPrefs.getSchoolId();
         input.subject_id = subject.id;
-        ApiClient.getApiService().getClassStatistics(input.toMap()).subscribeOn(Schedulers.io())
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        subscription = ApiClient.getApiService().getClassStatistics(input.toMap()).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ClassStatisticsInfo>() {
             @Override
             public void onCompleted() {
@@ -297,21 +310,25 @@ public class ClassStatisticsFragment2 extends BaseLazyFragment implements Compou
 
             @Override
             public void onError(Throwable e) {
-
+                if (page > 1) {
+                    page--;
+                    input.page = page;
+                }
+                listView.onRefreshComplete();
             }
 
             @Override
             public void onNext(ClassStatisticsInfo classStatisticsInfo) {
                 if (classStatisticsInfo.retcode != 0) {
                     // A non-zero retcode clears the list only when msg equals the no-data string.
-                    // Any other non-zero code leaves the list and the refresh state as they were.
+                    // Any other non-zero code leaves the list as it was.
                     if (ClassStatisticsFragment2.this.getString(R.string.no_data_has).equals(classStatisticsInfo.msg)) {
                         ToastUtils.showToast(ClassStatisticsFragment2.this.getContext(), classStatisticsInfo.msg);
                         dataItems.clear();
                         dataItems.addAll(dataItems);
                         adapter.notifyDataSetChanged();
-                        listView.onRefreshComplete();
                     }
+                    listView.onRefreshComplete();
                 } else {
                     // Page 1 replaces the list and records total_page. Later pages append to it.
                     if (page == 1) {
