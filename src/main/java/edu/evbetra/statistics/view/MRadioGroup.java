@@ -57,6 +57,9 @@ public class MRadioGroup extends RadioGroup {
                     radioButton.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
+                            if (event.getActionMasked() != MotionEvent.ACTION_UP) {
+                                return true;
+                            }
                             radioButton.setChecked(true);
                             uncheckOthers(radioButton);
                             // 响应点击事件
@@ -77,5 +80,6 @@ public class MRadioGroup extends RadioGroup {
     @Override
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
         this.checkListener = listener;
+        super.setOnCheckedChangeListener(listener);
     }
 }
