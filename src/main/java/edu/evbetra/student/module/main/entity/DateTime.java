@@ -68,8 +68,8 @@ public class DateTime {
             dt.hour = Integer.valueOf(m.group(4));
             dt.minute = Integer.valueOf(m.group(5));
             dt.second = Integer.valueOf(m.group(6));
-            // All fraction digits are read as one integer, so ".1234" gives 1234, not 123.
-            dt.miliSecond = Integer.valueOf(m.group(7));
+            // Only the first three fraction digits are read, so ".1234" gives 123.
+            dt.miliSecond = Integer.valueOf(m.group(7).substring(0, 3));
         } else {
             return dt;
         }
