@@ -9,7 +9,7 @@ import edu.evbetra.subject.api.SubjectApi;
 import edu.evbetra.subject.internal.SubjectManagerImpl;
 
 public abstract class SubjectManagerFactory {
-            private static SubjectManager subjectManager;
+            private static volatile SubjectManager subjectManager;
 
     private SubjectManagerFactory() {
     }
