@@ -105,9 +105,12 @@ public class DefaultSubjectRepocitory extends BaseCrudRepository<Long, SubjectNo
             }
 
         }
-        // Reruns the worker on the filled cache. The worker itself reports success to its handler.
+        // Reruns the worker on the filled cache. The worker itself reports success to its handler;
+        // a result that is still missing is reported as a failure.
         if(worker != null){
-            worker.call();
+            if(worker.call() == null){
+                worker.getComsumerHandler().getFailed().accept(new IllegalStateException("Subject not found"));
+            }
         }
 
     }
