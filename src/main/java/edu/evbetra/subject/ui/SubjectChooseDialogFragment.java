@@ -58,6 +58,9 @@ public class SubjectChooseDialogFragment extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The dialog is built once; later calls return it without reloading subjects or rewiring
         // listeners.
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         if (mDialog == null) {
             mDialog = new Dialog(mContext, R.style.subject_dialog_full_screen_theme);
             mDialog.setContentView(R.layout.subject_fragment_subject_choose_dialog);
