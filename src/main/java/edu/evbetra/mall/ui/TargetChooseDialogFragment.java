@@ -67,7 +67,11 @@ public class TargetChooseDialogFragment extends DialogFragment {
         // The Dialog is built once and reused. nameList and the adapter are read only on this
         // first pass.
         if (mDialog == null) {
-            // mContext is null unless setHolderActivity was called before show().
+            // mContext comes from setHolderActivity, or from the host activity when the fragment
+            // is restored by the system.
+            if (mContext == null) {
+                mContext = getActivity();
+            }
             mDialog = new Dialog(mContext, R.style.anim_activity);
             mDialog.setContentView(R.layout.dialog_target_choose);
 
