@@ -76,7 +76,7 @@ public class ParentsHomeActivityV2 extends BaseActivity2 implements View.OnClick
                     // The subject picked in the chooser (here or on the homework tab) is read back
                     // on every onResume. Only an unset id is replaced.
                     subjectId = SubjectManagerFactory.get().getCurrentId(State.HOMEWORK);
-                    if (subjectId <= 0) {
+                    if (subjectId <= 0 && !subjectNodes.isEmpty()) {
                         subjectId = subjectNodes.get(0).getId();
                     }
                     titleContent.setText(SubjectManagerFactory.get().getSubjectName(subjectId));

@@ -344,8 +344,10 @@ public class SubjectStatisticsActivity extends BaseActivity2 implements View.OnC
         SubjectManagerFactory.get().listAllSubSubject(new ValueConsumer<List<SubjectNode>>() {
             @Override
             public void accept(List<SubjectNode> subjectNodes) {
-                // Uses the first sub-subject as the default, so the list must not be empty.
-                subjectId = subjectNodes.get(0).getId();
+                // Uses the first sub-subject as the default; an empty list leaves it at 0.
+                if (!subjectNodes.isEmpty()) {
+                    subjectId = subjectNodes.get(0).getId();
+                }
             }
         });
     }

@@ -507,7 +507,7 @@ public class TaskHomePageActivity extends BaseActivity2 implements View.OnClickL
                     // The subject picked in the chooser (here or on the home tab) is read back on
                     // every onResume; the first subject is the default while none is set.
                     subjectId = SubjectManagerFactory.get().getCurrentId(State.HOMEWORK);
-                    if (subjectId <= 0) {
+                    if (subjectId <= 0 && !subjectNodes.isEmpty()) {
                         subjectId = subjectNodes.get(0).getId();
                     }
                     titleView.setText(SubjectManagerFactory.get().getSubjectName(subjectId));
