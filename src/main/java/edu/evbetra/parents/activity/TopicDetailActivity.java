@@ -77,6 +77,9 @@ public class TopicDetailActivity extends SupportBaseActivity implements TopicInd
     private void addFragments(FragmentTransaction transaction, TopicDetailOutput output) {
         TopicDetailOutput.Data data = output.data;
         if (videoFragment == null) {
+            videoFragment = (TopicVideoFragment) getSupportFragmentManager().findFragmentByTag("video");
+        }
+        if (videoFragment == null) {
             videoFragment = new TopicVideoFragment();
             Bundle args = new Bundle();
             args.putString("data", data.videoobjlist);
@@ -86,7 +89,7 @@ public class TopicDetailActivity extends SupportBaseActivity implements TopicInd
             args.putBoolean("subject__is_on", data.subject__is_on);
             args.putSerializable("user_auth", output.user_auth);
             videoFragment.setArguments(args);
-            transaction.add(R.id.container, videoFragment);
+            transaction.add(R.id.container, videoFragment, "video");
         }
 
         // 授权视频
@@ -97,15 +100,21 @@ public class TopicDetailActivity extends SupportBaseActivity implements TopicInd
         videoFragment.setAuth(couldViewValue, couldTryValue);
 
         if (knowledgeFragment == null) {
+            knowledgeFragment = (TopicKnowledgeFragment) getSupportFragmentManager().findFragmentByTag("knowledge");
+        }
+        if (knowledgeFragment == null) {
             knowledgeFragment = new TopicKnowledgeFragment();
             Bundle args = new Bundle();
             args.putString("data", data.knowledgelist);
             args.putLong("subject_id", subjectId);
 
             knowledgeFragment.setArguments(args);
-            transaction.add(R.id.container, knowledgeFragment);
+            transaction.add(R.id.container, knowledgeFragment, "knowledge");
         }
 
+        if (questionFragment == null) {
+            questionFragment = (TopicQuestionFragment) getSupportFragmentManager().findFragmentByTag("question");
+        }
         if (questionFragment == null) {
             questionFragment = new TopicQuestionFragment();
             Bundle args = new Bundle();
@@ -115,7 +124,7 @@ public class TopicDetailActivity extends SupportBaseActivity implements TopicInd
             args.putLong("cuid", currentUserId);
             questionFragment.setArguments(args);
 
-            transaction.add(R.id.container, questionFragment);
+            transaction.add(R.id.container, questionFragment, "question");
         }
     }
 
