@@ -141,12 +141,16 @@ public class KeyWordsSearchLessonActivity extends BaseActivity2 implements View.
             case R.id.publish_time_root:
                 // Changing the order reloads and replaces the list, then recolors the tabs.
                 shareInput.order_type = ORDER_CREATE_TIME;
+                pageNo = 1;
+                shareInput.page = pageNo;
                 loadLessons(shareInput, true);
                 updateOrderTabs();
                 break;
 
             case R.id.watch_num_root:
                 shareInput.order_type = ORDER_WATCH_COUNT;
+                pageNo = 1;
+                shareInput.page = pageNo;
                 loadLessons(shareInput, true);
                 updateOrderTabs();
                 break;
@@ -229,6 +233,7 @@ public class KeyWordsSearchLessonActivity extends BaseActivity2 implements View.
 
                     @Override
                     public void onError(Throwable e) {
+                        rollBackPage(refresh);
                         dismissProgressDialog();
                         lessonListView.onRefreshComplete();
                     }
@@ -240,11 +245,19 @@ public class KeyWordsSearchLessonActivity extends BaseActivity2 implements View.
                         // adapter.
                         if(shareLessonInfo.retcode != 0){
                             ToastUtils.showToast(getApplicationContext(),R.string.fetch_failed);
+                            rollBackPage(refresh);
                         }
                         lessonAdapter.appendLessons(shareLessonInfo.lesson_list, refresh);
                         lessonListView.onRefreshComplete();
                     }
                 });
+    }
+
+    private void rollBackPage(boolean refresh) {
+        if (!refresh && pageNo > 1) {
+            pageNo--;
+            shareInput.page = pageNo;
+        }
     }
 
     private class LessonAdapter extends BaseAdapter {
