@@ -135,6 +135,7 @@ public class ChildLeaksActivity extends BaseActivity2 {
                     @Override
                     public void onError(Throwable e) {
                         dismissProgressDialog();
+                        toast(R.string.fetch_leak_point_detail_failed);
                     }
 
                     @Override
