@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import edu.evbetra.R;
 import edu.evbetra.library.utils.HtmlUtils;
@@ -353,6 +354,7 @@ public class TaskFinishInfoFragment extends BaseFragment2 implements View.OnClic
         Observable<LeakPointDetailInfo> observable = WebService.get().getLeakPointDetail(map);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<LeakPointDetailInfo>bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new Subscriber<LeakPointDetailInfo>() {
 
                     @Override
