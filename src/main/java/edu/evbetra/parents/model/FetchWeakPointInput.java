@@ -42,12 +42,12 @@ public class FetchWeakPointInput {
     }
 
     /**
-     * Floors to the start of the UTC day in seconds, then shifts back by ADJUST_SECONDS. For
-     * 172805000 ms: 172805 s, day 2, so 172800 - 28800 = 144000. A result that is not positive
-     * becomes 0.
+     * Floors to the start of the UTC+8 day in seconds, given as UTC seconds. For 172805000 ms:
+     * 172805 s, shifted to UTC+8 201605, day 2, so 172800 - 28800 = 144000. A result that is not
+     * positive becomes 0.
      */
     static public Long getStartTime(Long millisecond) {
-        Long r = millisecond == null ? null : millisecond / 1000 / DAY_SECONDS * DAY_SECONDS + ADJUST_SECONDS;
+        Long r = millisecond == null ? null : (millisecond / 1000 - ADJUST_SECONDS) / DAY_SECONDS * DAY_SECONDS + ADJUST_SECONDS;
         return r > 0 ? r : 0;
     }
 
@@ -56,7 +56,7 @@ public class FetchWeakPointInput {
      * - 28800 - 1 = 230399. A result that is not positive becomes 0.
      */
     static public Long getEndTime(Long millisecond) {
-        Long r = millisecond == null ? null : ((millisecond / 1000 / DAY_SECONDS) + 1) * DAY_SECONDS + ADJUST_SECONDS - 1;
+        Long r = millisecond == null ? null : (((millisecond / 1000 - ADJUST_SECONDS) / DAY_SECONDS) + 1) * DAY_SECONDS + ADJUST_SECONDS - 1;
         return r > 0 ? r : 0;
     }
 
