@@ -40,9 +40,14 @@ public class XCFlowLayout extends ViewGroup {
      */
     @Override
     public LayoutParams generateLayoutParams(AttributeSet attributeSet) {
-        // Children inflated from XML get MarginLayoutParams. Measure and layout cast every child's
-        // params to this type, so a child added without them throws ClassCastException.
+        // Children inflated from XML get MarginLayoutParams, which measure and layout cast every
+        // child's params to. Children added from code need them too.
         return new MarginLayoutParams(getContext(), attributeSet);
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
 
