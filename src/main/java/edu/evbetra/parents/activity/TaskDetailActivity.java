@@ -165,9 +165,9 @@ public class TaskDetailActivity extends SupportBaseActivity {
         bundle.putSerializable("FORWARD_DATA", detailOutput);
         firstFragment.setArguments(bundle);
 
-        // type must not be null. "paper" selects PaperTaskFragment, and any other value selects
+        // "paper" selects PaperTaskFragment, and any other value, null included, selects
         // TaskQuestionFragment.
-        if (type.equals("paper")) {
+        if ("paper".equals(type)) {
             secondFragment = new PaperTaskFragment();
         } else {
             secondFragment = new TaskQuestionFragment();
