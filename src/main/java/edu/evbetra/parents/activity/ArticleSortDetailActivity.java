@@ -67,8 +67,12 @@ public class ArticleSortDetailActivity extends BaseActivity2 implements AdapterV
                         dismissProgressDialog();
                         ParentsUtils.handleNetworkError(getApplicationContext(), throwable);
                         // Ending the pull gesture here stops the refresh indicator after a network
-                        // failure.
+                        // failure. A failed pull-up steps the page back so the next one asks again.
                         listView.onRefreshComplete();
+                        if (!refresh) {
+                            page--;
+                            fetchInput.page = page;
+                        }
                     }
 
                     @Override
@@ -82,6 +86,7 @@ public class ArticleSortDetailActivity extends BaseActivity2 implements AdapterV
                             } else {
                                 ToastUtils.showToast(getApplicationContext(), R.string.fetch_failed);
                             }
+                            listView.onRefreshComplete();
                         } else {
                             adapter.appendArticles(informationListInfo.data, refresh);
                             listView.onRefreshComplete();
@@ -139,8 +144,10 @@ public class ArticleSortDetailActivity extends BaseActivity2 implements AdapterV
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every return to the screen, including the first start. It replaces the list
-        // with the page fetchInput currently holds.
+        // This runs on every return to the screen, including the first start. It reloads page 1
+        // and replaces the list with it.
+        page = 1;
+        fetchInput.page = page;
         fetchArticles(fetchInput, true);
     }
 
