@@ -135,6 +135,7 @@ public class SubjectHomeworkActivity extends BaseActivity2 implements PullToRefr
                     public void onError(Throwable e) {
                         dismissProgressDialog();
                         ToastUtils.showToast(getApplicationContext(), R.string.fetch_parents_homework_failed);
+                        pullListView.onRefreshComplete();
                     }
 
                     @Override
@@ -152,6 +153,7 @@ public class SubjectHomeworkActivity extends BaseActivity2 implements PullToRefr
                                 pullListView.onRefreshComplete();
                             } else {
                                 ToastUtils.showToast(getApplicationContext(), R.string.fetch_parents_homework_error);
+                                pullListView.onRefreshComplete();
                             }
                         }
                     }
