@@ -295,7 +295,11 @@ public class MyChildrenActivity extends BaseActivity2 {
                 // through EXTRA_OUTPUT, so the crop reads that file rather than the returned
                 // intent.
                 if (resultCode != 0) {
-                    startCrop(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "icon.jpg")));
+                    File file = new File(Environment.getExternalStorageDirectory(), "icon.jpg");
+                    startCrop((Build.VERSION.SDK_INT > 23) ?
+                            FileProvider.getUriForFile(MyChildrenActivity.this, ImagePickerProvider.getAuthority(MyChildrenActivity.this),
+                                    file) :
+                            Uri.fromFile(file));
                 }
                 break;
             case 4:
@@ -435,6 +439,7 @@ public class MyChildrenActivity extends BaseActivity2 {
     private void startCrop(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
