@@ -61,7 +61,7 @@ public class ParentsQuestionActivity extends BaseActivity2 {
         // setMixedContentMode exists only from API 21. Older versions keep their default
         // behaviour.
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         String url = "https://www.portal.example/retail/question-list";
