@@ -402,6 +402,11 @@ public class ParentLifeActivity extends BaseActivity2 implements AdapterView.OnI
             public void onError(Throwable e) {
                 dismissProgressDialog();
                 ParentsUtils.handleNetworkError(ParentLifeActivity.this.getApplicationContext(), e);
+                // A failed pull-up gives its page back, so the next pull-up asks for it again.
+                if (!isFresh) {
+                    --page;
+                    input.page = page;
+                }
                 // onRefreshComplete is called in both callbacks so the pull indicator ends whether
                 // the request fails or succeeds.
                 listView.onRefreshComplete();

@@ -203,6 +203,11 @@ public class ParentLifeActivity2 extends BaseActivity2 implements AdapterView.On
             public void onError(Throwable e) {
                 dismissProgressDialog();
                 ParentsUtils.handleNetworkError(ParentLifeActivity2.this.getApplicationContext(), e);
+                // A failed pull-up gives its page back, so the next pull-up asks for it again.
+                if (!isFresh) {
+                    --page;
+                    input.page = page;
+                }
                 listView.onRefreshComplete();
             }
 
