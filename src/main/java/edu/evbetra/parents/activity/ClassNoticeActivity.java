@@ -261,6 +261,8 @@ public class ClassNoticeActivity extends BaseActivity2
             if (ni != null) {
                 if (!TextUtils.isEmpty(ni.avatar_url)) {
                     viewHolder.avatar.setImageURI(Uri.parse(ni.avatar_url));
+                } else {
+                    viewHolder.avatar.setImageURI((Uri) null);
                 }
 
                 if (ni.parent_already_seen) {

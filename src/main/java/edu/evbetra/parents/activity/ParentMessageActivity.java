@@ -380,9 +380,11 @@ public class ParentMessageActivity extends BaseActivity2 implements View.OnClick
             if (item != null) {
                 holder.titleText.setText(ParentMessageListInfo.getContent_model(item.content).text);
                 holder.timeText.setText(ParentsUtils.formatRelativeTime(context, item.createtime));
-                // The avatar is only set when a URL is present.
+                // A row without a URL is cleared, so a recycled row drops the previous avatar.
                 if (!TextUtils.isEmpty(item.avatar_url)) {
                     holder.avatarImage.setImageURI(Uri.parse(item.avatar_url));
+                } else {
+                    holder.avatarImage.setImageURI((Uri) null);
                 }
 
                 // Both branches set visibility because a recycled row may carry the previous

@@ -233,6 +233,8 @@ public class ChildNoticeListFragment extends BaseFragment2 implements AdapterVie
             if (noticeItem != null) {
                 if (!TextUtils.isEmpty(noticeItem.avatar_url)) {
                     holder.avatarView.setImageURI(Uri.parse(noticeItem.avatar_url));
+                } else {
+                    holder.avatarView.setImageURI((Uri) null);
                 }
 
                 // The unread dot stays visible until parent_already_seen is set.

@@ -229,6 +229,8 @@ public class ParentMessageListFragment extends BaseFragment2 implements AdapterV
             if (noticeItem != null) {
                 if (!TextUtils.isEmpty(noticeItem.avatar_url)) {
                     holder.avatarView.setImageURI(Uri.parse(noticeItem.avatar_url));
+                } else {
+                    holder.avatarView.setImageURI((Uri) null);
                 }
 
                 holder.timeView.setText(ParentsUtils.formatShortDateTime(noticeItem.createtime));
