@@ -149,8 +149,8 @@ public class ChildNoticeDetailActivity extends BaseActivity2 {
         if (audioPlayer.isPlaying()) {
             audioPlayer.stop();
             audioPlayer.reset();
-            audioPlayer.release();
         }
+        audioPlayer.release();
     }
 
     @Override

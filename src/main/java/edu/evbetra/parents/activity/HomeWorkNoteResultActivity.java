@@ -447,4 +447,10 @@ public class HomeWorkNoteResultActivity extends SupportBaseActivity implements V
             audioPlayer.stop();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        audioPlayer.release();
+        super.onDestroy();
+    }
 }

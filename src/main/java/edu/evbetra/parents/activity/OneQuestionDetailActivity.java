@@ -129,12 +129,12 @@ public class OneQuestionDetailActivity extends BaseActivity2 implements Universa
     }
 
     protected void onDestroy() {
-        // The player is paused, stopped and released only when it is active.
+        // The player is paused and stopped only when it is active, and always released.
         if (audioPlayer.isActive()) {
             audioPlayer.pause();
             audioPlayer.stop();
-            audioPlayer.release();
         }
+        audioPlayer.release();
         super.onDestroy();
     }
 

@@ -122,9 +122,9 @@ public class ParentNoteActivity extends BaseActivity2 implements OnPageChangeLis
         if (voicePlayer.isPlaying()) {
             voicePlayer.stop();
             voicePlayer.reset();
-            voicePlayer.release();
 
         }
+        voicePlayer.release();
         super.onDestroy();
     }
 

@@ -153,8 +153,8 @@ public class ParentPlayVideoActivity extends BaseActivity2 implements View.OnCli
         if (player.isPlaying()) {
             player.pause();
             player.stop();
-            player.release();
         }
+        player.release();
         super.onDestroy();
     }
 
