@@ -234,13 +234,13 @@ public class FollowRecordingResultActivity extends BaseActivity2 implements View
 
 	/**
 	 * The MediaPlayer must be idle here, since setDataSource is only accepted in that state. Any
-	 * failure resets the player and clears isPlaying.
+	 * failure resets the player and clears isPlaying. The OnPreparedListener set by
+	 * startListening starts the player once it is prepared.
 	 */
 	private void playVoice(final List<TaskDetailInfoOutput.SentenceSummary> summaryList) {
 		try {
 			mediaPlayer.setDataSource(summaryList.get(voiceIndex).child_voice);
-			mediaPlayer.prepare();
-			mediaPlayer.start();
+			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			mediaPlayer.reset();
 			isPlaying = false;
