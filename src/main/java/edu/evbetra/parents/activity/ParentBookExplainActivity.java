@@ -398,7 +398,7 @@ public class ParentBookExplainActivity extends BaseActivity2 implements View.OnC
             launchIntent.putExtra("str_list", new Gson().toJson(questions));
             launchIntent.putExtra("knowledge", knowledgeDesc);
             launchIntent.putExtra("subject_id", subjectId);
-            launchIntent.putExtra("stu_uid", String.valueOf(currentChild.cuid));
+            launchIntent.putExtra("stu_uid", null != currentChild ? String.valueOf(currentChild.cuid) : null);
             startActivity(launchIntent);
         }
     }
@@ -563,7 +563,6 @@ public class ParentBookExplainActivity extends BaseActivity2 implements View.OnC
 
     @Override
     public void onStart(MediaPlayer mediaPlayer) {
-        super.onStart();
         if (null != videoView) {
             seekPosition = videoView.getCurrentPosition();
         }
