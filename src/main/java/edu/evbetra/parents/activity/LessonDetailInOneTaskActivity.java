@@ -84,6 +84,7 @@ public class LessonDetailInOneTaskActivity extends BaseActivity2 implements Univ
 
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
+                seekPosition = 0;
                 videoBkg.setVisibility(View.VISIBLE);
                 videoBkgVideo.setVisibility(View.VISIBLE);
             }
@@ -120,6 +121,9 @@ public class LessonDetailInOneTaskActivity extends BaseActivity2 implements Univ
                 @Override
                 public void onClick(View view) {
                     videoView.setVideoPath(videoUrl);
+                    if (seekPosition > 0) {
+                        videoView.seekTo(seekPosition);
+                    }
                     videoView.requestFocus();
                     videoView.start();
                     new Handler().postDelayed(new Runnable() {
@@ -160,6 +164,7 @@ public class LessonDetailInOneTaskActivity extends BaseActivity2 implements Univ
                 try {
                     videoUrl = videoInfos.get(index).url;
                     selectedIndex = index;
+                    seekPosition = 0;
                     ((VideoListAdapter) adapterView.getAdapter()).highlightItem(index);
                     // The covers are shown again for the switch and hidden 1000 ms after the new
                     // start call, the same timing as the first-tap path in setupVideoPlayback.
@@ -373,6 +378,14 @@ public class LessonDetailInOneTaskActivity extends BaseActivity2 implements Univ
         if (videoView != null && videoView.isPlaying()) {
             seekPosition = videoView.getCurrentPosition();
             videoView.pause();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (videoView != null && seekPosition > 0) {
+            videoView.seekTo(seekPosition);
         }
     }
 
