@@ -324,8 +324,7 @@ public class MyChildrenActivity extends BaseActivity2 {
             Bitmap photo = extras.getParcelable("data");
             if (photo != null) {
                 File file = new File(Environment.getExternalStorageDirectory(), "icon.jpg");
-                try {
-                    FileOutputStream fos = new FileOutputStream(file);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
                     photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     iconPath = file.getAbsolutePath();
                 } catch (Exception e) {
@@ -532,6 +531,8 @@ public class MyChildrenActivity extends BaseActivity2 {
             if (null != child) {
                 if (!TextUtils.isEmpty(child.getChildavatar())) {
                     holder.icon.setImageURI(Uri.parse(child.getChildavatar()));
+                } else {
+                    holder.icon.setImageURI((Uri) null);
                 }
                 holder.nameView.setText(child.getName());
                 holder.icon.setOnClickListener(new View.OnClickListener() {
