@@ -883,7 +883,7 @@ public class ParentsUtils {
             date.hour = Integer.valueOf(m.group(4));
             date.minute = Integer.valueOf(m.group(5));
             date.second = Integer.valueOf(m.group(6));
-            date.miliSecond = Integer.valueOf(m.group(7));
+            date.miliSecond = Integer.valueOf(m.group(7).substring(0, 3));
         }
         return date;
     }
