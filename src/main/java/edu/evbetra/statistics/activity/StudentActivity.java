@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import edu.evbetra.library.utils.StatusBarUtils;
 import edu.evbetra.library.utils.ToastUtils;
@@ -135,7 +136,7 @@ public class StudentActivity extends BaseActivity2 implements CompoundButton.OnC
         final int serial = ++requestSerial;
         // The request runs on the IO scheduler and results arrive on the main thread. That lets
         // onNext change the shared list, the adapter and the list view directly.
-        ApiClient.getApiService().getClassStatistics(statsInput.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ClassStatisticsInfo>() {
+        ApiClient.getApiService().getClassStatistics(statsInput.toMap()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(this.<ClassStatisticsInfo>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Subscriber<ClassStatisticsInfo>() {
             @Override
             public void onCompleted() {
 
@@ -179,6 +180,9 @@ public class StudentActivity extends BaseActivity2 implements CompoundButton.OnC
                         students.clear();
                         students.addAll(students);
                         studentAdapter.notifyDataSetChanged();
+                    } else if (page > 1) {
+                        page--;
+                        statsInput.page = page;
                     }
                     lv_student.onRefreshComplete();
                 }
