@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import edu.evbetra.library.utils.StatusBarUtils;
 import edu.evbetra.library.utils.ToastUtils;
@@ -73,6 +74,7 @@ public class TeacherActivity extends BaseActivity2 implements CompoundButton.OnC
 
     private int page = 1;
     private int totalPage;
+    private int requestSerial;
 
     /**
      * Adapter over the activity's own teacherList, so the list is refilled in place and then
@@ -567,11 +569,13 @@ public class TeacherActivity extends BaseActivity2 implements CompoundButton.OnC
     private void loadData() {
         // subject_id is synced from the current subject before every request.
         statisticsInput.subject_id = subject.id;
+        final int serial = ++requestSerial;
         // The request runs on the IO scheduler. Results are observed on the main thread, because
         // handleTeacherInfo touches the adapter and views.
         ApiClient.getApiService().getTeacherStatistics(statisticsInput.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<TeacherInfo>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Subscriber<TeacherInfo>() {
                     @Override
                     public void onCompleted() {
@@ -579,6 +583,13 @@ public class TeacherActivity extends BaseActivity2 implements CompoundButton.OnC
 
                     @Override
                     public void onError(Throwable e) {
+                        if (serial != requestSerial) {
+                            return;
+                        }
+                        if (page > 1) {
+                            page--;
+                            statisticsInput.page = page;
+                        }
                         listView.onRefreshComplete();
                         if (e.getMessage() != null) {
                             ToastUtils.showToast(getApplicationContext(), e.getMessage());
@@ -587,6 +598,9 @@ public class TeacherActivity extends BaseActivity2 implements CompoundButton.OnC
 
                     @Override
                     public void onNext(TeacherInfo teacherInfo) {
+                        if (serial != requestSerial) {
+                            return;
+                        }
                         handleTeacherInfo(teacherInfo);
                     }
                 });
@@ -613,6 +627,10 @@ public class TeacherActivity extends BaseActivity2 implements CompoundButton.OnC
                 adapter.notifyDataSetChanged();
                 listView.onRefreshComplete();
             } else {
+                if (page > 1) {
+                    page--;
+                    statisticsInput.page = page;
+                }
                 ToastUtils.showToast(getApplicationContext(), teacherInfo.msg);
                 listView.onRefreshComplete();
             }
