@@ -65,6 +65,7 @@ public class ClassStatisticsFragment extends BaseLazyFragment implements
     private SchoolInfo.GradeItem selectedGrade;
 
     private int page = 1;
+    private int requestSerial;
     /**
      * Starts at 0, so before the first page-1 result a pull-up only shows load_over and sends no
      * request.
@@ -431,6 +432,7 @@ public class ClassStatisticsFragment extends BaseLazyFragment implements
         // from the fields kept in classStatisticsInput.
         classStatisticsInput.school_id = StatisticsPrefs.getSchoolId();
         classStatisticsInput.subject_id = subjectItem.id;
+        final int serial = ++requestSerial;
         // The request runs on the io scheduler, and results come back on the main thread because
         // handleResult changes the adapter list and views.
         ApiClient.getApiService().getClassStatisticsList(classStatisticsInput.toMap()).
@@ -445,6 +447,9 @@ public class ClassStatisticsFragment extends BaseLazyFragment implements
 
                     @Override
                     public void onError(Throwable e) {
+                        if (serial != requestSerial) {
+                            return;
+                        }
                         restorePage();
                         lvHomeworkStatistics.onRefreshComplete();
                         if (e.getMessage() != null) {
@@ -454,6 +459,9 @@ public class ClassStatisticsFragment extends BaseLazyFragment implements
 
                     @Override
                     public void onNext(ClassStatisticsInfo classStatisticsInfo) {
+                        if (serial != requestSerial) {
+                            return;
+                        }
                         handleResult(classStatisticsInfo);
                     }
                 });
