@@ -327,6 +327,9 @@ public class ClassStatisticsFragment2 extends BaseLazyFragment implements Compou
                         dataItems.clear();
                         dataItems.addAll(dataItems);
                         adapter.notifyDataSetChanged();
+                    } else if (page > 1) {
+                        page--;
+                        input.page = page;
                     }
                     listView.onRefreshComplete();
                 } else {
