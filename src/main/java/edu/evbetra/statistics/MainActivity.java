@@ -20,6 +20,7 @@ import edu.evbetra.statistics.model.SchoolInput;
 import edu.evbetra.statistics.util.StatisticsPrefs;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -28,6 +29,8 @@ import rx.schedulers.Schedulers;
  * to "3").
  */
 public class MainActivity extends TabActivity {
+
+    private Subscription schoolSubscription;
 
     private void initTabs() {
         TabHost tabHost = getTabHost();
@@ -110,7 +113,7 @@ public class MainActivity extends TabActivity {
         SchoolInput input = new SchoolInput();
         input.action = "get_subject_grade_class_info";
         input.school_id = StatisticsPrefs.getSchoolId();
-        ApiClient.getApiService().getSchools(input.toMap())
+        schoolSubscription = ApiClient.getApiService().getSchools(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<SchoolInfo>() {
@@ -135,5 +138,13 @@ public class MainActivity extends TabActivity {
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (schoolSubscription != null) {
+            schoolSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
