@@ -4,7 +4,7 @@ import edu.evbetra.address.internal.NodeRepocitoryImpl;
 
 public class NodeRepocitoryFactory {
 
-    private static NodeRepocitory INSTANCE;
+    private static volatile NodeRepocitory INSTANCE;
 
     /**
      * Dropping the instance makes the next get() build a new one, reloading every data file.
