@@ -69,7 +69,7 @@ public class AddressChooseDialogFragment2 extends DialogFragment {
 
         // List items are Nodes. Picking one moves currentNode and the observer below does the
         // rest.
-        adapter.setMClickListener(v -> currentNode.setValue((Node) v));
+        adapter.setMClickListener(v -> currentNode.setValue(v));
         currentNode.observe(this, node -> {
             if (node == null) {
                 return;

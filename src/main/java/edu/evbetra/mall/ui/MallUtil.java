@@ -108,7 +108,7 @@ public class MallUtil {
       }
       builder.setPaytype((paytype));
       // Without an explicit target the order is placed for the current user
-      builder.setUid((String) (target == null ? mMallContext.getMUserInfo() : target).getId());
+      builder.setUid((target == null ? mMallContext.getMUserInfo() : target).getId());
       return builder;
     } else {
       throw new InvalidAddressExeception("node is not a valiad area type");

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -111,7 +110,7 @@ public class ErrorQuestionFragment extends BaseFragment2 implements PullToRefres
         listView = (PullToRefreshListView) rootView.findViewById(R.id.stu_error_question_detail);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnRefreshListener(this);
-        ((ListView)listView.getRefreshableView()).addHeaderView(headView);
+        listView.getRefreshableView().addHeaderView(headView);
         listView.setAdapter(adapter);
     }
 

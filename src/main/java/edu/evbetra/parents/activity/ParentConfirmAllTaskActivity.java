@@ -5,7 +5,6 @@ import android.support.annotation.NonNull;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -235,7 +234,7 @@ public class ParentConfirmAllTaskActivity extends BaseActivity2
 
         mListView = (PullToRefreshListView) findViewById(R.id.child_task);
 
-        ((ListView) mListView.getRefreshableView()).addHeaderView(headView);
+        mListView.getRefreshableView().addHeaderView(headView);
         // BOTH enables pull-down, which reloads, and pull-up, which fetches the next page.
         mListView.setMode(PullToRefreshBase.Mode.BOTH);
         mListView.setAdapter(mAdapter);

@@ -104,8 +104,8 @@ public class ParentMemberDetailActivity extends BaseActivity2 implements View.On
                         .newBuilderWithSource(Uri.parse(product.img))
                         .setPostprocessor(product == selectedProduct ? null : imageProcessor)
                         .build();
-                com.facebook.drawee.controller.AbstractDraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                        .setImageRequest(request))
+                com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setImageRequest(request)
                         .build();
 
                 holder.image.setController(controller);

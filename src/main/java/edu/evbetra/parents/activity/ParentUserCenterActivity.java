@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -496,8 +495,8 @@ public class ParentUserCenterActivity extends SupportBaseActivity implements Vie
                         .setPostprocessor(item.member_status == 1 ? null : lockedImageOptions)
                         .build();
                 com.facebook.drawee.controller.AbstractDraweeController controller =
-                        ((PipelineDraweeControllerBuilder)com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                                .setImageRequest(request)).build();
+                        com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                .setImageRequest(request).build();
                 holder.imageView.setController(controller);
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -163,8 +163,8 @@ public class ParentsHomeActivity extends BaseActivity2 implements View.OnClickLi
         trackAdapter = new TrackAdapter(new ArrayList<TrackInfo.Item>());
         trackListView.setAdapter(trackAdapter);
 
-        ((ListView) trackListView.getRefreshableView()).addHeaderView(headerView);
-        ((ListView) trackListView.getRefreshableView()).addHeaderView(headerChildSelect);
+        trackListView.getRefreshableView().addHeaderView(headerView);
+        trackListView.getRefreshableView().addHeaderView(headerChildSelect);
 
         trackListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

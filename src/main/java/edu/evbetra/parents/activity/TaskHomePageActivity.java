@@ -13,7 +13,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -128,8 +127,8 @@ public class TaskHomePageActivity extends BaseActivity2 implements View.OnClickL
         taskListView.setOnItemClickListener(this);
 
         taskListView.setOnScrollListener(this);
-        ((ListView) taskListView.getRefreshableView()).addHeaderView(topView);
-        ((ListView) taskListView.getRefreshableView()).addHeaderView(collectionView);
+        taskListView.getRefreshableView().addHeaderView(topView);
+        taskListView.getRefreshableView().addHeaderView(collectionView);
         taskListView.setAdapter(adapter);
         initChart();
     }

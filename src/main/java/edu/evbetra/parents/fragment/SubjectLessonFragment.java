@@ -155,7 +155,7 @@ public class SubjectLessonFragment extends BaseFragment2 implements View.OnClick
         lessonListView.setMode(PullToRefreshBase.Mode.BOTH);
         // The refreshable view is a HeaderGridView. Both header views are attached to it before
         // the lesson adapter is set below.
-        headerGridView = (HeaderGridView) lessonListView.getRefreshableView();
+        headerGridView = lessonListView.getRefreshableView();
         headerGridView.setNumColumns(2);
 
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.header_for_subject_lesson, null);

@@ -96,9 +96,9 @@ public class TopicQuestionFragment extends BaseFragment2 implements QuestionAdap
         ArrayList<Question> questions = new ArrayList<Question>();
         for (List<Object> retQuestion : output.retlist) {
             Question question = new Question();
-            question.id = ((Double) Double.valueOf(retQuestion.get(0).toString())).intValue();
+            question.id = Double.valueOf(retQuestion.get(0).toString()).intValue();
             question.content = retQuestion.get(2).toString();
-            question.level = ((Double) Double.valueOf(retQuestion.get(3).toString())).intValue();
+            question.level = Double.valueOf(retQuestion.get(3).toString()).intValue();
             question.type = ((Map) retQuestion.get(6)).get("type").toString();
             Map props = (Map) retQuestion.get(8);
             question.answer = props.get("answer").toString();

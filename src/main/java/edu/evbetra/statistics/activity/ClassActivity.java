@@ -1,6 +1,5 @@
 package edu.evbetra.statistics.activity;
 
-import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -99,7 +98,7 @@ public class ClassActivity extends BaseAppCompatActivity implements View.OnClick
 
     @Override
     protected void initViews() {
-        setStatusBarHeight(StatusBarUtils.getStatusBarHeight((Context) this));
+        setStatusBarHeight(StatusBarUtils.getStatusBarHeight(this));
         StatusBarUtils.setStatusBarLightMode(this);
         findViewById(R.id.tv_refresh).setOnClickListener(this);
     }

@@ -1,6 +1,5 @@
 package edu.evbetra.statistics.activity;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -334,7 +333,7 @@ public class StudentActivity extends BaseActivity2 implements CompoundButton.OnC
 
     @Override
     protected void initViews() {
-        setStatusBarHeight(StatusBarUtils.getStatusBarHeight((Context) this));
+        setStatusBarHeight(StatusBarUtils.getStatusBarHeight(this));
         StatusBarUtils.setStatusBarLightMode(this);
         findViewById(R.id.ll_content).setOnClickListener(new View.OnClickListener() {
             @Override
