@@ -25,7 +25,7 @@ public class AddressTest extends MallScreens {
     static OrderConfirmActivity confirmGoods(MallHomeActivity home) {
         ProductDetailActivity detail = openProduct(home, R.id.rv_goods, 0);
         chooseQuantity(detail, R.id.tv_buy_now, 0);
-        return (OrderConfirmActivity) Screens.startNext(detail);
+        return Screens.startNext(detail);
     }
 
     /** Taps the region's entries in the region picker, one level after another. */

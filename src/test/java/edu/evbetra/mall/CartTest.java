@@ -38,7 +38,7 @@ public class CartTest extends MallScreens {
         MallHomeActivity again = (MallHomeActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(), MallHomeActivity.class));
         assertEquals("2", text(again, R.id.tv_cart_amount));
         click(again, R.id.fl_cart);
-        CartActivity cart = (CartActivity) Screens.startNext(again);
+        CartActivity cart = Screens.startNext(again);
         RecyclerView rows = cart.findViewById(R.id.rv_cart);
         Screens.waitUntil(() -> count(rows) == 2);
         assertEquals("2", stepperValue(row(rows, 0).findViewById(R.id.stepper)));
@@ -53,7 +53,7 @@ public class CartTest extends MallScreens {
         MallHomeActivity later = reopenMall();
         Screens.waitUntil(() -> "1".equals(text(later, R.id.tv_cart_amount)));
         click(later, R.id.fl_cart);
-        CartActivity cartLater = (CartActivity) Screens.startNext(later);
+        CartActivity cartLater = Screens.startNext(later);
         RecyclerView rowsLater = cartLater.findViewById(R.id.rv_cart);
         Screens.waitUntil(() -> count(rowsLater) == 1);
         assertEquals("同步练习册（数学）", text(row(rowsLater, 0), R.id.tv_title));
@@ -66,7 +66,7 @@ public class CartTest extends MallScreens {
         ProductDetailActivity goods = openProduct(home, R.id.rv_goods, 1);
         chooseQuantity(goods, R.id.tv_add_to_cart, 2);
         click(goods, R.id.rl_shopping_cart);
-        CartActivity cart = (CartActivity) Screens.startNext(goods);
+        CartActivity cart = Screens.startNext(goods);
         Screens.waitUntil(() -> count(cart.findViewById(R.id.rv_cart)) == 1);
         assertEquals("54.00", total(cart)); // 3 x 18
         assertTrue(cart.findViewById(R.id.iv_select_all).isActivated());

@@ -65,7 +65,7 @@ abstract class MallScreens extends AppTestBase {
     /** Taps the product at position of the home's course or goods grid and opens its detail. */
     static ProductDetailActivity openProduct(MallHomeActivity home, int listId, int position) {
         row(home.findViewById(listId), position).performClick();
-        return (ProductDetailActivity) Screens.startNext(home);
+        return Screens.startNext(home);
     }
 
     /** Taps "add to cart" (or "buy now"), steps the quantity sheet up by plus, and confirms. */

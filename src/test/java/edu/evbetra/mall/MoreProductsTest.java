@@ -26,7 +26,7 @@ public class MoreProductsTest extends MallScreens {
     public void moreGoodsAndCoursesArePagedToTheEnd() {
         MallHomeActivity home = openMall();
         click(home, R.id.tv_more_goods);
-        MoreGoodsActivity goods = (MoreGoodsActivity) Screens.startNext(home);
+        MoreGoodsActivity goods = Screens.startNext(home);
         RecyclerView goodsList = goods.findViewById(R.id.rv_goods);
         Screens.waitUntil(() -> count(goodsList) == 5);
         scrollToEnd(goodsList);
@@ -38,7 +38,7 @@ public class MoreProductsTest extends MallScreens {
         assertEquals(7, count(goodsList));
 
         click(home, R.id.tv_more_cource);
-        MoreCourseActivity courses = (MoreCourseActivity) Screens.startNext(home);
+        MoreCourseActivity courses = Screens.startNext(home);
         RecyclerView courseList = courses.findViewById(R.id.rv_course);
         TabLayout courseTabs = courses.findViewById(R.id.tabs);
         // the type tabs come in a separate answer and reload the list when they arrive; a second
@@ -58,7 +58,7 @@ public class MoreProductsTest extends MallScreens {
     public void courseTypeTabsFilterTheCourses() {
         MallHomeActivity home = openMall();
         click(home, R.id.tv_more_cource);
-        MoreCourseActivity courses = (MoreCourseActivity) Screens.startNext(home);
+        MoreCourseActivity courses = Screens.startNext(home);
         TabLayout tabs = courses.findViewById(R.id.tabs);
         RecyclerView courseList = courses.findViewById(R.id.rv_course);
         // "all" and the four types of book courses (the live-class type is not one)

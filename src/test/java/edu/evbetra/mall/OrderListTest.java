@@ -33,7 +33,7 @@ public class OrderListTest extends MallScreens {
     public void ordersByTabWithParcelTracking() {
         MallHomeActivity home = openMall();
         click(home, R.id.tv_my_order);
-        OrderListActivity orders = (OrderListActivity) Screens.startNext(home);
+        OrderListActivity orders = Screens.startNext(home);
         RecyclerView list = orders.findViewById(R.id.rv_orders);
         Screens.waitUntil(() -> count(list) == 2);
         assertEquals("三年级数学同步精讲（上）", text(row(list, 0), R.id.tv_title));
@@ -62,7 +62,7 @@ public class OrderListTest extends MallScreens {
         try {
             MallHomeActivity home = openMall();
             click(home, R.id.tv_my_order);
-            OrderListActivity orders = (OrderListActivity) Screens.startNext(home);
+            OrderListActivity orders = Screens.startNext(home);
             RecyclerView list = orders.findViewById(R.id.rv_orders);
             Screens.waitUntil(() -> count(list) == 2);
             ((TabLayout) orders.findViewById(R.id.tabs)).getTabAt(1).select();

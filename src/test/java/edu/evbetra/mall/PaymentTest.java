@@ -86,10 +86,10 @@ public class PaymentTest extends MallScreens {
         ProductDetailActivity detail = openProduct(home, R.id.rv_course, 1);
         chooseQuantity(detail, R.id.tv_add_to_cart, 0);
         click(detail, R.id.rl_shopping_cart);
-        CartActivity cart = (CartActivity) Screens.startNext(detail);
+        CartActivity cart = Screens.startNext(detail);
         Screens.waitUntil(() -> count(cart.findViewById(R.id.rv_cart)) == 1);
         click(cart, R.id.tv_submit);
-        OrderConfirmActivity confirm = (OrderConfirmActivity) Screens.startNext(cart);
+        OrderConfirmActivity confirm = Screens.startNext(cart);
         click(confirm, R.id.iv_edit_address);
         AddressActivity address = (AddressActivity) Screens.start(shadowOf(confirm).peekNextStartedActivityForResult().intent);
         AddressTest.fillAddress(address);
@@ -115,7 +115,7 @@ public class PaymentTest extends MallScreens {
         } finally {
             PayTask.resultStatus = "4000";
         }
-        CourseSuccessActivity success = (CourseSuccessActivity) Screens.startNext(confirm);
+        CourseSuccessActivity success = Screens.startNext(confirm);
         RecyclerView courses = success.findViewById(R.id.rv_course);
         assertEquals(1, count(courses));
         assertEquals("五年级数学同步精讲（上）（一学期）", text(row(courses, 0), R.id.tv_name));

@@ -40,7 +40,7 @@ public class ProductDetailTest extends MallScreens {
         Screens.waitUntil(() -> "1".equals(text(detail, R.id.tv_cart_amount)));
 
         chooseQuantity(detail, R.id.tv_buy_now, 1);
-        OrderConfirmActivity confirm = (OrderConfirmActivity) Screens.startNext(detail);
+        OrderConfirmActivity confirm = Screens.startNext(detail);
         assertEquals(1, count(confirm.findViewById(R.id.rv_cart)));
         assertEquals("198.00", total(confirm));
         assertEquals("- 200", barText(confirm, R.id.tv_score));
@@ -65,7 +65,7 @@ public class ProductDetailTest extends MallScreens {
         assertTrue(new MallHandler().canHandle(new DefaultRealm(4, 12)));
         new MallHandler().handle(new DefaultRealm(4, 12), home);
         assertEquals("请先购买后再使用", ShadowToast.getTextOfLatestToast());
-        ProductDetailActivity detail = (ProductDetailActivity) Screens.startNext(home);
+        ProductDetailActivity detail = Screens.startNext(home);
         Screens.waitUntil(() -> !text(detail, R.id.tv_money).isEmpty());
         assertEquals("129.00", text(detail, R.id.tv_money));
         assertEquals("五年级数学同步精讲（上）（一学期）", text(detail, R.id.tv_title));
