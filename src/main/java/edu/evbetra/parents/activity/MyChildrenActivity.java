@@ -574,7 +574,7 @@ public class MyChildrenActivity extends BaseActivity2 {
                     // it mounted.
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         File file = new File(Environment.getExternalStorageDirectory(), "icon.jpg");
-                        Uri imageUri = (Build.VERSION.SDK_INT > 23) ?
+                        Uri imageUri = (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) ?
                                 FileProvider.getUriForFile(MyChildrenActivity.this, ImagePickerProvider.getAuthority(MyChildrenActivity.this),
                                         file) :
                                 Uri.fromFile(file);

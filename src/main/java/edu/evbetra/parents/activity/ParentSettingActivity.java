@@ -195,7 +195,7 @@ public class ParentSettingActivity extends BaseActivity2 implements View.OnClick
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File file = new File(Environment.getExternalStorageDirectory(), "parents.jpg");
             //android7.0以上使用FileProvider生成Uri
-            Uri uri = Build.VERSION.SDK_INT <= 23 ? Uri.fromFile(file) :
+            Uri uri = Build.VERSION.SDK_INT <= Build.VERSION_CODES.M ? Uri.fromFile(file) :
                     FileProvider.getUriForFile(this, ImagePickerProvider.getAuthority(this), file);
             imageCapture.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             startActivityForResult(imageCapture, requestCamera);
@@ -256,7 +256,7 @@ public class ParentSettingActivity extends BaseActivity2 implements View.OnClick
                 // judged by resultCode. The photo is read back from the file.
                 if (resultCode != RESULT_CANCELED) {
                     File file = new File(Environment.getExternalStorageDirectory(), "parents.jpg");
-                    startCrop(Build.VERSION.SDK_INT <= 23 ? Uri.fromFile(file) :
+                    startCrop(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M ? Uri.fromFile(file) :
                             FileProvider.getUriForFile(this, ImagePickerProvider.getAuthority(this), file));
                 }
                 break;

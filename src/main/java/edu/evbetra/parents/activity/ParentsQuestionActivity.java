@@ -60,7 +60,7 @@ public class ParentsQuestionActivity extends BaseActivity2 {
         webSettings.setJavaScriptEnabled(true);
         // setMixedContentMode exists only from API 21. Older versions keep their default
         // behaviour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 

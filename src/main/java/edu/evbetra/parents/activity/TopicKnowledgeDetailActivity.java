@@ -55,7 +55,7 @@ public class TopicKnowledgeDetailActivity extends BaseActivity2 {
         settings.setLoadWithOverviewMode(true);
         settings.setSupportZoom(false);
         // setMixedContentMode exists only from API 21, hence the version check.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WebSettings webSettings = webView.getSettings();
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }

@@ -41,7 +41,7 @@ public class PullHeaderGridView extends PullToRefreshAdapterViewBase<HeaderGridV
 
 		// overScrollBy, which OverScrollGridView overrides, exists from API 9 on. Older systems
 		// get the grid without that override.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			gv = new OverScrollGridView(context, attrs);
 		} else {
 			gv = new CompatHeaderGridView(context, attrs);
