@@ -168,7 +168,7 @@ public class MallUtil {
    * activity is started.
    */
   public static boolean go2course(Context context) {
-    Forward forward = MallContext.get().getRouter().findOne("ACTIVITY_MALL_COURSE");
+    Forward forward = MallContext.get().getRouter().findOne(MallContext.ACTIVITY_MALL_COURSE);
     if (forward != null) {
       try {
         // The destination is a class name resolved through the thread's context class loader.

@@ -20,6 +20,7 @@ import edu.evbetra.mall.api.input.ProductType;
 import edu.evbetra.mall.api.output.GetProductOutput;
 import edu.evbetra.mall.api.output.PricePacakge;
 import edu.evbetra.mall.api.output.Product;
+import edu.evbetra.auth.activity.AuthActivityHelper;
 import edu.evbetra.mall.context.MallContext;
 import edu.evbetra.mall.entity.ConfirmInfo;
 import edu.evbetra.mall.entity.ProductConvertor;
@@ -111,7 +112,7 @@ public class ProductDetailActivity extends MallActivity {
           OrderConfirmActivity.start(getActivity(), ConfirmInfo.ofBuyNow(cartItem));
           // When launched with EXTRA_REALM, this screen closes after handing off to order
           // confirmation.
-          if(getIntent().getSerializableExtra("EXTRA_REALM")!=null)
+          if(getIntent().getSerializableExtra(AuthActivityHelper.EXTRA_REALM)!=null)
               finish();
         })));
     // Set once from the loaded cart, then kept current by the LiveData observer, which stops with

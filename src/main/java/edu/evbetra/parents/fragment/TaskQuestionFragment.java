@@ -207,8 +207,7 @@ public class TaskQuestionFragment extends BaseFragment2 implements UniversalVide
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Same key as SEEK_POSITION_KEY, which restoreState reads.
-        outState.putInt("SEEK_POSITION_KEY", seekPosition);
+        outState.putInt(SEEK_POSITION_KEY, seekPosition);
     }
 
     /**

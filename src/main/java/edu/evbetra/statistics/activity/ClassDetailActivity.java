@@ -472,7 +472,7 @@ public class ClassDetailActivity extends BaseActivity2 implements View.OnClickLi
         if (loadState == 0) {
             page++;
             statisticsInput.page = page;
-            loadState = 2;
+            loadState = STATE_LOADING;
             loadStudentStats();
             // The response is delivered on the main thread after this method returns, so this
             // LOADING status is set before the response can replace it.
