@@ -43,7 +43,7 @@ public abstract class BaseActivity2 extends RxActivity {
      * Sets the status bar colour; it shows no toast.
      */
     protected void showToast(int color) {
-        StatusBarUtils.setStatusBarColor2(this, color, 0);
+        StatusBarUtils.setStatusBarColor(this, color, 0);
     }
 
     /**

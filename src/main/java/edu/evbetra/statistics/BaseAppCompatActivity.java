@@ -45,7 +45,7 @@ public abstract class BaseAppCompatActivity extends RxAppCompatActivity {
      * Sets the status bar colour; it shows no toast.
      */
     protected void showToast(int color) {
-        StatusBarUtils.setStatusBarColor2(this, color, 0);
+        StatusBarUtils.setStatusBarColor(this, color, 0);
     }
 
     /**

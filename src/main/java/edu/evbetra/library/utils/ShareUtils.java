@@ -48,7 +48,7 @@ public class ShareUtils {
     /**
      * 打开分享面板，由用户选择平台。
      */
-    public static void share2(Activity activity, ShareContent content, UMShareListener listener) {
+    public static void openSharePanel(Activity activity, ShareContent content, UMShareListener listener) {
         new ShareAction(activity)
                 .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
                 .withMedia(buildWeb(activity, content))

@@ -18,7 +18,7 @@ public class StatusBarUtils {
      *
      * @param alpha 0~255，叠加在颜色上的黑色透明度，0 为原色
      */
-    public static void setStatusBarColor2(Activity activity, int color, int alpha) {
+    public static void setStatusBarColor(Activity activity, int color, int alpha) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }

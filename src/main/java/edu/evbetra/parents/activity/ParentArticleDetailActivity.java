@@ -172,7 +172,7 @@ public class ParentArticleDetailActivity extends BaseActivity2 implements View.O
             case R.id.parent_title_add:
                 String shareString = "https://" + WebService.ROOT_URL + "/news/index.html?id=" + articleData.id;
                 ShareUtils.ShareContent share = new ShareUtils.ShareContent(shareString, articleData.abstract_img, articleData.title,articleData.content ,R.drawable.ic_launcher);
-                ShareUtils.share2(this, share, shareListener);
+                ShareUtils.openSharePanel(this, share, shareListener);
                 break;
 
         }

@@ -112,7 +112,7 @@ public class WeeklyReportDetailActivity extends BaseActivity2 {
         } else {
             ShareUtils.ShareContent content = new ShareUtils.ShareContent(url, R.drawable.ic_launcher,
                     getString(R.string.week_report_share_title), getString(R.string.week_report_share_desc), R.drawable.ic_launcher);
-            ShareUtils.share2(WeeklyReportDetailActivity.this, content,shareListener);
+            ShareUtils.openSharePanel(WeeklyReportDetailActivity.this, content,shareListener);
         }
     }
 

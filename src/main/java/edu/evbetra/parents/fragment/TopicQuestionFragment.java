@@ -68,12 +68,12 @@ public class TopicQuestionFragment extends BaseFragment2 implements QuestionAdap
 
     @Override
     public void initViews() {
-        initViews2();
+        bindViews();
         // Loading starts as soon as the views exist.
         loadQuestions();
     }
 
-    private void initViews2() {
+    private void bindViews() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_question);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Starts with no items until the response arrives.

@@ -71,7 +71,7 @@ public class StudentActivity extends BaseActivity2 implements CompoundButton.OnC
     private int totalPage;
     private int requestSerial;
 
-    private void initViews3() {
+    private void bindViews() {
         statistics_title_content = (TextView) this.findViewById(R.id.statistic_title_content);
         ll_content = (LinearLayout) this.findViewById(R.id.ll_content);
         tv_grade_choose = (TextView) this.findViewById(R.id.tv_grade_choose);
@@ -323,11 +323,11 @@ public class StudentActivity extends BaseActivity2 implements CompoundButton.OnC
 
     /**
      * This reads currentSubject, statsInput and students, so initParams must already have run.
-     * initViews3 has to come before initList because initList uses tv_rank and lv_student.
+     * bindViews has to come before initList because initList uses tv_rank and lv_student.
      */
     @Override
     protected void initListeners() {
-        initViews3();
+        bindViews();
         initList();
     }
 

@@ -242,7 +242,7 @@ public class TeacherActivity extends BaseActivity2 implements CompoundButton.OnC
      */
     @Override
     protected void initListeners() {
-        initViews4();
+        bindViews();
         initList();
     }
 
@@ -267,7 +267,7 @@ public class TeacherActivity extends BaseActivity2 implements CompoundButton.OnC
 
     }
 
-    private void initViews4() {
+    private void bindViews() {
         titleView = (TextView) findViewById(R.id.statistic_title_content);
         pullIcon = (ImageView) findViewById(R.id.iv_pull);
         publishRadio = (RadioButton) findViewById(R.id.rb_publish);

@@ -68,7 +68,7 @@ public class ClassStatisticsFragment2 extends BaseLazyFragment implements Compou
     private int totalPages;
     private Subscription subscription;
 
-    private void initViews5() {
+    private void bindViews() {
         filterGroup = (RadioGroup) rootView.findViewById(R.id.rg_all);
         scoreRadio = (RadioButton) rootView.findViewById(R.id.rb_score);
         testRadio = (RadioButton) rootView.findViewById(R.id.rb_test);
@@ -120,7 +120,7 @@ public class ClassStatisticsFragment2 extends BaseLazyFragment implements Compou
                 input.reverse = input.reverse == 1 ? 0 : 1;
                 page = 1;
                 input.page = page;
-                loadData2();
+                loadStatistics();
             }
         });
     }
@@ -189,7 +189,7 @@ public class ClassStatisticsFragment2 extends BaseLazyFragment implements Compou
                 input.grade_id = grade.id;
                 page = 1;
                 input.page = page;
-                loadData2();
+                loadStatistics();
                 popupWindow.dismiss();
             }
         });
@@ -230,7 +230,7 @@ public class ClassStatisticsFragment2 extends BaseLazyFragment implements Compou
     public void setSubject(SchoolInfo.SubjectItem subject) {
         schoolInfo = StatisticsPrefs.getSchool();
         this.subject = subject;
-        loadData2();
+        loadStatistics();
     }
 
     @Override
@@ -252,7 +252,7 @@ public class ClassStatisticsFragment2 extends BaseLazyFragment implements Compou
 
     @Override
     public void setupViews() {
-        initViews5();
+        bindViews();
         setupListView();
     }
 
@@ -288,14 +288,14 @@ public class ClassStatisticsFragment2 extends BaseLazyFragment implements Compou
         }
         page = 1;
         input.page = page;
-        loadData2();
+        loadStatistics();
     }
 
     /**
      * school and subject are read on every call. setSubject must have run first, because subject
      * is dereferenced here.
      */
-    private void loadData2() {
+    private void loadStatistics() {
         input.school_id = StatisticsPrefs.getSchoolId();
         input.subject_id = subject.id;
         if (subscription != null) {
@@ -350,7 +350,7 @@ public class ClassStatisticsFragment2 extends BaseLazyFragment implements Compou
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         page = 1;
         input.page = page;
-        loadData2();
+        loadStatistics();
     }
 
     @Override
@@ -371,7 +371,7 @@ public class ClassStatisticsFragment2 extends BaseLazyFragment implements Compou
             // response arrives.
             page++;
             input.page = page;
-            loadData2();
+            loadStatistics();
         }
     }
 
