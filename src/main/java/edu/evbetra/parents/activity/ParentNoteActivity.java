@@ -129,20 +129,20 @@ public class ParentNoteActivity extends BaseActivity2 implements OnPageChangeLis
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // currentIndex must be updated before updateVoiceCount, which reads it. The title is
         // 1-based, so page 0 of 4 shows "1/4".
-        currentIndex = arg0;
+        currentIndex = position;
         updateVoiceCount();
-        String showText = String.format("%s/%s", arg0 + 1, imageUrls.size());
+        String showText = String.format("%s/%s", position + 1, imageUrls.size());
         pageIndexText.setText(showText);
         // A clip from the previous page is stopped so it does not play over the new page.
         if (voicePlayer.isPlaying()) {

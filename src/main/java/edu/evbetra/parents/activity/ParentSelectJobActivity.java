@@ -102,18 +102,18 @@ public class ParentSelectJobActivity extends BaseActivity2 implements View.OnCli
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             // Out-of-range or missing items yield "" instead of throwing.
-            return null != items && arg0 < items.length && arg0 >= 0 ? items[arg0] : "";
+            return null != items && position < items.length && position >= 0 ? items[position] : "";
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(final int position, View convertView, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (null == convertView) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_parent_select_job, null);

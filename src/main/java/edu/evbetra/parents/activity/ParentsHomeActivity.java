@@ -447,12 +447,12 @@ public class ParentsHomeActivity extends BaseActivity2 implements View.OnClickLi
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int firstVisibleItem, int i2, int i3) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // This uses the same leading-row count as the click offset. Once the first visible
         // position reaches 2, the floating child selector from the layout is shown. Below that it
         // is made INVISIBLE, not GONE, after starting out GONE in initViews.
