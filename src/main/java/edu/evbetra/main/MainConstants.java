@@ -141,7 +141,6 @@ public class MainConstants {
     }
 
     public static String getDeviceToken(Context context) {
-        String deviceToken = PreferencesUtils.getString(context, AnswerLabels.UpdatePreferenceKeys.DEVICE_TOKEN, "DEVICE_TOKEN_IS_NULL");
-        return deviceToken;
+        return PreferencesUtils.getString(context, AnswerLabels.UpdatePreferenceKeys.DEVICE_TOKEN, "DEVICE_TOKEN_IS_NULL");
     }
 }

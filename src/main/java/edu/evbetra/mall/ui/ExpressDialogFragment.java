@@ -60,16 +60,14 @@ public class ExpressDialogFragment extends BaseDialogFragment {
             webView.getSettings().setJavaScriptEnabled(true);
             // type and postid come from the order's express fields and are inserted as given,
             // without URL encoding.
-            String url;
             if (orderItem != null) {
-                url = String.format("https://m.kuaidi100.com/index_all.html?type=%s&postid=%s",
+                mUrl = String.format("https://m.kuaidi100.com/index_all.html?type=%s&postid=%s",
                         orderItem.getExpress__name(),
                         orderItem.getExpress_code());
             } else {
-                url = savedInstanceState.getString("express_url");
+                mUrl = savedInstanceState.getString("express_url");
             }
-            mUrl = url;
-            webView.loadUrl(url);
+            webView.loadUrl(mUrl);
         }
         return mDialog;
     }

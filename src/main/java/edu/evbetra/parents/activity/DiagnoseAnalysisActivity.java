@@ -470,8 +470,7 @@ public class DiagnoseAnalysisActivity extends BaseActivity2 implements View.OnCl
 
         public DistributionHolder createItemView(ViewGroup parent, int viewType){
             View convertView = LayoutInflater.from(context).inflate(R.layout.item_distribution, parent, false);
-            DistributionHolder holder = new DistributionHolder(convertView);
-            return holder;
+            return new DistributionHolder(convertView);
         }
 
         @Override

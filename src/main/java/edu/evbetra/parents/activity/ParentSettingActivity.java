@@ -663,8 +663,7 @@ public class ParentSettingActivity extends BaseActivity2 implements View.OnClick
      */
     private String formatDate(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String stringDate = sdf.format(date);
-        return stringDate;
+        return sdf.format(date);
     }
 
     /**

@@ -12,7 +12,7 @@ public class FetchChildErrorQuestionInput {
     /**
      * Minus 8 hours: a UTC day start shifted back this much is midnight at UTC+8.
      */
-    private static final int ADJUST_SECONDS = -8 * 60 * 60;;
+    private static final int ADJUST_SECONDS = -8 * 60 * 60;
 
     public long subjectid;
     public int page;

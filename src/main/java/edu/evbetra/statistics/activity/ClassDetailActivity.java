@@ -498,8 +498,7 @@ public class ClassDetailActivity extends BaseActivity2 implements View.OnClickLi
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_class,
                     null);
-            StudentViewHolder studentViewHolder = new StudentViewHolder(view);
-            return studentViewHolder;
+            return new StudentViewHolder(view);
         }
 
         /**
