@@ -1,5 +1,5 @@
-// Stand-in for RxPermissions' RxPermissions, RxJava 1 flavour (library not served; the code calls it obfuscated as
-// com.c.a.b): asks the user for runtime permissions and emits true when all are granted, false otherwise.
+// Stand-in for RxPermissions' RxPermissions, RxJava 1 flavour (library not served; the given code called it obfuscated
+// as com.c.a.b): asks the user for runtime permissions and emits true when all are granted, false otherwise.
 package com.tbruyelle.rxpermissions;
 
 import android.app.Activity;
