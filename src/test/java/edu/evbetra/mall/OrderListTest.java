@@ -12,8 +12,11 @@ import edu.evbetra.mall.ui.MallHomeActivity;
 import edu.evbetra.mall.ui.OrderListActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** My orders, a tab for courses and one for goods, and the parcel tracking of an order. */
@@ -54,6 +57,28 @@ public class OrderListTest extends MallScreens {
         assertEquals("拒绝发货", text(row(list, 2), R.id.tv_status));
         assertEquals("https://m.kuaidi100.com/index_all.html?type=yuantong&postid=YT8890123456781",
                 trackingUrl(orders, row(list, 2)));
+    }
+
+    @Test
+    public void parcelTrackingStaysOpenWhenTheScreenIsRecreated() {
+        MallHomeActivity home = openMall();
+        click(home, R.id.tv_my_order);
+        ActivityController<OrderListActivity> controller =
+                Robolectric.buildActivity(OrderListActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        RecyclerView list = controller.get().findViewById(R.id.rv_orders);
+        Screens.waitUntil(() -> count(list) == 2);
+        ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        Screens.waitUntil(() -> count(list) == 3);
+        row(list, 1).findViewById(R.id.tv_express).performClick();
+        Screens.idle();
+
+        // e.g. the phone is turned while the tracking page shows
+        controller.recreate();
+        Screens.idle();
+        ExpressDialogFragment tracking = fragment(controller.get(), ExpressDialogFragment.class);
+        assertTrue(tracking.getDialog().isShowing());
+        assertEquals("https://m.kuaidi100.com/index_all.html?type=shunfeng&postid=SF1402267581630",
+                shadowOf((WebView) tracking.getDialog().findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
