@@ -143,7 +143,7 @@ abstract class MallScreens extends AppTestBase {
     }
 
     /** Moves a finger up by dy pixels over the list, holds it still, and lifts it (no fling). */
-    private static void drag(RecyclerView list, int dy) {
+    static void drag(RecyclerView list, int dy) {
         long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f;
         float y = list.getHeight() * 3 / 4f;

@@ -10,6 +10,7 @@ import edu.evbetra.host.Screens;
 import edu.evbetra.mall.ui.ExpressDialogFragment;
 import edu.evbetra.mall.ui.MallHomeActivity;
 import edu.evbetra.mall.ui.OrderListActivity;
+import edu.evbetra.stubserver.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -96,6 +97,39 @@ public class OrderListTest extends MallScreens {
             scrollToEnd(list);
             Screens.waitUntil(() -> count(list) == 16);
             assertEquals("口算天天练", text(row(list, 15), R.id.tv_title));
+        } finally {
+            removeAddedOrders();
+        }
+    }
+
+    @Test
+    public void aFailedLoadMoreDoesNotFreezeTheList() {
+        // 26 goods orders: a third page too, as the page that failed is not asked for again
+        addPaidOrders(23, 32, "12.00", java.time.LocalDate.of(2026, 1, 1));
+        try {
+            MallHomeActivity home = openMall();
+            click(home, R.id.tv_my_order);
+            OrderListActivity orders = Screens.startNext(home);
+            RecyclerView list = orders.findViewById(R.id.rv_orders);
+            Screens.waitUntil(() -> count(list) == 2);
+            ((TabLayout) orders.findViewById(R.id.tabs)).getTabAt(1).select();
+            Screens.waitUntil(() -> count(list) == 10);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            Screens.idle();
+
+            // one drag at the end while the network is down
+            int port = server.port();
+            server.stop();
+            try {
+                drag(list, 60);
+            } finally {
+                server = StubServer.start(port);
+            }
+            // back online; the restarted stand-in knows no session and no added orders
+            logIn();
+            addPaidOrders(23, 32, "12.00", java.time.LocalDate.of(2026, 1, 1));
+            drag(list, 60);
+            Screens.waitUntil(() -> count(list) > 10);
         } finally {
             removeAddedOrders();
         }
