@@ -2,6 +2,7 @@ package edu.evbetra.member;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -204,6 +205,18 @@ public class MembershipTest extends AppTestBase {
         PayResultActivity paid = Screens.startNext(detail);
         assertEquals("30", ((TextView) paid.findViewById(R.id.member_time)).getText().toString().replaceAll("\\D", ""));
         assertTrue(((TextView) paid.findViewById(R.id.pay_result_order_number)).getText().toString().startsWith("YJ"));
+    }
+
+    @Test
+    public void aPaidResultClosedByTheUserOpensNoResultScreen() {
+        PayTask.resultStatus = "9000";
+        ParentMemberDetailActivity detail = openBuyPage();
+        click(detail, R.id.action_pay);
+        PayResultDialog result = waitForDialog(PayResultDialog.class);
+        result.onBackPressed(); // closed at once, before its 3 s are up
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertFalse(result.isShowing());
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test
