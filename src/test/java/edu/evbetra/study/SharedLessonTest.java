@@ -148,6 +148,21 @@ public class SharedLessonTest extends AppTestBase {
         Screens.waitUntil(() -> names(grid, 4).get(0).equals("小数乘法的意义"));
     }
 
+    @Test
+    public void sortingAfterAPullUpShowsTheLessonsFromTheFirstPage() {
+        SubjectLessonFragment math = mathPage(openSharedLessons());
+        GridView grid = mathGrid(math);
+        // scrolled to the end and pulled up: page 2 has nothing more
+        grid.setSelection(grid.getAdapter().getCount() - 1);
+        Screens.idle();
+        Study.pull((PullHeaderGridView) math.getView().findViewById(R.id.lesson_list_view), true);
+        Screens.waitUntil(() -> !Study.latestDialog().isShowing());
+        assertEquals(4 + 4, grid.getAdapter().getCount());
+        math.getView().findViewById(R.id.publish_time_root).performClick();
+        Screens.waitUntil(() -> names(grid, 4).equals(
+                Arrays.asList("小数乘法的意义", "多边形的面积", "长方形和正方形的面积", "两位数乘两位数的笔算")));
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
