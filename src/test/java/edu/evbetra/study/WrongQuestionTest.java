@@ -20,12 +20,15 @@ import edu.evbetra.parents.activity.ErrorQuestionBelongTaskActivity;
 import edu.evbetra.parents.activity.ErrorQuestionReportActivity;
 import edu.evbetra.parents.activity.ParentsHomeActivityV2;
 import edu.evbetra.parents.activity.QuestionResolveActivityV2;
+import edu.evbetra.parents.model.FetchChildErrorQuestionInput;
 import edu.evbetra.parents.view.dialog.FreeUseMemberDialog;
 import edu.evbetra.stubserver.HomeworkModel;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -164,6 +167,17 @@ public class WrongQuestionTest extends AppTestBase {
         list.getAdapter().getView(1, null, list).findViewById(R.id.watch_video).performClick();
         Screens.waitUntil(() -> Study.latestDialog() instanceof FreeUseMemberDialog && Study.latestDialog().isShowing()
                 || shadowOf((Activity) list.getContext()).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void theTimeFilterAsksForWholeDaysAtUtcPlus8() {
+        // the book's filter from and to 2024-01-02 00:00 (UTC+8)
+        FetchChildErrorQuestionInput input = new FetchChildErrorQuestionInput();
+        input.create_before = 1704124800000L;
+        input.create_after = 1704124800000L;
+        Map<?, ?> asked = input.toMap();
+        assertEquals("1704124800", asked.get("create_before"));
+        assertEquals("1704211199", asked.get("create_after"));
     }
 
     @Test
