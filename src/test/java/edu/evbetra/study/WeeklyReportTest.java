@@ -22,7 +22,9 @@ import edu.evbetra.parents.activity.WeeklyReportActivity;
 import edu.evbetra.parents.activity.WeeklyReportDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +71,28 @@ public class WeeklyReportTest extends AppTestBase {
         assertEquals(url, shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadedUrl());
         String cookie = CookieManager.getInstance().getCookie(url);
         assertEquals("sessionid=" + MainConstants.getParentInfo().getSessionid(), cookie);
+    }
+
+    @Test
+    public void comingBackFromAReportAfterPagingShowsTheFirstPageOnce() {
+        Activity me = Screens.startTab((MainActivityV2) Screens.start(logIn()), "3");
+        click(me, R.id.view_message);
+        ParentMessageActivity centre = Screens.startNext(me);
+        ListView head = ((PullToRefreshListView) centre.findViewById(R.id.pull_list_view)).getRefreshableView();
+        head.getAdapter().getView(0, null, head).findViewById(R.id.view_weekly_report).performClick();
+        ActivityController<WeeklyReportActivity> controller =
+                Robolectric.buildActivity(WeeklyReportActivity.class, shadowOf(centre).getNextStartedActivity()).setup();
+        WeeklyReportActivity reports = controller.get();
+        Screens.waitUntil(() -> rows(reports).getAdapter().getCount() == 5);
+        Study.pull((PullToRefreshListView) reports.findViewById(R.id.rl_report), true);
+        Screens.waitUntil(() -> rows(reports).getAdapter().getCount() == 7);
+
+        row(reports, 1).findViewById(R.id.view_report).performClick();
+        assertEquals(WeeklyReportDetailActivity.class.getName(),
+                shadowOf(reports).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().restart().start().resume();
+        Screens.waitUntil(() -> rows(reports).getAdapter().getCount() != 7);
+        assertEquals(5, rows(reports).getAdapter().getCount());
     }
 
     @Test
