@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static edu.evbetra.tasks.TaskScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,20 @@ public class TaskResultTest extends TaskTestBase {
         assertEquals(OneStuOneQuestionActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("choice", open.getStringExtra("qtype"));
         assertEquals(9001L, open.getLongExtra("qid", 0));
+    }
+
+    @Test
+    public void taskDetailOfATaskTheChildHasNoRecordOfKeepsItsFirstTab() {
+        Screens.start(logIn());
+        // task 8101 is for another class
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
+                .putExtra("task_id", 8101L).putExtra("studentuid", 20001L).putExtra("subject_id", 2L)
+                .putExtra("isfinished", 1).putExtra("task_name", "小数乘法练习").putExtra("from", "app");
+        Activity detail = Screens.start(intent);
+        Screens.waitUntil(() -> detail.getString(R.string.fetch_failed).equals(ShadowToast.getTextOfLatestToast()));
+        TaskScreens.click(detail, R.id.tv_right);
+        assertFalse(detail.isFinishing());
+        assertTrue(detail.findViewById(R.id.tv_left).isActivated());
     }
 
     @Test
