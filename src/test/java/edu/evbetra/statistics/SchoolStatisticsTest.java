@@ -174,6 +174,29 @@ public class SchoolStatisticsTest extends AppTestBase {
     }
 
     @Test
+    public void conditionTabKeepsTheShownClassWhenAGradeIsPickedWithoutAClass() {
+        MainActivity statistics = openStatistics();
+        StudyConditionActivity condition = (StudyConditionActivity) Screens.startTab(statistics, "3");
+        ListView weak = condition.findViewById(R.id.lv_know);
+        Screens.waitUntil(() -> weak.getAdapter() != null && weak.getAdapter().getCount() > 0);
+        String firstWeak = ((ClassStatisticsInfo.WeakPoint) weak.getAdapter().getItem(0)).name;
+        // another grade, but no class of it yet
+        click(condition, R.id.ll_grade);
+        ListView grades = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_subject_content);
+        grades.performItemClick(null, 1, 1);
+        assertEquals("五年级", text(condition, R.id.tv_grade));
+        // another subject: its weak points are those of the class still shown
+        click(condition, R.id.ll_content);
+        ListView subjects = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_subject_content);
+        subjects.performItemClick(null, 0, 0);
+        Screens.waitUntil(() -> weak.getAdapter().getCount() == 0
+                || !firstWeak.equals(((ClassStatisticsInfo.WeakPoint) weak.getAdapter().getItem(0)).name));
+        assertTrue(weak.getAdapter().getCount() > 0);
+    }
+
+    @Test
     public void aSchoolWithoutFiguresForTheParentShowsNoDataAndCloses() {
         logIn();
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class)
