@@ -41,6 +41,23 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void unreachableServerIsReportedAsANetworkFailure() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.userEdit, "13800000001");
+        type(login, R.id.pwdEdit, "123456");
+        int port = server.port();
+        server.stop();
+        try {
+            click(login, R.id.submit);
+            Screens.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(login.getString(R.string.network_fail), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(login).getNextStartedActivity());
+        } finally {
+            server = edu.evbetra.stubserver.StubServer.start(port);
+        }
+    }
+
+    @Test
     public void emptyFieldsAreRefused() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.userEdit, "");
