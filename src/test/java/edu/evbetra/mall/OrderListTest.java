@@ -33,6 +33,15 @@ public class OrderListTest extends MallScreens {
         return url;
     }
 
+    /** Waits for the course tab's two orders, selects the goods tab and waits for its rows. */
+    private static RecyclerView goodsTab(OrderListActivity orders, int rows) {
+        RecyclerView list = orders.findViewById(R.id.rv_orders);
+        Screens.waitUntil(() -> count(list) == 2);
+        ((TabLayout) orders.findViewById(R.id.tabs)).getTabAt(1).select();
+        Screens.waitUntil(() -> count(list) == rows);
+        return list;
+    }
+
     @Test
     public void ordersByTabWithParcelTracking() {
         MallHomeActivity home = openMall();
@@ -66,10 +75,7 @@ public class OrderListTest extends MallScreens {
         click(home, R.id.tv_my_order);
         ActivityController<OrderListActivity> controller =
                 Robolectric.buildActivity(OrderListActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-        RecyclerView list = controller.get().findViewById(R.id.rv_orders);
-        Screens.waitUntil(() -> count(list) == 2);
-        ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabAt(1).select();
-        Screens.waitUntil(() -> count(list) == 3);
+        RecyclerView list = goodsTab(controller.get(), 3);
         row(list, 1).findViewById(R.id.tv_express).performClick();
         Screens.idle();
 
@@ -88,11 +94,7 @@ public class OrderListTest extends MallScreens {
         try {
             MallHomeActivity home = openMall();
             click(home, R.id.tv_my_order);
-            OrderListActivity orders = Screens.startNext(home);
-            RecyclerView list = orders.findViewById(R.id.rv_orders);
-            Screens.waitUntil(() -> count(list) == 2);
-            ((TabLayout) orders.findViewById(R.id.tabs)).getTabAt(1).select();
-            Screens.waitUntil(() -> count(list) == 10);
+            RecyclerView list = goodsTab(Screens.startNext(home), 10);
             assertEquals("口算天天练", text(row(list, 9), R.id.tv_title));
             scrollToEnd(list);
             Screens.waitUntil(() -> count(list) == 16);
@@ -109,11 +111,7 @@ public class OrderListTest extends MallScreens {
         try {
             MallHomeActivity home = openMall();
             click(home, R.id.tv_my_order);
-            OrderListActivity orders = Screens.startNext(home);
-            RecyclerView list = orders.findViewById(R.id.rv_orders);
-            Screens.waitUntil(() -> count(list) == 2);
-            ((TabLayout) orders.findViewById(R.id.tabs)).getTabAt(1).select();
-            Screens.waitUntil(() -> count(list) == 10);
+            RecyclerView list = goodsTab(Screens.startNext(home), 10);
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             Screens.idle();
 

@@ -44,14 +44,19 @@ public class WeeklyReportTest extends AppTestBase {
         return list.getAdapter().getView(position, null, list);
     }
 
-    @Test
-    public void reportListPagesShowsUnreadMarksAndOpensAReport() {
+    /** Me, then the message centre, then its weekly reports tile; returns the centre that asked for the list. */
+    private static ParentMessageActivity tapWeeklyReports() {
         Activity me = Screens.startTab((MainActivityV2) Screens.start(logIn()), "3");
         click(me, R.id.view_message);
         ParentMessageActivity centre = Screens.startNext(me);
         ListView head = ((PullToRefreshListView) centre.findViewById(R.id.pull_list_view)).getRefreshableView();
         head.getAdapter().getView(0, null, head).findViewById(R.id.view_weekly_report).performClick();
-        WeeklyReportActivity reports = Screens.startNext(centre);
+        return centre;
+    }
+
+    @Test
+    public void reportListPagesShowsUnreadMarksAndOpensAReport() {
+        WeeklyReportActivity reports = Screens.startNext(tapWeeklyReports());
 
         Screens.waitUntil(() -> rows(reports).getAdapter().getCount() == 5);
         assertEquals("2026年12月07日-12月13日 第50周学习周报",
@@ -75,13 +80,8 @@ public class WeeklyReportTest extends AppTestBase {
 
     @Test
     public void comingBackFromAReportAfterPagingShowsTheFirstPageOnce() {
-        Activity me = Screens.startTab((MainActivityV2) Screens.start(logIn()), "3");
-        click(me, R.id.view_message);
-        ParentMessageActivity centre = Screens.startNext(me);
-        ListView head = ((PullToRefreshListView) centre.findViewById(R.id.pull_list_view)).getRefreshableView();
-        head.getAdapter().getView(0, null, head).findViewById(R.id.view_weekly_report).performClick();
-        ActivityController<WeeklyReportActivity> controller =
-                Robolectric.buildActivity(WeeklyReportActivity.class, shadowOf(centre).getNextStartedActivity()).setup();
+        ActivityController<WeeklyReportActivity> controller = Robolectric.buildActivity(WeeklyReportActivity.class,
+                shadowOf(tapWeeklyReports()).getNextStartedActivity()).setup();
         WeeklyReportActivity reports = controller.get();
         Screens.waitUntil(() -> rows(reports).getAdapter().getCount() == 5);
         Study.pull((PullToRefreshListView) reports.findViewById(R.id.rl_report), true);

@@ -98,21 +98,7 @@ public class PreviewAndRecordingTest extends TaskTestBase {
             TaskScreens.click(result, R.id.bt_listen);
             assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
             assertEquals(DataSource.toDataSource(voiceUrl(70013, 0)), shadowOf(player).getDataSource());
-        } finally {
-            track.finished = 3;
-        }
-    }
-
-    @Test
-    public void followReadingPlaysAgainAfterListeningIsStopped() {
-        recordingsPlayable(70013);
-        HomeworkModel.Track track = track(70013);
-        track.finished = 1;
-        try {
-            FollowRecordingResultActivity result = openTask(homeworkTab("英语"), "Unit 2 课文跟读");
-            TaskScreens.waitForText(result, R.id.tv_name, "Unit 2");
-            MediaPlayer player = ReflectionHelpers.getField(result, "mediaPlayer");
-            TaskScreens.click(result, R.id.bt_listen);
+            // a second tap stops it, a third plays it again
             TaskScreens.click(result, R.id.bt_listen);
             assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player).getState());
             TaskScreens.click(result, R.id.bt_listen);

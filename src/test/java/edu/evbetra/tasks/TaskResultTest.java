@@ -79,13 +79,18 @@ public class TaskResultTest extends TaskTestBase {
         return shadowOf(view).getLastLoadDataWithBaseURL().data;
     }
 
-    @Test
-    public void taskDetailShowsTimeAgainstTheClassAndQuestionsByType() {
+    /** Logs in and opens the detail of a finished task of child 20001 in subject 2, as the task list does. */
+    private static Activity taskDetail(long taskId, String taskName) {
         Screens.start(logIn());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
-                .putExtra("task_id", 8001L).putExtra("studentuid", 20001L).putExtra("subject_id", 2L)
-                .putExtra("isfinished", 1).putExtra("task_name", "两位数乘法练习").putExtra("from", "app");
-        Activity detail = Screens.start(intent);
+                .putExtra("task_id", taskId).putExtra("studentuid", 20001L).putExtra("subject_id", 2L)
+                .putExtra("isfinished", 1).putExtra("task_name", taskName).putExtra("from", "app");
+        return Screens.start(intent);
+    }
+
+    @Test
+    public void taskDetailShowsTimeAgainstTheClassAndQuestionsByType() {
+        Activity detail = taskDetail(8001L, "两位数乘法练习");
         TaskScreens.waitForText(detail, R.id.actual_time, "2");
         assertEquals("67", text(detail, R.id.child_ratio));
         assertEquals("67", text(detail, R.id.class_ratio));
@@ -103,12 +108,8 @@ public class TaskResultTest extends TaskTestBase {
 
     @Test
     public void taskDetailOfATaskTheChildHasNoRecordOfKeepsItsFirstTab() {
-        Screens.start(logIn());
         // task 8101 is for another class
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
-                .putExtra("task_id", 8101L).putExtra("studentuid", 20001L).putExtra("subject_id", 2L)
-                .putExtra("isfinished", 1).putExtra("task_name", "小数乘法练习").putExtra("from", "app");
-        Activity detail = Screens.start(intent);
+        Activity detail = taskDetail(8101L, "小数乘法练习");
         Screens.waitUntil(() -> detail.getString(R.string.fetch_failed).equals(ShadowToast.getTextOfLatestToast()));
         TaskScreens.click(detail, R.id.tv_right);
         assertFalse(detail.isFinishing());
