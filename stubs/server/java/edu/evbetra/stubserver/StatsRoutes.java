@@ -16,7 +16,7 @@ import static edu.evbetra.stubserver.Json.ok;
 
 /**
  * Part of the stand-in for the app's backend servers (see stubs/server).
- * Contract section 5 (statistics, plain http on the same host): a school's subjects, grades and
+ * Contract section 5 (statistics, https on the same host): a school's subjects, grades and
  * classes, and the figures of teachers, classes and students, computed from the same tasks and
  * tracks the parents' screens show. Rates are 0..1 and -1 where there is nothing to count:
  * rate_submit = tracks handed in / tracks, rate_check = marked (finished 1) / handed in,

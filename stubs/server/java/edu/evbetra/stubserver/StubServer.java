@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stand-in for the app's backend servers (the parents API, the subject API and, later, the mall,
  * pay and statistics APIs), which cannot be had. It answers on one loopback port both plain HTTP
- * (the statistics API, http://) and HTTPS (the parents API, https://): the first byte of a
+ * and HTTPS (the parents and statistics APIs, https://): the first byte of a
  * connection tells them apart (0x16 starts a TLS handshake). State lives in memory, seeded from
  * stubs/server/seed.json; routes follow ../shared/notes/api-contract.md, one class per section.
  *

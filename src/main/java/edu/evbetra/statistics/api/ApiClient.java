@@ -31,7 +31,7 @@ import rx.Observable;
 
 public class ApiClient {
     public static String webHost = "www.school-stats.example";
-    public static String baseUrl = "http://" + webHost + "/api/";
+    public static String baseUrl = "https://" + webHost + "/api/";
     public static String cdnUrl = "http://cdn.school-stats.example/";
 
     private static ApiService apiService;
@@ -48,7 +48,7 @@ public class ApiClient {
         String activeWeb = PreferencesUtils.getString(appContext, PreferencesUtils.WEB_SERVER);
         if (!TextUtils.isEmpty(activeWeb)) {
             webHost = activeWeb;
-            baseUrl = "http://" + webHost + "/api/";
+            baseUrl = "https://" + webHost + "/api/";
         }
         String activeQiniu = PreferencesUtils.getString(appContext, PreferencesUtils.QINIU_SERVER);
         if (!TextUtils.isEmpty(activeQiniu)) {
