@@ -1,5 +1,7 @@
 package edu.evbetra.mall.ui;
 
+import android.os.Bundle;
+
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -25,6 +27,8 @@ public class ProductImageFragment extends BaseFragment {
     // The picture view is looked up by hand from mRootView, so it exists only after
     // setContentView.
     mSdvPicture = mRootView.findViewById(R.id.sdv_picture);
+    // Read back from the arguments, which a fragment restored from saved state keeps.
+    url = getArguments().getString("url");
     // An empty url skips both the hierarchy setting and the image load.
     if(!"".equals(url)){
       mSdvPicture.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
@@ -39,5 +43,8 @@ public class ProductImageFragment extends BaseFragment {
 
   public void setUrl(String url) {
     this.url = url;
+    Bundle args = new Bundle();
+    args.putString("url", url);
+    setArguments(args);
   }
 }
