@@ -127,11 +127,12 @@ public class HomeWorkNoteResultActivity extends SupportBaseActivity implements V
         // The adapter copies pictureItems, so later changes to that list do not change the page
         // count.
         PicturePagerAdapter adapter = new PicturePagerAdapter(fm,pictureItems);
+        // imageUrls has to exist before onPageSelected reads its size, which setCurrentItem
+        // already calls for any page but the first.
+        collectImageUrls();
         picturePager.addOnPageChangeListener(this);
         picturePager.setAdapter(adapter);
         picturePager.setCurrentItem(currentPosition);
-        // imageUrls has to exist before onPageSelected reads its size on the next line.
-        collectImageUrls();
         // Called directly so the title and voice badge are set for the starting page, whether or
         // not setCurrentItem reported a selection.
         onPageSelected(currentPosition);
