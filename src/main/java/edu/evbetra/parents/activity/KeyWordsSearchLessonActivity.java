@@ -128,9 +128,11 @@ public class KeyWordsSearchLessonActivity extends BaseActivity2 implements View.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         if(requestCode == REQUEST_CODE && resultCode == RESULT_OK){
-            // The chapter screen returns a whole new query. It replaces the list rather than
-            // appending to it.
+            // The chapter screen returns a whole new query. It replaces the list from page 1
+            // rather than appending to it.
             shareInput = (FetchShareLessonInput)data.getSerializableExtra("FORWARD_DATA");
+            pageNo = 1;
+            shareInput.page = pageNo;
             loadLessons(shareInput, true);
         }
     }
