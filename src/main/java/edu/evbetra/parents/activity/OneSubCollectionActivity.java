@@ -360,11 +360,12 @@ public class OneSubCollectionActivity extends BaseActivity2
 
     /**
      * Always sends the child's own gradeid. Any grade picked from the popup is therefore replaced
-     * on the next resume or free-trial success, though the grade label keeps the picked name.
+     * on the next resume or free-trial success, and the grade label goes back to the child's.
      */
     private void refreshData()
     {
         statisticsInput.gradeid = child.gradeid;
+        gradeView.setText(child.grade_name);
         statisticsInput.classid = child.classid;
         statisticsInput.student_uid = child.cuid;
         statisticsInput.subjectid = subjectId;
