@@ -223,6 +223,8 @@ public class ChildNoticeListFragment extends BaseFragment2 implements AdapterVie
                 holder.textView = (TextView) convertView.findViewById(R.id.tv_content);
                 holder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
                 holder.unreadDot = (ImageView) convertView.findViewById(R.id.iv_point);
+                holder.voiceIcon = (TextView) convertView.findViewById(R.id.voice_icon);
+                holder.imageIcon = (TextView) convertView.findViewById(R.id.image_icon);
 
                 convertView.setTag(holder);
             } else {
