@@ -40,23 +40,25 @@ public class QuestionType {
 
     /**
      * Groups items by subjectid, then by id string. The map is built on first use and is not
-     * rebuilt if data changes later.
+     * rebuilt if data changes later. A null data list leaves it empty.
      */
     private void prepareSubjectMap() {
         if (__subject_map == null) {
             __subject_map = new HashMap<>();
-            for (Item item : data) {
-                if (__subject_map.get(item.subjectid) == null) {
-                    __subject_map.put(item.subjectid, new HashMap<String, Item>());
+            if (data != null) {
+                for (Item item : data) {
+                    if (__subject_map.get(item.subjectid) == null) {
+                        __subject_map.put(item.subjectid, new HashMap<String, Item>());
+                    }
+                    __subject_map.get(item.subjectid).put("" + item.id, item);
                 }
-                __subject_map.get(item.subjectid).put("" + item.id, item);
             }
         }
     }
 
     /**
-     * "choice" sorts first and is checked before any map lookup. An id not found for the subject
-     * sorts after the known ones.
+     * "choice" sorts first and is checked before any map lookup. An id not found for the subject,
+     * or a subject with no types, sorts after the known ones.
      */
     public int compare(long subjectid, String id1, String id2) {
         if (id1.equals("choice")) return -1;
@@ -66,7 +68,7 @@ public class QuestionType {
         prepareSubjectMap();
 
         Map<String, Item> tmp = __subject_map.get(subjectid);
-        Item item1 = tmp.get(id1);
+        Item item1 = tmp == null ? null : tmp.get(id1);
         if (item1 == null) return 1;
 
         Item item2 = tmp.get(id2);
@@ -131,10 +133,11 @@ public class QuestionType {
         @Override
         public int compareTo(@NonNull Item item) {
             // Orders by the order field, ascending. For example, orders 2 and 5 give -3, so the
-            // first item sorts earlier.
+            // first item sorts earlier. Equal orders fall back to the id, so two types never rank
+            // equal and an item equals only itself.
             int delta = this.order - item.order;
             if (delta == 0) {
-                return 1;
+                return Integer.compare(this.id, item.id);
             } else {
                 return delta;
             }

@@ -221,8 +221,7 @@ public class TaskDetailInfoOutput implements Converter<PaperHomeWork>, Serializa
     @NonNull
     public Map<String, ? extends Map> reorderQuestions() {
         QuestionType questionType = MainConstants.getParentInfo().question_type;
-        // Types that the comparator ranks equal share one key, and the later group replaces the
-        // earlier one.
+        // The comparator ranks no two type ids equal, so each group keeps its own key.
         TreeMap<String,LinkedHashMap<String,Object>> orderedQuestions = new TreeMap<>(questionType.getComparator(subject_id));
 
         List<String> order = new ArrayList<>();
