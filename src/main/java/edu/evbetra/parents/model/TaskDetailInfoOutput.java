@@ -97,13 +97,13 @@ public class TaskDetailInfoOutput implements Converter<PaperHomeWork>, Serializa
                     question.mSubQuestions = new ArrayList<>(1);
                 }
                 question.mSubQuestions.add(subQuestion);
-                // Entries whose result has fewer than three items are dropped. The third item must
-                // be a non-null Boolean, or the cast throws.
+                // Entries whose result has fewer than three items, such as unanswered ones, keep
+                // tcr 0. The third item must be a non-null Boolean, or the cast throws.
                 if (result != null && result.size() >= 3) {
                     Object o = result.get(2);
                     question.tcr = (boolean) o ? 1 : 0;
-                    questions.add(question);
                 }
+                questions.add(question);
             }
         }
         return questions;
