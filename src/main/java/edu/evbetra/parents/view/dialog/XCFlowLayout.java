@@ -222,9 +222,10 @@ public class XCFlowLayout extends ViewGroup {
 
         }
 
-        setMeasuredDimension(widthMode == MeasureSpec.EXACTLY?widthSize:width,heightMode == MeasureSpec.EXACTLY?heightSize:height);
-
+        // The super call goes first, so the sizes worked out above are the ones that stay.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+        setMeasuredDimension(widthMode == MeasureSpec.EXACTLY?widthSize:width,heightMode == MeasureSpec.EXACTLY?heightSize:height);
 
     }
 }
