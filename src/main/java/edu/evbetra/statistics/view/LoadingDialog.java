@@ -84,6 +84,10 @@ public class LoadingDialog extends Dialog {
                     super.dismiss();
                 }
             }
+        } else if (isShowing()) {
+            // Shown but not attached yet, which happens on the next frame: the decor view runs
+            // the dismiss once it attaches.
+            getWindow().getDecorView().post(this::dismiss);
         }
     }
 
