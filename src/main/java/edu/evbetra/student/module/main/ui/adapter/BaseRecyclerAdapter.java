@@ -162,7 +162,7 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
 
         if (mDiffCallback != null) {
             Log.i(TAG, "update: using diffuitls");
-            mDiffCallback.setNewItems(items);
+            mDiffCallback.setNewItems(items != null ? items : Collections.<T>emptyList());
             mDiffCallback.setOldItems(getDatas());
             DiffUtil.calculateDiff(mDiffCallback).dispatchUpdatesTo(this);
         }
