@@ -156,10 +156,10 @@ public class ErrorQuestionReportActivity extends BaseActivity2 implements View.O
 
                     }
 
-                    // A failed request leaves the list and header unchanged, with no message.
+                    // A failed request leaves the list and header unchanged and says it failed.
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtils.showToast(getApplicationContext(), R.string.fetch_failed);
                     }
 
                     @Override
