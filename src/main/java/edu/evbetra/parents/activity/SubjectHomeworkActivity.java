@@ -31,10 +31,12 @@ import edu.evbetra.parents.utils.ParentsUtils;
 import edu.evbetra.parents.view.dialog.LineChartView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -337,9 +339,9 @@ public class SubjectHomeworkActivity extends BaseActivity2 implements PullToRefr
                         }
                     }
                     // studentPercent is truncated, not rounded, for example 7 correct and 2 wrong
-                    // gives 77. Because it is a field, an empty summary or a zero total sends the
-                    // value from the previous click.
+                    // gives 77. An empty summary or a zero total sends 0.
                     if (item.summary != null) {
+                        studentPercent = 0;
                         if (!TextUtils.isEmpty(item.summary)) {
                             try {
                                 JSONObject jb = new JSONObject(item.summary);
@@ -368,7 +370,7 @@ public class SubjectHomeworkActivity extends BaseActivity2 implements PullToRefr
         // server returned them. Each ratio is scaled to a percent and rounded to one decimal, for
         // example 0.8567 becomes "85.7" and then 85.7.
         for (int i = historyItems.size() - 1; i >= 0; i--) {
-            DecimalFormat df = new DecimalFormat("0.0");
+            DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
             String correctRatio = df.format(historyItems.get(i).correctratio * 100.0);
             correctRatios.add(Double.parseDouble(correctRatio));
 
