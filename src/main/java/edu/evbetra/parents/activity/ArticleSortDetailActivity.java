@@ -87,6 +87,11 @@ public class ArticleSortDetailActivity extends BaseActivity2 implements AdapterV
                                 ToastUtils.showToast(getApplicationContext(), R.string.fetch_failed);
                             }
                             listView.onRefreshComplete();
+                            // Like a network failure, a refused pull-up gives its page back.
+                            if (!refresh) {
+                                page--;
+                                fetchInput.page = page;
+                            }
                         } else {
                             adapter.appendArticles(informationListInfo.data, refresh);
                             listView.onRefreshComplete();
