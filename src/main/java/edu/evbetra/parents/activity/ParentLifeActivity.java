@@ -417,6 +417,11 @@ public class ParentLifeActivity extends BaseActivity2 implements AdapterView.OnI
                 dismissProgressDialog();
                 if (informationListInfo.retcode != 0){
                     ToastUtils.showToast(getApplicationContext(), R.string.fetch_failed);
+                    // A refused pull-up gives its page back too.
+                    if (!isFresh) {
+                        --page;
+                        input.page = page;
+                    }
                 }
                 // The banner pages are rebuilt from top_news_list on every response, pull-up pages
                 // included. The size check repeats the one in onResume.

@@ -219,6 +219,11 @@ public class ParentLifeActivity2 extends BaseActivity2 implements AdapterView.On
                 listView.onRefreshComplete();
                 if (informationListInfo.retcode != 0){
                     ToastUtils.showToast(getApplicationContext(), R.string.fetch_failed);
+                    // A refused pull-up gives its page back too.
+                    if (!isFresh) {
+                        --page;
+                        input.page = page;
+                    }
                 }else {
                     articleAdapter.updateArticles(informationListInfo.data, isFresh);
                 }
