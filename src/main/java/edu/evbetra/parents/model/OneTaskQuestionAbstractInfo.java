@@ -42,7 +42,8 @@ public class OneTaskQuestionAbstractInfo {
     /**
      * ratios must be set before this is called. An entry with a "choice" key is read only under
      * that key. Any other entry is checked against every question type id, e.g. id 4 as key "4",
-     * in the order of question_type.data. Entries that isMapEmpty reports empty are skipped.
+     * in the order of question_type.data (none when it is null). Entries that isMapEmpty reports
+     * empty are skipped.
      */
     public List<OneQuestionAbstract> getQuestionList() {
         List<OneQuestionAbstract> questionAbstractList = new ArrayList<OneQuestionAbstract>();
@@ -52,7 +53,7 @@ public class OneTaskQuestionAbstractInfo {
             if (!ParentsUtils.isMapEmpty(objectMap)) {
                 if (objectMap.containsKey("choice")) {
                     questionAbstractList.addAll(parseAbstractItem((List<LinkedTreeMap<String, Object>>) objectMap.get("choice")));
-                } else {
+                } else if (questionTypeItemList != null) {
                     // other question types are keyed by their type id
                     for (QuestionType.Item typeItem : questionTypeItemList) {
                         if (objectMap.containsKey(typeItem.id + "")) {
