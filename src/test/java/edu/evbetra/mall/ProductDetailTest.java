@@ -1,9 +1,15 @@
 package edu.evbetra.mall;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import edu.evbetra.R;
 import edu.evbetra.auth.internal.DefaultRealm;
@@ -15,6 +21,8 @@ import edu.evbetra.mall.ui.ProductDetailActivity;
 import edu.evbetra.mall.ui.TargetChooseDialogFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -56,6 +64,25 @@ public class ProductDetailTest extends MallScreens {
         assertEquals("李小航", text(confirm, R.id.tv_target_name));
         // buying now leaves the cart as it was
         assertEquals("1", text(detail, R.id.tv_cart_amount));
+    }
+
+    @Test
+    public void productPictureStillShowsWhenTheScreenIsRestored() {
+        MallHomeActivity home = openMall();
+        row(home.findViewById(R.id.rv_course), 0).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        ActivityController<ProductDetailActivity> controller = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup();
+        Screens.idle();
+
+        // e.g. the app is put away, its process ends, and the parent comes back to the product
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        ProductDetailActivity restored = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup(saved).get();
+        Screens.idle();
+        SimpleDraweeView picture = restored.findViewById(edu.evbetra.mall.R.id.sdv_picture);
+        assertTrue("the first page shows " + picture.getController(),
+                ((PipelineDraweeController) picture.getController()).isSameImageRequest(Fresco.newDraweeControllerBuilder()
+                        .setUri("http://cdn-web-img.edu-platform.example/mall/11.jpg").build()));
     }
 
     @Test
