@@ -1,6 +1,7 @@
 package edu.evbetra.statistics;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -26,12 +27,14 @@ import edu.evbetra.statistics.model.ClassStatisticsInfo;
 import edu.evbetra.statistics.util.StatisticsPrefs;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +117,23 @@ public class SchoolStatisticsTest extends AppTestBase {
             List<Integer> now = scores(shown(students, R.id.tv_average_count));
             return now.size() == best.size() && now.get(0) < now.get(now.size() - 1);
         });
+    }
+
+    @Test
+    public void aLoadingDialogDismissedBeforeItsFirstFrameCloses() {
+        ClassActivity classes = (ClassActivity) Screens.startTab(openStatistics(), "0");
+        // the screen's own load is done and its loading dialog gone
+        Screens.waitUntil(() -> !text(classes, R.id.statistic_title_content).isEmpty()
+                && !ShadowDialog.getLatestDialog().isShowing());
+        // a load that answers at once: the dialog is closed again before the next frame attaches it
+        classes.showLoading(R.string.loading);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        classes.dismissLoading();
+        for (int i = 0; i < 10; i++) {
+            Screens.idle();
+        }
+        assertFalse("the loading dialog still shows", loading.isShowing());
     }
 
     private static List<String> shown(ViewGroup list, int textId) {
