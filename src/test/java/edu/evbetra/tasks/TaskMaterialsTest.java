@@ -27,8 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** What a result leads to: the homework note's photos, the task's lesson, the textbook explanation. */
 public class TaskMaterialsTest extends TaskTestBase {
 
-    @Test
-    public void homeworkNotePagesThePhotosWithTheTeachersVoiceNotes() {
+    /** Opens the last question of 两位数乘法练习, whose answer carries the photos of the homework note. */
+    private static OneStuOneQuestionActivity questionWithPhotos() {
         OneTaskCollectionActivity result = openTask(homeworkTab("数学"), "两位数乘法练习");
         LinearLayout card = result.findViewById(R.id.container);
         Screens.waitUntil(() -> card.getChildCount() == 6);
@@ -36,9 +36,22 @@ public class TaskMaterialsTest extends TaskTestBase {
         OneStuOneQuestionActivity question = Screens.startNext(result);
         RecyclerView answers = question.findViewById(R.id.student_answer_result_list);
         Screens.waitUntil(() -> answers.getAdapter() != null && answers.getAdapter().getItemCount() > 0);
+        return question;
+    }
+
+    /** The photos of the question's first answer, laid out. */
+    private static RecyclerView photos(OneStuOneQuestionActivity question) {
+        RecyclerView answers = question.findViewById(R.id.student_answer_result_list);
         layout(answers);
         RecyclerView photos = answers.getChildAt(0).findViewById(R.id.rv_process);
         layout(photos);
+        return photos;
+    }
+
+    @Test
+    public void homeworkNotePagesThePhotosWithTheTeachersVoiceNotes() {
+        OneStuOneQuestionActivity question = questionWithPhotos();
+        RecyclerView photos = photos(question);
         assertEquals(2, photos.getAdapter().getItemCount());
         photos.getChildAt(0).findViewById(R.id.process_img).performClick();
         HomeWorkNoteResultActivity note = Screens.startNext(question);
@@ -51,6 +64,16 @@ public class TaskMaterialsTest extends TaskTestBase {
         TaskScreens.click(note, R.id.button_voice_info);
         RecyclerView voices = TaskScreens.latestPopup().getContentView().findViewById(R.id.voice_list_rv);
         assertEquals(2, voices.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void homeworkNoteOpenedAtTheSecondPhotoShowsIt() {
+        OneStuOneQuestionActivity question = questionWithPhotos();
+        photos(question).getChildAt(1).findViewById(R.id.process_img).performClick();
+        HomeWorkNoteResultActivity note = Screens.startNext(question);
+        assertEquals("2/2", text(note, R.id.parent_title_content));
+        assertEquals("2", text(note, R.id.voice_count_tv));
+        assertEquals(1, ((ViewPager) note.findViewById(R.id.vp_pics)).getCurrentItem());
     }
 
     @Test
