@@ -2,6 +2,7 @@ package edu.evbetra.tasks;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -18,18 +19,25 @@ import org.robolectric.shadows.ShadowDialog;
 import static edu.evbetra.tasks.TaskScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A task's diagnosis report and its weak points, whose explanations are for members. */
 public class DiagnosisTest extends TaskTestBase {
 
-    @Test
-    public void diagnosisThenWeakPointExplanationAfterTheFreeTrial() {
+    /** Opens the diagnosis of 两位数乘法练习 from its result, once it shows the class rank. */
+    private static DiagnoseAnalysisActivity diagnosis() {
         OneTaskCollectionActivity result = openTask(homeworkTab("数学"), "两位数乘法练习");
         TaskScreens.waitForText(result, R.id.tv_analysis, result.getString(R.string.diagnose_analysis));
         TaskScreens.click(result, R.id.tv_analysis);
         DiagnoseAnalysisActivity diagnosis = Screens.startNext(result);
         TaskScreens.waitForText(diagnosis, R.id.tv_classRank, "2/3");
+        return diagnosis;
+    }
+
+    @Test
+    public void diagnosisThenWeakPointExplanationAfterTheFreeTrial() {
+        DiagnoseAnalysisActivity diagnosis = diagnosis();
         assertEquals("超过了班级1名同学", text(diagnosis, R.id.tv_overTake));
         assertEquals("22分钟", text(diagnosis, R.id.tv_selfSpendTime));
         assertEquals("25分钟", text(diagnosis, R.id.tv_avgClassTime));
@@ -50,5 +58,25 @@ public class DiagnosisTest extends TaskTestBase {
         Intent explanation = shadowOf(diagnosis).getNextStartedActivity();
         assertEquals(QuestionResolveActivityV2.class.getName(), explanation.getComponent().getClassName());
         assertEquals("两位数乘两位数", explanation.getStringExtra("knowledgename"));
+    }
+
+    @Test
+    public void theWeakPointsTakeTheHeightOfTheirRows() {
+        DiagnoseAnalysisActivity diagnosis = diagnosis();
+        ViewGroup weak = diagnosis.findViewById(R.id.flow_weak);
+        Screens.waitUntil(() -> weak.getChildCount() == 2 && !weak.isLayoutRequested());
+        assertEquals(rowsHeight(weak), weak.getMeasuredHeight());
+        assertTrue(weak.getMeasuredHeight() > 0);
+    }
+
+    /** The height of a flow layout's rows, each as tall as its tallest child with that child's margins. */
+    private static int rowsHeight(ViewGroup flow) {
+        java.util.Map<Integer, Integer> rows = new java.util.TreeMap<>();
+        for (int i = 0; i < flow.getChildCount(); i++) {
+            View child = flow.getChildAt(i);
+            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
+            rows.merge(child.getTop() - lp.topMargin, lp.topMargin + child.getMeasuredHeight() + lp.bottomMargin, Math::max);
+        }
+        return rows.values().stream().mapToInt(Integer::intValue).sum();
     }
 }
