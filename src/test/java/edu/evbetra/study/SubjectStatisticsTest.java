@@ -12,9 +12,12 @@ import edu.evbetra.parents.activity.OneSubCollectionActivity;
 import edu.evbetra.parents.activity.SubjectStatisticsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Subject statistics of the current child, opened from the "me" tab, and a subject's collection from the homework tab. */
 public class SubjectStatisticsTest extends AppTestBase {
@@ -70,7 +73,9 @@ public class SubjectStatisticsTest extends AppTestBase {
         }
         entry.performClick();
         Screens.idle();
-        OneSubCollectionActivity collection = Screens.startNext(tasks);
+        ActivityController<OneSubCollectionActivity> controller =
+                Robolectric.buildActivity(OneSubCollectionActivity.class, shadowOf(tasks).getNextStartedActivity()).setup();
+        OneSubCollectionActivity collection = controller.get();
         View root = collection.getWindow().getDecorView();
         // the weak point and the ranking come in separate answers
         Screens.waitUntil(() -> "修辞手法".equals(text(root, R.id.tv_max_weak_name))
@@ -89,5 +94,10 @@ public class SubjectStatisticsTest extends AppTestBase {
         assertEquals("二年级", text(root, R.id.tv_grade));
         assertEquals("0个", text(root, R.id.tv_wrong_count));
         assertEquals("", text(root, R.id.tv_max_weak_name));
+
+        // left and come back to: the child's own grade again, label and figures
+        controller.pause().stop().restart().start().resume();
+        Screens.waitUntil(() -> "3个".equals(text(root, R.id.tv_right_count)));
+        assertEquals("三年级", text(root, R.id.tv_grade));
     }
 }
