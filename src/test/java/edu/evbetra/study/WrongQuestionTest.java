@@ -23,6 +23,7 @@ import edu.evbetra.parents.activity.QuestionResolveActivityV2;
 import edu.evbetra.parents.model.FetchChildErrorQuestionInput;
 import edu.evbetra.parents.view.dialog.FreeUseMemberDialog;
 import edu.evbetra.stubserver.HomeworkModel;
+import edu.evbetra.stubserver.StubServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -91,6 +92,21 @@ public class WrongQuestionTest extends AppTestBase {
         assertEquals("英语错题报告", text(report.getWindow().getDecorView(), R.id.parent_title_content));
         Screens.waitUntil(() -> "赵一鸣".equals(text(list.getAdapter().getView(1, null, list), R.id.tv_name)));
         assertEquals("1", text(head, R.id.error_uncorrect_count));
+    }
+
+    @Test
+    public void reportSaysWhenItCannotBeFetched() {
+        ErrorQuestionReportActivity report = openReport();
+        // another subject asked for while the network is down
+        int port = server.port();
+        server.stop();
+        try {
+            click(report, R.id.parent_title_content);
+            Study.clickText(Study.latestDialog().getWindow().getDecorView(), "英语");
+            Screens.waitUntil(() -> report.getString(R.string.fetch_failed).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server = StubServer.start(port);
+        }
     }
 
     @Test
