@@ -24,7 +24,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static edu.evbetra.tasks.TaskScreens.rows;
 import static edu.evbetra.tasks.TaskScreens.text;
@@ -106,14 +108,7 @@ public class HomeworkTabTest extends TaskTestBase {
         addMathTasks(1);
         try {
             Screens.start(logIn());
-            Bundle extras = new Bundle();
-            extras.putLong("subject_id", 2);
-            extras.putLong("studentuid", 20001);
-            extras.putString("name", "数学");
-            extras.putString("child_name", "李小雨");
-            extras.putInt("cid", 201);
-            Activity screen = Screens.start(new Intent(RuntimeEnvironment.getApplication(), SubjectHomeworkActivity.class)
-                    .putExtras(extras));
+            Activity screen = mathHomework();
             ListView list = ((PullToRefreshListView) screen.findViewById(R.id.lv_subject_homework_show)).getRefreshableView();
             Screens.waitUntil(() -> rows(list) == 10);
             assertEquals(screen.getString(R.string.subject_homework, "数学"), text(screen, R.id.parent_title_content));
@@ -133,6 +128,36 @@ public class HomeworkTabTest extends TaskTestBase {
         } finally {
             removeAddedTasks();
         }
+    }
+
+    @Test
+    public void subjectHomeworkChartDrawsUnderADecimalCommaLocale() {
+        Screens.start(logIn());
+        // a default locale that writes 66.7 as "66,7"
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity screen = mathHomework();
+            ListView list = ((PullToRefreshListView) screen.findViewById(R.id.lv_subject_homework_show)).getRefreshableView();
+            LineChartView chart = TaskScreens.row(list, -1).findViewById(R.id.lcv_head_subject);
+            Screens.waitUntil(() -> ReflectionHelpers.getField(chart, "xLabels") != null
+                    && ((List<?>) ReflectionHelpers.getField(chart, "xLabels")).size() == 5);
+            assertEquals(Arrays.asList(66.7, 50.0, 50.0, 100.0, 66.7), ReflectionHelpers.getField(chart, "homeworkRates"));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    /** The first child's 数学 homework screen, with the extras the homework tab gives it. */
+    private static Activity mathHomework() {
+        Bundle extras = new Bundle();
+        extras.putLong("subject_id", 2);
+        extras.putLong("studentuid", 20001);
+        extras.putString("name", "数学");
+        extras.putString("child_name", "李小雨");
+        extras.putInt("cid", 201);
+        return Screens.start(new Intent(RuntimeEnvironment.getApplication(), SubjectHomeworkActivity.class)
+                .putExtras(extras));
     }
 
     private static void pageThenPickAnotherSubject() {
