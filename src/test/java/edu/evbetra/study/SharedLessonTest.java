@@ -196,6 +196,36 @@ public class SharedLessonTest extends AppTestBase {
     }
 
     @Test
+    public void aChapterPickedAfterAPullUpShowsItsLessonsFromTheFirstPage() {
+        ParentShareLessonActivity shared = openSharedLessons();
+        EditText search = mathPage(shared).getView().findViewById(R.id.search_lesson);
+        search.setText("乘");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.idle();
+        KeyWordsSearchLessonActivity found = Screens.startNext(shared);
+        PullHeaderGridView pullView = found.findViewById(R.id.lesson_list_view);
+        GridView grid = pullView.getRefreshableView();
+        Screens.waitUntil(() -> grid.getAdapter().getCount() == 2);
+        // pulled up at the end: page 2 has nothing more
+        grid.setSelection(grid.getAdapter().getCount() - 1);
+        Screens.idle();
+        Study.pull(pullView, true);
+        Screens.waitUntil(() -> !Study.latestDialog().isShowing());
+        assertEquals(2, grid.getAdapter().getCount());
+
+        // then a chapter: its one lesson
+        click(found, R.id.hover_view);
+        Intent asked = shadowOf(found).peekNextStartedActivity();
+        LessonChapterSelectActivity chapters = Screens.startNext(found);
+        Screens.waitUntil(() -> Study.findText(chapters.getWindow().getDecorView(), "第一单元 乘法") != null);
+        Study.clickText(chapters, "第一单元 乘法");
+        Study.clickText(chapters, "2 两位数乘两位数");
+        shadowOf(found).receiveResult(asked, shadowOf(chapters).getResultCode(), shadowOf(chapters).getResultIntent());
+        Screens.waitUntil(() -> !Study.latestDialog().isShowing());
+        assertEquals(Arrays.asList("两位数乘两位数的笔算"), names(grid, 0));
+    }
+
+    @Test
     public void lessonCommentsTakeAPostAReplyALikeAndDeletingOnesOwn() {
         ShareLessonDetailActivity lesson = openLesson(openSharedLessons(), "长方形和正方形的面积");
         RecyclerView comments = lesson.findViewById(R.id.rv_news_comment);
