@@ -16,11 +16,15 @@ import edu.evbetra.main.activity.MainActivityV2;
 import edu.evbetra.parents.activity.ChildNoticeDetailActivity;
 import edu.evbetra.parents.activity.ClassNoticeActivity;
 import edu.evbetra.parents.activity.CommentInteractActivity;
+import edu.evbetra.parents.activity.NoticeAndNewsActivity;
 import edu.evbetra.parents.activity.OneTaskCollectionActivity;
 import edu.evbetra.parents.activity.ParentMessageActivity;
 import edu.evbetra.parents.activity.ParentMessageDetailActivity;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -74,6 +78,29 @@ public class MessageCentreTest extends AppTestBase {
         ParentMessageActivity again = openCentre();
         TextView countNow = head(again).findViewById(R.id.tv_notice_count);
         Screens.waitUntil(() -> "1".equals(countNow.getText().toString()));
+    }
+
+    /** How many of the row's shown views read the string, e.g. the voice mark "语音". */
+    private static int shown(View row, int string) {
+        ArrayList<View> found = new ArrayList<>();
+        row.findViewsWithText(found, row.getContext().getString(string), View.FIND_VIEWS_WITH_TEXT);
+        return found.size();
+    }
+
+    @Test
+    public void noticeAndNewsRowsMarkVoiceAndPictures() {
+        Screens.start(logIn());
+        Activity screen = Screens.start(new Intent(RuntimeEnvironment.getApplication(), NoticeAndNewsActivity.class));
+        ListView list = listOf(screen);
+        Screens.waitUntil(() -> list.getAdapter().getCount() == 5);
+        View both = list.getAdapter().getView(1, null, list);
+        assertEquals("下周一数学单元测验，范围第五单元。", ((TextView) both.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(1, shown(both, R.string.voice_text));
+        assertEquals(1, shown(both, R.string.image_text));
+        View plain = list.getAdapter().getView(3, null, list);
+        assertEquals("作文《我的寒假计划》下周三前交。", ((TextView) plain.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(0, shown(plain, R.string.voice_text));
+        assertEquals(0, shown(plain, R.string.image_text));
     }
 
     @Test
