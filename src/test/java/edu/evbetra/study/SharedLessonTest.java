@@ -176,13 +176,21 @@ public class SharedLessonTest extends AppTestBase {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Screens.idle();
         KeyWordsSearchLessonActivity found = Screens.startNext(shared);
-        GridView grid = ((PullHeaderGridView) found.findViewById(R.id.lesson_list_view)).getRefreshableView();
+        PullHeaderGridView pullView = found.findViewById(R.id.lesson_list_view);
+        GridView grid = pullView.getRefreshableView();
         Screens.waitUntil(() -> grid.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("两位数乘两位数的笔算", "小数乘法的意义"), names(grid, 0));
         click(found, R.id.publish_time_root);
         Screens.waitUntil(() -> names(grid, 0).equals(Arrays.asList("小数乘法的意义", "两位数乘两位数的笔算")));
 
-        // by chapter: 人教版 三年级 上册, 第一单元 乘法 / 2 两位数乘两位数
+        // pulled up at the end: page 2 has nothing more
+        grid.setSelection(grid.getAdapter().getCount() - 1);
+        Screens.idle();
+        Study.pull(pullView, true);
+        Screens.waitUntil(() -> !Study.latestDialog().isShowing());
+        assertEquals(2, grid.getAdapter().getCount());
+
+        // by chapter, from its first page: 人教版 三年级 上册, 第一单元 乘法 / 2 两位数乘两位数
         click(found, R.id.hover_view);
         Intent asked = shadowOf(found).peekNextStartedActivity();
         LessonChapterSelectActivity chapters = Screens.startNext(found);
@@ -193,36 +201,6 @@ public class SharedLessonTest extends AppTestBase {
         shadowOf(found).receiveResult(asked, shadowOf(chapters).getResultCode(), shadowOf(chapters).getResultIntent());
         Screens.waitUntil(() -> grid.getAdapter().getCount() == 1);
         assertEquals("两位数乘两位数的笔算", names(grid, 0).get(0));
-    }
-
-    @Test
-    public void aChapterPickedAfterAPullUpShowsItsLessonsFromTheFirstPage() {
-        ParentShareLessonActivity shared = openSharedLessons();
-        EditText search = mathPage(shared).getView().findViewById(R.id.search_lesson);
-        search.setText("乘");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Screens.idle();
-        KeyWordsSearchLessonActivity found = Screens.startNext(shared);
-        PullHeaderGridView pullView = found.findViewById(R.id.lesson_list_view);
-        GridView grid = pullView.getRefreshableView();
-        Screens.waitUntil(() -> grid.getAdapter().getCount() == 2);
-        // pulled up at the end: page 2 has nothing more
-        grid.setSelection(grid.getAdapter().getCount() - 1);
-        Screens.idle();
-        Study.pull(pullView, true);
-        Screens.waitUntil(() -> !Study.latestDialog().isShowing());
-        assertEquals(2, grid.getAdapter().getCount());
-
-        // then a chapter: its one lesson
-        click(found, R.id.hover_view);
-        Intent asked = shadowOf(found).peekNextStartedActivity();
-        LessonChapterSelectActivity chapters = Screens.startNext(found);
-        Screens.waitUntil(() -> Study.findText(chapters.getWindow().getDecorView(), "第一单元 乘法") != null);
-        Study.clickText(chapters, "第一单元 乘法");
-        Study.clickText(chapters, "2 两位数乘两位数");
-        shadowOf(found).receiveResult(asked, shadowOf(chapters).getResultCode(), shadowOf(chapters).getResultIntent());
-        Screens.waitUntil(() -> !Study.latestDialog().isShowing());
-        assertEquals(Arrays.asList("两位数乘两位数的笔算"), names(grid, 0));
     }
 
     @Test
