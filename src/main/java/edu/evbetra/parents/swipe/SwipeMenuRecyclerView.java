@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.OverScroller;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 /**
  * A RecyclerView whose rows reveal menus when swiped sideways. The adapter set on it is wrapped:
  * each row's view is put in a layout that holds the menus the {@link SwipeMenuCreator} builds
@@ -81,9 +83,10 @@ public class SwipeMenuRecyclerView extends RecyclerView {
 
     /**
      * Wraps the caller's adapter: its holders are created and bound by it, and their views put in
-     * a {@link SwipeMenuLayout}. Changes it announces are passed on.
+     * a {@link SwipeMenuLayout}, which becomes the holder's row view. The list keeps the caller's
+     * own holders, so they report their positions. Changes it announces are passed on.
      */
-    private class MenuAdapter extends Adapter<MenuHolder> {
+    private class MenuAdapter extends Adapter<ViewHolder> {
         private final Adapter adapter;
         private final AdapterDataObserver observer;
         private boolean registered;
@@ -166,33 +169,29 @@ public class SwipeMenuRecyclerView extends RecyclerView {
         }
 
         @Override
-        public MenuHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             ViewHolder holder = adapter.onCreateViewHolder(parent, viewType);
             SwipeMenuLayout layout = new SwipeMenuLayout(parent.getContext(), holder.itemView);
-            return new MenuHolder(layout, holder);
+            try {
+                Field itemView = ViewHolder.class.getDeclaredField("itemView");
+                itemView.setAccessible(true);
+                itemView.set(holder, layout);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            return holder;
         }
 
         @Override
         @SuppressWarnings("unchecked")
-        public void onBindViewHolder(MenuHolder holder, int position) {
-            adapter.onBindViewHolder(holder.holder, position);
+        public void onBindViewHolder(ViewHolder holder, int position) {
+            adapter.onBindViewHolder(holder, position);
             SwipeMenu leftMenu = new SwipeMenu();
             SwipeMenu rightMenu = new SwipeMenu();
             if (swipeMenuCreator != null) {
                 swipeMenuCreator.onCreateMenu(leftMenu, rightMenu, position);
             }
-            holder.layout.setMenus(holder, leftMenu, rightMenu);
-        }
-    }
-
-    private static class MenuHolder extends ViewHolder {
-        private final SwipeMenuLayout layout;
-        private final ViewHolder holder;
-
-        MenuHolder(SwipeMenuLayout layout, ViewHolder holder) {
-            super(layout);
-            this.layout = layout;
-            this.holder = holder;
+            ((SwipeMenuLayout) holder.itemView).setMenus(holder, leftMenu, rightMenu);
         }
     }
 
@@ -207,7 +206,7 @@ public class SwipeMenuRecyclerView extends RecyclerView {
         private final LinearLayout rightMenuView;
         private final OverScroller scroller;
         private final int touchSlop;
-        private MenuHolder holder;
+        private ViewHolder holder;
         private float downX;
         private float downY;
         private int downScrollX;
@@ -229,7 +228,7 @@ public class SwipeMenuRecyclerView extends RecyclerView {
             addView(rightMenuView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         }
 
-        void setMenus(MenuHolder holder, SwipeMenu leftMenu, SwipeMenu rightMenu) {
+        void setMenus(ViewHolder holder, SwipeMenu leftMenu, SwipeMenu rightMenu) {
             this.holder = holder;
             scroller.abortAnimation();
             scrollTo(0, 0);
@@ -330,6 +329,9 @@ public class SwipeMenuRecyclerView extends RecyclerView {
                         settle();
                     } else if (getScrollX() != 0) {
                         smoothClose();
+                    } else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+                        // This layout is the holder's row view: a tap on a closed row is its click.
+                        performClick();
                     }
                     dragging = false;
                     return true;
